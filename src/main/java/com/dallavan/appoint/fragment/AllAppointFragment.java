@@ -1,0 +1,401 @@
+package com.dallavan.appoint.fragment;
+
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.fastjson.JSON;
+import com.dallavan.appoint.R;
+import com.dallavan.appoint.model.AppointRecordVo;
+import com.dallavan.appoint.request.RefreshCountdownTimer;
+import com.dallavan.baselib.adapter.CommonAdapter;
+import com.dallavan.baselib.adapter.ViewHolder;
+import com.dallavan.baselib.adapter.wrapper.LoadMoreWrapper;
+import com.dallavan.baselib.util.ToastUtil;
+import com.dallavan.baselib.view.helper.LoadViewHelper;
+import com.dallavan.common.AppConfig;
+import com.dallavan.common.UserSession;
+import com.dallavan.common.fragment.BaseLazyLoadFragment;
+import com.dallavan.common.model.FamilyVo;
+import com.dallavan.common.model.HospAreaVo;
+import com.dallavan.common.model.SystemConfigVo;
+import com.dallavan.common.network.HttpRequest;
+import com.dallavan.common.util.ClickUtil;
+import com.dallavan.common.util.SwipeRefreshUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 预约门诊
+ */
+public class AllAppointFragment extends BaseLazyLoadFragment implements LoadMoreWrapper.OnLoadMoreListener {
+
+    private LoadMoreWrapper<AppointRecordVo> loadMoreAdapter;
+    private int pageNo = 1;
+    private List<AppointRecordVo> appointRecords = new ArrayList<>();
+    private HttpRequest httpClient;
+    private boolean cloudMode;
+    private SparseArray<CountDownTimer> countDownTimers;
+
+    /**
+     * Shared by the swipe gesture, refresh(), the empty view, refreshIfLoaded and each row's
+     * payment timer. It always restarts from page 1, and it must not run before setupRecyclerView
+     * creates loadMoreAdapter.
+     */
+    private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
+        @Override
+        public void onRefresh() {
+            pageNo = 1;
+            loadMoreAdapter.resetLoadMore();
+            loadRecords();
+        }
+    };
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 初始化网络框架
+        httpClient = new HttpRequest();
+        // With no arguments, or no "isCloud" entry, the fragment runs in non-cloud mode.
+        if (getArguments() != null) {
+            cloudMode = getArguments().getBoolean("isCloud", false);
+        }
+    }
+
+    /**
+     * 创建 View
+     */
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.base_fragment_swipe_refresh, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setupRecyclerView();
+        // Marks the views as built, since lazyLoad will not load until this is true. If the page
+        // is already visible, it loads here instead.
+        dataLoaded = true;
+        if (isVisibleToUser && !initialized) {
+            refresh();
+        }
+    }
+
+    private void setupRecyclerView() {
+        // Rows bind straight from appointRecords, so every change to that list must be followed by
+        // a notify on loadMoreAdapter, which wraps this adapter.
+        CommonAdapter<AppointRecordVo> adapter = new CommonAdapter<AppointRecordVo>(mContext, R.layout.appoint_item_record, appointRecords) {
+            @Override
+            protected void convert(final ViewHolder holder, final AppointRecordVo item, final int position) {
+                bindRecord(holder, item, position);
+            }
+
+            @Override
+            public void onViewRecycled(@NonNull final RecyclerView.ViewHolder holder) {
+                cancelTimerOnRecycle((ViewHolder) holder);
+            }
+
+            protected void bindRecord(ViewHolder holder, final AppointRecordVo vo, int position) {
+                // 就诊人
+                holder.setText2(R.id.name_tv, vo.getNameCardStr());
+                // 状态
+                holder.setText2(R.id.status_tv, vo.getOrderStatusStr());
+                // 科室
+                holder.setText2(R.id.dept_tv, vo.departmentName);
+                // 医生
+                holder.setText2(R.id.doc_tv, vo.doctorName);
+                // 就诊时间
+                holder.setText2(R.id.time_tv, vo.getDiagnoseTime());
+                // 院区
+                holder.setText2(R.id.hosp_area_tv, vo.hospitalName);
+                // 费用
+                holder.setText2(R.id.price_tv, vo.regFee + "元");
+
+                // 缴费状态
+                holder.setText2(R.id.pay_status_tv, vo.getPayStatusStr(mContext));
+                // 缴费状态颜色
+                holder.setTextColor2(R.id.pay_status_tv, vo.getPayStatusColor(cloudMode, mContext));
+
+                // 再次预约
+                holder.setVisible(R.id.appoint_again_tv, vo.showAppointAgain());
+
+                // 判断是否是：可取消状态
+                long pastTime = System.currentTimeMillis() - vo.localCurrentTime;
+                // Remaining payment window in ms: the server's seconds times 1000, less the time
+                // since the page arrived. For example, 900 s left and loaded 60 s ago gives 900000
+                // - 60000 = 840000 ms. The 1000L keeps the arithmetic in long.
+                long residueTime = vo.remainingPaymentTime * 1000L - pastTime;
+
+                // Read on every bind, so a config change shows up the next time each row binds.
+                final SystemConfigVo payTypeConfig = AppConfig.systemConfigMap.get("OA_pay_type");
+                // In non-cloud mode without online pay, any to-diagnose record may be cancelled.
+                // With online pay, and always in cloud mode, only an unpaid record still inside
+                // its payment window may be.
+                if (!cloudMode) {
+                    if (!isOnlinePayEnabled(payTypeConfig)) {
+                        holder.setVisible(R.id.cancel_appoint_tv, vo.isToDiagnose());
+                    } else {
+                        holder.setVisible(R.id.cancel_appoint_tv, vo.isUnPay() && residueTime > 0 && vo.isToDiagnose());
+                    }
+                } else {
+                    holder.setVisible(R.id.cancel_appoint_tv, vo.isUnPay() && residueTime > 0 && vo.isToDiagnose());
+                }
+                if (cloudMode || isOnlinePayEnabled(payTypeConfig)) {
+                    if (vo.isUnPay() && residueTime > 0 && vo.isToDiagnose()) {
+                        holder.setVisible(R.id.timer_tv, true);
+                        holder.setVisible(R.id.pay_tv, true);
+                    } else {
+                        holder.setVisible(R.id.timer_tv, false);
+                        holder.setVisible(R.id.pay_tv, false);
+                    }
+                    // Row views are reused, so the timer left on this view by its previous record
+                    // must stop. Otherwise it keeps writing into timer_tv for the record now
+                    // shown.
+                    final CountDownTimer countDownTimer = (CountDownTimer) holder.getItemView().getTag();
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    if (vo.isUnPay() && residueTime > 0 && vo.isToDiagnose()) {
+                        // Ticks every 1000 ms over the remaining window. It gets refreshListener,
+                        // which reloads from page 1 when invoked.
+                        final CountDownTimer timer = new RefreshCountdownTimer(residueTime, 1000L)
+                                .setTipView((TextView) holder.getView(R.id.timer_tv))
+                                .setRefreshListener(refreshListener);
+                        holder.getItemView().setTag(timer);
+                        timer.start();
+                        if (countDownTimers == null) {
+                            countDownTimers = new SparseArray<>();
+                        }
+                        // Keyed by the row view's hash, so rebinding a view replaces its entry and
+                        // cancelAllTimers sees at most one timer per view.
+                        countDownTimers.put(holder.getItemView().hashCode(), timer);
+
+                        // 立即缴费
+                        ClickUtil.setOnClick(holder.getView(R.id.pay_tv), view -> payRecord(vo, view));
+                    }
+                }
+
+                // 预约详情
+                ClickUtil.setOnClick(holder.getItemView(), view -> openRecordDetail(vo, view));
+                // 取消预约
+                ClickUtil.setOnClick(holder.getView(R.id.cancel_appoint_tv), view -> cancelAppoint(vo, view));
+                // 再次预约
+                ClickUtil.setOnClick(holder.getView(R.id.appoint_again_tv), view -> openDocHome(vo, view));
+            }
+
+            private void payRecord(final AppointRecordVo vo, final View view) {
+                FamilyVo familyVo = new FamilyVo();
+                familyVo.realname = vo.patientName;
+                familyVo.mobile = "";
+                a_2.a().a("/basepay/CommonPayActivity")
+                        .a("isCloud", cloudMode)
+                        .a("hisOrderNumber", vo.hisOrderNumber)
+                        .a("familyVo", familyVo)
+                        .a("hospitalCode", vo.hospitalCode)
+                        .j();
+            }
+
+            private void openRecordDetail(final AppointRecordVo vo, final View v) {
+                a_2.a().a("/appoint/AppointRecordDetailActivity")
+                        .a("organizationId", vo.hospitalCode)
+                        .a("recordId", vo.hisOrderNumber)
+                        .j();
+            }
+
+            /**
+             * 取消预约
+             */
+            private void cancelAppoint(final AppointRecordVo vo, final View v) {
+                a_2.a().a("/appoint/CancelAppointActivity")
+                        .a("appointRecordVo", vo)
+                        .a("isCloud", cloudMode)
+                        .j();
+            }
+
+            private void openDocHome(final AppointRecordVo vo, final View v) {
+                HospAreaVo hospAreaVo = new HospAreaVo();
+                hospAreaVo.code = vo.hospitalCode;
+                a_2.a().a("/appoint/DocHomeActivity")
+                        .a("docCode", vo.doctorCode)
+                        .a("depCode", vo.departmentCode)
+                        .a("hospAreaVo", hospAreaVo)
+                        .a("isCloud", cloudMode)
+                        .j();
+            }
+
+            // Cancels the tagged timer only in cloud mode. In non-cloud mode a running timer stops
+            // at the next bind of this view or in onDestroy.
+            public void cancelTimerOnRecycle(@NonNull ViewHolder holder) {
+                super.onViewRecycled(holder);
+                if (cloudMode) {
+                    final CountDownTimer timer = (CountDownTimer) holder.getItemView().getTag();
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                }
+            }
+        };
+
+        loadMoreAdapter = new LoadMoreWrapper<>(adapter);
+        loadMoreAdapter.setOnLoadMoreListener(this);
+        // Starts in the ended state; each refresh calls resetLoadMore before its request.
+        loadMoreAdapter.loadMoreEnd();
+
+        SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
+        RecyclerView mRecyclerView = rootView.findViewById(R.id.recyclerview);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
+        mRecyclerView.setAdapter(loadMoreAdapter);
+        SwipeRefreshUtils.setupSwipeRefresh(swipeRefreshLayout, refreshListener);
+        mLoadViewHelper = new LoadViewHelper(swipeRefreshLayout, R.color.main);
+        mLoadViewHelper.setRefreshView(swipeRefreshLayout);
+    }
+
+    /**
+     * 是否开启在线支付
+     */
+    private boolean isOnlinePayEnabled(SystemConfigVo payTypeConfig) {
+        // Online pay counts as on only when parameterValue is exactly "1".
+        return payTypeConfig.parameterValue.equals("1");
+    }
+
+    @Override
+    protected void lazyLoad() {
+        if (dataLoaded && !initialized) {
+            refresh();
+        }
+    }
+
+    /**
+     * Shows the loading view first, unlike a swipe or refreshIfLoaded, which reload behind the
+     * current content.
+     */
+    public void refresh() {
+        mLoadViewHelper.showLoading();
+        refreshListener.onRefresh();
+    }
+
+    @Override
+    public void onLoadMore() {
+        // The page number advances before the request; a refresh sets it back to 1.
+        pageNo++;
+        loadRecords();
+    }
+
+    /**
+     * 加载预约记录
+     */
+    private void loadRecords() {
+        httpClient.setType(HttpRequest.RequestType.JSON)
+                .setUrl("auth/appointment/listAppointmentWait")
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
+                .addParam("queryType", "1")
+                .addParam("visitStatus", 2)
+                .addParam("outpatientType", !cloudMode ? 1 : 2)
+                .addParam("pageNo", pageNo)
+                .addParam("pageSize", 10)
+                .setOnSuccess(this::onRecordsLoaded)
+                .setOnFail(this::onLoadFailed)
+                .setOnFinish(this::onFirstLoadFinished)
+                .execute(this);
+    }
+
+    private void onRecordsLoaded(final String url, final String json, final String msg) {
+        // Page 1 means a refresh, so the old rows are dropped and results replace rather than
+        // append.
+        if (pageNo == 1) {
+            appointRecords.clear();
+            loadMoreAdapter.notifyDataSetChanged();
+        }
+        mLoadViewHelper.showContent();
+        List<AppointRecordVo> newRecords = JSON.parseArray(json, AppointRecordVo.class);
+        if (newRecords != null && newRecords.size() > 0) {
+            appointRecords.addAll(newRecords);
+            // Every record, old and new, gets the same stamp; bindRecord measures elapsed payment
+            // time from it.
+            long currentTime = System.currentTimeMillis();
+            for (AppointRecordVo vo : appointRecords) {
+                vo.localCurrentTime = currentTime;
+            }
+            loadMoreAdapter.notifyDataSetChanged();
+            // Fewer rows than pageSize (10) marks the last page. When the total is an exact
+            // multiple of 10, the end is found only by the next, empty page.
+            if (newRecords.size() < 10) {
+                ToastUtil.showTip("已加载全部");
+                loadMoreAdapter.loadMoreEnd();
+            }
+        } else {
+            // An empty first page shows the empty view with refresh as its retry. An empty later
+            // page ends loading more.
+            if (pageNo == 1) {
+                mLoadViewHelper.showEmpty(refreshListener);
+            } else {
+                ToastUtil.showTip("已加载全部");
+                loadMoreAdapter.loadMoreEnd();
+            }
+        }
+    }
+
+    private void onLoadFailed(final int code, final String msg) {
+        ToastUtil.showMessage(msg);
+        mLoadViewHelper.showError(this::onRetryClick);
+    }
+
+    private void onRetryClick(final View v) {
+        refresh();
+    }
+
+    /**
+     * Runs after every request, not only the first. Setting initialized stops lazyLoad and
+     * onActivityCreated from loading again.
+     */
+    private void onFirstLoadFinished() {
+        mLoadViewHelper.stopRefresh();
+        initialized = true;
+    }
+
+    public void refreshIfLoaded() {
+        // Does nothing until a request has finished, which also guarantees the adapter and load
+        // helper exist.
+        if (initialized) {
+            refreshListener.onRefresh();
+        }
+    }
+
+    /**
+     * 释放资源
+     */
+    private void cancelAllTimers() {
+        if (countDownTimers == null) {
+            return;
+        }
+        // A CountDownTimer keeps ticking after the fragment is gone, so each stored timer is
+        // stopped here.
+        for (int i = 0, length = countDownTimers.size(); i < length; i++) {
+            CountDownTimer item = countDownTimers.get(countDownTimers.keyAt(i));
+            if (item != null) {
+                item.cancel();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        cancelAllTimers();
+    }
+}

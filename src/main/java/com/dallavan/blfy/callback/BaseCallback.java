@@ -1,0 +1,7 @@
+package com.dallavan.blfy.callback;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface BaseCallback {
+}

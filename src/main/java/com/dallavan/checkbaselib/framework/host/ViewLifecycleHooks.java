@@ -1,0 +1,9 @@
+package com.dallavan.checkbaselib.framework.host;
+
+public interface ViewLifecycleHooks {
+
+    void onViewDestroyed();
+
+    void onFragmentDestroyed();
+
+}

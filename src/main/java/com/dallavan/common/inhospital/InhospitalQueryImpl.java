@@ -1,0 +1,78 @@
+package com.dallavan.common.inhospital;
+
+import com.alibaba.android.arouter.c.a_2;
+import com.dallavan.baselib.activity.BaseLoadingActivity;
+import com.dallavan.baselib.util.ToastUtil;
+import com.dallavan.common.UserSession;
+import com.dallavan.common.arouter.IAppService;
+import com.dallavan.common.model.InhospitalVo;
+import com.dallavan.common.response.ObjectResponseParser;
+import com.dallavan.http.HttpClient;
+import com.dallavan.http.exception.HttpException;
+import com.dallavan.http.observer.ApiObserver;
+
+import java.util.List;
+
+import org.apache.commons.collections4.CollectionUtils;
+
+/**
+ * Queries hospitalization records for the logged-in user's hospital.
+ */
+public class InhospitalQueryImpl implements InhospitalQuery {
+
+    @Override
+    public void queryInhospital(String identityCardType, String identityCardNumber,
+                                           final InhospitalCallback callback) {
+
+        IAppService service = a_2.a()
+                .a(IAppService.class);
+        final BaseLoadingActivity activity = service.getLoadingActivity();
+
+        // UserSession.getLoginUser() must be non-null when this runs.
+        HttpClient.getInstance()
+                .url("auth/hospitalization/listHospitalizationRecord")
+                .param("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
+                .param("queryType", (Object) "2")
+                .param("patientIdentityCardType", (Object) identityCardType)
+                .param("patientIdentityCardNumber", (Object) identityCardNumber)
+                .execute(new ObjectResponseParser<List<InhospitalVo>>(){})
+                .doOnSubscribe(disposable -> activity.showLoadingDialog())
+                .doFinally(() -> activity.dismissLoadingDialog())
+                .subscribe(new ApiObserver() {
+                    @Override
+                    protected void onSuccess(Object result) {
+                        handleInhospitalList((List<InhospitalVo>) result);
+                    }
+
+                    // On this path the callback is used without a null check, so it must be
+                    // non-null.
+                    protected void handleInhospitalList(List<InhospitalVo> list) {
+                        // A null or empty list gives onNotInhospital and a toast.
+                        if (CollectionUtils.isEmpty(list)) {
+                            callback.onNotInhospital();
+                            ToastUtil.show("该患者并非在院状态");
+                            return;
+                        }
+                        for (InhospitalVo hospitalVo : list) {
+                            // The first record with status 1 wins; any later ones are ignored.
+                            if (hospitalVo.status == 1) {
+                                callback.onInhospitalFound(hospitalVo);
+                                return;
+                            }
+                        }
+                        // No record has status 1: the toast shows but no callback method runs.
+                        ToastUtil.show("该患者并非在院状态");
+                    }
+
+                    @Override
+                    public void onError(HttpException e) {
+                        // Toasts first, then calls onNotInhospital only if a callback was given.
+                        ToastUtil.show(e.getMessage());
+                        if (callback != null) {
+                            callback.onNotInhospital();
+                        }
+                    }
+                });
+    }
+
+}

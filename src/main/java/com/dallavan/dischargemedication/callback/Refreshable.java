@@ -1,0 +1,8 @@
+package com.dallavan.dischargemedication.callback;
+
+/**
+ * Single-method callback registered through DischargeConfig.setRefresher.
+ */
+public interface Refreshable {
+    void refresh();
+}

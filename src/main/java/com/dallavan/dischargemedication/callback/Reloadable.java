@@ -1,0 +1,9 @@
+package com.dallavan.dischargemedication.callback;
+
+/**
+ * Single-method callback exposed through DischargeConfig.getReloader.
+ */
+public interface Reloadable {
+
+    void reload();
+}

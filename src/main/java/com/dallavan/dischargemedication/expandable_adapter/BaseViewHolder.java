@@ -1,0 +1,15 @@
+package com.dallavan.dischargemedication.expandable_adapter;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Holder type required by BaseRecyclerViewAdapter's VH parameter.
+ */
+public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
+
+    protected BaseViewHolder() {
+        super(null);
+    }
+
+
+}

@@ -1,0 +1,27 @@
+package com.dallavan.hlwyy.pub.autoservice.jsbridge;
+
+import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.fastjson.JSONObject;
+import com.dallavan.common.autoservice.IJsBridgeNativeHandler;
+import com.dallavan.common.jsbridge.JsCallback;
+import com.google.auto.service.AutoService;
+
+@AutoService(IJsBridgeNativeHandler.class)
+public class CheckAppointPayNativeHandler implements IJsBridgeNativeHandler {
+    @Override
+    public void handle(String data1, JsCallback callback) {
+        JSONObject dataObj = JSONObject.parseObject(data1);
+        // Only the string "2" makes isCloud true. A missing paymentPage gives null, so isCloud is
+        // false.
+        String paymentPage = dataObj.getString("paymentPage"); // 2：跳转到云缴费页面
+        a_2.a()
+                .a("/pay/PayHomeActivity")
+                .a("isCloud", "2".equals(paymentPage))
+                .j();
+    }
+
+    @Override
+    public String handlerName() {
+        return "checkAppointPay";
+    }
+}

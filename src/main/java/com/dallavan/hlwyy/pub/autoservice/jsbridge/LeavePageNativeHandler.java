@@ -1,0 +1,21 @@
+package com.dallavan.hlwyy.pub.autoservice.jsbridge;
+
+import com.alibaba.android.arouter.c.a_2;
+import com.dallavan.common.arouter.IAppService;
+import com.dallavan.common.autoservice.IJsBridgeNativeHandler;
+import com.dallavan.common.jsbridge.JsCallback;
+import com.google.auto.service.AutoService;
+
+@AutoService(IJsBridgeNativeHandler.class)
+public class LeavePageNativeHandler implements IJsBridgeNativeHandler {
+    @Override
+    public void handle(String data1, JsCallback callback) {
+        // Ends the activity returned by getLoadingActivity. The JS callback is not answered.
+        a_2.a().a(IAppService.class).getLoadingActivity().finish();
+    }
+
+    @Override
+    public String handlerName() {
+        return "leavePage";
+    }
+}

@@ -1,0 +1,876 @@
+package com.dallavan.hlwyy.pub.helper;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.fastjson.JSON;
+import com.dallavan.baselib.activity.BaseLoadingActivity;
+import com.dallavan.baselib.adapter.CommonAdapter;
+import com.dallavan.baselib.adapter.ViewHolder;
+import com.dallavan.baselib.util.CacheManager;
+import com.dallavan.baselib.util.ToastUtil;
+import com.dallavan.common.AppConfig;
+import com.dallavan.common.UserSession;
+import com.dallavan.common.feature.NavigationQuery;
+import com.dallavan.common.model.FamilyVo;
+import com.dallavan.common.model.GuideVo;
+import com.dallavan.common.model.LoginUserVo;
+import com.dallavan.common.network.HttpRequest;
+import com.dallavan.common.response.ObjectResponseParser;
+import com.dallavan.common.util.ActivityUtils;
+import com.dallavan.common.util.StringUtils;
+import com.dallavan.common.util.h5url.H5PageUrls;
+import com.dallavan.common.util.h5url.H5ServiceUrls;
+import com.dallavan.common.view.dialog.CommonDialog;
+import com.dallavan.blfy.BlfyConfig;
+import com.dallavan.http.HttpClient;
+import com.dallavan.http.exception.HttpException;
+import com.dallavan.http.observer.ApiObserver;
+import com.dallavan.huliyun.HuliyunManager;
+import com.dallavan.hlwyy.pub.AppApplication;
+import com.dallavan.hlwyy.pub.R;
+import com.dallavan.hlwyy.pub.model.MedicalReminderVo;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LinkDispatcher {
+    private static HttpRequest requestBuilder = new HttpRequest();//拉取亲情号列表
+    private static Disposable timerDisposable;//定时器
+    private static FamilyVo selectedFamily = null;
+    private static CommonDialog reminderDialog;
+
+    //从链接json中获取相应信息，进行路由，带入参数
+    public static void handleLink(BaseLoadingActivity loadingActivity, String link) {
+        if (TextUtils.isEmpty(link)) {
+            return;
+        }
+        try {
+            JSONObject linkJo = new JSONObject(link);
+            int bt = linkJo.getInt("businessType");//业务类型
+            int type = linkJo.getInt("linkType");//链接类型
+            String target = linkJo.getString("linkTarget");//链接target
+            if (AppConfig.loggedIn) {
+                dispatchByLinkType(loadingActivity, bt, type, target, linkJo);
+            } else {
+                a_2.a()
+                        .a("/app/LoadingActivity")
+                        .j();
+                delayedDispatch(loadingActivity, bt, type, target, linkJo);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /*
+    （1）linkType=1，无需跳转
+    （2）linkType=2，打开指定的 h5 页面
+    （3）linkType=3，打开独立的 app 页面，此时取 linkTarget 对应的值，查下列表应路由到指定
+    的页面。
+     */
+    private static void dispatchByLinkType(BaseLoadingActivity loadingActivity, int bt, int linkType, String target, JSONObject jo) {
+        switch (linkType) {
+            case 1:
+                break;
+            case 2:
+                openWebUrl(target);
+                break;
+            case 3:
+                if (bt == 203) {
+                    HuliyunManager.getInstance(loadingActivity).openUrl(target);
+                } else {
+                    try {
+                        dispatchByUser(loadingActivity, target, jo);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                break;
+        }
+    }
+
+    //未登录时每秒检查一次登录状态，最多5次，登录后再分发
+    private static void delayedDispatch(BaseLoadingActivity loadingActivity, int bt, int linkType, String target, JSONObject jo) {
+        Observable.interval(1, 1, TimeUnit.SECONDS)
+                .take(5)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        timerDisposable = d;
+                    }
+
+                    @Override
+                    public void onNext(Long aLong) {
+                        if (AppConfig.loggedIn) {
+                            dispatchByLinkType(loadingActivity, bt, linkType, target, jo);
+                            timerDisposable.dispose();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
+    }
+
+    //通过用户选择信息查询相应信息
+    private static void dispatchByUser(BaseLoadingActivity loadingActivity, String target, JSONObject jo) throws JSONException {
+        if (jo.has("fid") || jo.has("uid")) {
+            requestContactList(loadingActivity, target, jo);
+        } else {
+            routeByCode(target, jo);
+        }
+    }
+
+    private static void requestContactList(BaseLoadingActivity loadingActivity, String target, JSONObject jo) {
+        BaseLoadingActivity currentActivity;
+        if (loadingActivity == null) {
+            currentActivity = ActivityUtils.getCurrentActivity();
+        } else {
+            currentActivity = loadingActivity;
+        }
+        if (currentActivity != null) {
+            currentActivity.showLoadingDialog(LinkDispatcher::cancelContactRequest);
+        }
+        BaseLoadingActivity activity = currentActivity;//lambda 中使用的变量必须是 effectively final，所以再声明一次
+
+        requestBuilder.setRequestType(HttpRequest.RequestType.FORM)
+                .setUrl("auth/ainfo/contact/list")
+                .onSuccess((code, msg, data) -> onContactResponse(jo, code, msg, data))
+                .onFinish(() -> dismissAndDispatch(activity, target, jo))
+                .request(loadingActivity);
+    }
+
+    private static void cancelContactRequest() {
+        requestBuilder.cancel();
+    }
+
+    private static void onContactResponse(JSONObject jo, String returnCode, String msg, String data) {
+        List<FamilyVo> list = JSON.parseArray(msg, FamilyVo.class);
+        selectFamily(jo, list);
+    }
+
+    private static void dismissAndDispatch(BaseLoadingActivity loadingActivity, String target, JSONObject jo) {
+        if (loadingActivity != null) {
+            loadingActivity.dismissLoadingDialog();
+        }
+        try {
+            routeByCode(target, jo);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void selectFamily(JSONObject jo, List<FamilyVo> list) {
+        if (list == null || list.size() == 0) {
+            selectedFamily = null;
+            return;
+        }
+        try {
+            if (jo.has("fid") && !TextUtils.isEmpty(jo.getString("fid"))) {
+                String fid = jo.getString("fid");
+                for (int i = 0; i < list.size(); i++) {
+                    String id = "" + list.get(i).id;
+                    if (id.equals(fid)) {
+                        selectedFamily = list.get(i);
+                        return;
+                    }
+                }
+                selectedFamily = null;
+            } else if (jo.has("uid") && !TextUtils.isEmpty(jo.getString("uid"))) {
+                String uid = jo.getString("uid");
+                for (int i = 0; i < list.size(); i++) {
+                    String id = "" + list.get(i).uid;
+                    if (id.equals(uid)) {
+                        selectedFamily = list.get(i);
+                        return;
+                    }
+                }
+                selectedFamily = null;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            selectedFamily = null;
+        }
+    }
+
+    private static void routeByCode(String target, JSONObject jo) throws JSONException {
+        switch (target) {
+            //挂号 001
+            case "001000"://预约通知
+                openAppointNotice();
+                break;
+            case "001001"://预约记录
+                openAppointRecord();
+                break;
+            case "001002":// 挂号单
+                openAppointRecordSource0();
+                break;
+            case "001003"://挂号记录
+                openAppointRecordSource1();
+                break;
+            //充值 002
+            case "002000"://充值首页
+                openRecharge();
+                break;
+            //智能就诊 003
+            case "003000"://智能就诊首页
+                openIntelligentPatient();
+                break;
+            //签约 004
+            case "004000"://签约首页
+            case "004001"://签约列表
+                openSignHome();
+                break;
+            case "004002":
+                openGhdSign(jo);
+                break;
+            //排队 005
+            case "005000":
+                openQueueHome();
+                break;
+            //报告查询 006
+            case "006000"://报告列表
+                openReportHome();
+                break;
+            //检验 006
+            case "006001"://检验详情
+                openInspectDetail(jo);
+                break;
+            //检查 006
+            case "006002"://检查详情
+                openCheckDetail(jo);
+                break;
+            //门诊费用 007
+            case "007000"://门诊费用首页
+                openMzfyHome();
+                break;
+            //医院介绍 009
+            case "009000"://医院介绍
+                openHospIntro();
+                break;
+            //价格公示 010
+            case "010000"://收费项目一览表
+                openPriceNotice();
+                break;
+            //报告查询
+            case "011000"://报告列表
+                openReportHomeSource2();
+                break;
+            case "011001"://检验详情
+                openInspectDetailSource2(jo);
+                break;
+            case "011002"://检查详情
+                openCheckDetailSource2(jo);
+                break;
+            //住院费用 012
+            case "012000":
+                openZyfyDaily();
+                break;
+            //预付 013
+            case "013000":
+                openPrepay();
+                break;
+            //云排队 019
+            case "019000":
+                openCloudQueue();
+                break;
+            //云门诊 018
+            case "018000"://云门诊首页
+                openPayCloud();
+                break;
+            case "018001":
+                openPayCloudSource0();
+                break;
+            case "018002":
+                openPayCloudSource1();
+                break;
+            //门诊缴费 023
+            case "023000"://账单列表
+                openPay();
+                break;
+            case "023001":
+                openPaySource0();
+                break;
+            case "023002":
+                openPaySource1();
+                break;
+            //健康资讯 024
+            case "024000"://新闻列表
+                openHealthNews();
+                break;
+            //远程服务 017
+            case "017000"://远程服务首页
+                openRemoteService();
+                break;
+            //检查预约 029
+            case "029000"://检查预约首页
+                openCheckAppoint();
+                break;
+            case "029001":
+            case "029003":
+            case "029005":
+                openJsBridgeWebA();
+                break;
+            case "029002":
+            case "029004":
+            case "029006":
+                openJsBridgeWebB();
+                break;
+            //病历复印 030
+            case "030000":
+                openBlfyHome();
+                break;
+            case "030001":
+                openBlfyPrint();
+                break;
+            case "030002":
+                openBlfyApplyRecord();
+                break;
+            case "030003":
+                openBlfyFaq();
+                break;
+            case "030004":
+                openBlfyRecordDetail(jo);
+                break;
+            //手术查询 032
+            case "032000":
+                openOperationSearch();
+                break;
+            case "032001":
+                openOperationSearchAlt();
+                break;
+            case "032002":
+                openOperationDetail(jo);
+                break;
+            //门诊用药提醒 033
+            case "033000":
+                openMedicineReminder();
+                break;
+            //住院预约 034
+            case "034000":
+                openHospitalizationAppointment();
+                break;
+            case "016000"://复诊开药
+                openRemoteServiceWeb();
+                break;
+            case "015000"://在线问诊
+                openRemoteServiceWebAlt();
+                break;
+            //健康卡 045
+            case "045000":
+            case "045001":
+                openHealthCardWeb();
+                break;
+            case "045002":
+                openHealthCardWeb();
+                break;
+            //电子通行证 047
+            case "047000":
+                openElectronicPass();
+                break;
+            case "047001":
+            case "047002":
+                openAccompanyWeb(jo);
+                break;
+                //问卷调查
+            case "048002":
+                openSurveyWeb(jo);
+                break;
+
+            //051 导诊
+            case "051001":
+                openGuideDestination(jo);
+                break;
+        }
+    }
+
+    private static void openGuideDestination(JSONObject linkJo) {
+        try {
+            String hospitalCode = linkJo.getString("hospitalCode");
+            int deptId = linkJo.getInt("guideCode");
+            String moduleCode = linkJo.getString("moduleCode");
+            String moduleResult = linkJo.getString("parameterValue");
+            if (AppConfig.guideEnabled) {
+                NavigationQuery.createWithLoading(true).queryNavigation(hospitalCode, moduleCode, deptId, list -> gotoGuide(moduleResult, list));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void gotoGuide(String moduleResult, List<GuideVo> list) {
+        GuideVo guideVo = list.get(0);
+        guideVo.gotoDestination(moduleResult);
+    }
+
+    private static void openSurveyWeb(JSONObject jo) throws JSONException {
+        a_2.a()
+                .a("/common/WebUriHandlerActivity")
+                .a("url", H5ServiceUrls.getMessageUrl(jo.getString("patientSurveyId")))
+                .j();
+    }
+
+    private static void openHealthCardWeb() {
+        a_2.a()
+                .a("/common/WebUriHandlerActivity")
+                .a("url", H5ServiceUrls.getMessageUrl(UserSession.getLoginUser().id))
+                .j();
+    }
+
+    private static void openElectronicPass() {
+        a_2.a()
+                .a("/common/WebUriHandlerActivity")
+                .a("url", H5ServiceUrls.getPassportUrl())
+                .a("title", "电子通行证")
+                .j();
+    }
+
+    private static void openAccompanyWeb(JSONObject jo) throws JSONException {
+        a_2.a()
+                .a("/common/WebUriHandlerActivity")
+                .a("url", H5ServiceUrls.getPassportViewUrl(jo.getString("accompanyId")))
+                .j();
+    }
+
+    private static void openHospitalizationAppointment() {
+        a_2.a()
+                .a("/hospitalzation/HospitalzationAppointmentMainActivity")
+                .j();
+    }
+
+    private static void openWebUrl(String url) {
+        a_2.a()
+                .a("/common/WebActivity")
+                .a("url", url)
+                .j();
+    }
+
+    private static void openAppointNotice() {
+        a_2.a()
+                .a("/appoint/AppointNoticeActivity")
+                .j();
+    }
+
+    private static void openAppointRecord() {
+        a_2.a()
+                .a("/appoint/AppointRecordActivity")
+                .j();
+    }
+
+    private static void openAppointRecordSource0() {
+        a_2.a()
+                .a("/appoint/AppointRecordActivity")
+                .a("source", 0)
+                .j();
+    }
+
+    private static void openAppointRecordSource1() {
+        a_2.a()
+                .a("/appoint/AppointRecordActivity")
+                .a("source", 1)
+                .j();
+    }
+
+    private static void openRecharge() {
+        a_2.a()
+                .a("/recharge/RechargeHomeActivity")
+                .j();
+    }
+
+    private static void openIntelligentPatient() {
+        a_2.a()
+                .a("/intelligent/IntelligentPatientInfoActivity")
+                .j();
+    }
+
+    private static void openSignHome() {
+        a_2.a()
+                .a("/sign/SignHomeActivity")
+                .j();
+    }
+
+    private static void openGhdSign(JSONObject jo) throws JSONException {
+        a_2.a()
+                .a("/sign/GhdActivity")
+                .a("hisOrderNumber", jo.getString("hisOrderNumber"))
+                .a("payStatusStr", "已支付")
+                .a("hospitalCode", jo.getString("hospitalCode"))
+                .j();
+    }
+
+    private static void openQueueHome() {
+        a_2.a()
+                .a("/queue/QueueHomeActivity")
+                .j();
+    }
+
+    private static void openReportHome() {
+        a_2.a()
+                .a("/report/ReportHomeActivity")
+                .a("source", 1)
+                .j();
+    }
+
+    private static void openInspectDetail(JSONObject jo) throws JSONException {
+        a_2.a()
+                .a("/report/InspectDetailActivity")
+                .a("source", 1)
+                .a("inspectId", jo.getString("inspectId"))
+                .j();
+    }
+
+    private static void openCheckDetail(JSONObject jo) throws JSONException {
+        a_2.a()
+                .a("/report/CheckDetailActivity")
+                .a("source", 1)
+                .a("requestId", jo.getString("requestId"))
+                .a("hospitalCode", jo.getString("hospitalCode"))
+                .j();
+    }
+
+    private static void openMzfyHome() {
+        a_2.a()
+                .a("/mzfy/MzfyHomeActivity")
+                .j();
+    }
+
+    private static void openHospIntro() {
+        a_2.a()
+                .a("/common/WebActivity")
+                .a("url", H5PageUrls.getAboutUrl())
+                .a("title", "医院介绍")
+                .j();
+    }
+
+    private static void openPriceNotice() {
+        a_2.a()
+                .a("/common/WebActivity")
+                .a("url", H5PageUrls.getPriceUrl())
+                .a("title", "价格公示")
+                .j();
+    }
+
+    private static void openReportHomeSource2() {
+        a_2.a()
+                .a("/report/ReportHomeActivity")
+                .a("source", 2)
+                .j();
+    }
+
+    private static void openInspectDetailSource2(JSONObject jo) throws JSONException {
+        a_2.a()
+                .a("/report/InspectDetailActivity")
+                .a("source", 2)
+                .a("inspectId", jo.getString("inspectId"))
+                .j();
+    }
+
+    private static void openCheckDetailSource2(JSONObject jo) throws JSONException {
+        a_2.a()
+                .a("/report/CheckDetailActivity")
+                .a("source", 2)
+                .a("requestId", jo.getString("requestId"))
+                .a("hospitalCode", jo.getString("hospitalCode"))
+                .j();
+    }
+
+    private static void openZyfyDaily() {
+        a_2.a()
+                .a("/zyfy/ZyfyDailyListActivity")
+                .j();
+    }
+
+    private static void openPrepay() {
+        a_2.a()
+                .a("/prepay/PrepayHomeActivity")
+                .a("familyVo", selectedFamily)
+                .j();
+    }
+
+    private static void openCloudQueue() {
+        a_2.a()
+                .a("/queue/CloudQueueActivity")
+                .j();
+    }
+
+    private static void openPayCloud() {
+        a_2.a()
+                .a("/pay/PayHomeActivity")
+                .a("isCloud", true)
+                .a("familyVo", selectedFamily)
+                .j();
+    }
+
+    private static void openPayCloudSource0() {
+        a_2.a()
+                .a("/pay/PayHomeActivity")
+                .a("isCloud", true)
+                .a("source", 0)
+                .a("familyVo", selectedFamily)
+                .j();
+    }
+
+    private static void openPayCloudSource1() {
+        a_2.a()
+                .a("/pay/PayHomeActivity")
+                .a("isCloud", true)
+                .a("source", 1)
+                .a("familyVo", selectedFamily)
+                .j();
+    }
+
+    private static void openPay() {
+        a_2.a()
+                .a("/pay/PayHomeActivity")
+                .a("familyVo", selectedFamily)
+                .j();
+    }
+
+    private static void openPaySource0() {
+        a_2.a()
+                .a("/pay/PayHomeActivity")
+                .a("source", 0)
+                .a("familyVo", selectedFamily)
+                .j();
+    }
+
+    private static void openPaySource1() {
+        a_2.a()
+                .a("/pay/PayHomeActivity")
+                .a("source", 1)
+                .a("familyVo", selectedFamily)
+                .j();
+    }
+
+    private static void openHealthNews() {
+        a_2.a()
+                .a("/common/WebActivity")
+                .a("url", H5PageUrls.getNewsUrl())
+                .a("title", "健康资讯")
+                .j();
+    }
+
+    private static void openRemoteService() {
+        a_2.a()
+                .a("/remoteservice/RemoteServiceHomeActivity")
+                .j();
+    }
+
+    private static void openCheckAppoint() {
+        a_2.a()
+                .a("/CheckAppoint/HomeActivity")
+                .j();
+    }
+
+    private static void openJsBridgeWebA() {
+        FamilyVo familyVo;
+        if (selectedFamily != null) {
+            familyVo = selectedFamily;
+        } else {
+            familyVo = loadSelectedFamily();
+        }
+        a_2.a()
+                .a("/common/JsBrdigeWebActivity")
+                .a("url", H5ServiceUrls.getCheckAppointUrl(UserSession.getLoginUser().getHospitalCode(), familyVo.cardtype, familyVo.idcard, 1))
+                .j();
+    }
+
+    private static void openJsBridgeWebB() {
+        FamilyVo familyVo;
+        if (selectedFamily != null) {
+            familyVo = selectedFamily;
+        } else {
+            familyVo = loadSelectedFamily();
+        }
+        a_2.a()
+                .a("/common/JsBrdigeWebActivity")
+                .a("url", H5ServiceUrls.getCheckAppointUrl(UserSession.getLoginUser().getHospitalCode(), familyVo.cardtype, familyVo.idcard, 3))
+                .j();
+    }
+
+    private static void openBlfyHome() {
+        BlfySdkHelper.getInstance().syncLoginInfo();
+        a_2.a()
+                .a("/blfy/BlfyHomeActivity")
+                .j();
+    }
+
+    private static void openBlfyPrint() {
+        BlfySdkHelper.getInstance().syncLoginInfo();
+        a_2.a()
+                .a("/blfy/ApplyPrintActivity")
+                .j();
+    }
+
+    private static void openBlfyApplyRecord() {
+        BlfySdkHelper.getInstance().syncLoginInfo();
+        a_2.a()
+                .a("/blfy/ApplyRecordActivity")
+                .j();
+    }
+
+    private static void openBlfyFaq() {
+        BlfySdkHelper.getInstance().syncLoginInfo();
+        String appId = BlfyConfig.getInstance().getAppId();
+        a_2.a()
+                .a("/blfy/ApplyRecordActivity")
+                .a("key1", appId + "#/medicalRecord/faq")
+                .a("key2", "常见问题")
+                .j();
+    }
+
+    private static void openBlfyRecordDetail(JSONObject jo) throws JSONException {
+        BlfySdkHelper.getInstance().syncLoginInfo();
+        String recordId = jo.getString("copyApplyRecordId");
+        a_2.a()
+                .a("/blfy/ApplyRecordDetailActivity")
+                .a("key", recordId)
+                .j();
+    }
+
+
+    private static void openOperationSearch(){
+        AppConfig.launchMode = 3;
+        LoginUserVo allLoginUser = UserSession.getLoginUser();
+        FamilyVo familyVo;
+        if (selectedFamily != null) {
+            familyVo = selectedFamily;
+        } else {
+            familyVo = loadSelectedFamily();
+        }
+        OperationSearchHelper.loginAndOpen(allLoginUser, familyVo, "/operationsearch/HomeActivity");
+    }
+    private static void openOperationSearchAlt(){
+        AppConfig.launchMode = 3;
+        LoginUserVo allLoginUser = UserSession.getLoginUser();
+        FamilyVo familyVo;
+        if (selectedFamily != null) {
+            familyVo = selectedFamily;
+        } else {
+            familyVo = loadSelectedFamily();
+        }
+        OperationSearchHelper.loginAndOpen(allLoginUser, familyVo, "/operationsearch/HomeActivity");
+    }
+    private static void openOperationDetail(JSONObject jo) throws JSONException {
+        AppConfig.launchMode = 3;
+        LoginUserVo allLoginUser = UserSession.getLoginUser();
+        FamilyVo familyVo;
+        if (selectedFamily != null) {
+            familyVo = selectedFamily;
+        } else {
+            familyVo = loadSelectedFamily();
+        }
+        OperationSearchHelper.login(allLoginUser, familyVo);
+        a_2.a()
+                .a("/operationsearch/DetailActivity")
+                .a("operationId", jo.getString("operationId"))
+                .j();
+    }
+
+    private static void openMedicineReminder() {
+        a_2.a()
+                .a("/common/WebActivity")
+                .a("url", H5PageUrls.getDrugReminderUrl())
+                .a("title", "用药提醒")
+                .j();
+    }
+
+    private static void openRemoteServiceWeb() {
+        a_2.a()
+                .a("/remoteservice/RemoteServiceWebActivity")
+                .a("url", H5PageUrls.getMedicalAgainUrl())
+                .j();
+    }
+
+    private static void openRemoteServiceWebAlt() {
+        a_2.a()
+                .a("/remoteservice/RemoteServiceWebActivity")
+                .a("url", H5PageUrls.getOnlineQueryUrl())
+                .j();
+    }
+
+    private static FamilyVo loadSelectedFamily() {
+        return CacheManager.getInstance().get("SelectedFamilyVo", FamilyVo.class);
+    }
+
+    public static void showMedicalReminder(String reminderId) {
+        Activity activity = AppApplication.getInstance().getCurrentActivity();
+        if (activity == null) {
+            a_2.a().a("/app/MainTabActivity")
+                    .a("showMedicalReminderDialog", true)
+                    .a("reminderId", reminderId)
+                    .j();
+        } else {
+            HttpClient.getInstance().setUrl("auth/medicationReminder/findByIds")
+                    .addParameter("reminderId", (Object) reminderId)
+                    .request(new ObjectResponseParser<List<MedicalReminderVo>>() {
+                    })
+                    .subscribe(new ApiObserver<List<MedicalReminderVo>>() {
+                        @Override
+                        protected void onSuccess(List<MedicalReminderVo> data) {
+                            showReminders(data);
+                        }
+
+                        protected void showReminders(List<MedicalReminderVo> data) {
+                            if (data == null || data.isEmpty()) {
+                                return;
+                            }
+                            reminderDialog = new CommonDialog.CommonDialogBuilder(activity)
+                                    .setCancelable(false)
+                                    .setLayoutId(R.layout.app_dialog_medication_reminder)
+                                    .setOnClickListener(R.id.confirm_tv, view -> dismissDialog(view))
+                                    .setWidth(activity.getResources().getDimensionPixelSize(R.dimen.dp_240))
+                                    .show();
+
+                            TextView usernameTv = (TextView) reminderDialog.getView(R.id.username_tv);
+                            usernameTv.setText(StringUtils.joinWithoutSpace(data.get(0).userName, " 该吃药啦"));
+
+                            TextView remindTimeTv = (TextView) reminderDialog.getView(R.id.remind_time_tv);
+                            remindTimeTv.setText(data.get(0).reminderTime);
+
+                            CommonAdapter<MedicalReminderVo> adapter = new CommonAdapter<MedicalReminderVo>(activity, R.layout.app_item_medication_reminder, data) {
+                                @Override
+                                protected void convert(ViewHolder holder, MedicalReminderVo bean, int position) {
+                                    holder.setText2(R.id.order_tv, String.valueOf(position + 1))
+                                            .setText2(R.id.medication_name_tv, bean.drugName)
+                                            .setText2(R.id.dose_tv, StringUtils.joinWithSpace(bean.takeWay, bean.dosage));
+                                }
+                            };
+                            RecyclerView recyclerView = (RecyclerView) reminderDialog.getView(R.id.recyclerview);
+                            recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+                            recyclerView.setAdapter(adapter);
+                        }
+
+                        private void dismissDialog(View view) {
+                            reminderDialog.dismiss();
+                        }
+
+                        @Override
+                        public void onError(HttpException e) {
+                            ToastUtil.show(e.getMessage());
+                        }
+                    });
+        }
+    }
+}

@@ -1,0 +1,333 @@
+package com.dallavan.huliyun;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.dallavan.baselib.util.DateUtil;
+import com.dallavan.common.AppConfig;
+import com.dallavan.common.UserSession;
+import com.dallavan.common.model.AddressVo;
+import com.dallavan.common.model.FamilyVo;
+import com.dallavan.common.model.LoginUserVo;
+import com.dramevan.hlmodel.bsincp.BSINCPManager;
+import com.dramevan.hlmodel.bsincp.BridgeApi;
+import com.dramevan.hlmodel.d.RequestParams;
+
+/**
+ * Singleton that connects the hospital module's BSINCPManager to this app's login user, family
+ * members and addresses.
+ */
+public class HuliyunManager {
+    private static HuliyunManager instance;
+    private Context context;
+    private static String TAG = "HLService";
+    private BridgeApi.ResultCallback familyCallback;
+    private BridgeApi.ResultCallback addressCallback;
+
+    private HuliyunManager(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Only the first call's context is kept; contexts passed to later calls are ignored.
+     */
+    public static synchronized HuliyunManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new HuliyunManager(context);
+        }
+        return instance;
+    }
+
+    public void openUrl(String url) {
+        if (instance == null) {
+            Log.e(TAG, "请先调用init完成初始化");
+            return;
+        }
+        // 打开url
+        BSINCPManager.getInstance(context).openUrl(url);
+    }
+
+    public void init() {
+        // The provider string, the disabled flag and the trailing "ywhlw", 1 arguments are passed
+        // through unchanged; initialize must run before openUrl.
+        BSINCPManager.getInstance(context).setUrl("com.dallavan.xamrmyy.pub.provider");
+        BSINCPManager.getInstance(context).setEnabled(false);
+        BSINCPManager.getInstance(context).initialize(new BridgeApi() {
+            @Override
+            public void onActivityReady(Activity activity) {
+
+            }
+
+            @Override
+            public void setUserInfo(Context context, String nickname, String realName) {
+
+            }
+
+            @Override
+            public void setNavigationOptions(Activity activity, ResultCallback resultCallback, boolean needLogin, boolean isRefreshUrl) {
+                // Both navigation and login-state requests answer with the current login user.
+                sendLoginUser(resultCallback);
+            }
+
+            @Override
+            public void updateLoginState(Activity activity, ResultCallback resultCallback, boolean flag, boolean isRefresh) {
+                sendLoginUser(resultCallback);
+            }
+
+            @Override
+            public boolean isSupported(Activity activity, ResultCallback resultCallback) {
+                // 就诊人选择结果通过sendFamily回传
+                familyCallback = resultCallback;
+                // Set before navigating so the value is in place when the family page opens.
+                AppConfig.fromPage = 6;
+                ARouter.getInstance()
+                        .build("/family/ChangeFamilyActivity")
+                        .withBoolean("isNeedToSelectCard", false)
+                        .navigation();
+                return true;
+            }
+
+            @Override
+            public boolean checkAvailable(Activity activity, ResultCallback resultCallback) {
+                // 地址选择结果通过sendAddress回传
+                addressCallback = resultCallback;
+                AppConfig.fromPage = 6;
+                ARouter.getInstance()
+                        .build("/address/AddressManageActivity")
+                        .withBoolean("isFromHLY", true)
+                        .navigation();
+                return true;
+            }
+
+            @Override
+            public void startOrder(Activity activity, String hospitalId, String departmentWid, String doctorId, String visitDayId, ResultCallback resultCallback) {
+
+            }
+
+            @Override
+            public void startRefund(Activity activity, String applyId, String reason, String patientHosId, ResultCallback resultCallback) {
+
+            }
+
+            @Override
+            public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+
+            }
+
+            @Override
+            public void onRequestPermissionsResult(Activity activity, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+
+            }
+
+            @Override
+            public void requestToken(Activity activity, String model, ResultCallback resultCallback) {
+
+            }
+
+            @Override
+            public void startCancelOrderExtended(Activity activity, String hospitalId, String applyId, String hosId, String model, ResultCallback cancelResultCallback) {
+                // Ignores every argument and only opens the health record home page.
+                ARouter.getInstance().build("/healthrecord/HealthRecordHomeActivity").navigation();
+            }
+
+            @Override
+            public void startRefundExtended(Activity activity, String applyId, String reason, String model, String leaveHosId, ResultCallback refundResultCallback) {
+
+            }
+
+            @Override
+            public void startPayment(Activity activity, String hisId, String hospitalId, String applyId, ResultCallback resultCallback) {
+
+            }
+
+            @Override
+            public void startCheckout(Activity activity, String hisId, String hospitalId, String drugStoreCode, String virtualOrganCode, String applyId, String accountId, String channel, String originAppId, String appId, String recipeId, String recipeType, String model, ResultCallback resultCallback) {
+
+            }
+
+            @Override
+            public void startFullCheckout(Activity activity, String hisId, String hospitalId, String drugStoreCode, String virtualOrganCode, String applyId, String accountId, String channel, String originAppId, String appId, String recipeId, String recipeType, String consigneeId, String address, String city, String model, ResultCallback fullCheckoutResultCallback) {
+
+            }
+
+            @Override
+            public void startCancel(Activity activity, ResultCallback cancelResultCallback) {
+
+            }
+
+            @Override
+            public void startCancelOrder(Activity activity, String applyId, String hisId, String hospitalId, ResultCallback cancelOrderResultCallback) {
+
+            }
+
+            @Override
+            public void startLogin(Activity activity, ResultCallback resultCallback, String verificationCode, String type) {
+                // Always answers with code "404", whatever verification code or type is passed.
+                RequestParams result = new RequestParams();
+                result.code = "404";
+                result.msg = "患者不存在";
+                resultCallback.onResult(result);
+            }
+
+            @Override
+            public void startExtendedCheckout(Activity activity, String sourceType, String medicineBoxType, String applyId, String uuid, String taskId, String patientId, String hisOrderNo, String hospitalId, String orderId, String resultOrderNo, String recipeId, String isNeedSend, String openOrReturn, String model, String userType, String eyelashVersion, String flag, String selectedForms, ResultCallback resultCallback) {
+
+            }
+        }, "ywhlw", 1);
+    }
+
+    /**
+     * Reads the login user directly and does not check it, so a logged-in session is assumed.
+     */
+    private void sendLoginUser(BridgeApi.ResultCallback resultCallback) {
+        RequestParams result = new RequestParams();
+        result.code = "200";
+        result.msg = "success";
+        LoginUserVo loginUserVo = UserSession.getLoginUser();
+        // nickname and realName both carry realname.
+        result.addEntry("nickname", loginUserVo.realname);  // 姓名
+        result.addEntry("realName", loginUserVo.realname);  // 真实姓名
+        result.addEntry("mobilePhone", loginUserVo.mobile); // 手机号
+        result.addEntry("sex", loginUserVo.sexcode + "");   // 性别
+        result.addEntry("dob", DateUtil.toDateString(loginUserVo.birthdate)); // 出生日期
+        result.addEntry("age", "");
+        result.addEntry("avatarUrl", "");
+        result.addEntry("cardType", mapCardType(loginUserVo.cardtype)); // 证件类型
+        result.addEntry("cardNo", loginUserVo.idcard);  // 证件号
+        // openId and mpiId both carry the login user's id.
+        result.addEntry("openId", loginUserVo.id + "");
+        result.addEntry("signStatus", "2");
+        result.addEntry("authStatus", "1");
+        result.addEntry("mpiId", loginUserVo.id+"");
+        resultCallback.onResult(result);
+    }
+
+    /**
+     * Answers the callback stored by isSupported, so isSupported must have run first; before that
+     * familyCallback is null.
+     */
+    public void sendFamily(FamilyVo familyVo) {
+        RequestParams requestParams = new RequestParams();
+        requestParams.code = "200";
+        requestParams.msg = "success";
+        requestParams.addEntry("patientName", familyVo.realname);    // 姓名
+        requestParams.addEntry("patientPhone", familyVo.mobile);     // 手机号
+        requestParams.addEntry("sex", familyVo.sexcode + "");        // 性别
+        requestParams.addEntry("userRelation", mapRelation(familyVo.relation, familyVo.sexcode)); // 与登录人关系
+        // The login user's own entry sends uid; other family members send their id.
+        requestParams.addEntry("mpiId", familyVo.isLoginUser() ? familyVo.uid+"" : familyVo.id+"");
+        // These fields go straight into data instead of through addEntry.
+        requestParams.data.put("cardType", mapCardType(familyVo.cardtype));   // 证件类型
+        requestParams.data.put("cardNo", familyVo.idcard);    // 证件号
+        // The contact fields come from the login user, not from the selected family member.
+        requestParams.data.put("contactsName", UserSession.getLoginUser().realname);    // 联系人姓名
+        requestParams.data.put("contactsPhone", UserSession.getLoginUser().mobile);     // 联系人手机号
+        requestParams.addEntry("authStatus", "1");
+        requestParams.addEntry("signStatus", "");
+        familyCallback.onResult(requestParams);
+    }
+
+    /**
+     * Answers the callback stored by checkAvailable, which must have run first.
+     */
+    public void sendAddress(AddressVo addressVo) {
+        RequestParams requestParams = new RequestParams();
+        requestParams.code = "200";
+        requestParams.msg = "success";
+        requestParams.data.put("provinceCode", addressVo.provinceId);    // 省id
+        requestParams.data.put("cityCode", addressVo.cityId);    // 市id
+        requestParams.data.put("areaCode", addressVo.countyId);     // 县id
+        requestParams.data.put("province", addressVo.province);        // 省
+        requestParams.data.put("city", addressVo.city); // 市
+        requestParams.data.put("area", addressVo.county);    // 县
+        requestParams.data.put("address", addressVo.detailedAddress);     // 详细地址
+        requestParams.data.put("mobile", addressVo.consigneePhone);    // 联系电话
+        requestParams.data.put("name", addressVo.consigneeName);    // 收货人
+        addressCallback.onResult(requestParams);
+
+    }
+
+    /**
+     * 将本地的关系代码转换为互联网医院的关系代码
+     */
+    private String mapRelation(String relation, int sex) {
+        String result = "";
+        // Null or empty input returns "".
+        if (TextUtils.isEmpty(relation)) {
+            return result;
+        }
+        // Codes outside "0" to "7" give "". For example, "1" maps to "5" and "7" maps to "8".
+        switch (relation) {
+            case "0":
+                result = "0";
+                break;
+            case "1":
+                result = "5";
+                break;
+            case "2":
+                result = "1";
+                break;
+            case "3":
+                // Code "3" is the only code that depends on sex: sexcode 1 gives "2", any other
+                // value gives "3".
+                result = sex == 1 ? "2" : "3";
+                break;
+            case "4":
+                result = "4";
+                break;
+            case "5":
+                result = "6";
+                break;
+            case "6":
+                result = "7";
+                break;
+            case "7":
+                result = "8";
+            default:
+                break;
+        }
+        return result;
+    }
+
+    /**
+     * 将本地的证件类型转换为互联网医院的证件类型
+     */
+    private String mapCardType(String cardType) {
+        // Null, empty and unknown codes all give "". For example, "1" becomes "01" and "6" becomes
+        // "11".
+        if (TextUtils.isEmpty(cardType)) {
+            return "";
+        }
+        String result;
+        switch (cardType) {
+            case "1":
+                result = "01";
+                break;
+            case "2":
+                result = "06";
+                break;
+            case "3":
+                result = "07";
+                break;
+            case "4":
+                result = "03";
+                break;
+            case "5":
+                result = "04";
+                break;
+            case "6":
+                result = "11";
+                break;
+            default:
+                result = "";
+                break;
+        }
+        return result;
+    }
+}

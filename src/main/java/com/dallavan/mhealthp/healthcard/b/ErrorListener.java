@@ -1,0 +1,11 @@
+package com.dallavan.mhealthp.healthcard.b;
+
+/**
+ * 各种错误回调
+ */
+public interface ErrorListener {
+    /**
+     * Called on failure; carries no error detail.
+     */
+    void onError();
+}

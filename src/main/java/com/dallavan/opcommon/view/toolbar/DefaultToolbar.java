@@ -1,0 +1,133 @@
+package com.dallavan.opcommon.view.toolbar;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.ColorInt;
+
+import com.dallavan.operationsearch.R;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * 默认Toolbar
+ */
+public class DefaultToolbar extends BaseToolbar<DefaultToolbar.Builder.Params> {
+
+    /**
+     * The constructor is private, so instances come only from Builder.build().
+     */
+    private DefaultToolbar(Builder.Params params) {
+        super(params);
+    }
+
+    /**
+     * 设置背景颜色
+     * 针对不同系统状态栏进行相应处理
+     */
+    @Override
+    protected void applyBackgroundColor(int backgroundColor) {
+        //如果显示状态栏，对状态栏进行处理
+        if (getParams().statusBarTint) {
+            // The status bar is tinted first and the toolbar second, so both get the same color.
+            tintStatusBar(backgroundColor);
+        }
+        super.applyBackgroundColor(backgroundColor);
+    }
+
+    /**
+     * 4.4~5.0使用透明状态栏并为Toolbar预留状态栏高度，5.0及以上直接设置状态栏颜色
+     */
+    private void tintStatusBar(int color) {
+        // On API 19–20 the window gets a flag and the toolbar grows by the status bar height. On
+        // API 21 and above the status bar color is set directly. Below 19 only the toolbar
+        // background changes.
+        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
+            ((Activity) getParams().contextRef.get()).getWindow().addFlags(67108864);
+            if (rootView != null) {
+                ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
+                int statusBarHeight = StatusBarUtils.getStatusBarHeight(getParams().contextRef.get());
+                // Height and top padding grow by the same amount. For example, a 56px toolbar with
+                // a 24px status bar becomes 80px with 24px more top padding, so its content stays
+                // below the status bar.
+                layoutParams.height += statusBarHeight;
+                rootView.setLayoutParams(layoutParams);
+                rootView.setPadding(rootView.getPaddingLeft(), rootView.getPaddingTop() + statusBarHeight, rootView.getPaddingRight(), rootView.getPaddingBottom());
+            }
+        } else if (Build.VERSION.SDK_INT >= 21) {
+            ((Activity) getParams().contextRef.get()).getWindow().setStatusBarColor(color);
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.toolbar_default;
+    }
+
+    @Override
+    public void bindViews() {
+        setTextById(R.id.toolbar_title_tv, getParams().title);
+        // backgroundColor is an Integer, so null keeps the layout's color. statusBarTint takes
+        // effect only when a color is set.
+        if (getParams().backgroundColor != null) {
+            applyBackgroundColor(getParams().backgroundColor);
+        }
+        // The back button finishes the Activity held by the weak context reference.
+        setOnClickListenerById(R.id.toolbar_back_iv, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((Activity) getParams().contextRef.get()).finish();
+            }
+        });
+    }
+
+    /**
+     * Every setter writes into one Params object, and build() hands that same object to the
+     * toolbar. Building twice shares it.
+     */
+    public static class Builder extends BaseToolbar.BaseParams {
+
+        private Params params;
+
+        public Builder(Context context) {
+            params = new Params(new WeakReference<>(context));
+        }
+
+        public Builder setTitle(String title) {
+            params.title = title;
+            return this;
+        }
+
+        public Builder setBackgroundColor(@ColorInt Integer color) {
+            params.backgroundColor = color;
+            return this;
+        }
+
+        public Builder setStatusBarTint(boolean statusBarTint) {
+            params.statusBarTint = statusBarTint;
+            return this;
+        }
+
+        public DefaultToolbar build() {
+            return new DefaultToolbar(params);
+        }
+
+        //自定义参数
+        public static class Params extends BaseToolbar.BaseParams.ContextRef {
+            public String title;
+
+            @ColorInt
+            public Integer backgroundColor;
+
+            public boolean statusBarTint;
+
+            public Params(WeakReference<Context> contextRef) {
+                super(contextRef);
+            }
+        }
+    }
+
+}

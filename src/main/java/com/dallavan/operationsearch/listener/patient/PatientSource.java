@@ -1,0 +1,13 @@
+package com.dallavan.operationsearch.listener.patient;
+
+/**
+ * 病人信息获取方式
+ */
+public interface PatientSource {
+    /**
+     * 设置监听
+     *
+     * @param listener 病人监听源
+     */
+    void setListener(PatientListener listener);
+}

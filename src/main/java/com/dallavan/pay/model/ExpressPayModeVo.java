@@ -1,0 +1,31 @@
+package com.dallavan.pay.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Pay mode code and display name. The Parcel constructor reads them in write order, code first.
+ */
+public class ExpressPayModeVo implements Parcelable {
+    public String payModeCode;
+    public String payModeName;
+
+    public ExpressPayModeVo() {
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.payModeCode);
+        dest.writeString(this.payModeName);
+    }
+
+    protected ExpressPayModeVo(Parcel in) {
+        this.payModeCode = in.readString();
+        this.payModeName = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+}

@@ -1,0 +1,4 @@
+package com.dallavan.video_base.holder;
+
+public class EmptyHolder {
+}

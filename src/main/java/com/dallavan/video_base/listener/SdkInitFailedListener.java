@@ -1,0 +1,5 @@
+package com.dallavan.video_base.listener;
+
+public interface SdkInitFailedListener {
+    void sdkInitFailed();
+}
