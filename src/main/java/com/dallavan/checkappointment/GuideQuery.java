@@ -34,9 +34,9 @@ public class GuideQuery {
     public void queryGuide(String moduleId, int guidId) {
         HttpRequestBuilder.create()
                 .url("navigation/queryNavigationSetting")
-                .param("hospitalCode", CheckAppointConfig.getOrgId())
-                .param("moduleCode", moduleId)
-                .param("guideCode", guidId).execute(new ResultConverter<List<GuideVo>>() {
+                .addParam("hospitalCode", CheckAppointConfig.getOrgId())
+                .addParam("moduleCode", moduleId)
+                .addParam("guideCode", guidId).execute(new ResultConverter<List<GuideVo>>() {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
                     @Override

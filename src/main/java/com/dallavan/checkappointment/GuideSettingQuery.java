@@ -29,12 +29,12 @@ public class GuideSettingQuery {
     public void queryDetail(GuideDetailListener listener) {
         this.listener = listener;
         HttpRequestBuilder.create()
-                .header("X-Service-Id", "hcn.navigationListSettingsService")
-                .header("X-Service-Method", "getNavigationListSettingDetail")
+                .addHeader("X-Service-Id", "hcn.navigationListSettingsService")
+                .addHeader("X-Service-Method", "getNavigationListSettingDetail")
                 .url("*.jsonRequest")
-                .param("orgId", CheckAppointConfig.getOrgId())
-                .param("moduleCode", "0112")
-                .param("guideCode", Conts.GUIDE_JKCS)
+                .addParam("orgId", CheckAppointConfig.getOrgId())
+                .addParam("moduleCode", "0112")
+                .addParam("guideCode", Conts.GUIDE_JKCS)
                 .execute(new ResultConverter<JkcsGuideDataVo>() {
 
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

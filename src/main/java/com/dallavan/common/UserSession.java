@@ -22,7 +22,7 @@ public final class UserSession {
     }
 
     public static LoginUserVo getLoginUser() {
-        return CacheManager.getInstance().getObject("loginUserVo", LoginUserVo.class);
+        return CacheManager.getInstance().get("loginUserVo", LoginUserVo.class);
     }
 
     public static void saveChatUser(ChatUserVo chatUserVo) {
@@ -30,7 +30,7 @@ public final class UserSession {
     }
 
     public static ChatUserVo getChatUser() {
-        return CacheManager.getInstance().getObject("chatUserVo", ChatUserVo.class);
+        return CacheManager.getInstance().get("chatUserVo", ChatUserVo.class);
     }
 
     public static void setLogin(boolean isLogin) {
@@ -104,7 +104,7 @@ public final class UserSession {
         vo.sexcode = getLoginUser().sexcode;
 
         // birthdate is reformatted with DateUtil.DATE_PATTERN, not copied as is.
-        vo.birthdate = DateUtil.formatDate(DateUtil.DATE_PATTERN, getLoginUser().birthdate);
+        vo.birthdate = DateUtil.format(DateUtil.DATE_PATTERN, getLoginUser().birthdate);
         vo.certificationValidityPeriod = getLoginUser().certificationValidityPeriod;
         vo.certified = getLoginUser().certified;
         vo.nation = getLoginUser().nation;

@@ -57,12 +57,12 @@ public class EvaluateService {
         loadingActivity.showLoadingDialog(this::cancelRequest);
         templateRequest.setType(HttpRequest.RequestType.FORM)
                 .setUrl("auth/evaluation/getEvaluationTemplate")
-                .addParameter("templateId", templateId)
+                .addParam("templateId", templateId)
                 .onSuccess((code, result, configVersionCode) ->
                         onTemplateLoaded(templateId, hisOrderNo, doctorCode, doctorName, code, result, configVersionCode))
                 .onFail(EvaluateService::onTemplateError)
-                .onComplete(loadingActivity::dismissLoadingDialog)
-                .post(loadingActivity);
+                .onFinish(loadingActivity::dismissLoadingDialog)
+                .execute(loadingActivity);
     }
 
     /**
@@ -120,12 +120,12 @@ public class EvaluateService {
         }
         detailRequest.setType(HttpRequest.RequestType.FORM)
                 .setUrl("auth/evaluation/queryPatientEvaluateDetails")
-                .addParameter("templateId", evaluateTempId)
-                .addParameter("correlationId", correlationId)
+                .addParam("templateId", evaluateTempId)
+                .addParam("correlationId", correlationId)
                 .onSuccess(EvaluateService::onDetailLoaded)
                 .onFail(EvaluateService::onDetailError)
-                .onComplete(() -> hideLoading(loadingActivity))
-                .post(loadingActivity);
+                .onFinish(() -> hideLoading(loadingActivity))
+                .execute(loadingActivity);
     }
 
     /**
@@ -143,7 +143,7 @@ public class EvaluateService {
     }
 
     private static void onDetailError(final int code, final String result) {
-        ToastUtil.showError(result);
+        ToastUtil.show(result);
     }
 
     private static void hideLoading(final BaseLoadingActivity loadingActivity) {

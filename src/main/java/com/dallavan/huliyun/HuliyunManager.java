@@ -85,7 +85,7 @@ public class HuliyunManager {
                 // 就诊人选择结果通过sendFamily回传
                 familyCallback = resultCallback;
                 // Set before navigating so the value is in place when the family page opens.
-                AppConfig.fromPage = 6;
+                AppConfig.familyType = 6;
                 ARouter.getInstance()
                         .build("/family/ChangeFamilyActivity")
                         .withBoolean("isNeedToSelectCard", false)
@@ -97,7 +97,7 @@ public class HuliyunManager {
             public boolean checkAvailable(Activity activity, ResultCallback resultCallback) {
                 // 地址选择结果通过sendAddress回传
                 addressCallback = resultCallback;
-                AppConfig.fromPage = 6;
+                AppConfig.familyType = 6;
                 ARouter.getInstance()
                         .build("/address/AddressManageActivity")
                         .withBoolean("isFromHLY", true)
@@ -195,7 +195,7 @@ public class HuliyunManager {
         result.addEntry("realName", loginUserVo.realname);  // 真实姓名
         result.addEntry("mobilePhone", loginUserVo.mobile); // 手机号
         result.addEntry("sex", loginUserVo.sexcode + "");   // 性别
-        result.addEntry("dob", DateUtil.toDateString(loginUserVo.birthdate)); // 出生日期
+        result.addEntry("dob", DateUtil.formatDate(loginUserVo.birthdate)); // 出生日期
         result.addEntry("age", "");
         result.addEntry("avatarUrl", "");
         result.addEntry("cardType", mapCardType(loginUserVo.cardtype)); // 证件类型

@@ -31,7 +31,7 @@ public class LocationDistanceUtil {
         BDLocation bdLocation = baiduLocator.getLocation();
         if (bdLocation == null) {
             //定位没成功
-            ToastUtil.showToast("请等待定位完成");
+            ToastUtil.show("请等待定位完成");
             // Without a fix, 5000 metres is returned and a toast asks the user to wait.
             return 5000;
         }
@@ -79,7 +79,7 @@ public class LocationDistanceUtil {
     private static void showGpsDialog(Context context) {
         new DialogViews.AlertDialogBuilder(context)
                 .setMessage("定位失败，是否打开GPS完成定位？")
-                .setMessageColor(ContextCompat.getColor(context, R.color.main))
+                .setButtonColor(ContextCompat.getColor(context, R.color.main))
                 .setPositiveButton("确定", (dialog, which) -> onGpsSettingsConfirm(context, dialog, which))
                 .setNegativeButton("取消", ((dialog, which) -> onGpsSettingsCancel(dialog, which)))
                 .create().show();

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.dallavan.opbaselib.http.HttpClient;
+import com.dallavan.opbaselib.http.HttpManager;
 import com.dallavan.opbaselib.http.exception.ApiException;
-import com.dallavan.opbaselib.util.RxUtil;
+import com.dallavan.opbaselib.rx.RxUtil;
 import com.dallavan.opcommon.activity.BaseActivity;
 import com.dallavan.opcommon.http.BaseObserver;
 import com.dallavan.opcommon.http.ResultConverter;
@@ -116,16 +116,16 @@ public class OperationDetailActivity extends BaseActivity {
     }
 
     private void loadOperation(String operationId) {
-        HttpClient client = HttpClient.getInstance();
+        HttpManager client = HttpManager.getInstance();
         // The (Object) casts select the Object overload of addParam.
-        client.newRequest("auth/operation/listQuery")
-                .addParam("hospitalCode", (Object) OperationConfig.getHospitalCode())
-                .addParam("queryType", 4)
-                .addParam("operationId", (Object) operationId)
-                .execute(new ResultConverter<List<OperationVo>>() {
+        client.url("auth/operation/listQuery")
+                .param("hospitalCode", (Object) OperationConfig.getHospitalCode())
+                .param("queryType", 4)
+                .param("operationId", (Object) operationId)
+                .post(new ResultConverter<List<OperationVo>>() {
 
                 })
-                .compose(RxUtil.applySchedulers(this, this))
+                .compose(RxUtil.applyLifecycle(this, this))
                 .subscribe(new BaseObserver(){
 
                     @Override

@@ -21,7 +21,7 @@ import com.dallavan.operationsearch.listener.organization.OrganizationListener;
 import com.dallavan.operationsearch.listener.patient.PatientListener;
 import com.dallavan.operationsearch.model.OrganizationInfoVo;
 import com.dallavan.operationsearch.model.PatientInfoVo;
-import com.dallavan.operationsearch.view.DragFloatActionButton;
+import com.dallavan.common.view.DragFloatActionButton;
 
 /**
  * Hosts the current and history operation fragments. Either one is shown only after both an
@@ -63,7 +63,7 @@ public class OperationSearchHomeActivity extends BaseActivity {
         if (OperationConfig.isEnabled()) {
             // In enabled mode the source's default organisation is applied without asking the
             // user.
-            OrganizationInfoVo organizationInfoVo = OperationConfig.getInstance().getOrganizationSource().getDefaultOrganization();
+            OrganizationInfoVo organizationInfoVo = OperationConfig.getInstance().getOrganizationSource().getOrganization();
             OperationConfig.setOrganization(organizationInfoVo);
             OperationConfig.setHospitalCode(organizationInfoVo.getOrgCode());
             organizationSelected = true;
@@ -127,7 +127,7 @@ public class OperationSearchHomeActivity extends BaseActivity {
     }
 
     private void onOrganizationDialogClick(View view) {
-        OperationConfig.getInstance().getOrganizationSource().chooseOrganization(new OrganizationListener() {
+        OperationConfig.getInstance().getOrganizationSource().setListener(new OrganizationListener() {
 
         });
     }
@@ -156,7 +156,7 @@ public class OperationSearchHomeActivity extends BaseActivity {
         MultiOrgToolbar.Builder builder = new MultiOrgToolbar.Builder(this)
                 .setStatusBarTint(true)
                 .setBackgroundColor(getResources().getColor(android.R.color.transparent));
-        OrganizationInfoVo organizationInfoVo = OperationConfig.getInstance().getOrganizationSource().getSavedOrganization();
+        OrganizationInfoVo organizationInfoVo = OperationConfig.getInstance().getOrganizationSource().getFallbackOrganization();
         // A saved organisation without a code counts as none. The user is prompted and
         // organizationSelected stays false.
         if (organizationInfoVo == null || TextUtils.isEmpty(organizationInfoVo.getOrgCode())) {
@@ -172,7 +172,7 @@ public class OperationSearchHomeActivity extends BaseActivity {
     }
 
     private void choosePatient() {
-        OperationConfig.getInstance().getPatientSource().choosePatient(new PatientListener(){
+        OperationConfig.getInstance().getPatientSource().setListener(new PatientListener(){
 
             @Override
             public void onPatientLoaded(PatientInfoVo patientInfoVo) {
@@ -208,7 +208,7 @@ public class OperationSearchHomeActivity extends BaseActivity {
         super.onDestroy();
         // The host's action listener, if any, is told the module has exited.
         if (OperationConfig.getInstance().getActionListener() != null) {
-            OperationConfig.getInstance().getActionListener().onExit();
+            OperationConfig.getInstance().getActionListener().onAction();
         }
     }
 }

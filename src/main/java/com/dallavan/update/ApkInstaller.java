@@ -57,7 +57,7 @@ public class ApkInstaller {
                             .setButtonColor(ContextCompat.getColor(activity, R.color.main))
                             .setPositiveButton("", this::onSettingsClicked)
                             .setCancelable(false)
-                            .build();
+                            .create();
                 }
                 if (!permissionDialog.isShowing()) {
                     permissionDialog.show();

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.activity.BaseLoadingActivity;
-import com.dallavan.baselib.util.AppInfo;
+import com.dallavan.baselib.utils.AppInfo;
 import com.dallavan.baselib.util.ChineseCharUtils;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.DialogViews;
@@ -30,13 +30,13 @@ public class UpdateChecker {
 
     public void checkUpdate(RxAppCompatActivity activity, boolean silent) {
         httpRequest
-                .setRequestType(HttpRequest.RequestType.FORM)
+                .setType(HttpRequest.RequestType.FORM)
                 .setUrl("version")
                 .addParam("appcode", "android_pub")
                 .addParam("appversion", "" + AppInfo.getVersionName(this.activity))
-                .setSuccessListener((code, result, msg) -> handleUpdateResponse(silent, code, result, msg))
-                .setFailListener(UpdateChecker::showErrorMessage)
-                .setFinishListener(this::hideLoading)
+                .onSuccess((code, result, msg) -> handleUpdateResponse(silent, code, result, msg))
+                .onFail(UpdateChecker::showErrorMessage)
+                .onFinish(this::hideLoading)
                 .execute(activity);
     }
 
@@ -54,7 +54,7 @@ public class UpdateChecker {
     }
 
     private static void showErrorMessage(int statusCode, String msg) {
-        ToastUtil.showToast(msg);
+        ToastUtil.show(msg);
     }
 
     private void hideLoading() {
@@ -71,7 +71,7 @@ public class UpdateChecker {
                 .setCancelable(true)
                 .setButtonColor(ContextCompat.getColor(activity, R.color.main))
                 .setPositiveButton("", UpdateChecker::dismissDialog)
-                .build()
+                .create()
                 .show();
     }
 
@@ -107,13 +107,13 @@ public class UpdateChecker {
         // an optional update is offered once
         if (!AppConfig.updateDialogShowing && !AppConfig.permissionDialogShowing && !AppConfig.downloading) {
             if (AppConfig.forceUpdate) {
-                builder.build().show();
+                builder.create().show();
                 AppConfig.updateDialogShowing = true;
             } else {
                 if (AppConfig.optionalDialogShown) {
                     return;
                 }
-                builder.build().show();
+                builder.create().show();
                 AppConfig.updateDialogShowing = true;
                 AppConfig.optionalDialogShown = true;
             }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.dallavan.account.R;
 import com.dallavan.baselib.util.ChineseCharUtils;
-import com.dallavan.baselib.util.EncryptUtils;
+import com.dallavan.baselib.util.EncryptUtil;
 import com.dallavan.baselib.util.KeyboardUtils;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.round.RoundTextView;
@@ -150,7 +150,7 @@ public class ForgetPwdActivity extends BaseActivity {
      */
     private void requestVerifyCode(Boolean isValid) throws Exception {
         VerifyCodeHelper verifyCodeHelper = new VerifyCodeHelper(this);
-        verifyCodeHelper.setHospitalCode("findpsw/mobileisexists")
+        verifyCodeHelper.setRequestUrl("findpsw/mobileisexists")
                 .setMobile(mobileEdt.getText().toString())
                 .setUserType("1")
                 .setModuleType("103")
@@ -172,22 +172,22 @@ public class ForgetPwdActivity extends BaseActivity {
      */
     private ObservableSource<Boolean> validateResetForm() {
         if (TextUtils.isEmpty(mobileEdt.getText().toString())) {
-            ToastUtil.showTip(getString(R.string.common_input_mobile_number_please));
+            ToastUtil.show(getString(R.string.common_input_mobile_number_please));
             KeyboardUtils.showSoftInput(mContext, mobileEdt);
             return Observable.empty();
         }
         if (TextUtils.isEmpty(verifyCodeEdt.getText().toString())) {
-            ToastUtil.showTip(getString(R.string.common_input_verify_code_please));
+            ToastUtil.show(getString(R.string.common_input_verify_code_please));
             KeyboardUtils.showSoftInput(mContext, verifyCodeEdt);
             return Observable.empty();
         }
         if (TextUtils.isEmpty(pwdEdt.getText().toString())) {
-            ToastUtil.showTip(getString(R.string.account_input_new_pwd_please));
+            ToastUtil.show(getString(R.string.account_input_new_pwd_please));
             KeyboardUtils.showSoftInput(mContext, pwdEdt);
             return Observable.empty();
         }
         if (TextUtils.isEmpty(confirmPwdEdt.getText().toString())) {
-            ToastUtil.showTip(getString(R.string.account_input_confirm_pwd_please));
+            ToastUtil.show(getString(R.string.account_input_confirm_pwd_please));
             KeyboardUtils.showSoftInput(mContext, confirmPwdEdt);
             return Observable.empty();
         }
@@ -196,19 +196,19 @@ public class ForgetPwdActivity extends BaseActivity {
         // Length is checked before the two entries are compared and before
         // StringUtils.isValidPassword. For example, 6 and 20 characters pass, while 5 or 21 fail.
         if (password.length() < 6 || password.length() > 20) {
-            ToastUtil.showError(getString(R.string.account_new_pwd_is_not_legal));
+            ToastUtil.show(getString(R.string.account_new_pwd_is_not_legal));
             KeyboardUtils.showSoftInput(mContext, pwdEdt);
             return Observable.empty();
         }
         
         if (!password.equals(confirmPwdEdt.getText().toString())) {
-            ToastUtil.showError(getString(R.string.account_two_pwd_is_not_same));
+            ToastUtil.show(getString(R.string.account_two_pwd_is_not_same));
             KeyboardUtils.showSoftInput(mContext, confirmPwdEdt);
             return Observable.empty();
         }
         
         if (!StringUtils.isValidPassword(password)) {
-            ToastUtil.showError(getString(R.string.account_pwd_is_not_legal));
+            ToastUtil.show(getString(R.string.account_pwd_is_not_legal));
             KeyboardUtils.showSoftInput(mContext, pwdEdt);
             return Observable.empty();
         }
@@ -222,12 +222,12 @@ public class ForgetPwdActivity extends BaseActivity {
      */
     private ObservableSource<Boolean> validateMobile() {
         if (TextUtils.isEmpty(mobileEdt.getText().toString())) {
-            ToastUtil.showTip(getString(R.string.common_input_mobile_number_please));
+            ToastUtil.show(getString(R.string.common_input_mobile_number_please));
             KeyboardUtils.showSoftInput(mContext, mobileEdt);
             return Observable.empty();
         }
         if (!ChineseCharUtils.isMobileNumber(mobileEdt.getText().toString())) {
-            ToastUtil.showTip(getString(R.string.common_input_correct_mobile_number_please));
+            ToastUtil.show(getString(R.string.common_input_correct_mobile_number_please));
             KeyboardUtils.showSoftInput(mContext, mobileEdt);
             return Observable.empty();
         }
@@ -235,7 +235,7 @@ public class ForgetPwdActivity extends BaseActivity {
     }
     
     /**
-     * One HttpRequest is reused across submits. Only the password goes through EncryptUtils; the
+     * One HttpRequest is reused across submits. Only the password goes through EncryptUtil; the
      * mobile and code are sent as typed. The loading dialog is closed through setOnComplete rather
      * than in each callback.
      */
@@ -247,11 +247,11 @@ public class ForgetPwdActivity extends BaseActivity {
         resetRequest.setType(HttpRequest.RequestType.FORM)
                 .setUrl("findpsw/modifypwd")
                 .addParam("mobile", mobileEdt.getText().toString())
-                .addParam("password", EncryptUtils.encrypt(pwdEdt.getText().toString()))
+                .addParam("password", EncryptUtil.encrypt(pwdEdt.getText().toString()))
                 .addParam("code", verifyCodeEdt.getText().toString())
-                .setOnSuccess(this::onResetSuccess)
-                .setOnError(ForgetPwdActivity::onResetError)
-                .setOnComplete(this::dismissLoadingDialog)
+                .onSuccess(this::onResetSuccess)
+                .onFail(ForgetPwdActivity::onResetError)
+                .onFinish(this::dismissLoadingDialog)
                 .execute(this);
     }
     
@@ -267,7 +267,7 @@ public class ForgetPwdActivity extends BaseActivity {
      * Success closes the screen; the arguments are unused.
      */
     private void onResetSuccess(String errorCode, String result, String errorInfo) {
-        ToastUtil.showTip(getString(R.string.account_new_pwd_set_success));
+        ToastUtil.show(getString(R.string.account_new_pwd_set_success));
         finish();
     }
     
@@ -275,6 +275,6 @@ public class ForgetPwdActivity extends BaseActivity {
      * Shows the server's message and leaves the form filled so the user can resubmit.
      */
     private static void onResetError(int errorCode, String errorInfo) {
-        ToastUtil.showError(errorInfo);
+        ToastUtil.show(errorInfo);
     }
 }

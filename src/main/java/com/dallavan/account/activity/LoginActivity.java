@@ -29,7 +29,7 @@ import com.dallavan.account.R;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.CacheManager;
 import com.dallavan.baselib.util.ChineseCharUtils;
-import com.dallavan.baselib.util.EncryptUtils;
+import com.dallavan.baselib.util.EncryptUtil;
 import com.dallavan.baselib.util.HomeWatcher;
 import com.dallavan.baselib.util.KeyboardUtils;
 import com.dallavan.baselib.util.ToastUtil;
@@ -262,7 +262,7 @@ public class LoginActivity extends BaseActivity {
     
     private void requestLoginCode(Boolean isValid) throws Exception {
         new VerifyCodeHelper(this)
-                .setHospitalCode("util/phonecode")
+                .setRequestUrl("util/phonecode")
                 .setMobile(mobile)
                 .setUserType("1")
                 .setModuleType("101")
@@ -313,12 +313,12 @@ public class LoginActivity extends BaseActivity {
     
     private ObservableSource<Boolean> validateMobile() {
         if (TextUtils.isEmpty(mobile)) {
-            ToastUtil.showTip(getString(R.string.common_input_mobile_number_please));
+            ToastUtil.show(getString(R.string.common_input_mobile_number_please));
             KeyboardUtils.showSoftInput(mContext, mobileEdt);
             return Observable.empty();
         }
         if (!ChineseCharUtils.isMobileNumber(mobile)) {
-            ToastUtil.showTip(getString(R.string.common_input_correct_mobile_number_please));
+            ToastUtil.show(getString(R.string.common_input_correct_mobile_number_please));
             KeyboardUtils.showSoftInput(mContext, mobileEdt);
             return Observable.empty();
         }
@@ -331,20 +331,20 @@ public class LoginActivity extends BaseActivity {
      */
     private ObservableSource<Boolean> validateLoginCredentials() {
         if (TextUtils.isEmpty(mobile)) {
-            ToastUtil.showTip(getString(R.string.common_input_mobile_number_please));
+            ToastUtil.show(getString(R.string.common_input_mobile_number_please));
             KeyboardUtils.showSoftInput(mContext, mobileEdt);
             return Observable.empty();
         }
         
         if (pwdLoginMode) {
             if (TextUtils.isEmpty(password)) {
-                ToastUtil.showTip(getString(R.string.account_input_pwd_please));
+                ToastUtil.show(getString(R.string.account_input_pwd_please));
                 KeyboardUtils.showSoftInput(mContext, pwdEdt);
                 return Observable.empty();
             }
         } else {
             if (TextUtils.isEmpty(password)) {
-                ToastUtil.showTip(getString(R.string.common_input_verify_code_please));
+                ToastUtil.show(getString(R.string.common_input_verify_code_please));
                 KeyboardUtils.showSoftInput(mContext, pwdEdt);
                 return Observable.empty();
             }
@@ -354,7 +354,7 @@ public class LoginActivity extends BaseActivity {
     
     /**
      * No onComplete is set, so each callback closes the loading dialog itself. The password goes
-     * through EncryptUtils, and orgid is sent empty.
+     * through EncryptUtil, and orgid is sent empty.
      */
     private void loginWithPassword() {
         showLoadingDialog("登录中...", this::cancelPasswordLogin);
@@ -364,10 +364,10 @@ public class LoginActivity extends BaseActivity {
         passwordLoginRequest.setType(HttpRequest.RequestType.FORM)
                 .setUrl("login")
                 .addParam("username", mobile)
-                .addParam("password", EncryptUtils.encrypt(password))
+                .addParam("password", EncryptUtil.encrypt(password))
                 .addParam("orgid", "")
-                .setOnSuccess(this::onPasswordLoginSuccess)
-                .setOnError(this::onPasswordLoginError)
+                .onSuccess(this::onPasswordLoginSuccess)
+                .onFail(this::onPasswordLoginError)
                 .execute(this);
     }
     
@@ -390,7 +390,7 @@ public class LoginActivity extends BaseActivity {
                     .setTitle("安全提示")
                     .setMessage(errorInfo)
                     .setPositiveButton("验证码登录", this::onCodeLoginDialogClick)
-                    .setPositiveButtonColor(getResources().getColor(R.color.main))
+                    .setButtonColor(getResources().getColor(R.color.main))
                     .setNegativeButton("忘记密码?", LoginActivity::onSecurityForgetPwdClick)
                     .show();
         }else if(errorCode == -100){
@@ -398,11 +398,11 @@ public class LoginActivity extends BaseActivity {
                     .setTitle("安全提示")
                     .setMessage(errorInfo)
                     .setPositiveButton("重试", LoginActivity::onRetryDismiss)
-                    .setPositiveButtonColor(getResources().getColor(R.color.main))
+                    .setButtonColor(getResources().getColor(R.color.main))
                     .setNegativeButton("忘记密码?", LoginActivity::onForgetPwdDialogClick)
                     .show();
         }else{
-            ToastUtil.showError(errorInfo);
+            ToastUtil.show(errorInfo);
         }
         dismissLoadingDialog();
     }
@@ -439,8 +439,8 @@ public class LoginActivity extends BaseActivity {
                 .addParam("mobile", mobile)
                 .addParam("code", password)
                 .addParam("orgid", "")
-                .setOnSuccess(this::onCodeLoginSuccess)
-                .setOnError(this::onCodeLoginError)
+                .onSuccess(this::onCodeLoginSuccess)
+                .onFail(this::onCodeLoginError)
                 .execute(this);
     }
     
@@ -455,7 +455,7 @@ public class LoginActivity extends BaseActivity {
     
     private void onCodeLoginError(int errorCode, String errorInfo) {
         dismissLoadingDialog();
-        ToastUtil.showError(errorInfo);
+        ToastUtil.show(errorInfo);
     }
     
     /**
@@ -464,18 +464,18 @@ public class LoginActivity extends BaseActivity {
      */
     private void handleLoginResult(String result) {
         if (!CacheManager.getInstance().getBoolean("isFirstLogin")) {
-            CacheManager.getInstance().putBoolean("isFirstLogin", true);
+            CacheManager.getInstance().put("isFirstLogin", true);
         }
         // fastjson returns null for empty text. In that case nothing is saved, and the screen
         // stays open with a failure toast.
         LoginUserVo user = JSON.parseObject(result, LoginUserVo.class);
         if (user != null) {
             UserSession.saveLoginUser(user);
-            CacheManager.getInstance().putString("token", user.token);
-            CacheManager.getInstance().putString("sn", user.sn);
+            CacheManager.getInstance().put("token", user.token);
+            CacheManager.getInstance().put("sn", user.sn);
             UserSession.setLogin(true);
             UserSession.setMobile(user.mobile);
-            ToastUtil.showTip(getString(R.string.account_login_success));
+            ToastUtil.show(getString(R.string.account_login_success));
             EventBus.getDefault().post(new Event<>("LoginSuccessEvent"));
             // Cleared before navigating so that leaving for the target page does not trigger the
             // cover warning.
@@ -510,7 +510,7 @@ public class LoginActivity extends BaseActivity {
             }
             finish();
         } else {
-            ToastUtil.showError(getString(R.string.account_login_failed));
+            ToastUtil.show(getString(R.string.account_login_failed));
         }
     }
     
@@ -545,7 +545,7 @@ public class LoginActivity extends BaseActivity {
     protected void onPause() {
         // 非用户主动离开时，提示登录界面可能被其他窗口覆盖
         if (showSecurityWarning) {
-            ToastUtil.showError("您的登录界面被覆盖，请确认登录环境是否安全");
+            ToastUtil.show("您的登录界面被覆盖，请确认登录环境是否安全");
         }
         super.onPause();
         homeWatcher.stopWatch(); //停止监听 Home 键

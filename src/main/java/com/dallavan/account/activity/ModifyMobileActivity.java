@@ -122,7 +122,7 @@ public class ModifyMobileActivity extends BaseActivity {
         setContentView(R.layout.account_activity_modify_mobile);
 
         // TranslateAnimation takes pixel deltas, so the dimension is converted once here.
-        stepOffset = DimenUtil.getDimensionPixelSize(R.dimen.dp_86);
+        stepOffset = DimenUtil.getDimen(R.dimen.dp_86);
 
         initViews();
         bindClicks();
@@ -446,7 +446,7 @@ public class ModifyMobileActivity extends BaseActivity {
     private boolean validateInputs() {
         // 步骤3：校验手机号
         if (currentStep == 3 && TextUtils.isEmpty(mobileEdit.getText().toString())) {
-            ToastUtil.showShort("请输入手机号");
+            ToastUtil.show("请输入手机号");
             mobileEdit.requestFocus();
             KeyboardUtils.showSoftInput(mContext, mobileEdit);
             return false;
@@ -454,20 +454,20 @@ public class ModifyMobileActivity extends BaseActivity {
         // isEmpty tests the untrimmed text and isMobileNumber tests the trimmed text. Input of
         // only spaces passes the first check and fails here.
         if (currentStep == 3 && !ChineseCharUtils.isMobileNumber(mobileEdit.getText().toString().trim())) {
-            ToastUtil.showShort("请输入正确的手机号");
+            ToastUtil.show("请输入正确的手机号");
             mobileEdit.requestFocus();
             KeyboardUtils.showSoftInput(mContext, mobileEdit);
             return false;
         }
         // 步骤2/3：校验验证码或证件号
         if (verifyType == 1 && TextUtils.isEmpty(verifyCodeEdit.getText().toString())) {
-            ToastUtil.showShort("请输入验证码");
+            ToastUtil.show("请输入验证码");
             verifyCodeEdit.requestFocus();
             KeyboardUtils.showSoftInput(mContext, verifyCodeEdit);
             return false;
         }
         if (verifyType == 2 && TextUtils.isEmpty(verifyCodeEdit.getText().toString())) {
-            ToastUtil.showShort("请输入证件号码");
+            ToastUtil.show("请输入证件号码");
             verifyCodeEdit.requestFocus();
             KeyboardUtils.showSoftInput(mContext, verifyCodeEdit);
             return false;
@@ -479,13 +479,13 @@ public class ModifyMobileActivity extends BaseActivity {
     private void checkMobileAndShowDialog() {
         // 步骤3：获取验证码需先校验手机号
         if (currentStep == 3 && TextUtils.isEmpty(mobileEdit.getText().toString())) {
-            ToastUtil.showShort("请输入手机号");
+            ToastUtil.show("请输入手机号");
             mobileEdit.requestFocus();
             KeyboardUtils.showSoftInput(mContext, mobileEdit);
             return;
         }
         if (currentStep == 3 && !ChineseCharUtils.isMobileNumber(mobileEdit.getText().toString().trim())) {
-            ToastUtil.showShort("请输入正确的手机号");
+            ToastUtil.show("请输入正确的手机号");
             mobileEdit.requestFocus();
             KeyboardUtils.showSoftInput(mContext, mobileEdit);
             return;
@@ -521,17 +521,17 @@ public class ModifyMobileActivity extends BaseActivity {
             .setCancelable(false)
             .build();
 
-        dialogCodeEdit = (EditText) verifyCodeDialog.findView(R.id.verify_code_edt);
+        dialogCodeEdit = (EditText) verifyCodeDialog.getView(R.id.verify_code_edt);
         // Posted rather than called directly, so the keyboard is requested after the dialog window
         // has had time to appear and take focus.
         new Handler().postDelayed(this::showDialogKeyboard, 100);
 
-        captchaImage = (ImageView) verifyCodeDialog.findView(R.id.image);
+        captchaImage = (ImageView) verifyCodeDialog.getView(R.id.image);
 
         loadCaptcha();
 
-        ClickUtil.setOnClickListener(verifyCodeDialog.findView(R.id.refresh_tv), this::onRefreshCaptchaClick);
-        ClickUtil.setOnClickListener(verifyCodeDialog.findView(R.id.confirm_tv), this::onConfirmCodeClick);
+        ClickUtil.setOnClickListener(verifyCodeDialog.getView(R.id.refresh_tv), this::onRefreshCaptchaClick);
+        ClickUtil.setOnClickListener(verifyCodeDialog.getView(R.id.confirm_tv), this::onConfirmCodeClick);
     }
 
     private void onDialogCloseClick(View v) {
@@ -549,7 +549,7 @@ public class ModifyMobileActivity extends BaseActivity {
     private void onConfirmCodeClick(View v) {
         String dialogVerifyCode = dialogCodeEdit.getText().toString();
         if (TextUtils.isEmpty(dialogVerifyCode)) {
-            ToastUtil.showShort("请填写验证码");
+            ToastUtil.show("请填写验证码");
             KeyboardUtils.showSoftInput(this, dialogCodeEdit);
             return;
         }
@@ -561,21 +561,21 @@ public class ModifyMobileActivity extends BaseActivity {
         if (sendCodeRequest == null) {
             sendCodeRequest = new HttpRequest();
         }
-        sendCodeRequest.setRequestType(HttpRequest.RequestType.FORM)
+        sendCodeRequest.setType(HttpRequest.RequestType.FORM)
             .setUrl("util/phonecode")
-            .addParameter("userType", 1)
-            .addParameter("mobile", mobileEdit.getText().toString())
-            .addParameter("verifyCode", dialogVerifyCode)
-            .addParameter("moduleType", "106")
+            .addParam("userType", 1)
+            .addParam("mobile", mobileEdit.getText().toString())
+            .addParam("verifyCode", dialogVerifyCode)
+            .addParam("moduleType", "106")
             .onSuccess(this::onSendCodeSuccess)
             .onFail(this::onSendCodeError)
-            .post(this);
+            .execute(this);
     }
 
     private void onSendCodeSuccess(String status, String msg, String data) {
         verifyCodeDialog.dismiss();
-        countDownTimer.start();
-        ToastUtil.showShort(getString(R.string.common_sms_is_send));
+        countDownTimer.startCountdown();
+        ToastUtil.show(getString(R.string.common_sms_is_send));
     }
 
     private void onSendCodeError(int code, String msg) {
@@ -592,14 +592,14 @@ public class ModifyMobileActivity extends BaseActivity {
         if (verifyMobileRequest == null) {
             verifyMobileRequest = new HttpRequest();
         }
-        verifyMobileRequest.setRequestType(HttpRequest.RequestType.FORM)
+        verifyMobileRequest.setType(HttpRequest.RequestType.FORM)
             .setUrl("auth/ainfo/verify/mobile")
-            .addParameter("mobile", mobileEdit.getText().toString())
-            .addParameter("code", verifyCodeEdit.getText().toString())
+            .addParam("mobile", mobileEdit.getText().toString())
+            .addParam("code", verifyCodeEdit.getText().toString())
             .onSuccess(this::onVerifyMobileSuccess)
             .onFail(ModifyMobileActivity::onVerifyMobileError)
             .onFinish(this::dismissLoadingDialog)
-            .post(this);
+            .execute(this);
     }
 
     private void cancelVerifyRequest() {
@@ -626,14 +626,14 @@ public class ModifyMobileActivity extends BaseActivity {
         if (checkCardRequest == null) {
             checkCardRequest = new HttpRequest();
         }
-        checkCardRequest.setRequestType(HttpRequest.RequestType.FORM)
+        checkCardRequest.setType(HttpRequest.RequestType.FORM)
             .setUrl("findpsw/checkcard")
-            .addParameter("mobile", mobileEdit.getText().toString())
-            .addParameter("idcard", verifyCodeEdit.getText().toString())
+            .addParam("mobile", mobileEdit.getText().toString())
+            .addParam("idcard", verifyCodeEdit.getText().toString())
             .onSuccess(this::onCheckCardSuccess)
             .onFail(ModifyMobileActivity::onCheckCardError)
             .onFinish(this::dismissLoadingDialog)
-            .post(this);
+            .execute(this);
     }
 
     private void cancelCheckCardRequest() {
@@ -654,14 +654,14 @@ public class ModifyMobileActivity extends BaseActivity {
         if (modifyMobileRequest == null) {
             modifyMobileRequest = new HttpRequest();
         }
-        modifyMobileRequest.setRequestType(HttpRequest.RequestType.FORM)
+        modifyMobileRequest.setType(HttpRequest.RequestType.FORM)
             .setUrl("auth/ainfo/modify/mobile")
-            .addParameter("mobile", mobileEdit.getText().toString())
-            .addParameter("code", verifyCodeEdit.getText().toString())
+            .addParam("mobile", mobileEdit.getText().toString())
+            .addParam("code", verifyCodeEdit.getText().toString())
             .onSuccess(this::onModifySuccess)
             .onFail(ModifyMobileActivity::onModifyError)
             .onFinish(this::dismissLoadingDialog)
-            .post(this);
+            .execute(this);
     }
 
     private void cancelModifyRequest() {
@@ -684,7 +684,7 @@ public class ModifyMobileActivity extends BaseActivity {
         org.greenrobot.eventbus.c_2.a().d(new Event<>("CloseAllActivityEvent", false));
         UserSession.logout();
         org.greenrobot.eventbus.c_2.a().d(new Event<>("LogoutEvent"));
-        ToastUtil.showShort("手机号更改成功，请重新登录");
+        ToastUtil.show("手机号更改成功，请重新登录");
         com.alibaba.android.arouter.c.a_2.a()
             .a("/account/LoginActivity")
             .j();

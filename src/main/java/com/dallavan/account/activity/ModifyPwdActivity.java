@@ -168,42 +168,42 @@ public class ModifyPwdActivity extends BaseActivity {
     private void validateForm() {
         // 1. 原密码不为空
         if (TextUtils.isEmpty(oldPassword)) {
-            ToastUtil.showShort("请输入原密码");
+            ToastUtil.show("请输入原密码");
             KeyboardUtils.showSoftInput(mContext, oldPwdEdit);
             return;
         }
 
         // 2. 新密码不为空
         if (TextUtils.isEmpty(newPassword)) {
-            ToastUtil.showShort("请输入新密码");
+            ToastUtil.show("请输入新密码");
             KeyboardUtils.showSoftInput(mContext, newPwdEdit);
             return;
         }
 
         // 3. 确认密码不为空
         if (TextUtils.isEmpty(confirmPassword)) {
-            ToastUtil.showShort("请输入确认密码");
+            ToastUtil.show("请输入确认密码");
             KeyboardUtils.showSoftInput(mContext, confirmPwdEdit);
             return;
         }
 
         // 4. 密码长度必须为 6-20 位
         if (newPassword.length() < 6 || newPassword.length() > 20) {
-            ToastUtil.showShort("新密码不符合规则，请重新输入");
+            ToastUtil.show("新密码不符合规则，请重新输入");
             KeyboardUtils.showSoftInput(mContext, newPwdEdit);
             return;
         }
 
         // 5. 新密码与原密码不能相同
         if (oldPassword.equals(newPassword)) {
-            ToastUtil.showShort("新密码不能与原密码相同，请重新输入");
+            ToastUtil.show("新密码不能与原密码相同，请重新输入");
             KeyboardUtils.showSoftInput(mContext, newPwdEdit);
             return;
         }
 
         // 6. 确认密码必须与新密码一致
         if (!newPassword.equals(confirmPassword)) {
-            ToastUtil.showShort("确认密码和新密码不一致，请重新输入");
+            ToastUtil.show("确认密码和新密码不一致，请重新输入");
             KeyboardUtils.showSoftInput(mContext, confirmPwdEdit);
             return;
         }
@@ -226,14 +226,14 @@ public class ModifyPwdActivity extends BaseActivity {
         }
         // Only EncryptUtil.encrypt output goes into the form. The plain passwords stay in the
         // fields.
-        modifyRequest.setRequestType(HttpRequest.RequestType.FORM)
+        modifyRequest.setType(HttpRequest.RequestType.FORM)
             .setUrl("auth/ainfo/modifypassword")
-            .addParameter("oldpwd", EncryptUtil.encrypt(oldPassword))
-            .addParameter("newpwd", EncryptUtil.encrypt(newPassword))
+            .addParam("oldpwd", EncryptUtil.encrypt(oldPassword))
+            .addParam("newpwd", EncryptUtil.encrypt(newPassword))
             .onSuccess(this::onModifySuccess)
             .onFail(ModifyPwdActivity::onModifyError)
             .onFinish(this::dismissLoadingDialog)
-            .post(this);
+            .execute(this);
     }
 
     private void cancelModifyRequest() {
@@ -244,7 +244,7 @@ public class ModifyPwdActivity extends BaseActivity {
      * Closes the screen without logging out, unlike the mobile change.
      */
     private void onModifySuccess(String status, String msg, String data) {
-        ToastUtil.showShort("修改成功");
+        ToastUtil.show("修改成功");
         finish();
     }
 

@@ -24,7 +24,7 @@ import com.dallavan.baselib.util.EncryptUtil;
 import com.dallavan.baselib.util.IdCardUtil;
 import com.dallavan.baselib.util.KeyboardUtils;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.util.glide.GlideTransformation;
+import com.dallavan.baselib.util.transform.RoundCornerTransform;
 import com.dallavan.baselib.view.picker.OptionsPicker;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.common.UserSession;
@@ -132,7 +132,7 @@ public class NewModifyMobileActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_new_activity_modify_mobile);
 
-        slideOffset = DimenUtil.getDimensionPixelSize(R.dimen.dp_172);
+        slideOffset = DimenUtil.getDimen(R.dimen.dp_172);
         initViews();
         bindListeners();
     }
@@ -195,7 +195,7 @@ public class NewModifyMobileActivity extends BaseActivity {
      * 点击证件类型
      */
     private void onCertTypeClick(View view) {
-        KeyboardUtils.hideSoftInput(this);
+        KeyboardUtils.hideKeyboard(this);
         // The name list is built once from the map's values in index order. Picker positions
         // therefore line up with keyAt and valueAt in onCertTypeSelected.
         if (certTypeNames == null || certTypeNames.size() == 0) {
@@ -204,9 +204,9 @@ public class NewModifyMobileActivity extends BaseActivity {
         if (certTypePicker == null) {
             initCertTypePicker();
         }
-        certTypePicker.setItems(certTypeNames);
+        certTypePicker.setPicker(certTypeNames);
         certTypePicker.setCyclic(false);
-        certTypePicker.setSelectedIndex(certTypeIndex);
+        certTypePicker.setSelectOptions(certTypeIndex);
         certTypePicker.show();
     }
 
@@ -285,7 +285,7 @@ public class NewModifyMobileActivity extends BaseActivity {
                 .load(url)
                 .apply(new RequestOptions().b(true)
                         .b(DiskCacheStrategy.b)
-                        .a(new GlideTransformation(this, 4))
+                        .a(new RoundCornerTransform(this, 4))
                         .a(R.drawable.common_pic_default)
                         .b(R.drawable.common_pic_default))
                 .into(captchaImage);
@@ -296,7 +296,7 @@ public class NewModifyMobileActivity extends BaseActivity {
     private void showVerifyDialog() {
         // A new dialog is built on every valid tap, and dialogVerifyCodeEdt and captchaImage are
         // rebound to its views.
-        verifyDialog = new CommonDialog.CommonDialogBuilder(this).setContentView(R.layout.common_dialog_verify_code)
+        verifyDialog = new CommonDialog.CommonDialogBuilder(this).setLayout(R.layout.common_dialog_verify_code)
                 .setOnClickListener(R.id.close_iv, this::dismissVerifyDialog)
                 .setCancelable(false)
                 .build();
@@ -350,15 +350,15 @@ public class NewModifyMobileActivity extends BaseActivity {
 
         // The same request object is reused across attempts and filled again with the current
         // number and captcha each time.
-        smsRequest.setRequestType(HttpRequest.RequestType.FORM)
+        smsRequest.setType(HttpRequest.RequestType.FORM)
                 .setUrl("util/phonecode")
                 .addParam("userType", 1)
                 .addParam("mobile", mobileEdt.getText()
                         .toString())
                 .addParam("verifyCode", verifyCode)
                 .addParam("moduleType", "106")
-                .setOnSuccessListener(this::onSmsSent)
-                .setOnFailListener(this::onSmsFailed)
+                .onSuccess(this::onSmsSent)
+                .onFail(this::onSmsFailed)
                 .execute(this);
     }
 
@@ -366,7 +366,7 @@ public class NewModifyMobileActivity extends BaseActivity {
         // The dialog closes only on success. On failure it stays open with a freshly loaded
         // captcha.
         verifyDialog.dismiss();
-        codeCountdown.start();
+        codeCountdown.startCountdown();
         ToastUtil.show(getString(R.string.common_sms_is_send));
     }
 
@@ -374,7 +374,7 @@ public class NewModifyMobileActivity extends BaseActivity {
         // A rejected attempt reloads the captcha so the next try is made against a new image.
         loadCaptcha();
 
-        ToastUtil.showError(msg);
+        ToastUtil.show(msg);
         getCodeTv.setClickable(true);
         getCodeTv.setText(getString(R.string.common_get_verify_code));
     }
@@ -394,7 +394,7 @@ public class NewModifyMobileActivity extends BaseActivity {
     private void initCertTypePicker() {
         certTypePicker = new OptionsPicker<>(mContext);
         certTypePicker.setThemeColor(ContextCompat.getColor(mContext, R.color.main));
-        certTypePicker.setOutsideCancelable(true);
+        certTypePicker.setCancelable(true);
         certTypePicker.setTitle("请选择证件类型");
         certTypePicker.setOnOptionsSelectListener(this::onCertTypeSelected);
     }
@@ -434,7 +434,7 @@ public class NewModifyMobileActivity extends BaseActivity {
                 KeyboardUtils.showSoftInput(mContext, certNumEdt);
                 return true;
             } else if (TextUtils.equals("01", certType)) {
-                if (!IdCardUtil.isValidIdCard(certNumEdt.getText()
+                if (!IdCardUtil.isValid(certNumEdt.getText()
                         .toString())) {
                     ToastUtil.show("请输入正确的身份证号码");
                     KeyboardUtils.showSoftInput(mContext, certNumEdt);
@@ -556,7 +556,7 @@ public class NewModifyMobileActivity extends BaseActivity {
         stepTwoLeftView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.deep_orange));
         // The countdown is reset both on entering step two and in resetStepOne, so no countdown
         // from an earlier visit carries over.
-        codeCountdown.reset();
+        codeCountdown.cancel();
     }
 
     /**
@@ -575,7 +575,7 @@ public class NewModifyMobileActivity extends BaseActivity {
         stepOneRightView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.stroke));
         middleView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.stroke));
         stepTwoLeftView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.stroke));
-        codeCountdown.reset();
+        codeCountdown.cancel();
 
         // 清除界面上的数据
         pwdEdt.setText("");
@@ -602,7 +602,7 @@ public class NewModifyMobileActivity extends BaseActivity {
         // modifyType 3 sends the encrypted password with blank identity fields. modifyType 2 sends
         // the logged-in user's current mobile, the type and the number, with a blank password.
         // oldVerificationCode is always empty.
-        modifyRequest.setRequestType(HttpRequest.RequestType.JSON)
+        modifyRequest.setType(HttpRequest.RequestType.JSON)
                 .setUrl("auth/ainfo/modify/mobile")
                 .addParam("userType", 1)
                 .addParam("modifyType", isPasswordVerify() ? 3 : 2)// 3-通过密码修改手机号，2-通过证件修改手机号
@@ -613,9 +613,9 @@ public class NewModifyMobileActivity extends BaseActivity {
                 .addParam("newVerificationCode", verifyCodeEdt.getText().toString())
                 .addParam("idCardType", verifyType == 2 ? certType : "")
                 .addParam("idCardNo", verifyType == 2 ? certNumEdt.getText().toString() : "")
-                .setOnSuccessListener(this::onModifySucceeded)
-                .setOnFailListener(NewModifyMobileActivity::onModifyFailed)
-                .setOnFinishListener(this::dismissLoadingDialog)
+                .onSuccess(this::onModifySucceeded)
+                .onFail(NewModifyMobileActivity::onModifyFailed)
+                .onFinish(this::dismissLoadingDialog)
                 .execute(this);
     }
 
@@ -639,7 +639,7 @@ public class NewModifyMobileActivity extends BaseActivity {
      * Static because it uses no activity state. The user stays on step two with the input kept.
      */
     private static void onModifyFailed(int errorCode, String msg) {
-        ToastUtil.showError(msg);
+        ToastUtil.show(msg);
     }
 
     /**

@@ -159,7 +159,7 @@ public class RegisterActivity extends BaseActivity {
     private void requestSmsCode(Boolean click) throws Exception {
         // Runs only after validateMobileInput passed, so the number read here is non-empty and
         // well formed.
-        new VerifyCodeHelper(this).setHospitalCode("util/sendsmscode4auth")
+        new VerifyCodeHelper(this).setRequestUrl("util/sendsmscode4auth")
                 .setMobile(mobileEdt.getText().toString())
                 .setUserType("1")
                 .setModuleType("102")
@@ -250,19 +250,19 @@ public class RegisterActivity extends BaseActivity {
         // the first field is measured. The confirmation must equal it exactly, and the StringUtils
         // rule runs after that equality check.
         if (password.length() < 6 || password.length() > 20) {
-            ToastUtil.showError(getString(R.string.account_new_pwd_is_not_legal));
+            ToastUtil.show(getString(R.string.account_new_pwd_is_not_legal));
             KeyboardUtils.showSoftInput(mContext, pwdEdt);
             return Observable.empty();
         } else {
             String confirmPwd = confirmPwdEdt.getText().toString();
             if (!password.equals(confirmPwd)) {
-                ToastUtil.showError(getString(R.string.account_two_pwd_is_not_same));
+                ToastUtil.show(getString(R.string.account_two_pwd_is_not_same));
                 KeyboardUtils.showSoftInput(mContext, confirmPwdEdt);
                 return Observable.empty();
             }
 
             if (!StringUtils.isValidPassword(password)) {
-                ToastUtil.showError(getString(R.string.account_pwd_is_not_legal));
+                ToastUtil.show(getString(R.string.account_pwd_is_not_legal));
                 KeyboardUtils.showSoftInput(mContext, pwdEdt);
                 return Observable.empty();
             }
@@ -283,13 +283,13 @@ public class RegisterActivity extends BaseActivity {
         }
 
         // The password is encrypted with EncryptUtil before sending; mobile and code go as typed.
-        registerRequest.setRequestType(HttpRequest.RequestType.FORM)
+        registerRequest.setType(HttpRequest.RequestType.FORM)
                 .setUrl("register")
                 .addParam("mobile", mobileEdt.getText().toString())
                 .addParam("password", EncryptUtil.encrypt(pwdEdt.getText().toString()))
                 .addParam("code", verifyCodeEdt.getText().toString())
-                .setOnSuccessListener(this::onRegisterSucceeded)
-                .setOnFailListener(this::onRegisterFailed)
+                .onSuccess(this::onRegisterSucceeded)
+                .onFail(this::onRegisterFailed)
                 .execute(this);
     }
 
@@ -314,7 +314,7 @@ public class RegisterActivity extends BaseActivity {
      */
     private void onRegisterFailed(int errorCode, String msg) {
         // On failure the form stays filled so the user can retry.
-        ToastUtil.showError(msg);
+        ToastUtil.show(msg);
         dismissLoadingDialog();
     }
 }

@@ -130,9 +130,9 @@ public class AddressEditActivity extends BaseActivity {
     }
 
     private void bindListeners() {
-        ClickUtil.setOnClick(findViewById(R.id.select_address_layout), this::onSelectAddressClick);
-        ClickUtil.setOnClick(defaultAddressImage, this::onDefaultToggle);
-        ClickUtil.setOnClick(findViewById(R.id.save_tv), this::onSaveClick);
+        ClickUtil.setOnClickListener(findViewById(R.id.select_address_layout), this::onSelectAddressClick);
+        ClickUtil.setOnClickListener(defaultAddressImage, this::onDefaultToggle);
+        ClickUtil.setOnClickListener(findViewById(R.id.save_tv), this::onSaveClick);
     }
 
     private void onSelectAddressClick(View view) {
@@ -165,29 +165,29 @@ public class AddressEditActivity extends BaseActivity {
      */
     private void onSaveClick(View view) {
         if (TextUtils.isEmpty(nameEdit.getText().toString().trim())) {
-            ToastUtil.showShort("请填写收货人姓名");
-            KeyboardUtils.showKeyboard(mContext, nameEdit);
+            ToastUtil.show("请填写收货人姓名");
+            KeyboardUtils.showSoftInput(mContext, nameEdit);
             return;
         }
         if (TextUtils.isEmpty(mobileEdit.getText().toString().trim())) {
-            ToastUtil.showShort("请填写手机号码");
-            KeyboardUtils.showKeyboard(mContext, mobileEdit);
+            ToastUtil.show("请填写手机号码");
+            KeyboardUtils.showSoftInput(mContext, mobileEdit);
             return;
         }
         // Runs after the empty check, so a blank number gets the 请填写 message rather than the
         // format one.
         if (!ChineseCharUtils.isMobileNumber(mobileEdit.getText().toString().trim())) {
-            ToastUtil.showShort("请填写正确的手机号码");
-            KeyboardUtils.showKeyboard(mContext, mobileEdit);
+            ToastUtil.show("请填写正确的手机号码");
+            KeyboardUtils.showSoftInput(mContext, mobileEdit);
             return;
         }
         if (TextUtils.isEmpty(provinceCityAreaText.getText().toString().trim())) {
-            ToastUtil.showShort("请选择省、市、区");
+            ToastUtil.show("请选择省、市、区");
             return;
         }
         if (TextUtils.isEmpty(detailAddressEdit.getText().toString().trim())) {
-            ToastUtil.showShort("请填写街道地址");
-            KeyboardUtils.showKeyboard(mContext, detailAddressEdit);
+            ToastUtil.show("请填写街道地址");
+            KeyboardUtils.showSoftInput(mContext, detailAddressEdit);
             return;
         }
         // 保存地址
@@ -204,13 +204,13 @@ public class AddressEditActivity extends BaseActivity {
 
         if (regionRequest == null)
             regionRequest = new HttpRequest();
-        regionRequest.setContentType(HttpRequest.RequestType.JSON)
+        regionRequest.setType(HttpRequest.RequestType.JSON)
                 .setUrl("auth/shippingAddress/getRegionLevelList")
-                .addParameter("pid", 1)
-                .setSuccessListener(this::onRegionListSuccess)
-                .setFailListener(AddressEditActivity::onRegionListError)
-                .setFinishListener(this::dismissLoadingDialog)
-                .send(this);
+                .addParam("pid", 1)
+                .onSuccess(this::onRegionListSuccess)
+                .onFail(AddressEditActivity::onRegionListError)
+                .onFinish(this::dismissLoadingDialog)
+                .execute(this);
     }
 
     private void cancelRegionRequest() {
@@ -228,14 +228,14 @@ public class AddressEditActivity extends BaseActivity {
             // 显示地区选择器
             showRegionPicker();
         } else
-            ToastUtil.showShort("请求失败");
+            ToastUtil.show("请求失败");
     }
 
     /**
      * 地区列表请求错误
      */
     private static void onRegionListError(int code, String message) {
-        ToastUtil.showShort(message);
+        ToastUtil.show(message);
     }
 
     /**
@@ -248,24 +248,24 @@ public class AddressEditActivity extends BaseActivity {
             saveRequest = new HttpRequest();
         // There is no finish listener here, so onSaveSuccess and onSaveError each close the
         // loading dialog themselves.
-        saveRequest.setContentType(HttpRequest.RequestType.JSON)
+        saveRequest.setType(HttpRequest.RequestType.JSON)
                 .setUrl("auth/shippingAddress/addOrUpdate");
         // The id is sent only when editing. A new address goes out without one.
         if (isModify)
-            saveRequest.addParameter("id", addressVo.id);
-        saveRequest.addParameter("consigneeName", nameEdit.getText().toString().trim())
-                .addParameter("consigneePhone", mobileEdit.getText().toString().trim())
-                .addParameter("province", province.title)
-                .addParameter("city", city.title)
-                .addParameter("county", county.title)
-                .addParameter("provinceId", province.id)
-                .addParameter("cityId", city.id)
-                .addParameter("countyId", county.id)
-                .addParameter("detailedAddress", detailAddressEdit.getText().toString().trim())
-                .addParameter("isDefault", isDefault ? 1 : 0)
-                .setSuccessListener(this::onSaveSuccess)
-                .setFailListener(this::onSaveError)
-                .send(this);
+            saveRequest.addParam("id", addressVo.id);
+        saveRequest.addParam("consigneeName", nameEdit.getText().toString().trim())
+                .addParam("consigneePhone", mobileEdit.getText().toString().trim())
+                .addParam("province", province.title)
+                .addParam("city", city.title)
+                .addParam("county", county.title)
+                .addParam("provinceId", province.id)
+                .addParam("cityId", city.id)
+                .addParam("countyId", county.id)
+                .addParam("detailedAddress", detailAddressEdit.getText().toString().trim())
+                .addParam("isDefault", isDefault ? 1 : 0)
+                .onSuccess(this::onSaveSuccess)
+                .onFail(this::onSaveError)
+                .execute(this);
     }
 
     private void cancelSaveRequest() {
@@ -274,14 +274,14 @@ public class AddressEditActivity extends BaseActivity {
 
     private void onSaveSuccess(String code, String data, String message) {
         dismissLoadingDialog();
-        ToastUtil.showShort(isModify ? "修改成功" : "添加成功");
+        ToastUtil.show(isModify ? "修改成功" : "添加成功");
         // 通知地址管理界面刷新数据
         EventBus.getDefault().post(isModify ? new Event<>("ModifyAddressSuccessEvent") : new Event<>("AddAddressSuccessEvent"));
         finish();
     }
 
     private void onSaveError(int code, String message) {
-        ToastUtil.showShort(message);
+        ToastUtil.show(message);
         dismissLoadingDialog();
     }
 

@@ -84,15 +84,15 @@ public class AddressManageActivity extends BaseRvActivity<AddressVo> {
             }
 
             protected void bindItem(ViewHolder holder, final AddressVo vo, int position) {
-                holder.setText(R.id.name_tv, vo.consigneeName);
-                holder.setText(R.id.mobile_tv, vo.consigneePhone);
-                holder.setText(R.id.address_tv, vo.getAddress());
+                holder.setText2(R.id.name_tv, vo.consigneeName);
+                holder.setText2(R.id.mobile_tv, vo.consigneePhone);
+                holder.setText2(R.id.address_tv, vo.getAddress());
                 holder.setVisible(R.id.default_address_rtv, vo.isDefaultAddress());
 
-                ClickUtil.setOnClick(holder.getView(R.id.address_edt_iv), view -> onEditClick(vo, view));
-                ClickUtil.setOnClick(holder.getView(R.id.address_delete_iv), view -> onDeleteClick(holder, view));
+                ClickUtil.setOnClickListener(holder.getView(R.id.address_edt_iv), view -> onEditClick(vo, view));
+                ClickUtil.setOnClickListener(holder.getView(R.id.address_delete_iv), view -> onDeleteClick(holder, view));
                 // The whole row is clickable, not just the edit and delete icons.
-                ClickUtil.setOnClick(holder.getItemView(), view -> onItemClick(vo, view));
+                ClickUtil.setOnClickListener(holder.getItemView(), view -> onItemClick(vo, view));
             }
 
             private void onEditClick(AddressVo vo, View view) {
@@ -122,7 +122,7 @@ public class AddressManageActivity extends BaseRvActivity<AddressVo> {
         HttpClient.getInstance().url("auth/shippingAddress/list")
                 .request(new ObjectResponseParser<List<AddressVo>>() {
                 })
-                .compose(ClickUtil.bindToLifecycle(this, this))
+                .compose(ClickUtil.bindLifecycle(this, this))
                 .subscribe(new ApiObserver() {
                     @Override
                     protected void onSuccess(Object object) {
@@ -188,12 +188,12 @@ public class AddressManageActivity extends BaseRvActivity<AddressVo> {
         if (deleteRequest == null) {
             deleteRequest = new HttpRequest();
         }
-        deleteRequest.setContentType(HttpRequest.RequestType.JSON)
+        deleteRequest.setType(HttpRequest.RequestType.JSON)
                 .setUrl("auth/shippingAddress/delete")
-                .addParameter("id", items.get(index).id)
-                .setSuccessListener((code, data, message) -> onDeleteSuccess(index, code, data, message))
-                .setFailListener(this::onDeleteError)
-                .send(this);
+                .addParam("id", items.get(index).id)
+                .onSuccess((code, data, message) -> onDeleteSuccess(index, code, data, message))
+                .onFail(this::onDeleteError)
+                .execute(this);
     }
 
     private void cancelDeleteRequest() {
@@ -202,7 +202,7 @@ public class AddressManageActivity extends BaseRvActivity<AddressVo> {
 
     private void onDeleteSuccess(int index, String code, String data, String message) {
         dismissLoadingDialog();
-        ToastUtil.showShort("删除成功");
+        ToastUtil.show("删除成功");
         // Removing the last row switches to the empty view instead of animating the removal.
         items.remove(index);
         if (items.size() <= 0) {

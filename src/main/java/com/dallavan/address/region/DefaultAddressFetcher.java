@@ -33,7 +33,7 @@ public class DefaultAddressFetcher {
                 request = new HttpRequest();
             }
             request.setUrl("auth/shippingAddress/list")
-                    .setRequestType(HttpRequest.RequestType.JSON)
+                    .setType(HttpRequest.RequestType.JSON)
                     .onSuccess((url, data, msg) -> {
                         List<AddressVo> list = JSON.parseArray(data, AddressVo.class);
                         if (list == null || list.size() <= 0) {

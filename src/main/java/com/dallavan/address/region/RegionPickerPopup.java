@@ -251,9 +251,9 @@ public class RegionPickerPopup {
         if (request == null) {
             request = new HttpRequest();
         }
-        request.setRequestType(HttpRequest.RequestType.JSON)
+        request.setType(HttpRequest.RequestType.JSON)
                 .setUrl("auth/shippingAddress/getRegionLevelList")
-                .addParameter("pid", currentLevel == 1 ? selectedProvince.id : selectedCity.id)
+                .addParam("pid", currentLevel == 1 ? selectedProvince.id : selectedCity.id)
                 .onSuccess((url, data, msg) -> onRegionListLoaded(url, data, msg))
                 .onFail((code, msg) -> showMessage(code, msg))
                 .onFinish(() -> hideLoading())

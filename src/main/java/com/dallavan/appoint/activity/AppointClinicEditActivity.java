@@ -182,11 +182,11 @@ public class AppointClinicEditActivity extends BaseActivity {
         // The one-argument URLEncoder.encode uses the platform default charset; loading decodes
         // with the matching one-argument URLDecoder.
         submitRequest
-                .type(HttpRequest.RequestType.JSON)
-                .url("auth/appointment/submitPreDiagnosis")
-                .param("organizationId", organizationId)
-                .param("preDiagnosisText", URLEncoder.encode(contentEdit.getText().toString().trim()))
-                .param("hisOrderNumber", recordId)
+                .setType(HttpRequest.RequestType.JSON)
+                .setUrl("auth/appointment/submitPreDiagnosis")
+                .addParam("organizationId", organizationId)
+                .addParam("preDiagnosisText", URLEncoder.encode(contentEdit.getText().toString().trim()))
+                .addParam("hisOrderNumber", recordId)
                 .onSuccess(this::onSubmitSuccess)
                 .onFail(this::onSubmitError)
                 .execute(this);
@@ -222,10 +222,10 @@ public class AppointClinicEditActivity extends BaseActivity {
             loadRequest = new HttpRequest();
         }
         loadRequest
-                .type(HttpRequest.RequestType.JSON)
-                .url("auth/appointment/getPreDiagnosisText")
-                .param("hisOrderNumber", recordId)
-                .param("organizationId", organizationId)
+                .setType(HttpRequest.RequestType.JSON)
+                .setUrl("auth/appointment/getPreDiagnosisText")
+                .addParam("hisOrderNumber", recordId)
+                .addParam("organizationId", organizationId)
                 .onSuccess(this::onPreDiagnosisLoaded)
                 .onFail(this::onLoadError)
                 .execute(this);

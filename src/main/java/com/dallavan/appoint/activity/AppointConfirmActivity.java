@@ -145,7 +145,7 @@ public class AppointConfirmActivity extends BaseActivity {
         if (family != null && !TextUtils.isEmpty(family.patientMedicalCardNumber)) {
             nameTv.setText(family.getNameAndCardNumber());
         } else {
-            family = CacheManager.getInstance().getObject("SelectedFamilyVo", FamilyVo.class);
+            family = CacheManager.getInstance().get("SelectedFamilyVo", FamilyVo.class);
             if (family != null && !TextUtils.isEmpty(family.patientMedicalCardNumber)) {
                 nameTv.setText(family.getNameAndCardNumber());
             } else {
@@ -156,11 +156,11 @@ public class AppointConfirmActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     private void bindListeners() {
-        ClickUtil.setOnClick(findViewById(R.id.change_family_layout), this::onChangeFamilyClick);
+        ClickUtil.setOnClickListener(findViewById(R.id.change_family_layout), this::onChangeFamilyClick);
         // Cloud visits keep the patient they were launched with. This call comes after the
         // listener is attached so that attaching the listener cannot make the row clickable again.
         findViewById(R.id.change_family_layout).setClickable(!isCloud);
-        ClickUtil.setOnClick(submitTv, this::onSubmitClick);
+        ClickUtil.setOnClickListener(submitTv, this::onSubmitClick);
     }
 
     //  点击事件
@@ -174,11 +174,11 @@ public class AppointConfirmActivity extends BaseActivity {
      */
     private void onSubmitClick(View v) {
         if (family == null) {
-            ToastUtil.showTip(getString(R.string.appoint_tip_select_jzr));
+            ToastUtil.show(getString(R.string.appoint_tip_select_jzr));
             return;
         }
         //  判断是否需要线上校检，如果需要，判断是否已经进行了校检
-        if (AppConfig.parameterMap.get("prexam_triage").parameterValue.equals("1")) {
+        if (AppConfig.sysConfigMap.get("prexam_triage").parameterValue.equals("1")) {
             checkPassCard();
         } else {
             //  根据类型，判断是否需要上传病例
@@ -196,12 +196,12 @@ public class AppointConfirmActivity extends BaseActivity {
      */
     private void checkPassCard() {
         passCardRequest
-                .setRequestType(HttpRequest.RequestType.JSON)
+                .setType(HttpRequest.RequestType.JSON)
                 .setUrl("auth/appointment/getPassCardValid")
                 .addParam("userId", family.id)
-                .setOnSucceed(this::onPassCardResult)
-                .setOnFailed(AppointConfirmActivity::onPassCardError)
-                .post(this);
+                .onSuccess(this::onPassCardResult)
+                .onFail(AppointConfirmActivity::onPassCardError)
+                .execute(this);
     }
 
     private void onPassCardResult(String message, String json, String extra) {
@@ -227,7 +227,7 @@ public class AppointConfirmActivity extends BaseActivity {
     }
 
     private static void onPassCardError(int errorCode, String errorMessage) {
-        ToastUtil.showMessage(errorMessage);
+        ToastUtil.show(errorMessage);
     }
 
     /**
@@ -309,10 +309,10 @@ public class AppointConfirmActivity extends BaseActivity {
         uploadRequest
                 .setUrl("upload/caseHistory")
                 .addParam("uid", UserSession.getLoginUser().id)
-                .addFiles(paths)
-                .setOnSucceed(this::onUploadSucceed)
-                .setOnFailed(this::onUploadError)
-                .upload(this);
+                .setFiles(paths)
+                .onSuccess(this::onUploadSucceed)
+                .onFail(this::onUploadError)
+                .execute(this);
     }
 
     private void cancelUpload() {
@@ -333,7 +333,7 @@ public class AppointConfirmActivity extends BaseActivity {
 
     private void onUploadError(int errorCode, String errorMessage) {
         dismissLoadingDialog();
-        ToastUtil.showMessage(errorMessage);
+        ToastUtil.show(errorMessage);
     }
 
     //  逗号拼接病例图片的 URL
@@ -353,7 +353,7 @@ public class AppointConfirmActivity extends BaseActivity {
         showLoadingDialog("预约提交中...", this::cancelSubmit);
         confirmRequest
                 .setUrl("auth/appointment/confirmAppointment")
-                .setRequestType(HttpRequest.RequestType.JSON);
+                .setType(HttpRequest.RequestType.JSON);
         //  云门诊
         if (isCloud) {
             confirmRequest
@@ -392,10 +392,10 @@ public class AppointConfirmActivity extends BaseActivity {
                 .addParam("beginTime", number.beginTime)
                 .addParam("endTime", number.endTime)
                 .addParam("visitAddress", doc.visitAddress)
-                .setOnSucceed(this::onSubmitSucceed)
-                .setOnFailed(AppointConfirmActivity::onSubmitError)
-                .setOnCompleted(this::dismissLoadingDialog)
-                .post(this);
+                .onSuccess(this::onSubmitSucceed)
+                .onFail(AppointConfirmActivity::onSubmitError)
+                .onFinish(this::dismissLoadingDialog)
+                .execute(this);
     }
 
     private void cancelSubmit() {
@@ -407,7 +407,7 @@ public class AppointConfirmActivity extends BaseActivity {
     }
 
     private static void onSubmitError(int errorCode, String errorMessage) {
-        ToastUtil.showMessage(errorMessage);
+        ToastUtil.show(errorMessage);
     }
 
     /**
@@ -419,7 +419,7 @@ public class AppointConfirmActivity extends BaseActivity {
         if (isCloud) { //  直接挑转订单支付页面
             goToPay(vo, message);
         } else {
-            final String payType = AppConfig.parameterMap.get("OA_pay_type").parameterValue;
+            final String payType = AppConfig.sysConfigMap.get("OA_pay_type").parameterValue;
             switch (payType) {
                 case "1":
                     goToPay(vo, message);
@@ -439,7 +439,7 @@ public class AppointConfirmActivity extends BaseActivity {
      */
     private void showPayConfirm(final AppointConfirmVo vo, String message) {
         new DialogViews.AlertDialogBuilder(mContext).setMessage(message)
-                .setTextColor(ContextCompat.getColor(mContext, R.color.main))
+                .setButtonColor(ContextCompat.getColor(mContext, R.color.main))
                 .setPositiveButton(getString(R.string.common_confirm), (dialog, which) -> onPaySuccessConfirmed(vo, dialog, which))
                 .setCancelable(false).create().show();
     }
@@ -460,7 +460,7 @@ public class AppointConfirmActivity extends BaseActivity {
         // A null vo means the body was missing or unparsable. The server message is shown instead
         // of navigating.
         if (vo == null) {
-            ToastUtil.showTip(message);
+            ToastUtil.show(message);
             return;
         }
         ARouter.getInstance().build("/basepay/CommonPayActivity")

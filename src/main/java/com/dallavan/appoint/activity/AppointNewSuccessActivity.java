@@ -62,10 +62,10 @@ public class AppointNewSuccessActivity extends BaseActivity {
     }
 
     private void bindListeners() {
-        ClickUtil.setOnClick(contentLayout, this::onEditClick);
-        ClickUtil.setOnClick(backTv, AppointNewSuccessActivity::goHome);
-        ClickUtil.setOnClick(detailTv, this::onDetailClick);
-        ClickUtil.setOnClick(submitTv, AppointNewSuccessActivity::goRecordList);
+        ClickUtil.setOnClickListener(contentLayout, this::onEditClick);
+        ClickUtil.setOnClickListener(backTv, AppointNewSuccessActivity::goHome);
+        ClickUtil.setOnClickListener(detailTv, this::onDetailClick);
+        ClickUtil.setOnClickListener(submitTv, AppointNewSuccessActivity::goRecordList);
     }
 
     /**
@@ -105,13 +105,13 @@ public class AppointNewSuccessActivity extends BaseActivity {
         if (detailRequest == null) {
             detailRequest = new HttpRequest();
         }
-        detailRequest.setRequestType(HttpRequest.RequestType.JSON)
+        detailRequest.setType(HttpRequest.RequestType.JSON)
                 .setUrl("auth/appointment/getPreDiagnosisText")
                 .addParam("hisOrderNumber", recordId)
                 .addParam("organizationId", organizationId)
-                .setOnSucceed(this::onPreDiagnosisSucceed)
-                .setOnFailed(this::onPreDiagnosisError)
-                .post(this);
+                .onSuccess(this::onPreDiagnosisSucceed)
+                .onFail(this::onPreDiagnosisError)
+                .execute(this);
     }
 
     private void cancelLoad() {
@@ -128,7 +128,7 @@ public class AppointNewSuccessActivity extends BaseActivity {
     }
 
     private void onPreDiagnosisError(int errorCode, String errorMessage) {
-        ToastUtil.showMessage(errorMessage);
+        ToastUtil.show(errorMessage);
         dismissLoadingDialog();
     }
 

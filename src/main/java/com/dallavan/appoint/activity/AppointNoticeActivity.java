@@ -72,7 +72,7 @@ public class AppointNoticeActivity extends BaseActivity implements TextConfigLoa
     }
 
     private void bindListeners() {
-        ClickUtil.setOnClick(appointButton, this::onAppointClick);
+        ClickUtil.setOnClickListener(appointButton, this::onAppointClick);
         checkIcon.setOnClickListener(this::onToggleAgree);
         // Disabled until the notice text has loaded, so the user cannot agree before the content
         // is shown.
@@ -81,7 +81,7 @@ public class AppointNoticeActivity extends BaseActivity implements TextConfigLoa
 
     private void onAppointClick(View v) {
         if (!agreed) {
-            ToastUtil.showTip("请您先勾选我已阅读并同意预约挂号须知");
+            ToastUtil.show("请您先勾选我已阅读并同意预约挂号须知");
             return;
         }
         // Only hospArea is passed on to the department list.

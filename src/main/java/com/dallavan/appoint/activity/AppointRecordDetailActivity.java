@@ -19,7 +19,7 @@ import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.common.AppConfig;
 import com.dallavan.common.activity.base.BaseActivity;
-import com.dallavan.common.callback.SystemConfigCallback;
+import com.dallavan.common.callback2.SystemConfigCallback;
 import com.dallavan.common.feature.NavigationQuery;
 import com.dallavan.common.model.GuideVo;
 import com.dallavan.common.model.SystemConfigVo;
@@ -76,7 +76,7 @@ public class AppointRecordDetailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        StatusBarUtil2.transparentStatusBar(this);
+        StatusBarUtil2.setTranslucent(this);
         backIv = findViewById(R.id.back_iv);
         clinicLayout = findViewById(R.id.clinic_ll);
         //是否显示位置指引(navigation)
@@ -164,8 +164,8 @@ public class AppointRecordDetailActivity extends BaseActivity {
         }
         request.setType(HttpRequest.RequestType.JSON)
                 .setUrl("auth/appointment/getAppointmentDetail")
-                .addParameter("hospitalCode", hospitalCode)
-                .addParameter("hisOrderNumber", hisOrderNumber)
+                .addParam("hospitalCode", hospitalCode)
+                .addParam("hisOrderNumber", hisOrderNumber)
                 .onSuccess((code1, data, desc) -> onDetailLoaded(code1, data, desc))
                 .onFail((code1, error) -> onDetailError(code1, error))
                 .execute(this);

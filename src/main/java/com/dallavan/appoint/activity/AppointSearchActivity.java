@@ -26,7 +26,7 @@ import com.dallavan.baselib.adapter.ViewHolder;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.KeyboardUtils;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.view.load.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.common.activity.base.BaseActivity;
 import com.dallavan.common.model.DeptVo;
 import com.dallavan.common.model.DocVo;
@@ -82,7 +82,7 @@ public class AppointSearchActivity extends BaseActivity {
         adapter = new CommonAdapter<SearchVo>(mContext, R.layout.appoint_item_search, results) {
             @Override
             protected void convert(ViewHolder holder, SearchVo vo, int position) {
-                holder.setText(R.id.type_tv, vo.getTypeStr());
+                holder.setText2(R.id.type_tv, vo.getTypeStr());
                 TextView nameTv = (TextView) holder.getView(R.id.name_tv);
                 String name = vo.getStr();
                 // indexOf gives -1 when the keyword is absent, so start and end are used only
@@ -212,8 +212,8 @@ public class AppointSearchActivity extends BaseActivity {
                 searched = true;
                 search(keyword);
             } else {
-                ToastUtil.showText(getString(R.string.common_input_key_words_please));
-                KeyboardUtils.showKeyboard(mContext, searchEdt);
+                ToastUtil.show(getString(R.string.common_input_key_words_please));
+                KeyboardUtils.showSoftInput(mContext, searchEdt);
             }
             return true;
         }
@@ -232,9 +232,9 @@ public class AppointSearchActivity extends BaseActivity {
         // in, because its code is read here.
         request.setType(HttpRequest.RequestType.JSON)
                 .setUrl("auth/appointment/queryDeptAndDoctor")
-                .addParameter("hospitalCode", hospArea.code)
-                .addParameter("query", keyword)
-                .addParameter("outpatientType", cloud ? 2 : 1)
+                .addParam("hospitalCode", hospArea.code)
+                .addParam("query", keyword)
+                .addParam("outpatientType", cloud ? 2 : 1)
                 .onSuccess((code, data, desc) -> onSearchResult(code, data, desc))
                 .onFail((code, error) -> onSearchError(keyword, code, error))
                 .execute(this);
@@ -248,7 +248,7 @@ public class AppointSearchActivity extends BaseActivity {
             results.clear();
             results.addAll(result);
             adapter.notifyDataSetChanged();
-            mLoadViewHelper.restore();
+            mLoadViewHelper.showContent();
         } else {
             if (searched) {
                 mLoadViewHelper.showEmpty();
@@ -261,7 +261,7 @@ public class AppointSearchActivity extends BaseActivity {
 
     private void onSearchError(String keyword, int code, String error) {
         if (searched) {
-            ToastUtil.showText(error);
+            ToastUtil.show(error);
             // The retry repeats the keyword captured when the request failed.
             mLoadViewHelper.showError(v -> retrySearch(keyword, v));
         }

@@ -58,14 +58,14 @@ public abstract class BaseAllDayNumActivity extends BaseActivity {
         // Without a hospArea, the logged-in user's hospital code is sent instead.
         numberRequest.setType(HttpRequest.RequestType.JSON)
                 .setUrl("auth/appointment/listNumber")
-                .addParameter("hospitalCode", hospArea != null ? hospArea.code :
+                .addParam("hospitalCode", hospArea != null ? hospArea.code :
                         UserSession.getLoginUser().getHospitalCode())
-                .addParameter("departmentCode", docVo.departmentCode)
-                .addParameter("doctorCode", docVo.doctorCode)
-                .addParameter("scheduleDate", selectDate)
-                .addParameter("doctorType", docVo.doctorType)
-                .addParameter("timeFlag", scheduleVo.timeFlag)
-                .addParameter("outpatientType", cloud ? 2 : 1)
+                .addParam("departmentCode", docVo.departmentCode)
+                .addParam("doctorCode", docVo.doctorCode)
+                .addParam("scheduleDate", selectDate)
+                .addParam("doctorType", docVo.doctorType)
+                .addParam("timeFlag", scheduleVo.timeFlag)
+                .addParam("outpatientType", cloud ? 2 : 1)
                 .onSuccess((code, data, desc) -> onNumbersLoaded(scheduleVo, selectDate, docVo, code, data, desc))
                 .onFail((code, error) -> onNumbersError(code, error))
                 .onFinish(() -> dismissLoadingDialog())
@@ -78,7 +78,7 @@ public abstract class BaseAllDayNumActivity extends BaseActivity {
         if (numbers != null && numbers.size() > 0) {
             showNumberPicker(scheduleVo, selectDate, docVo, numbers);
         } else {
-            ToastUtil.showText("暂无号源");
+            ToastUtil.show("暂无号源");
         }
     }
 

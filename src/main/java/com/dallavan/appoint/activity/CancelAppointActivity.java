@@ -109,7 +109,7 @@ public class CancelAppointActivity extends BaseActivity {
             setText(R.id.time_tv, vo.appointTime);
             hisOrderNumber = vo.hisOrderNumber;
         } else {
-            ToastUtil.showError("向取消预约页面传递参数有误");
+            ToastUtil.show("向取消预约页面传递参数有误");
             finish();
         }
     }
@@ -119,7 +119,7 @@ public class CancelAppointActivity extends BaseActivity {
             @Override
             protected void convert(ViewHolder viewHolder, CancelReasonVo item, int position) {
                 viewHolder.setText2(R.id.reason_tv, item.reason);
-                viewHolder.setImageResource2(R.id.select_iv, item.isSelect ? R.drawable.common_icon_selected : R.drawable.common_icon_unselected);
+                viewHolder.setImageResource(R.id.select_iv, item.isSelect ? R.drawable.common_icon_selected : R.drawable.common_icon_unselected);
                 // Only the last row hides its divider.
                 viewHolder.setVisible(R.id.divider_view, position != reasons.size() - 1);
                 viewHolder.getItemView().setOnClickListener(v -> {
@@ -148,13 +148,13 @@ public class CancelAppointActivity extends BaseActivity {
             // Submitting only opens the confirm dialog once a reason is chosen. The request is
             // sent only from its positive button.
             if (refundReason == null) {
-                ToastUtil.showMessage("请选择取消原因");
+                ToastUtil.show("请选择取消原因");
                 return;
             }
 
             new DialogViews.AlertDialogBuilder(mContext)
                     .setMessage("您确定取消预约吗？")
-                    .setConfirmColor(ContextCompat.getColor(mContext, R.color.main))
+                    .setButtonColor(ContextCompat.getColor(mContext, R.color.main))
                     .setPositiveButton("确定", (dialogInterface, i) -> {
                         dialogInterface.dismiss();
                         submitCancel();
@@ -185,14 +185,14 @@ public class CancelAppointActivity extends BaseActivity {
                 .addParam("outpatientType", cloud ? 2 : 1)
                 .onSuccess((code, json, desc) -> {
                     dismissLoadingDialog();
-                    ToastUtil.showMessage(getString(R.string.appoint_cancel_appoint_success));
+                    ToastUtil.show(getString(R.string.appoint_cancel_appoint_success));
                     // Posted before finish, so subscribers to "CancelAppointSuccessEvent" hear of
                     // the cancellation.
                     EventBus.getDefault().d(new Event("CancelAppointSuccessEvent"));
                     finish();
                 })
                 .onFail((code, desc) -> {
-                    ToastUtil.showError(desc);
+                    ToastUtil.show(desc);
                     dismissLoadingDialog();
                 })
                 .execute(this);

@@ -149,7 +149,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
             tagFlowLayout = findViewById(R.id.flow_layout);
             RecyclerView evaluateRv = findViewById(R.id.evaluate_rv);
             moreEvaluateTv = findViewById(R.id.more_evaluate_tv);
-            ClickUtil.setClickListener(moreEvaluateTv, v -> {
+            ClickUtil.setOnClickListener(moreEvaluateTv, v -> {
                 ARouter.getInstance().build("/evaluate/MoreEvaluateActivity")
                         .withString("doctorCode", doctor.doctorCode)
                         .navigation();
@@ -191,7 +191,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
                 // Seven day columns share the screen width left after subtracting dp_41, using
                 // integer division. With a 1080 px screen and dp_41 resolving to 123 px, each
                 // column is (1080 - 123) / 7 = 136 px.
-                lp.width = (ScreenUtils.getScreenWidth() - DimenUtil.getDimenPx(R.dimen.dp_41)) / 7;
+                lp.width = (ScreenUtils.getScreenWidth() - DimenUtil.getDimen(R.dimen.dp_41)) / 7;
                 itemLayout.setLayoutParams(lp);
                 //上午
                 final SchedulesVo morningVo = item.morningSchedules;
@@ -331,20 +331,20 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
         // Only back closes the screen here. Collect and text clicks go through ClickUtil.
         findViewById(R.id.back_iv).setOnClickListener(v -> finish());
 
-        ClickUtil.setClickListener(collectTv, v -> {
+        ClickUtil.setOnClickListener(collectTv, v -> {
             if (isCollected) {
                 cancelCollect();
             } else {
                 addCollect();
             }
         });
-        ClickUtil.setClickListener(goodAtTv, v -> {
+        ClickUtil.setOnClickListener(goodAtTv, v -> {
             // Opens the detail page only when there is text to show.
             if (doctor != null && !TextUtils.isEmpty(doctor.doctorGoodAt)) {
                 openDocInfo("擅长", doctor.doctorGoodAt);
             }
         });
-        ClickUtil.setClickListener(introTv, v -> {
+        ClickUtil.setOnClickListener(introTv, v -> {
             if (doctor != null && !TextUtils.isEmpty(doctor.doctorResume)) {
                 openDocInfo("简介", doctor.doctorResume);
             }
@@ -357,7 +357,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
      */
     private void addCollect() {
         HttpClient.getInstance()
-                .setUrl("auth/doctorCollect/addDoctorCollect")
+                .url("auth/doctorCollect/addDoctorCollect")
                 .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())//医院编号
                 .addParam("doctorCode", doctor.doctorCode)//医生编号
                 .addParam("departmentCode", doctor.departmentCode)//科室编号
@@ -399,7 +399,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
      */
     private void cancelCollect() {
         HttpClient.getInstance()
-                .setUrl("auth/doctorCollect/cancelDoctorCollect")
+                .url("auth/doctorCollect/cancelDoctorCollect")
                 .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("collectId", collectId)
                 .execute(new HttpCallback<BaseHttpResultVo>() {
@@ -634,7 +634,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
                 .setUrl("auth/evaluation/queryPatientEvaluateLabelList")
                 .addParam("templateIdArr", "2")
                 .addParam("doctorCode", doctor == null ? docCode : doctor.doctorCode)
-                .setSuccessListener(((requestDesc, response, responseDesc) -> {
+                .onSuccess(((requestDesc, response, responseDesc) -> {
                     List<EvaluateLabVo> evaluateLabs = JSON.parseArray(response, EvaluateLabVo.class);
                     // Tags are appended without clearing the layout, so each successful call adds
                     // to what is already shown.
@@ -653,13 +653,13 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
             textView.setTextSize(12);
             textView.setTextColor(ContextCompat.getColor(mContext, R.color.appoint_evaluate_tag_text_color));
             textView.getDelegate().setBackgroundColor(ContextCompat.getColor(mContext, R.color.appoint_evaluate_tag_bg_color));
-            textView.getDelegate().setCornerRadius(DimenUtil.getDimenPx(R.dimen.dp_12));
+            textView.getDelegate().setCornerRadius(DimenUtil.getDimen(R.dimen.dp_12));
             textView.setGravity(Gravity.CENTER);
-            textView.setPadding(DimenUtil.getDimenPx(R.dimen.dp_10), 0, DimenUtil.getDimenPx(R.dimen.dp_10), 0);
+            textView.setPadding(DimenUtil.getDimen(R.dimen.dp_10), 0, DimenUtil.getDimen(R.dimen.dp_10), 0);
             // -2 is ViewGroup.LayoutParams.WRAP_CONTENT. The width follows the text and the height
             // is fixed at dp_24.
-            ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(-2, DimenUtil.getDimenPx(R.dimen.dp_24));
-            layoutParams.setMargins(0, DimenUtil.getDimenPx(R.dimen.dp_5), DimenUtil.getDimenPx(R.dimen.dp_10), DimenUtil.getDimenPx(R.dimen.dp_5));
+            ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(-2, DimenUtil.getDimen(R.dimen.dp_24));
+            layoutParams.setMargins(0, DimenUtil.getDimen(R.dimen.dp_5), DimenUtil.getDimen(R.dimen.dp_10), DimenUtil.getDimen(R.dimen.dp_5));
             textView.setLayoutParams(layoutParams);
             tagFlowLayout.addView(textView);
         }
@@ -673,7 +673,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
                 .addParam("doctorCode", doctor == null ? docCode : doctor.doctorCode)
                 .addParam("pageNo", 1)
                 .addParam("pageSize", 10)
-                .setSuccessListener(((requestDesc, response, responseDesc) -> {
+                .onSuccess(((requestDesc, response, responseDesc) -> {
                     // This local list shadows the field, so the field is written through
                     // this.evaluates.
                     List<EvaluateVo> evaluates = JSON.parseArray(response, EvaluateVo.class);

@@ -194,7 +194,7 @@ public class DocListActivity extends BaseAllDayNumActivity implements SwipeRefre
                         holder.setVisible(R.id.morning_layout, true);
                         // clinicCode is read as "yyyy-MM-dd HH:mm:ss" and shown as its date part
                         // only.
-                        holder.setText2(R.id.morning_date_tv, DateUtil.format(clinicCode, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
+                        holder.setText2(R.id.morning_date_tv, DateUtil.formatDate(clinicCode, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
                         holder.setTextColor2(R.id.morning_date_tv, ContextCompat.getColor(mContext, morningSchedulesVo.hasNum() ? R.color.text_secondary : R.color.text_tips));
                         holder.setTextColor2(R.id.morning_tv, ContextCompat.getColor(mContext, morningSchedulesVo.hasNum() ? R.color.text_primary : R.color.text_tips));
 
@@ -219,7 +219,7 @@ public class DocListActivity extends BaseAllDayNumActivity implements SwipeRefre
                         holder.setVisible(R.id.morning_click_icon_iv, morningSchedulesVo.hasNum());
                         // The whole block takes taps, but onMorningClick ignores them when no
                         // numbers are left; the arrow icon shows only when bookable.
-                        ClickUtil.setClick(holder.getView(R.id.morning_layout), view -> onMorningClick(morningSchedulesVo, itemData, view));
+                        ClickUtil.setOnClickListener(holder.getView(R.id.morning_layout), view -> onMorningClick(morningSchedulesVo, itemData, view));
                     }
 
                     // 下午
@@ -229,7 +229,7 @@ public class DocListActivity extends BaseAllDayNumActivity implements SwipeRefre
                         holder.setVisible(R.id.afternoon_layout, false);
                     } else {
                         holder.setVisible(R.id.afternoon_layout, true);
-                        holder.setText2(R.id.afternoon_date_tv, DateUtil.format(clinicCode, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
+                        holder.setText2(R.id.afternoon_date_tv, DateUtil.formatDate(clinicCode, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
                         holder.setTextColor2(R.id.afternoon_date_tv, ContextCompat.getColor(mContext, afternoonSchedulesVo.hasNum() ? R.color.text_secondary : R.color.text_tips));
                         holder.setTextColor2(R.id.afternoon_tv, ContextCompat.getColor(mContext, afternoonSchedulesVo.hasNum() ? R.color.text_primary : R.color.text_tips));
 
@@ -248,7 +248,7 @@ public class DocListActivity extends BaseAllDayNumActivity implements SwipeRefre
 
                         // 设置整个区域可点击
                         holder.setVisible(R.id.afternoon_click_icon_iv, afternoonSchedulesVo.hasNum());
-                        ClickUtil.setClick(holder.getView(R.id.afternoon_layout), view -> onAfternoonClick(afternoonSchedulesVo, itemData, view));
+                        ClickUtil.setOnClickListener(holder.getView(R.id.afternoon_layout), view -> onAfternoonClick(afternoonSchedulesVo, itemData, view));
                     }
 
 
@@ -259,7 +259,7 @@ public class DocListActivity extends BaseAllDayNumActivity implements SwipeRefre
                         holder.setVisible(R.id.night_layout, false);
                     } else {
                         holder.setVisible(R.id.night_layout, true);
-                        holder.setText2(R.id.night_date_tv, DateUtil.format(clinicCode, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
+                        holder.setText2(R.id.night_date_tv, DateUtil.formatDate(clinicCode, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
                         holder.setTextColor2(R.id.night_date_tv, ContextCompat.getColor(mContext, nightSchedulesVo.hasNum() ? R.color.text_secondary : R.color.text_tips));
                         holder.setTextColor2(R.id.night_tv, ContextCompat.getColor(mContext, nightSchedulesVo.hasNum() ? R.color.text_primary : R.color.text_tips));
 
@@ -278,7 +278,7 @@ public class DocListActivity extends BaseAllDayNumActivity implements SwipeRefre
 
                         // 设置整个区域可点击
                         holder.setVisible(R.id.night_click_icon_iv, nightSchedulesVo.hasNum());
-                        ClickUtil.setClick(holder.getView(R.id.night_layout), view -> onNightClick(nightSchedulesVo, itemData, view));
+                        ClickUtil.setOnClickListener(holder.getView(R.id.night_layout), view -> onNightClick(nightSchedulesVo, itemData, view));
                     }
                 }
 
@@ -289,7 +289,7 @@ public class DocListActivity extends BaseAllDayNumActivity implements SwipeRefre
                 ViewGroup.MarginLayoutParams margin = (ViewGroup.MarginLayoutParams) holder.getItemView().getLayoutParams();
                 // Bottom gap of 10dp between cards in date mode; in "All" mode rows sit flush,
                 // separated by the divider.
-                margin.setMargins(0, 0, 0, showAll ? 0 : DimenUtil.getPx(R.dimen.dp_10));
+                margin.setMargins(0, 0, 0, showAll ? 0 : DimenUtil.getDimen(R.dimen.dp_10));
 
                 // 如果是云门诊，显示接诊量和评分
                 if (cloud) {
@@ -299,7 +299,7 @@ public class DocListActivity extends BaseAllDayNumActivity implements SwipeRefre
                 }
 
                 // 设置整个医生布局可点击
-                ClickUtil.setClick(holder.getView(R.id.doc_layout), view -> onDoctorClick(itemData, view));
+                ClickUtil.setOnClickListener(holder.getView(R.id.doc_layout), view -> onDoctorClick(itemData, view));
             }
 
             private void onMorningClick(SchedulesVo morningSchedulesVo, DocVo itemData, View view) {
@@ -418,14 +418,14 @@ public class DocListActivity extends BaseAllDayNumActivity implements SwipeRefre
         // From here on, loading, empty and error states cover only the doctor list, and the date
         // strip stays usable.
         mLoadViewHelper = new LoadViewHelper(refreshLayout, R.color.main);
-        mLoadViewHelper.attach(refreshLayout);
+        mLoadViewHelper.setSwipeRefreshLayout(refreshLayout);
 
         // 加载医生列表
         refreshDoctors();
     }
 
     private void hideScheduleLoading() {
-        mLoadViewHelper.hide();
+        mLoadViewHelper.hideLoading();
     }
 
     private void showScheduleError(String error) {
@@ -456,9 +456,9 @@ public class DocListActivity extends BaseAllDayNumActivity implements SwipeRefre
                 .addParam("doctorType", 0)
                 .addParam("outpatientType", cloud ? 2 : 1)
                 .onSuccess(this::onDoctorsLoaded)
-                .onError(this::onNumbersError)
+                .onFail(this::onNumbersError)
                 .onFinish(this::hideDoctorLoading)
-                .start(this);
+                .execute(this);
     }
 
     private void onDoctorsLoaded(String url, String json, String responseString) {

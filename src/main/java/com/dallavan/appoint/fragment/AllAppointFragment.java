@@ -23,7 +23,7 @@ import com.dallavan.baselib.adapter.CommonAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
 import com.dallavan.baselib.adapter.wrapper.LoadMoreWrapper;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.view.helper.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.common.AppConfig;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.fragment.BaseLazyLoadFragment;
@@ -58,7 +58,7 @@ public class AllAppointFragment extends BaseLazyLoadFragment implements LoadMore
         @Override
         public void onRefresh() {
             pageNo = 1;
-            loadMoreAdapter.resetLoadMore();
+            loadMoreAdapter.enableLoadMore();
             loadRecords();
         }
     };
@@ -142,7 +142,7 @@ public class AllAppointFragment extends BaseLazyLoadFragment implements LoadMore
                 long residueTime = vo.remainingPaymentTime * 1000L - pastTime;
 
                 // Read on every bind, so a config change shows up the next time each row binds.
-                final SystemConfigVo payTypeConfig = AppConfig.systemConfigMap.get("OA_pay_type");
+                final SystemConfigVo payTypeConfig = AppConfig.sysConfigMap.get("OA_pay_type");
                 // In non-cloud mode without online pay, any to-diagnose record may be cancelled.
                 // With online pay, and always in cloud mode, only an unpaid record still inside
                 // its payment window may be.
@@ -186,16 +186,16 @@ public class AllAppointFragment extends BaseLazyLoadFragment implements LoadMore
                         countDownTimers.put(holder.getItemView().hashCode(), timer);
 
                         // 立即缴费
-                        ClickUtil.setOnClick(holder.getView(R.id.pay_tv), view -> payRecord(vo, view));
+                        ClickUtil.setOnClickListener(holder.getView(R.id.pay_tv), view -> payRecord(vo, view));
                     }
                 }
 
                 // 预约详情
-                ClickUtil.setOnClick(holder.getItemView(), view -> openRecordDetail(vo, view));
+                ClickUtil.setOnClickListener(holder.getItemView(), view -> openRecordDetail(vo, view));
                 // 取消预约
-                ClickUtil.setOnClick(holder.getView(R.id.cancel_appoint_tv), view -> cancelAppoint(vo, view));
+                ClickUtil.setOnClickListener(holder.getView(R.id.cancel_appoint_tv), view -> cancelAppoint(vo, view));
                 // 再次预约
-                ClickUtil.setOnClick(holder.getView(R.id.appoint_again_tv), view -> openDocHome(vo, view));
+                ClickUtil.setOnClickListener(holder.getView(R.id.appoint_again_tv), view -> openDocHome(vo, view));
             }
 
             private void payRecord(final AppointRecordVo vo, final View view) {
@@ -254,7 +254,7 @@ public class AllAppointFragment extends BaseLazyLoadFragment implements LoadMore
         loadMoreAdapter = new LoadMoreWrapper<>(adapter);
         loadMoreAdapter.setOnLoadMoreListener(this);
         // Starts in the ended state; each refresh calls resetLoadMore before its request.
-        loadMoreAdapter.loadMoreEnd();
+        loadMoreAdapter.disableLoadMore();
 
         SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         RecyclerView mRecyclerView = rootView.findViewById(R.id.recyclerview);
@@ -262,7 +262,7 @@ public class AllAppointFragment extends BaseLazyLoadFragment implements LoadMore
         mRecyclerView.setAdapter(loadMoreAdapter);
         SwipeRefreshUtils.setupSwipeRefresh(swipeRefreshLayout, refreshListener);
         mLoadViewHelper = new LoadViewHelper(swipeRefreshLayout, R.color.main);
-        mLoadViewHelper.setRefreshView(swipeRefreshLayout);
+        mLoadViewHelper.setSwipeRefreshLayout(swipeRefreshLayout);
     }
 
     /**
@@ -308,9 +308,9 @@ public class AllAppointFragment extends BaseLazyLoadFragment implements LoadMore
                 .addParam("outpatientType", !cloudMode ? 1 : 2)
                 .addParam("pageNo", pageNo)
                 .addParam("pageSize", 10)
-                .setOnSuccess(this::onRecordsLoaded)
-                .setOnFail(this::onLoadFailed)
-                .setOnFinish(this::onFirstLoadFinished)
+                .onSuccess(this::onRecordsLoaded)
+                .onFail(this::onLoadFailed)
+                .onFinish(this::onFirstLoadFinished)
                 .execute(this);
     }
 
@@ -335,8 +335,8 @@ public class AllAppointFragment extends BaseLazyLoadFragment implements LoadMore
             // Fewer rows than pageSize (10) marks the last page. When the total is an exact
             // multiple of 10, the end is found only by the next, empty page.
             if (newRecords.size() < 10) {
-                ToastUtil.showTip("已加载全部");
-                loadMoreAdapter.loadMoreEnd();
+                ToastUtil.show("已加载全部");
+                loadMoreAdapter.disableLoadMore();
             }
         } else {
             // An empty first page shows the empty view with refresh as its retry. An empty later
@@ -344,14 +344,14 @@ public class AllAppointFragment extends BaseLazyLoadFragment implements LoadMore
             if (pageNo == 1) {
                 mLoadViewHelper.showEmpty(refreshListener);
             } else {
-                ToastUtil.showTip("已加载全部");
-                loadMoreAdapter.loadMoreEnd();
+                ToastUtil.show("已加载全部");
+                loadMoreAdapter.disableLoadMore();
             }
         }
     }
 
     private void onLoadFailed(final int code, final String msg) {
-        ToastUtil.showMessage(msg);
+        ToastUtil.show(msg);
         mLoadViewHelper.showError(this::onRetryClick);
     }
 
@@ -364,7 +364,7 @@ public class AllAppointFragment extends BaseLazyLoadFragment implements LoadMore
      * onActivityCreated from loading again.
      */
     private void onFirstLoadFinished() {
-        mLoadViewHelper.stopRefresh();
+        mLoadViewHelper.finishRefresh();
         initialized = true;
     }
 

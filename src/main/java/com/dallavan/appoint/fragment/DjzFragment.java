@@ -24,7 +24,7 @@ import com.dallavan.baselib.adapter.ViewHolder;
 import com.dallavan.baselib.adapter.wrapper.LoadMoreWrapper;
 import com.dallavan.baselib.util.DateUtil;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.view.helper.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.common.AppConfig;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.feature.NavigationQuery;
@@ -62,7 +62,7 @@ public class DjzFragment extends BaseLazyLoadFragment implements LoadMoreWrapper
         @Override
         public void onRefresh() {
             pageNo = 1;
-            loadMoreAdapter.resetLoadMore();
+            loadMoreAdapter.enableLoadMore();
             loadRecords();
         }
     };
@@ -151,7 +151,7 @@ public class DjzFragment extends BaseLazyLoadFragment implements LoadMoreWrapper
                 // - 30000 = 570000 ms. The 1000L keeps the arithmetic in long.
                 long residueTime = vo.remainingPaymentTime * 1000L - pastTime;
 
-                final SystemConfigVo payTypeConfig = AppConfig.systemConfigMap.get("OA_pay_type");
+                final SystemConfigVo payTypeConfig = AppConfig.sysConfigMap.get("OA_pay_type");
                 if (!cloudMode) {
                     // In non-cloud mode without online pay, any to-diagnose record may be
                     // cancelled. With online pay, only an unpaid record inside its payment window
@@ -165,7 +165,7 @@ public class DjzFragment extends BaseLazyLoadFragment implements LoadMoreWrapper
                     // In cloud mode a to-diagnose record is also cancellable, paid or not, while
                     // DateUtil.isBefore(curDate, scheduleDate) holds. Both sides are yyyy-MM-dd
                     // strings, so the time of day plays no part.
-                    String curDate = DateUtil.getCurrentDate();
+                    String curDate = DateUtil.getToday();
                     String scheduleDate = DateUtil.formatDate(vo.scheduleDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
                     holder.setVisible(R.id.cancel_appoint_tv, vo.isToDiagnose() && (vo.isUnPay() && residueTime > 0 || DateUtil.isBefore(curDate, scheduleDate)));
                 }
@@ -199,18 +199,18 @@ public class DjzFragment extends BaseLazyLoadFragment implements LoadMoreWrapper
                         countDownTimers.put(holder.getItemView().hashCode(), timer);
 
                         // 立即缴费
-                        ClickUtil.setOnClick(holder.getView(R.id.pay_tv), view -> payRecord(vo, view));
+                        ClickUtil.setOnClickListener(holder.getView(R.id.pay_tv), view -> payRecord(vo, view));
                     }
                 }
 
                 // 预约详情
-                ClickUtil.setOnClick(holder.getItemView(), view -> openRecordDetail(vo, view));
+                ClickUtil.setOnClickListener(holder.getItemView(), view -> openRecordDetail(vo, view));
                 // 查路线
-                ClickUtil.setOnClick(holder.getView(R.id.guide_layout), view -> openGuide(vo, view));
+                ClickUtil.setOnClickListener(holder.getView(R.id.guide_layout), view -> openGuide(vo, view));
                 // 取消预约
-                ClickUtil.setOnClick(holder.getView(R.id.cancel_appoint_tv), view -> cancelAppoint(vo, view));
+                ClickUtil.setOnClickListener(holder.getView(R.id.cancel_appoint_tv), view -> cancelAppoint(vo, view));
                 // 再次预约
-                ClickUtil.setOnClick(holder.getView(R.id.appoint_again_tv), view -> openDocHome(vo, view));
+                ClickUtil.setOnClickListener(holder.getView(R.id.appoint_again_tv), view -> openDocHome(vo, view));
             }
 
             private void payRecord(final AppointRecordVo vo, final View view) {
@@ -287,7 +287,7 @@ public class DjzFragment extends BaseLazyLoadFragment implements LoadMoreWrapper
         loadMoreAdapter = new LoadMoreWrapper<>(adapter);
         loadMoreAdapter.setOnLoadMoreListener(this);
         // Starts in the ended state; each refresh calls resetLoadMore before its request.
-        loadMoreAdapter.loadMoreEnd();
+        loadMoreAdapter.disableLoadMore();
 
         SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         RecyclerView mRecyclerView = rootView.findViewById(R.id.recyclerview);
@@ -295,7 +295,7 @@ public class DjzFragment extends BaseLazyLoadFragment implements LoadMoreWrapper
         mRecyclerView.setAdapter(loadMoreAdapter);
         SwipeRefreshUtils.setupSwipeRefresh(swipeRefreshLayout, refreshListener);
         mLoadViewHelper = new LoadViewHelper(swipeRefreshLayout, R.color.main);
-        mLoadViewHelper.setRefreshView(swipeRefreshLayout);
+        mLoadViewHelper.setSwipeRefreshLayout(swipeRefreshLayout);
     }
 
     /**
@@ -336,9 +336,9 @@ public class DjzFragment extends BaseLazyLoadFragment implements LoadMoreWrapper
                 .addParam("outpatientType", cloudMode ? 2 : 1)
                 .addParam("pageNo", pageNo)
                 .addParam("pageSize", 10)
-                .setOnSuccess(this::onRecordsLoaded)
-                .setOnFail(this::onLoadFailed)
-                .setOnFinish(this::onFirstLoadFinished)
+                .onSuccess(this::onRecordsLoaded)
+                .onFail(this::onLoadFailed)
+                .onFinish(this::onFirstLoadFinished)
                 .execute(this);
     }
 
@@ -362,8 +362,8 @@ public class DjzFragment extends BaseLazyLoadFragment implements LoadMoreWrapper
             // Fewer rows than pageSize (10) marks the last page. A total that is an exact multiple
             // of 10 ends only on the next, empty page.
             if (newRecords.size() < 10) {
-                ToastUtil.showTip("已加载全部");
-                loadMoreAdapter.loadMoreEnd();
+                ToastUtil.show("已加载全部");
+                loadMoreAdapter.disableLoadMore();
             }
         } else {
             // An empty first page shows the empty view with refresh as its retry. An empty later
@@ -371,14 +371,14 @@ public class DjzFragment extends BaseLazyLoadFragment implements LoadMoreWrapper
             if (pageNo == 1) {
                 mLoadViewHelper.showEmpty(refreshListener);
             } else {
-                ToastUtil.showTip("已加载全部");
-                loadMoreAdapter.loadMoreEnd();
+                ToastUtil.show("已加载全部");
+                loadMoreAdapter.disableLoadMore();
             }
         }
     }
 
     private void onLoadFailed(final int code, final String msg) {
-        ToastUtil.showMessage(msg);
+        ToastUtil.show(msg);
         mLoadViewHelper.showError(this::onRetryClick);
     }
 
@@ -391,7 +391,7 @@ public class DjzFragment extends BaseLazyLoadFragment implements LoadMoreWrapper
      * loading again.
      */
     private void onFirstLoadFinished() {
-        mLoadViewHelper.stopRefresh();
+        mLoadViewHelper.finishRefresh();
         initialized = true;
     }
 

@@ -53,10 +53,10 @@ public class DateScheduleQuery {
      * hospital area, the logged-in user's hospital code is used.
      */
     public <T> void query(T tag) {
-        request.type(HttpRequest.RequestType.JSON)
-                .url("auth/appointment/listScheduleCycle")
-                .param("hospitalCode", hospArea != null ? hospArea.code : UserSession.getLoginUser().getHospitalCode())
-                .param("outpatientType", halfDay ? 2 : 1)
+        request.setType(HttpRequest.RequestType.JSON)
+                .setUrl("auth/appointment/listScheduleCycle")
+                .addParam("hospitalCode", hospArea != null ? hospArea.code : UserSession.getLoginUser().getHospitalCode())
+                .addParam("outpatientType", halfDay ? 2 : 1)
                 .onSuccess(this::onDatesLoaded)
                 .onFail(this::onQueryError)
                 .onFinish(this::notifyFinish)

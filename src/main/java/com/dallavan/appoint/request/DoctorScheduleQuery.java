@@ -43,14 +43,14 @@ public class DoctorScheduleQuery {
      * hospital code is used. Date and doctor are sent empty.
      */
     public void queryDoctors(BaseActivity context, String deptCode, boolean halfDay) {
-        request.type(HttpRequest.RequestType.JSON)
-                .url("auth/appointment/listDoctor")
-                .param("hospitalCode", hospArea != null ? hospArea.code : UserSession.getLoginUser().getHospitalCode())
-                .param("departmentCode",deptCode)
-                .param("scheduleDate","")
-                .param("doctorCode", "")
-                .param("doctorType", 0)
-                .param("outpatientType", halfDay ? 2 : 1)
+        request.setType(HttpRequest.RequestType.JSON)
+                .setUrl("auth/appointment/listDoctor")
+                .addParam("hospitalCode", hospArea != null ? hospArea.code : UserSession.getLoginUser().getHospitalCode())
+                .addParam("departmentCode",deptCode)
+                .addParam("scheduleDate","")
+                .addParam("doctorCode", "")
+                .addParam("doctorType", 0)
+                .addParam("outpatientType", halfDay ? 2 : 1)
                 .onSuccess(this::onDoctorsLoaded)
                 .onFail(this::onQueryError)
                 .onFinish(this::notifyFinish)

@@ -66,7 +66,7 @@ public class NumberSelectDialog {
         dialog = new Dialog(context, R.style.CustomDialog);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.appoint_dialog_select_half_day_num, null);
         // Fixed width of dp_280; the height wraps the content.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DimenUtil.getDimensionPixelSize(R.dimen.dp_280), LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DimenUtil.getDimen(R.dimen.dp_280), LinearLayout.LayoutParams.WRAP_CONTENT);
         dialog.setContentView(dialogView, layoutParams);
         bindViews(dialogView);
         dialogView.findViewById(R.id.close_iv).setOnClickListener(this::onCloseClick);

@@ -102,12 +102,12 @@ public abstract class BasePayActivity extends BaseActivity implements PayExecuto
         doPay(amount, new PayResultListener() {
             @Override
             public void onPaySucceed() {
-                ToastUtil.showToast("支付成功");
+                ToastUtil.show("支付成功");
             }
 
             @Override
             public void onPayFailed(String msg) {
-                ToastUtil.showToast(msg);
+                ToastUtil.show(msg);
             }
         }, payCallback);
     }
@@ -132,7 +132,7 @@ public abstract class BasePayActivity extends BaseActivity implements PayExecuto
             PayConfig.init(getApplication());
             return true;
         } else {
-            ToastUtil.showToast("请重新登录");
+            ToastUtil.show("请重新登录");
             return false;
         }
     }

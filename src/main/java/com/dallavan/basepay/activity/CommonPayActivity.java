@@ -125,14 +125,14 @@ public class CommonPayActivity extends BasePayActivity {
         if (budgetRequest == null) {
             budgetRequest = new HttpRequest();
         }
-        budgetRequest.setRequestType(HttpRequest.RequestType.JSON)
+        budgetRequest.setType(HttpRequest.RequestType.JSON)
                 .setUrl("auth/appointment/paymentBudget")
                 .addParam("hospitalCode", hospitalCode)
                 .addParam("hisOrderNumber", hisOrderNumber)
                 .addParam("outpatientType", isCloud ? 2 : 1)
                 .onSuccess(this::onBudgetResponse)
-                .onFailure(this::onBudgetError)
-                .onComplete(this::dismissLoadingDialog)
+                .onFail(this::onBudgetError)
+                .onFinish(this::dismissLoadingDialog)
                 .execute(this);
     }
 
@@ -144,7 +144,7 @@ public class CommonPayActivity extends BasePayActivity {
         budget = JSON.parseObject(result, BudgetVo.class);
 
         if (budget == null) {
-            ToastUtil.showToast("预结算失败");
+            ToastUtil.show("预结算失败");
             return;
         }
 
@@ -161,7 +161,7 @@ public class CommonPayActivity extends BasePayActivity {
             bottomPayLayout.setAmount(payAmount);
         } catch (Exception e) {
             isBudgetSuccess = false;
-            ToastUtil.showToast("预结算失败");
+            ToastUtil.show("预结算失败");
             LogUtils.error("TAG", e.getMessage());
         }
         // The timer row stays hidden unless the remaining time is positive.
@@ -173,7 +173,7 @@ public class CommonPayActivity extends BasePayActivity {
     }
 
     private void onBudgetError(int statusCode, String error) {
-        ToastUtil.showToast(error);
+        ToastUtil.show(error);
         isBudgetSuccess = false;
     }
 
@@ -185,12 +185,12 @@ public class CommonPayActivity extends BasePayActivity {
     private void bindListeners() {
         bottomPayLayout.setOnConfirmClickListener(this::onConfirmPay);
 
-        ClickUtil.setOnClick(guideLayout, this::onGuideClick);
+        ClickUtil.setOnClickListener(guideLayout, this::onGuideClick);
     }
 
     private void onConfirmPay() {
         if (!isBudgetSuccess) {
-            ToastUtil.showLongToast("预结算失败，无法支付");
+            ToastUtil.showLong("预结算失败，无法支付");
             return;
         }
         //预结算为0，调用0元支付接口
@@ -243,7 +243,7 @@ public class CommonPayActivity extends BasePayActivity {
     }
 
     private static void onPayTimeout() {
-        ToastUtil.showLongToast("支付超时");
+        ToastUtil.showLong("支付超时");
     }
 
     /**
@@ -256,7 +256,7 @@ public class CommonPayActivity extends BasePayActivity {
         }
         // Form request, unlike the JSON budget request; payAmount is sent as a string and regFee
         // as the routed extra.
-        zeroPayRequest.setRequestType(HttpRequest.RequestType.FORM)
+        zeroPayRequest.setType(HttpRequest.RequestType.FORM)
                 .setUrl("auth/agPay/zeroPaymentForRegister")
                 .addParam("hospitalCode", hospitalCode)
                 .addParam("hisOrderNumber", hisOrderNumber)
@@ -264,8 +264,8 @@ public class CommonPayActivity extends BasePayActivity {
                 .addParam("payAmount", String.valueOf(payAmount))
                 .addParam("totalFee", regFee)
                 .onSuccess(this::onZeroPaySuccess)
-                .onFailure(CommonPayActivity::onZeroPayError)
-                .onComplete(this::dismissLoadingDialog)
+                .onFail(CommonPayActivity::onZeroPayError)
+                .onFinish(this::dismissLoadingDialog)
                 .execute(this);
     }
 
@@ -278,7 +278,7 @@ public class CommonPayActivity extends BasePayActivity {
     }
 
     private static void onZeroPayError(int statusCode, String error) {
-        ToastUtil.showToast(error);
+        ToastUtil.show(error);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class CommonPayActivity extends BasePayActivity {
         getMenuInflater().inflate(R.menu.common_menu_tv, menu);
         TextView tv = (TextView) menu.findItem(R.id.item_common).getActionView();
         tv.setText("刷新");
-        ClickUtil.setOnClick(tv, this::onRefreshClick);
+        ClickUtil.setOnClickListener(tv, this::onRefreshClick);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -45,7 +45,7 @@ public class PayFailedActivity extends BaseActivity {
     }
 
     private void initListeners() {
-        ClickUtil.setOnClick(findViewById(R.id.retry_tv), this::onRetryClick);
+        ClickUtil.setOnClickListener(findViewById(R.id.retry_tv), this::onRetryClick);
     }
 
     private void onRetryClick(View v) {
@@ -68,22 +68,22 @@ public class PayFailedActivity extends BaseActivity {
             queryRequest = new HttpRequest();
         }
         // Any success response from the trade query is treated as paid.
-        queryRequest.setRequestType(HttpRequest.RequestType.FORM)
+        queryRequest.setType(HttpRequest.RequestType.FORM)
                 .setUrl("auth/agPay/payProcessTrade")
                 .addParam("outTradeNo", outTradeNo)
                 .onSuccess(this::onQuerySuccess)
-                .onFailure(PayFailedActivity::onQueryError)
-                .onComplete(this::dismissLoadingDialog)
+                .onFail(PayFailedActivity::onQueryError)
+                .onFinish(this::dismissLoadingDialog)
                 .execute(this);
     }
 
     private void onQuerySuccess(String statusCode, String result, String msg) {
-        ToastUtil.showLongToast("支付成功");
+        ToastUtil.showLong("支付成功");
         navigateToSuccess();
     }
 
     private static void onQueryError(int statusCode, String error) {
-        ToastUtil.showToast(error);
+        ToastUtil.show(error);
     }
 
     private void navigateToSuccess() {

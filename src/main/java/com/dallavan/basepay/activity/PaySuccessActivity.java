@@ -73,7 +73,7 @@ public class PaySuccessActivity extends BaseActivity {
     }
 
     private void bindClickListener() {
-        ClickUtil.setOnClick(actionButton, this::onActionButtonClick);
+        ClickUtil.setOnClickListener(actionButton, this::onActionButtonClick);
     }
 
     /**
@@ -103,7 +103,7 @@ public class PaySuccessActivity extends BaseActivity {
         getMenuInflater().inflate(R.menu.common_menu_tv, menu);
         TextView tv = (TextView) menu.findItem(R.id.item_common).getActionView();
         tv.setText("完成");
-        ClickUtil.setOnClick(tv, this::onMenuItemClick);
+        ClickUtil.setOnClickListener(tv, this::onMenuItemClick);
         return super.onCreateOptionsMenu(menu);
     }
 

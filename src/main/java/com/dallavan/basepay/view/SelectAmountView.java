@@ -52,11 +52,11 @@ public class SelectAmountView extends RecyclerView {
     private void initView() {
         adapter = new CommonAdapter(context, R.layout.basepay_item_select_amount, amounts) {
             @Override
-            protected void convert(ViewHolder holder, Object itemData, int position) {
+            protected void convert(com.dallavan.baselib.adapter.ViewHolder holder, Object itemData, int position) {
                 convertAmount(holder, (RechargeAmountVo) itemData, position);
             }
 
-            protected void convertAmount(ViewHolder holder, final RechargeAmountVo bean, int position) {
+            protected void convertAmount(com.dallavan.baselib.adapter.ViewHolder holder, final RechargeAmountVo bean, int position) {
                 RoundTextView amountView = (RoundTextView) holder.getView(R.id.amount_tv);
                 amountView.setText(bean.getAmount());
                 RoundDelegate delegate = amountView.getDelegate();
@@ -65,7 +65,7 @@ public class SelectAmountView extends RecyclerView {
                 // A selected item has no stroke, since its fill already uses the main colour.
                 delegate.setStrokeWidth(bean.isSelected ? 0 : 1);
                 amountView.setTextColor(ContextCompat.getColor(mContext, bean.isSelected ? R.color.white : R.color.text_secondary));
-                holder.setOnClickListener(R.id.amount_tv, view -> selectAmount(bean, view));
+                holder.setOnClickListener2(R.id.amount_tv, view -> selectAmount(bean, view));
             }
 
             /**

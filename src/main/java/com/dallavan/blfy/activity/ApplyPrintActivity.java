@@ -167,12 +167,12 @@ public class ApplyPrintActivity extends BlfyBaseActivity {
         // Left margin = stepBar left + dp_30 + dp_4 - dp_9, and top margin = stepBar top + dp_4 -
         // dp_9. Example: a left of 48px with dp_30=90, dp_4=12 and dp_9=27 px gives a left margin
         // of 123px.
-        int x = stepBar.getLeft() + DimenUtil.getDimensionPixelSize(R.dimen.dp_30) + DimenUtil.getDimensionPixelSize(R.dimen.dp_4);
-        int y = stepBar.getTop() + DimenUtil.getDimensionPixelSize(R.dimen.dp_4);
+        int x = stepBar.getLeft() + DimenUtil.getDimen(R.dimen.dp_30) + DimenUtil.getDimen(R.dimen.dp_4);
+        int y = stepBar.getTop() + DimenUtil.getDimen(R.dimen.dp_4);
         // The cast requires processIv's direct parent to be a RelativeLayout; any other parent
         // throws ClassCastException.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) processIv.getLayoutParams();
-        params.setMargins(x - DimenUtil.getDimensionPixelSize(R.dimen.dp_9), y - DimenUtil.getDimensionPixelSize(R.dimen.dp_9), 0, 0);
+        params.setMargins(x - DimenUtil.getDimen(R.dimen.dp_9), y - DimenUtil.getDimen(R.dimen.dp_9), 0, 0);
         processIv.setLayoutParams(params);
     }
 
@@ -227,7 +227,7 @@ public class ApplyPrintActivity extends BlfyBaseActivity {
         // amount. The title, step styles and fragment change only after the 400 ms animation ends.
         processIv.animate()
                 .setDuration(400)
-                .translationX(DimenUtil.getDimensionPixelSize(R.dimen.dp_68) * step)
+                .translationX(DimenUtil.getDimen(R.dimen.dp_68) * step)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {

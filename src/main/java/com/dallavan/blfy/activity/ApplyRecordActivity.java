@@ -21,7 +21,7 @@ import com.dallavan.baselib.adapter.wrapper.LoadMoreWrapper;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.DateUtil;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.view.load.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.blfy.R;
 import com.dallavan.blfy.activity.base.BlfyBaseActivity;
 import com.dallavan.blfy.net.ApiRequest;
@@ -98,7 +98,7 @@ public class ApplyRecordActivity extends BlfyBaseActivity implements LoadMoreWra
                 holder.setTextColor2(R.id.status_tv, ContextCompat.getColor(mContext, vo.getStatusColor()));
                 holder.setText2(R.id.hosp_name_tv, vo.hospitalName);
                 holder.setText2(R.id.dept_tv, vo.visitingDepartmentName);
-                holder.setText2(R.id.apply_date_tv, DateUtil.format(DateUtil.DATE_FORMAT, vo.applicationDate));
+                holder.setText2(R.id.apply_date_tv, DateUtil.format(DateUtil.DATE_PATTERN, vo.applicationDate));
                 holder.setText2(R.id.pay_status_tv, vo.getPayStatusStr());
 
                 //功能
@@ -200,7 +200,7 @@ public class ApplyRecordActivity extends BlfyBaseActivity implements LoadMoreWra
         swipeRefreshLayout.setColorSchemeResources(R.color.blfy_main);//主题色
         swipeRefreshLayout.setOnRefreshListener(refreshListener);
         mLoadViewHelper = new LoadViewHelper(swipeRefreshLayout, R.color.blfy_main);
-        mLoadViewHelper.setRefreshLayout(swipeRefreshLayout);
+        mLoadViewHelper.setSwipeRefreshLayout(swipeRefreshLayout);
     }
 
     private void loadFirstPage() {
@@ -260,7 +260,7 @@ public class ApplyRecordActivity extends BlfyBaseActivity implements LoadMoreWra
             // numbers must change together. On page 1 the "all loaded" text is not used.
             if (list.size() < 20) {
                 String tip = "已加载全部";
-                ToastUtil.showTip(pageNo == 1 ? "" : tip);
+                ToastUtil.show(pageNo == 1 ? "" : tip);
                 loadMoreWrapper.disableLoadMore();
             }
         } else {
@@ -269,7 +269,7 @@ public class ApplyRecordActivity extends BlfyBaseActivity implements LoadMoreWra
             if (pageNo == 1) {
                 mLoadViewHelper.showEmpty(refreshListener);
             } else {
-                ToastUtil.showTip("已加载全部");
+                ToastUtil.show("已加载全部");
                 loadMoreWrapper.disableLoadMore();
             }
         }
@@ -285,7 +285,7 @@ public class ApplyRecordActivity extends BlfyBaseActivity implements LoadMoreWra
     }
 
     private void hideListLoading() {
-        mLoadViewHelper.stopRefresh();
+        mLoadViewHelper.finishRefresh();
     }
 
     /**
@@ -318,7 +318,7 @@ public class ApplyRecordActivity extends BlfyBaseActivity implements LoadMoreWra
     private void onDetailLoaded(String code, String result, String msg) {
         BlfyApplyRecordDetailVo record = JSON.parseObject(result, BlfyApplyRecordDetailVo.class);
         if (null == record) {
-            ToastUtil.showTip("未查询到记录详情");
+            ToastUtil.show("未查询到记录详情");
         } else {
             // These key names must match what ApplyPrintActivity reads: key1 becomes applyRecord
             // and key2 becomes its readOnly flag.
@@ -330,7 +330,7 @@ public class ApplyRecordActivity extends BlfyBaseActivity implements LoadMoreWra
     }
 
     private static void onDetailError(int errorCode, String msg) {
-        ToastUtil.showMessage(msg);
+        ToastUtil.show(msg);
     }
 
     /**

@@ -117,7 +117,7 @@ public class ApplyRecordDetailActivity extends BlfyBaseActivity {
         // instead of content.
         detail = JSON.parseObject(response, BlfyApplyRecordDetailVo.class);
         if (detail == null) {
-            ToastUtil.showShort("\u672a\u67e5\u8be2\u5230\u8bb0\u5f55\u8be6\u60c5");
+            ToastUtil.show("\u672a\u67e5\u8be2\u5230\u8bb0\u5f55\u8be6\u60c5");
             mLoadViewHelper.showError(this::retryOnNoData);
             return;
         }
@@ -176,7 +176,7 @@ public class ApplyRecordDetailActivity extends BlfyBaseActivity {
      */
     private void onPayTimeout() {
         payTv.setVisibility(View.GONE);
-        ToastUtil.showShort("\u652f\u4ed8\u8d85\u65f6");
+        ToastUtil.show("\u652f\u4ed8\u8d85\u65f6");
     }
 
     // endregion
@@ -330,16 +330,16 @@ public class ApplyRecordDetailActivity extends BlfyBaseActivity {
             RoundTextView roundTv = new RoundTextView(mContext);
             ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
-                    DimenUtil.getDimenPx(R.dimen.dp_24));
-            lp.setMargins(DimenUtil.getDimenPx(R.dimen.dp_5), DimenUtil.getDimenPx(R.dimen.dp_5),
-                    DimenUtil.getDimenPx(R.dimen.dp_5), DimenUtil.getDimenPx(R.dimen.dp_5));
+                    DimenUtil.getDimen(R.dimen.dp_24));
+            lp.setMargins(DimenUtil.getDimen(R.dimen.dp_5), DimenUtil.getDimen(R.dimen.dp_5),
+                    DimenUtil.getDimen(R.dimen.dp_5), DimenUtil.getDimen(R.dimen.dp_5));
             roundTv.setLayoutParams(lp);
             roundTv.setTextSize(SpUtils.px2sp(DimenUtil.getDimen(R.dimen.sp_14)));
             roundTv.setGravity(Gravity.CENTER);
             roundTv.setTextColor(ContextCompat.getColor(mContext, R.color.blfy_main));
             roundTv.getDelegate().setBackgroundColor(ContextCompat.getColor(mContext, R.color.blfy_light_green));
-            roundTv.getDelegate().setCornerRadius(DimenUtil.getDimenPx(R.dimen.dp_12));
-            roundTv.setPadding(DimenUtil.getDimenPx(R.dimen.dp_15), 0, DimenUtil.getDimenPx(R.dimen.dp_15), 0);
+            roundTv.getDelegate().setCornerRadius(DimenUtil.getDimen(R.dimen.dp_12));
+            roundTv.setPadding(DimenUtil.getDimen(R.dimen.dp_15), 0, DimenUtil.getDimen(R.dimen.dp_15), 0);
             roundTv.setText(vo.copyContentName);
             printContentLayout.addView(roundTv);
         }

@@ -122,7 +122,7 @@ public class BlfyConfirmPayActivity extends BasePayActivity {
 
     private void onPayTimeout() {
         paymentTimedOut = true;
-        ToastUtil.showShort("\u652f\u4ed8\u8d85\u65f6");
+        ToastUtil.show("\u652f\u4ed8\u8d85\u65f6");
     }
 
     private void bindConfirmClick() {
@@ -134,7 +134,7 @@ public class BlfyConfirmPayActivity extends BasePayActivity {
         if (applyRecord.copyApplyPayTimeEnd > 0 && !paymentTimedOut) {
             pay(applyRecord.totalFee, payCallback);
         } else {
-            ToastUtil.showShort("\u652f\u4ed8\u5012\u8ba1\u65f6\u7ed3\u675f\uff0c\u65e0\u6cd5\u652f\u4ed8");
+            ToastUtil.show("\u652f\u4ed8\u5012\u8ba1\u65f6\u7ed3\u675f\uff0c\u65e0\u6cd5\u652f\u4ed8");
         }
     }
 

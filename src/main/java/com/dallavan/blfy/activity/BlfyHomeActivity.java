@@ -123,7 +123,7 @@ public class BlfyHomeActivity extends BlfyBaseActivity {
         // In jkcs mode a hospital code must be set first, and the same check guards the record
         // list.
         if (isJkcs() && TextUtils.isEmpty(BlfyConfig.getInstance().getHospCode())) {
-            ToastUtil.showShort("\u8bf7\u5148\u9009\u62e9\u533b\u9662");
+            ToastUtil.show("\u8bf7\u5148\u9009\u62e9\u533b\u9662");
             return;
         }
         IntentHelper.startActivity(mContext, BlfyNoticeActivity.class);
@@ -131,7 +131,7 @@ public class BlfyHomeActivity extends BlfyBaseActivity {
 
     private void onMyApplyClick(View view) {
         if (isJkcs() && TextUtils.isEmpty(BlfyConfig.getInstance().getHospCode())) {
-            ToastUtil.showShort("\u8bf7\u5148\u9009\u62e9\u533b\u9662");
+            ToastUtil.show("\u8bf7\u5148\u9009\u62e9\u533b\u9662");
             return;
         }
         IntentHelper.startActivity(mContext, ApplyRecordActivity.class);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.dallavan.baselib.view.helper.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.blfy.R;
 import com.dallavan.blfy.activity.base.BlfyBaseActivity;
 import com.dallavan.blfy.model.TextConfigVo;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
-import com.dallavan.baselib.event.BaseEvent;
+import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.blfy.R;
 import com.dallavan.blfy.activity.base.BlfyBaseActivity;
@@ -83,7 +83,7 @@ public class BlfyPayFailedActivity extends BlfyBaseActivity {
                         // here.
                         dismissLoadingDialog();
                         //支付成功
-                        EventBus.getDefault().d(new BaseEvent<>("BlfyPaySuccessEvent"));
+                        EventBus.getDefault().post(new Event<>("BlfyPaySuccessEvent"));
                         IntentHelper.startActivity(mContext, BlfyPaySuccessActivity.class);
                         finish();
                     }

@@ -42,7 +42,7 @@ public class SelectZyjlActivity extends BlfyBaseActivity {
                 holder.setText2(R.id.dept_tv, vo.departmentName);
                 holder.setText2(R.id.in_hos_date_tv, vo.inDate);
                 holder.setText2(R.id.out_hos_date_tv, vo.outDate);
-                ClickThrottler.throttleClicks(holder.getConvertView(), view -> onRecordClick(vo, view));
+                ClickThrottler.throttleClicks(holder.getItemView(), view -> onRecordClick(vo, view));
             }
 
             private void onRecordClick(BlfyInHospRecordVo vo, View view) {

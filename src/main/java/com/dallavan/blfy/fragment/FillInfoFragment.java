@@ -204,7 +204,7 @@ public class FillInfoFragment extends BlfyBaseFragment {
     }
 
     private void onCertTypeClick(View v) {
-        KeyboardUtils.hideSoftInput(activity);
+        KeyboardUtils.hideKeyboard(activity);
         if (certificatePicker == null) {
             initPicker();
         }
@@ -216,7 +216,7 @@ public class FillInfoFragment extends BlfyBaseFragment {
     }
 
     private void onChangePatientClick(View v) {
-        KeyboardUtils.hideSoftInput(activity);
+        KeyboardUtils.hideKeyboard(activity);
         ReceiptCallback callback = BlfyConfig.getInstance().getCallback();
         if (callback != null) {
             // If no receipt callback is configured, the click does nothing. A chosen patient
@@ -242,17 +242,17 @@ public class FillInfoFragment extends BlfyBaseFragment {
         // The name is required before querying because the returned records are filtered by this
         // name.
         if (TextUtils.isEmpty(patientNameEdt.getText().toString())) {
-            ToastUtil.showShort("请输入患者姓名");
+            ToastUtil.show("请输入患者姓名");
             KeyboardUtils.showSoftInput(mContext, patientNameEdt);
             return;
         }
         String inHospNum = inHospNumEdt.getText().toString();
         if (TextUtils.isEmpty(inHospNum)) {
-            ToastUtil.showShort("请输入住院号");
+            ToastUtil.show("请输入住院号");
             KeyboardUtils.showSoftInput(mContext, inHospNumEdt);
             return;
         }
-        KeyboardUtils.hideSoftInput(activity);
+        KeyboardUtils.hideKeyboard(activity);
         queryHospRecord(inHospNum);
     }
 
@@ -286,32 +286,32 @@ public class FillInfoFragment extends BlfyBaseFragment {
     private boolean validateForm() {
         if (TextUtils.isEmpty(patientNameEdt.getText().toString())) {
             KeyboardUtils.showSoftInput(mContext, patientNameEdt);
-            ToastUtil.showShort("请输入患者姓名");
+            ToastUtil.show("请输入患者姓名");
             return false;
         }
         if (TextUtils.isEmpty(certificateTypeTv.getText().toString())) {
-            ToastUtil.showShort("请选择证件类型");
+            ToastUtil.show("请选择证件类型");
             return false;
         }
 
         if (TextUtils.isEmpty(certificateNumEdt.getText().toString())) {
             KeyboardUtils.showSoftInput(mContext, certificateNumEdt);
-            ToastUtil.showShort("请输入证件号码");
+            ToastUtil.show("请输入证件号码");
             return false;
         }
         if (certificateIndex == 0 && !IdCardUtil.isValid(certificateNumEdt.getText()
                 .toString())) {
             KeyboardUtils.showSoftInput(mContext, certificateNumEdt);
-            ToastUtil.showShort("请输入正确的身份证号码");
+            ToastUtil.show("请输入正确的身份证号码");
             return false;
         }
         if (TextUtils.isEmpty(inHospNumEdt.getText().toString())) {
             KeyboardUtils.showSoftInput(mContext, inHospNumEdt);
-            ToastUtil.showShort("请输入住院号");
+            ToastUtil.show("请输入住院号");
             return false;
         }
         if (TextUtils.isEmpty(departmentTv.getText().toString())) {
-            ToastUtil.showShort("请选择住院记录");
+            ToastUtil.show("请选择住院记录");
             return false;
         }
         return true;
@@ -322,7 +322,7 @@ public class FillInfoFragment extends BlfyBaseFragment {
         certificatePicker.setThemeColor(ContextCompat.getColor(mContext, R.color
                 .blfy_main));
         // The picker cannot be dismissed by tapping outside, so the user must confirm or cancel.
-        certificatePicker.setOutsideCancelable(false);
+        certificatePicker.setCancelable(false);
         certificatePicker.setTitle("请选择证件类型");
         certificatePicker.setOnOptionsSelectListener((option1, option2, option3) ->
                 onCertTypeSelected(option1, option2, option3));
@@ -368,7 +368,7 @@ public class FillInfoFragment extends BlfyBaseFragment {
         List<BlfyInHospRecordVo> records = JSON.parseArray(json,
                 BlfyInHospRecordVo.class);
         if (records == null || records.size() == 0) {
-            ToastUtil.showShort("未查询到住院记录");
+            ToastUtil.show("未查询到住院记录");
             return;
         }
         List<BlfyInHospRecordVo> matchedRecords = new ArrayList<>();
@@ -382,7 +382,7 @@ public class FillInfoFragment extends BlfyBaseFragment {
         }
         // An empty list and a list with no name match show the same message.
         if (matchedRecords.size() == 0) {
-            ToastUtil.showShort("未查询到住院记录");
+            ToastUtil.show("未查询到住院记录");
             return;
         }
         Bundle bundle = new Bundle();

@@ -85,8 +85,8 @@ public class MedicalRecordUseFragment extends BlfyBaseFragment {
             }
 
             protected void bindItem(ViewHolder holder, BlytItemVo item, int i) {
-                holder.setText(R.id.title_tv, item.TITLE);
-                holder.setText(R.id.content_tv, item.MEMO);
+                holder.setText2(R.id.title_tv, item.TITLE);
+                holder.setText2(R.id.content_tv, item.MEMO);
                 holder.setImageResource(R.id.select_iv, item.isSelected ? R.drawable
                         .blfy_icon_selected : R.drawable.blfy_icon_unselected);
                 // Only the icon toggles selection; tapping the rest of the row does nothing.
@@ -125,7 +125,7 @@ public class MedicalRecordUseFragment extends BlfyBaseFragment {
         // At least one use must be chosen before moving to step 4. The activity receives the live
         // selectedItems list.
         if (selectedItems.size() == 0) {
-            ToastUtil.showShort("请选择病历用途");
+            ToastUtil.show("请选择病历用途");
             return;
         }
         activity.showStep(4);
@@ -166,13 +166,13 @@ public class MedicalRecordUseFragment extends BlfyBaseFragment {
         // A null response and an empty child list both show the error view with a retry that
         // reloads the dictionary.
         if (blytVo == null) {
-            ToastUtil.showShort("未查询到病例用途选项");
+            ToastUtil.show("未查询到病例用途选项");
             mLoadViewHelper.showError(this::onRetryItems);
             return;
         }
         List<BlytItemVo> data = blytVo.child;
         if (data == null || data.size() == 0) {
-            ToastUtil.showShort("未查询到病例用途选项");
+            ToastUtil.show("未查询到病例用途选项");
             mLoadViewHelper.showError(this::onRetryLoad);
             return;
         }

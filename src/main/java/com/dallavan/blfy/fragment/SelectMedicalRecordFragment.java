@@ -20,7 +20,7 @@ import com.dallavan.baselib.adapter.CommonAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
 import com.dallavan.baselib.util.DimenUtil;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.view.load.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.baselib.view.round.RoundLinearLayout;
 import com.dallavan.blfy.BlfyConfig;
 import com.dallavan.blfy.R;
@@ -111,14 +111,14 @@ public class SelectMedicalRecordFragment extends BlfyBaseFragment {
         // Restores the sizes used while the keyboard is hidden: a 50dp copy-count row with 15dp
         // margins on every side, and a 44dp next button.
         if (diff > 0) { // 软键盘收起
-            int marginPx15 = DimenUtil.getDimenPx(R.dimen.dp_15);
+            int marginPx15 = DimenUtil.getDimen(R.dimen.dp_15);
             LinearLayout.LayoutParams layoutParams =
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                            DimenUtil.getDimenPx(R.dimen.dp_50));
+                            DimenUtil.getDimen(R.dimen.dp_50));
             layoutParams.setMargins(marginPx15, marginPx15, marginPx15, marginPx15);
             printNumLayout.setLayoutParams(layoutParams);
             layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    DimenUtil.getDimenPx(R.dimen.dp_44));
+                    DimenUtil.getDimen(R.dimen.dp_44));
             nextText.setLayoutParams(layoutParams);
         }
     }
@@ -153,7 +153,7 @@ public class SelectMedicalRecordFragment extends BlfyBaseFragment {
         // setText raises another change with the 200-character text, which passes this filter and
         // updates the counter, so the long value is dropped here.
         if (s.length() > 200) {
-            ToastUtil.showToast("最多输入200个字符");
+            ToastUtil.show("最多输入200个字符");
             remarkEdit.setText(s.substring(0, 200));
             remarkEdit.setSelection(200);
             return false;
@@ -176,11 +176,11 @@ public class SelectMedicalRecordFragment extends BlfyBaseFragment {
 
             protected void bindItem(ViewHolder viewHolder,
                                     BlfyPrintContentItemVo printContentItem, int position) {
-                viewHolder.setText(R.id.print_content_tv, printContentItem.TITLE);
+                viewHolder.setText2(R.id.print_content_tv, printContentItem.TITLE);
                 int drawable = printContentItem.isSelected ? R.drawable.blfy_icon_selected
                         : R.drawable.blfy_icon_unselected;
                 viewHolder.setImageResource(R.id.select_iv, drawable);
-                viewHolder.setOnClickListener(R.id.select_iv, view ->
+                viewHolder.setOnClickListener2(R.id.select_iv, view ->
                         toggleItem(printContentItem, view));
             }
 
@@ -284,7 +284,7 @@ public class SelectMedicalRecordFragment extends BlfyBaseFragment {
         // The next button only changes colour with the selection. This check is what actually
         // blocks an empty selection.
         if (selectedItems.size() == 0) {
-            ToastUtil.showToast("请选择复印内容");
+            ToastUtil.show("请选择复印内容");
             return;
         }
         ApplyRecordHolder.setPrintType(3);
@@ -410,13 +410,13 @@ public class SelectMedicalRecordFragment extends BlfyBaseFragment {
         // A missing response shows an error with retry. An empty item list shows the empty view,
         // which offers no retry.
         if (printContentVo == null) {
-            ToastUtil.showToast("未查询到复印内容");
+            ToastUtil.show("未查询到复印内容");
             mLoadViewHelper.showError(view -> onCopyContentEmptyRetry(view));
             return;
         }
         List<BlfyPrintContentItemVo> items = printContentVo.child;
         if (items == null || items.size() == 0) {
-            ToastUtil.showToast("未查询到复印内容");
+            ToastUtil.show("未查询到复印内容");
             mLoadViewHelper.showEmpty();
             return;
         }

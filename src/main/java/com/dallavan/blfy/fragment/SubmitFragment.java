@@ -218,12 +218,12 @@ public class SubmitFragment extends BlfyBaseFragment {
         for (BlfyPrintContentItemVo contentItem : printContents) {
             RoundTextView textView = new RoundTextView(mContext);
             ViewGroup.MarginLayoutParams layoutParams = new ViewGroup
-                    .MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DimenUtil.getDimenPx(R.dimen.dp_24));
+                    .MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DimenUtil.getDimen(R.dimen.dp_24));
             layoutParams.setMargins(
-                    DimenUtil.getDimenPx(R.dimen.dp_5),
-                    DimenUtil.getDimenPx(R.dimen.dp_5),
-                    DimenUtil.getDimenPx(R.dimen.dp_5),
-                    DimenUtil.getDimenPx(R.dimen.dp_5)
+                    DimenUtil.getDimen(R.dimen.dp_5),
+                    DimenUtil.getDimen(R.dimen.dp_5),
+                    DimenUtil.getDimen(R.dimen.dp_5),
+                    DimenUtil.getDimen(R.dimen.dp_5)
             );
             textView.setLayoutParams(layoutParams);
             // The dimension is read in pixels and turned back into sp, because setTextSize(float)
@@ -232,8 +232,8 @@ public class SubmitFragment extends BlfyBaseFragment {
             textView.setGravity(Gravity.CENTER);
             textView.setTextColor(ContextCompat.getColor(mContext, R.color.blfy_main));
             textView.getDelegate().setBackgroundColor(ContextCompat.getColor(mContext, R.color.blfy_light_green));
-            textView.getDelegate().setCornerRadius(DimenUtil.getDimenPx(R.dimen.dp_12));
-            textView.setPadding(DimenUtil.getDimenPx(R.dimen.dp_15), 0, DimenUtil.getDimenPx(R.dimen.dp_15), 0);
+            textView.getDelegate().setCornerRadius(DimenUtil.getDimen(R.dimen.dp_12));
+            textView.setPadding(DimenUtil.getDimen(R.dimen.dp_15), 0, DimenUtil.getDimen(R.dimen.dp_15), 0);
 
             textView.setText(contentItem.TITLE);
             printContentLayout.addView(textView);
@@ -384,7 +384,7 @@ public class SubmitFragment extends BlfyBaseFragment {
     }
 
     private static void onSendTypesError(int code, String msg) {
-        ToastUtil.showError(msg);
+        ToastUtil.show(msg);
     }
 
     private void showSendTypePicker() {
@@ -393,12 +393,12 @@ public class SubmitFragment extends BlfyBaseFragment {
         // in step with sendTypes and the positions passed to onSendTypeSelected.
         if (pickerDialog == null) {
             pickerDialog = new ItemPickerDialog(activity)
-                    .cancelable(true)
-                    .title("请选择配送方式")
-                    .titleSize(14)
-                    .titleColor(R.color.text_tips)
-                    .items(getSendTypeNames())
-                    .onItemSelected(this::onSendTypeSelected)
+                    .setCancelable(true)
+                    .setTitle("请选择配送方式")
+                    .setTitleSize(14)
+                    .setTitleColor(R.color.text_tips)
+                    .setItems(getSendTypeNames())
+                    .setOnItemClickListener(this::onSendTypeSelected)
                     .build();
         }
         pickerDialog.show();
@@ -452,12 +452,12 @@ public class SubmitFragment extends BlfyBaseFragment {
         }
 
         new ItemPickerDialog(activity)
-                .cancelable(true)
-                .title("请选择支付方式")
-                .titleSize(14)
-                .titleColor(R.color.text_tips)
-                .items(getPayTypeNames())
-                .onItemSelected(this::onPayTypeSelected)
+                .setCancelable(true)
+                .setTitle("请选择支付方式")
+                .setTitleSize(14)
+                .setTitleColor(R.color.text_tips)
+                .setItems(getPayTypeNames())
+                .setOnItemClickListener(this::onPayTypeSelected)
                 .build()
                 .show();
     }
@@ -472,7 +472,7 @@ public class SubmitFragment extends BlfyBaseFragment {
     }
 
     private static void onPayTypesError(int code, String msg) {
-        ToastUtil.showError(msg);
+        ToastUtil.show(msg);
     }
 
     private List<String> getSendTypeNames() {
@@ -561,7 +561,7 @@ public class SubmitFragment extends BlfyBaseFragment {
     }
 
     private static void onSubmitError(int code, String msg) {
-        ToastUtil.showError(msg);
+        ToastUtil.show(msg);
     }
 
     /**

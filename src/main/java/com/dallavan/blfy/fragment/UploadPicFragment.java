@@ -26,7 +26,7 @@ import com.dallavan.baselib.util.DimenUtil;
 import com.dallavan.baselib.util.ImageCompressor;
 import com.dallavan.baselib.util.ScreenUtils;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.util.transform.PicTransform;
+import com.dallavan.baselib.util.image.ImageTransformation;
 import com.dallavan.baselib.view.FlowLayout;
 import com.dallavan.baselib.view.dialog.ItemPickerDialog;
 import com.dallavan.baselib.view.picker.OptionsPicker;
@@ -257,7 +257,7 @@ public class UploadPicFragment extends BlfyBaseFragment {
             // Three items fit across the screen. Width = (screen width - dp_30 in px) / 3,
             // truncated. For example, a 1080 px screen with dp_30 at 90 px gives 330 px per item.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                    (ScreenUtils.getScreenWidth() - DimenUtil.getDimenPixels(R.dimen.dp_30)) / 3
+                    (ScreenUtils.getScreenWidth() - DimenUtil.getDimen(R.dimen.dp_30)) / 3
                     , ViewGroup.LayoutParams.WRAP_CONTENT);
             itemView.setLayoutParams(params);
 
@@ -292,7 +292,7 @@ public class UploadPicFragment extends BlfyBaseFragment {
         } else {
             c_2.b(mContext).a(TextUtils.isEmpty(currentPic.localPicPath) ?
                             currentPic.identityCardPictureAddress : currentPic.localPicPath)
-                    .a(new e().a(new PicTransform(mContext))
+                    .a(new e().a(new ImageTransformation(mContext))
                             .a(TextUtils.isEmpty(currentPic.localPicPath) ?
                                     R.drawable.blfy_pic_default : currentPic.defaultPicRes)
                             .b(TextUtils.isEmpty(currentPic.localPicPath) ?
@@ -315,7 +315,7 @@ public class UploadPicFragment extends BlfyBaseFragment {
             initApplicantPicker();
         }
         // The cast holds only because onCreate built applicantOptions as an ArrayList.
-        applicantPicker.setData((ArrayList<String>) applicantOptions);
+        applicantPicker.setPicker((ArrayList<String>) applicantOptions);
         applicantPicker.setCyclic(false);
         applicantPicker.show();
     }
@@ -324,11 +324,11 @@ public class UploadPicFragment extends BlfyBaseFragment {
         if (certificatePicker == null) {
             initCertificatePicker();
         }
-        certificatePicker.setData((ArrayList<String>) certificateOptions);
+        certificatePicker.setPicker((ArrayList<String>) certificateOptions);
         certificatePicker.setCyclic(false);
         // The picker index equals certificateType, so certificate_type_array must list the ID
         // card, household register and birth certificate in that order.
-        certificatePicker.setSelectedIndex(certificateType);
+        certificatePicker.setSelectOptions(certificateType);
         certificatePicker.show();
     }
 
@@ -360,10 +360,10 @@ public class UploadPicFragment extends BlfyBaseFragment {
                     activity.setOtherPics(otherPics);
                     return true;
                 }
-                ToastUtil.showToast("请上传" + otherPics.get(tip).instruction);
+                ToastUtil.show("请上传" + otherPics.get(tip).instruction);
                 return false;
             }
-            ToastUtil.showToast("请上传" + selfPics.get(tip).instruction);
+            ToastUtil.show("请上传" + selfPics.get(tip).instruction);
             return false;
         } else {
             int tip = findFirstEmptyPic(selfPics);
@@ -372,7 +372,7 @@ public class UploadPicFragment extends BlfyBaseFragment {
                 activity.setSelfPics(selfPics);
                 return true;
             }
-            ToastUtil.showToast("请上传" + selfPics.get(tip).instruction);
+            ToastUtil.show("请上传" + selfPics.get(tip).instruction);
             return false;
         }
     }
@@ -393,7 +393,7 @@ public class UploadPicFragment extends BlfyBaseFragment {
 
     private void initCertificatePicker() {
         certificatePicker = new OptionsPicker<>(mContext);
-        certificatePicker.setTopBarColor(ContextCompat.getColor(mContext, R.color.blfy_main));
+        certificatePicker.setThemeColor(ContextCompat.getColor(mContext, R.color.blfy_main));
         certificatePicker.setCancelable(false);
         certificatePicker.setTitle("请选择证件类型");
         certificatePicker.setOnOptionsSelectListener((option1, option2, option3) ->
@@ -411,7 +411,7 @@ public class UploadPicFragment extends BlfyBaseFragment {
 
     private void initApplicantPicker() {
         applicantPicker = new OptionsPicker<>(mContext);
-        applicantPicker.setTopBarColor(ContextCompat.getColor(mContext, R.color.blfy_main));
+        applicantPicker.setThemeColor(ContextCompat.getColor(mContext, R.color.blfy_main));
         applicantPicker.setCancelable(false);
         applicantPicker.setTitle("请选择");
         applicantPicker.setOnOptionsSelectListener((option1, option2, option3) ->
@@ -510,7 +510,7 @@ public class UploadPicFragment extends BlfyBaseFragment {
                     .setTitleSize(16)
                     .setTitleColor(R.color.text_tips)
                     .setItems(Arrays.asList(getResources().getStringArray(R.array.pic_source)))
-                    .setOnItemSelectedListener(index -> onPicSourceSelected(index))
+                    .setOnItemClickListener(index -> onPicSourceSelected(index))
                     .build();
         }
         sourceDialog.show();
@@ -591,19 +591,19 @@ public class UploadPicFragment extends BlfyBaseFragment {
                 filePath = cameraPicPath;
                 onPicChosen();
             } else {
-                ToastUtil.showToast("获取拍照图片失败");
+                ToastUtil.show("获取拍照图片失败");
             }
         } else if (requestCode == 7) {
             //7相册
             if (data != null && data.getData() != null) {
                 filePath = UriPathResolver.resolvePath(activity, data.getData());
                 if (TextUtils.isEmpty(filePath)) {
-                    ToastUtil.showToast("获取图片失败");
+                    ToastUtil.show("获取图片失败");
                 } else {
                     onPicChosen();
                 }
             } else {
-                ToastUtil.showToast("获取图片失败");
+                ToastUtil.show("获取图片失败");
             }
         }
     }
@@ -678,15 +678,15 @@ public class UploadPicFragment extends BlfyBaseFragment {
         new ImageCompressor(mContext)
                 .setFiles(compressPaths)
                 .setMaxSize(1024)
-                .setOutputDir(StoragePaths.getAppDataPath())
+                .setTargetDir(StoragePaths.getAppDataPath())
                 .setCallback((files, state) -> onCompressed(files, state))
-                .compress();
+                .start();
     }
 
     private void onCompressed(List files, int state) {
         dismissLoadingDialog();
         if (files == null || files.size() == 0) {
-            ToastUtil.showToast("图片压缩失败");
+            ToastUtil.show("图片压缩失败");
         } else {
             File compressFile = (File) files.get(0);
             upload(compressFile.getAbsolutePath());
@@ -729,7 +729,7 @@ public class UploadPicFragment extends BlfyBaseFragment {
     }
 
     private void onUploadSuccess(String filePath, String code, String data, String message) {
-        ToastUtil.showToast("上传成功");
+        ToastUtil.show("上传成功");
         // currentPic and currentImageView must still be the slot that was tapped when the picture
         // source was chosen, because the result is written there.
         BlfyUploadPicResultVo picVo = JSON.parseObject(data, BlfyUploadPicResultVo.class);
@@ -741,13 +741,13 @@ public class UploadPicFragment extends BlfyBaseFragment {
             currentPic.localPicPath = filePath;
             loadPicImage(currentImageView, currentPic);
         } else {
-            ToastUtil.showToast("证件照上传失败");
+            ToastUtil.show("证件照上传失败");
         }
         refreshNextButton();
     }
 
     private static void onUploadFail(int code, String message) {
-        ToastUtil.showMessage(message);
+        ToastUtil.show(message);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class CancelApplyHelper {
     public static void showCancelConfirm(BaseLoadingActivity activity, String applyRecordId) {
         new DialogViews.AlertDialogBuilder(activity)
                 .setMessage("您确定要取消本次申请吗？")
-                .setMessageColor(ContextCompat.getColor(activity, R.color.blfy_main))
+                .setButtonColor(ContextCompat.getColor(activity, R.color.blfy_main))
                 .setPositiveButton("确定", (dialogInterface, which) -> onConfirmCancel(activity, applyRecordId, dialogInterface, which))
                 .setNegativeButton("取消", CancelApplyHelper::onDismissCancel).create().show();
     }
@@ -65,13 +65,13 @@ public class CancelApplyHelper {
     private static void onCancelSuccess(BaseLoadingActivity activity, String s1, String s2, String s3) {
         // The loading dialog is dismissed on both success and failure.
         activity.dismissLoadingDialog();
-        ToastUtil.showToast("取消成功");
+        ToastUtil.show("取消成功");
         // Subscribers match on this literal event name, so renaming it breaks them.
         EventBus.getDefault().post(new Event<>("BlfyCancelApplySuccessEvent"));
     }
 
     private static void onCancelFailed(BaseLoadingActivity activity, int code, String msg) {
-        ToastUtil.showError(msg);
+        ToastUtil.show(msg);
         activity.dismissLoadingDialog();
     }
 

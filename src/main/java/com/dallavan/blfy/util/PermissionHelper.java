@@ -99,7 +99,7 @@ public class PermissionHelper {
                         cameraListener.cameraPermissionGranted();
                     }
                 } else {
-                    ToastUtil.showToast("未获取到拍照权限，无法拍照");
+                    ToastUtil.show("未获取到拍照权限，无法拍照");
                 }
                 break;
             case 2:// 读写权限
@@ -108,7 +108,7 @@ public class PermissionHelper {
                         writeListener.writePermissionGranted();
                     }
                 } else {
-                    ToastUtil.showToast("未获取到读写权限，无法选择图片");
+                    ToastUtil.show("未获取到读写权限，无法选择图片");
                 }
                 break;
             case 3:
@@ -118,7 +118,7 @@ public class PermissionHelper {
                         locationListener.onGranted();
                     }
                 } else {
-                    ToastUtil.showToast("定位权限被拒绝，您可以在系统设置中开启");
+                    ToastUtil.show("定位权限被拒绝，您可以在系统设置中开启");
                 }
                 break;
             case 4:
@@ -127,7 +127,7 @@ public class PermissionHelper {
                         callPhoneListener.onGranted();
                     }
                 } else {
-                    ToastUtil.showToast("未获取到拨打电话权限，无法拨打电话");
+                    ToastUtil.show("未获取到拨打电话权限，无法拨打电话");
                 }
                 break;
             case 5:
@@ -136,7 +136,7 @@ public class PermissionHelper {
                         recordAudioListener.onGranted();
                     }
                 } else {
-                    ToastUtil.showToast("未获取到录音权限，无法录音");
+                    ToastUtil.show("未获取到录音权限，无法录音");
                 }
                 break;
         }

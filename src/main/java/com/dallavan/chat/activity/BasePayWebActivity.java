@@ -236,7 +236,7 @@ public abstract class BasePayWebActivity extends BaseActivity implements PayExec
      */
     protected void checkPermissionsToOpenAlbum() {
         // Storage and camera are both requested, and the album opens only when both are granted.
-        PermissionHelper.requestPermissions(new RxPermissions(this), new PermissionHelper.PermissionCallback() {
+        PermissionHelper.requestPermission(new RxPermissions(this), new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionGranted() {
                 openAlbum();
@@ -266,9 +266,9 @@ public abstract class BasePayWebActivity extends BaseActivity implements PayExec
         // reported.
         for (String permission : deniedPermissions) {
             if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ToastUtil.showError("存储权限被拒绝" + s);
+                ToastUtil.show("存储权限被拒绝" + s);
             } else if (permission.equals(Manifest.permission.CAMERA)) {
-                ToastUtil.showError("相机权限被拒绝" + s);
+                ToastUtil.show("相机权限被拒绝" + s);
             }
         }
     }

@@ -137,9 +137,9 @@ public abstract class BaseChatFragment extends EaseChatFragment {
             mQueryDetailTask = new HttpRequest();
         }
         mQueryDetailTask.setUrl("auth/consult/detail")
-                .setRequestType(HttpRequest.RequestType.JSON)
-                .addParameter("consultId", mConsultId)
-                .setOnSuccessListener((code, result, extra) -> {
+                .setType(HttpRequest.RequestType.JSON)
+                .addParam("consultId", mConsultId)
+                .onSuccess((code, result, extra) -> {
                     mChatInfoVo = JSON.parseObject(result, ChatInfoVo.class);
                     if (mChatInfoVo != null) {
                         setOrderInfo();
@@ -152,13 +152,13 @@ public abstract class BaseChatFragment extends EaseChatFragment {
                         inputMenu.setVisibility(View.GONE);
                         mTopLayout.setVisibility(View.GONE);
                     }
-                }).setOnFailListener((code, error) -> {
+                }).onFail((code, error) -> {
                     // On failure only the input is hidden, and the status bar keeps its previous
                     // state.
                     inputMenu.setVisibility(View.GONE);
                     ToastUtil.show(error);
                 })
-                .setOnCompleteListener(() -> mActivity.dismissLoadingDialog()).execute(this);
+                .onFinish(() -> mActivity.dismissLoadingDialog()).execute(this);
     }
 
 
@@ -207,7 +207,7 @@ public abstract class BaseChatFragment extends EaseChatFragment {
         tv_cancel.setVisibility(View.VISIBLE);
         startCountDown(getAcceptRemainingSeconds());
         ClickUtil.setOnClickListener(tv_cancel, view -> new DialogViews.AlertDialogBuilder(mActivity).setMessage("确定取消咨询吗？")
-                .setThemeColor(ContextCompat.getColor(mActivity, R.color.main))
+                .setButtonColor(ContextCompat.getColor(mActivity, R.color.main))
                 .setPositiveButton("确定", (dialogInterface, i) -> {
                     dialogInterface.dismiss();
                     jumpToCancelPage();

@@ -274,4 +274,29 @@ public class CheckAppointConfig {
     public ActionCallback getActionCallback() {
         return actionCallback;
     }
+
+    public CheckAppointConfig setOrganizationProvider(OrganizationProvider organizationProvider) {
+        this.organizationProvider = organizationProvider;
+        return this;
+    }
+
+    public CheckAppointConfig setPatientRequester(PatientRequester patientRequester) {
+        this.patientRequester = patientRequester;
+        return this;
+    }
+
+    public CheckAppointConfig setLoginRequester(LoginRequester loginRequester) {
+        this.loginRequester = loginRequester;
+        return this;
+    }
+
+    public CheckAppointConfig setDistanceCalculator(DistanceCalculator distanceCalculator) {
+        this.distanceCalculator = distanceCalculator;
+        return this;
+    }
+
+    public CheckAppointConfig setSimpleCallback(SimpleCallback simpleCallback) {
+        this.simpleCallback = simpleCallback;
+        return this;
+    }
 }

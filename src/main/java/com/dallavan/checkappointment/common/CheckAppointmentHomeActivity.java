@@ -22,7 +22,7 @@ import com.dallavan.checkappointment.model.JKCSSystemConfigVo;
 import com.dallavan.checkappointment.model.OrganizationInfoVo;
 import com.dallavan.checkappointment.model.PatientInfoVo;
 import com.dallavan.checkappointment.model.SystemConfigVo;
-import com.dallavan.checkappointment.model.UnAppointNumVo;
+import com.dallavan.hlwyy.pub.model.UnAppointNumVo;
 import com.dallavan.checkappointment.outpatients.activity.OutPatientsAppointActivity;
 import com.dallavan.checkbaselib.util.RxTransformers;
 import com.dallavan.checkbaselib.http.HttpRequestBuilder;
@@ -89,7 +89,7 @@ public class CheckAppointmentHomeActivity extends BaseActivity {
         getActivityLifecycle();
 
         if(CheckAppointConfig.isDebugMode()){
-            OrganizationInfoVo org = CheckAppointConfig.getInstance().getOrganizationProvider().getDefaultOrganization();
+            OrganizationInfoVo org = CheckAppointConfig.getInstance().getOrganizationProvider().getOrganizationInfo();
             CheckAppointConfig.setOrganization(org);
             CheckAppointConfig.setOrgId(org.getOrgCode());
             orgSelected = true;
@@ -117,7 +117,7 @@ public class CheckAppointmentHomeActivity extends BaseActivity {
             HttpRequestBuilder builder = HttpRequestBuilder.create()
                     .addHeader("X-Service-Id", "hcn.checkAppointmentService")
                     .addHeader("X-Service-Method", "queryExPropertyData")
-                    .setUrl(CheckAppointConfig.getUserType() == UserType.HWLYY ? "sysParameter/getSysParameterList" : "*.jsonRequest");
+                    .url(CheckAppointConfig.getUserType() == UserType.HWLYY ? "sysParameter/getSysParameterList" : "*.jsonRequest");
             // HWLYY asks for the listed keys by name; other user types ask by the organization's
             // extended-property code and reply in a different shape.
             if(CheckAppointConfig.getUserType() == UserType.HWLYY) builder.addParam("parameterKeyList", Arrays.asList(configKeys)).addParam("hospitalCode", "");
@@ -220,7 +220,7 @@ public class CheckAppointmentHomeActivity extends BaseActivity {
     }
 
     private void onSelectOrganizationClick(View view){
-        CheckAppointConfig.getInstance().getOrganizationProvider().chooseOrganization(new OrganizationCallback() {
+        CheckAppointConfig.getInstance().getOrganizationProvider().setListener(new OrganizationCallback() {
         });
     }
 
@@ -256,7 +256,7 @@ public class CheckAppointmentHomeActivity extends BaseActivity {
     }
 
     private void choosePatient() {
-        CheckAppointConfig.getInstance().getPatientRequester().choosePatient(new PatientListener() {
+        CheckAppointConfig.getInstance().getPatientRequester().requestPatient(new PatientListener() {
             @Override
             public void onPatientLoaded(PatientInfoVo patientInfo) {
                 CheckAppointConfig.setPatient(patientInfo);
@@ -276,7 +276,7 @@ public class CheckAppointmentHomeActivity extends BaseActivity {
         HttpRequestBuilder.create()
                 .addHeader("X-Service-Id", "hcn.checkAppointmentService")
                 .addHeader("X-Service-Method", "getItemNumberInfo")
-                .setUrl(CheckAppointConfig.getUserType() == UserType.HWLYY ? "auth/checkAppointment/getItemTotalByAppointmentSign" : "*.jsonRequest")
+                .url(CheckAppointConfig.getUserType() == UserType.HWLYY ? "auth/checkAppointment/getItemTotalByAppointmentSign" : "*.jsonRequest")
                 .addParam("hospitalCode", CheckAppointConfig.getOrgId())
                 .addParam("patientIdentityCardType", CheckAppointConfig.getPatient().getPatientIdCardType())
                 .addParam("patientIdentityCardNumber", CheckAppointConfig.getPatient().getPatientIdCardNumber())
@@ -292,13 +292,13 @@ public class CheckAppointmentHomeActivity extends BaseActivity {
                         if (unAppointNumVo != null) {
                             // A badge is shown only for a count above zero; a zero or null result
                             // leaves the badge as it was.
-                            if (unAppointNumVo.getOutpatient() > 0) {
+                            if (unAppointNumVo.outpatient > 0) {
                                 outpatientNumView.setVisibility(View.VISIBLE);
-                                outpatientNumView.setText(String.valueOf(unAppointNumVo.getOutpatient()));
+                                outpatientNumView.setText(String.valueOf(unAppointNumVo.outpatient));
                             }
-                            if (unAppointNumVo.getHospitalization() > 0) {
+                            if (unAppointNumVo.hospitalization > 0) {
                                 inpatientNumView.setVisibility(View.VISIBLE);
-                                inpatientNumView.setText(String.valueOf(unAppointNumVo.getHospitalization()));
+                                inpatientNumView.setText(String.valueOf(unAppointNumVo.hospitalization));
                             }
                         }
                     }
@@ -328,7 +328,7 @@ public class CheckAppointmentHomeActivity extends BaseActivity {
         super.onDestroy();
         // The registered callback, if any, is called after the activity is destroyed.
         if(CheckAppointConfig.getInstance().getSimpleCallback()!=null){
-            CheckAppointConfig.getInstance().getSimpleCallback().call();
+            CheckAppointConfig.getInstance().getSimpleCallback().execute();
         }
     }
 }

@@ -134,7 +134,7 @@ public class GuideVo implements Parcelable {
         } else if (matchingType == 2) {
             req.path = "pages/index/index?type=1&hisName=" + (isDefine() ? parameterValue : destination) + "&buildingId=" + buildingId;
         }
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         api.sendReq(req);
     }
 
@@ -155,7 +155,7 @@ public class GuideVo implements Parcelable {
         } else if (matchingType == 2) {
             req.path = "pages/index/index?type=1&hisName=" + (isDefine() ? parameterValue : destination) + "&buildingId=" + buildingId;
         }
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         api.sendReq(req);
     }
 }

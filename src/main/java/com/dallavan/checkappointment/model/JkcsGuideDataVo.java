@@ -82,7 +82,7 @@ public class JkcsGuideDataVo implements Parcelable {
             } else if (matchingType == 2) {
                 req.path = "pages/index/index?type=1&hisName=" + (isDefine() ? parameterValue : destination) + "&buildingId=" + buildingId;
             }
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
             api.sendReq(req);
         }
 

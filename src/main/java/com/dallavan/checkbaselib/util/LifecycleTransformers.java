@@ -2,9 +2,9 @@ package com.dallavan.checkbaselib.util;
 
 import androidx.annotation.NonNull;
 
-import com.dallavan.checkbaselib.framework.mvc.lifecycle.ActivityLifecycleable;
-import com.dallavan.checkbaselib.framework.mvc.lifecycle.FragmentLifecycleable;
-import com.dallavan.checkbaselib.framework.mvc.lifecycle.Lifecycleable;
+import com.dallavan.checkbaselib.framework.mvc.lifecycleable.ActivityLifecycleable;
+import com.dallavan.checkbaselib.framework.mvc.lifecycleable.FragmentLifecycleable;
+import com.dallavan.checkbaselib.framework.mvc.lifecycleable.Lifecycleable;
 import com.trello.rxlifecycle2.LifecycleTransformer;
 import com.trello.rxlifecycle2.RxLifecycle;
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid;

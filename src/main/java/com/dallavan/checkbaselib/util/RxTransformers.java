@@ -1,7 +1,7 @@
 package com.dallavan.checkbaselib.util;
 
 import com.dallavan.checkbaselib.framework.host.ViewLifecycleHooks;
-import com.dallavan.checkbaselib.framework.mvc.lifecycle.Lifecycleable;
+import com.dallavan.checkbaselib.framework.mvc.lifecycleable.Lifecycleable;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;

@@ -37,7 +37,7 @@ public abstract class BaseChangeFamilyActivity extends BaseActivity {
     }
 
     public FamilyVo getSelectedFamily() {
-        return CacheManager.getInstance().getObject("SelectedFamilyVo", FamilyVo.class);
+        return CacheManager.getInstance().get("SelectedFamilyVo", FamilyVo.class);
     }
 
     /**

@@ -44,9 +44,9 @@ public class TextConfigLoaderImpl implements TextConfigLoader {
 
         HttpClient.getInstance()
                 .url("auth/sysCopywriting/getSysCopywriting")
-                .param("hospitalCode",hospitalCode)
-                .param("code",code)
-                .post(new ObjectResponseParser<TextConfigVo>() {})
+                .addParam("hospitalCode",hospitalCode)
+                .addParam("code",code)
+                .request(new ObjectResponseParser<TextConfigVo>() {})
                 .doOnSubscribe(this::showLoading)
                 .doFinally(this::dismissLoading)
                 .subscribe(new ApiObserver() {

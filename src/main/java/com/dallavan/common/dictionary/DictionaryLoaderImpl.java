@@ -1,6 +1,6 @@
 package com.dallavan.common.dictionary;
 
-import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.activity.BaseLoadingActivity;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.common.arouter.IAppService;
@@ -23,8 +23,8 @@ public class DictionaryLoaderImpl implements DictionaryLoader {
 
         // The service's loading activity must be non-null, because it shows and dismisses the
         // dialog.
-        IAppService service = a_2.a()
-                .a(IAppService.class);
+        IAppService service = ARouter.getInstance()
+                .navigation(IAppService.class);
         final BaseLoadingActivity activity = service.getLoadingActivity();
 
         if (dictionaryId != null) {
@@ -32,8 +32,8 @@ public class DictionaryLoaderImpl implements DictionaryLoader {
             // and after error.
             HttpClient.getInstance()
                     .url("util/getDictionaryListByDictionaryId")
-                    .param("dictionaryId", (Object) dictionaryId)
-                    .execute(new ObjectResponseParser<DictionaryGroupVo>(){})
+                    .addParam("dictionaryId", (Object) dictionaryId)
+                    .request(new ObjectResponseParser<DictionaryGroupVo>(){})
                     .doOnSubscribe(disposable -> activity.showLoadingDialog("数据加载中"))
                     .doFinally(() -> activity.dismissLoadingDialog())
                     .subscribe(new ApiObserver() {

@@ -29,12 +29,12 @@ public class FamilyMatcher implements FamilyQuery {
 		// Shown before the request is built; onFinish hides it on both success and failure.
 		activity.showLoadingDialog();
 		request
-				.type(HttpRequest.RequestType.FORM)
-				.url("auth/ainfo/contact/list")
+				.setType(HttpRequest.RequestType.FORM)
+				.setUrl("auth/ainfo/contact/list")
 				.onSuccess((urlString, responseBody, msg) -> matchIdResponse(id, listener, urlString, responseBody, msg))
-				.onFailure((code, errorMsg) -> showContactFailure(code, errorMsg))
+				.onFail((code, errorMsg) -> showContactFailure(code, errorMsg))
 				.onFinish(() -> hideLoading())
-				.bind(this);
+				.execute(this);
 	}
 
 	/**
@@ -69,12 +69,12 @@ public class FamilyMatcher implements FamilyQuery {
 		if (request == null) request = new HttpRequest();
 		activity.showLoadingDialog();
 		request
-				.type(HttpRequest.RequestType.FORM)
-				.url("auth/ainfo/contact/list")
+				.setType(HttpRequest.RequestType.FORM)
+				.setUrl("auth/ainfo/contact/list")
 				.onSuccess((urlString, responseBody, msg) -> matchIdcardResponse(idcard, listener, urlString, responseBody, msg))
-				.onFailure((code, errorMsg) -> showContactError(code, errorMsg))
+				.onFail((code, errorMsg) -> showContactError(code, errorMsg))
 				.onFinish(() -> hideLoadingDialog())
-				.bind(this);
+				.execute(this);
 	}
 
 	private static void matchIdcardResponse(String idcard, FamilyMatchListener listener, String urlString, String responseBody, String msg) {

@@ -41,10 +41,10 @@ public class HospitalAreaLoader {
         // Each load uses a new request, and cancelling the loading dialog cancels that request.
         activity.showLoadingDialog(request::cancel);
         request.setUrl("news/getHosptialInfo")
-                .setRequestType(HttpRequest.RequestType.JSON)
-                .setOnSuccessListener(this::onLoaded)
-                .setOnFailListener((errorCode, message) -> onLoadError(errorCode, message))
-                .setOnFinishListener(activity::dismissLoadingDialog)
+                .setType(HttpRequest.RequestType.JSON)
+                .onSuccess(this::onLoaded)
+                .onFail((errorCode, message) -> onLoadError(errorCode, message))
+                .onFinish(activity::dismissLoadingDialog)
                 .execute(activity);
     }
 
@@ -56,7 +56,7 @@ public class HospitalAreaLoader {
      * failure catch error
      */
     private static void onLoadError(int errorCode, String message) {
-        ToastUtil.showToast(message);
+        ToastUtil.show(message);
     }
 
     /**
@@ -65,7 +65,7 @@ public class HospitalAreaLoader {
      */
     private void parseAreas(String data) {
         if (data == null) {
-            ToastUtil.showTip("未查询到院区数据");
+            ToastUtil.show("未查询到院区数据");
             return;
         }
         try {
@@ -80,13 +80,13 @@ public class HospitalAreaLoader {
                 if (hospitalInfo.startsWith("[")) {
                     areas = JSON.parseArray(hospitalInfo, HospAreaVo.class);
                     if (areas == null || areas.size() == 0) {
-                        ToastUtil.showTip("未查询到院区数据");
+                        ToastUtil.show("未查询到院区数据");
                         return;
                     }
                 }else{
                     HospAreaVo areaVo = JSON.parseObject(hospitalInfo,HospAreaVo.class);
                     if (areaVo == null){
-                        ToastUtil.showTip("未查询到院区数据");
+                        ToastUtil.show("未查询到院区数据");
                         return;
                     }
                     areas = new ArrayList<>();
@@ -97,7 +97,7 @@ public class HospitalAreaLoader {
                     listener.querySuccess(areas);
                 }
             }else{
-                ToastUtil.showTip("未查询到院区数据");
+                ToastUtil.show("未查询到院区数据");
             }
         } catch (JSONException e) {
             e.printStackTrace();

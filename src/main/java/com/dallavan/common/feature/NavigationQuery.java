@@ -46,10 +46,10 @@ public class NavigationQuery {
         loadingActivity = ARouter.getInstance().navigation(IAppService.class).getLoadingActivity();
         HttpClient.getInstance()
                 .url("navigation/queryNavigationSetting")
-                .param("hospitalCode", hospitalCode)
-                .param("moduleCode", moduleCode)
-                .param("guideCode", guideCode == 0 ? null : guideCode)
-                .get(new ObjectResponseParser<List<GuideVo>>() {
+                .addParam("hospitalCode", hospitalCode)
+                .addParam("moduleCode", moduleCode)
+                .addParam("guideCode", guideCode == 0 ? null : guideCode)
+                .request(new ObjectResponseParser<List<GuideVo>>() {
                 })
                 .compose(ClickUtil.bindUntilEvent(loadingActivity, ActivityEvent.DESTROY))
                 .doOnSubscribe(NavigationQuery::showLoading)
@@ -66,13 +66,13 @@ public class NavigationQuery {
                         if (CollectionUtils.isNotEmpty(list)) {
                             callback.querySuccess(list);
                         } else {
-                            ToastUtil.showToast("暂未开通导航功能");
+                            ToastUtil.show("暂未开通导航功能");
                         }
                     }
 
                     @Override
                     public void onError(HttpException error) {
-                        ToastUtil.showToast("暂未开通导航功能");
+                        ToastUtil.show("暂未开通导航功能");
                     }
                 });
     }

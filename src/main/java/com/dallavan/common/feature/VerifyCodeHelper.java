@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.dallavan.baselib.activity.BaseLoadingActivity;
 import com.dallavan.baselib.util.KeyboardUtils;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.util.transform.CornerTransform;
+import com.dallavan.baselib.util.transform.RoundCornerTransform;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.common.R;
 import com.dallavan.common.network.HttpRequest;
@@ -19,8 +19,8 @@ import com.dallavan.common.util.CountdownHelper;
 import com.dallavan.common.util.UrlConfig;
 import com.dallavan.common.view.dialog.CommonDialog;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.d.e;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * 图形验证码弹窗
@@ -88,17 +88,17 @@ public class VerifyCodeHelper {
     public void show() {
         dialog = new CommonDialog.CommonDialogBuilder(activity)
                 .setLayout(R.layout.common_dialog_verify_code)
-                .addClickListener(R.id.close_iv, this::onCloseClick)
+                .setOnClickListener(R.id.close_iv, this::onCloseClick)
                 .setCancelable(false)
                 .build();
-        codeEdit = (EditText) dialog.findView(R.id.verify_code_edt);
+        codeEdit = (EditText) dialog.getView(R.id.verify_code_edt);
         // The keyboard opens 100 ms later, posted to a Handler on the calling thread's looper.
         new Handler().postDelayed(this::showKeyboard, 100);
 
-        codeImage = (ImageView) dialog.findView(R.id.image);
+        codeImage = (ImageView) dialog.getView(R.id.image);
         loadCodeImage();
-        ClickUtil.setOnClick(dialog.findView(R.id.refresh_tv), view -> onRefreshClick((View) view));
-        ClickUtil.setOnClick(dialog.findView(R.id.confirm_tv), view -> onConfirmClick((View) view));
+        ClickUtil.setOnClickListener(dialog.getView(R.id.refresh_tv), view -> onRefreshClick((View) view));
+        ClickUtil.setOnClickListener(dialog.getView(R.id.confirm_tv), view -> onConfirmClick((View) view));
 
     }
 
@@ -119,15 +119,15 @@ public class VerifyCodeHelper {
     private void loadCodeImage() {
         // mobile is appended without encoding, so a null mobile becomes the text "null" in the
         // URL.
-        String url = UrlConfig.getBaseUrl() + "/api/securityCodeImage/getCheckCodeImg?phoneNo=" + mobile;
+        String url = UrlConfig.getBaseServiceUrl() + "/api/securityCodeImage/getCheckCodeImg?phoneNo=" + mobile;
         Glide.with(activity)
                 .load(url)
-                .apply(new e()
-                        .b(true)
-                        .b(i.b)
-                        .a(new CornerTransform(activity, 4))
-                        .a(R.drawable.common_pic_default)
-                        .b(R.drawable.common_pic_default))
+                .apply(new RequestOptions()
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .transform(new RoundCornerTransform(activity, 4))
+                        .placeholder(R.drawable.common_pic_default)
+                        .error(R.drawable.common_pic_default))
                 .into(codeImage);
     }
 
@@ -146,7 +146,7 @@ public class VerifyCodeHelper {
 
         // Empty input never reaches the server; the keyboard is reopened instead.
         if (TextUtils.isEmpty(code)) {
-            ToastUtil.showTip("请填写验证码");
+            ToastUtil.show("请填写验证码");
             KeyboardUtils.showSoftInput(activity, codeEdit);
             return;
         }
@@ -168,15 +168,15 @@ public class VerifyCodeHelper {
             request = new HttpRequest();
         }
 
-        request.setRequestType(HttpRequest.RequestType.FORM)
+        request.setType(HttpRequest.RequestType.FORM)
                 .setUrl(requestUrl)
                 .addParam("userType", userType)
                 .addParam("mobile", mobile)
                 .addParam("verifyCode", code)
                 .addParam("moduleType", moduleType)
-                .setOnSuccessListener(this::onSendSuccess)
-                .setOnFailListener(this::onSendError)
-                .setOnFinishListener(this::dismissLoading)
+                .onSuccess(this::onSendSuccess)
+                .onFail(this::onSendError)
+                .onFinish(this::dismissLoading)
                 .execute(activity);
 
     }
@@ -187,8 +187,8 @@ public class VerifyCodeHelper {
 
     private void onSendSuccess(String status, String data, String message) {
         dialog.dismiss();
-        new CountdownHelper(activity, (RoundTextView) codeButton).start();
-        ToastUtil.showTip("已成功发送短信");
+        new CountdownHelper(activity, (RoundTextView) codeButton).startCountdown();
+        ToastUtil.show("已成功发送短信");
     }
 
     /**
@@ -197,7 +197,7 @@ public class VerifyCodeHelper {
      */
     private void onSendError(int errorCode, String message) {
         loadCodeImage();
-        ToastUtil.showToast(message);
+        ToastUtil.show(message);
         codeButton.setClickable(true);
         codeButton.setText("获取验证码");
     }

@@ -60,9 +60,9 @@ public abstract class BaseLazyLoadMoreFragment<T> extends BaseLazyLoadFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // mainView is stored so subclasses and inherited code can look up views in it.
-        mainView = inflater.inflate(getLayoutId(), container, false);
-        return mainView;
+        // mRootView is stored so subclasses and inherited code can look up views in it.
+        mRootView = inflater.inflate(getLayoutId(), container, false);
+        return mRootView;
     }
 
     @Override

@@ -35,8 +35,8 @@ public abstract class BaseLazySwipeRefreshFragment<T> extends BaseLazyLoadFragme
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Subclasses may override getLayoutId; the default is the shared swipe-refresh layout.
-        mainView = inflater.inflate(getLayoutId(), container, false);
-        return mainView;
+        mRootView = inflater.inflate(getLayoutId(), container, false);
+        return mRootView;
     }
 
     @Override

@@ -44,7 +44,8 @@ public abstract class BaseLoadMoreFragment<T> extends BaseFragment {
             pageIndex = 1;
             // loadMoreWrapper must be assigned by the subclass before the first pull-to-refresh;
             // it is reset before page 1 is loaded.
-            loadMoreWrapper.reset();
+            loadMoreWrapper.setOnLoadMoreListener(loadMoreListener);
+            loadMoreWrapper.enableLoadMore();
             loadData();
         }
     };
@@ -60,8 +61,8 @@ public abstract class BaseLoadMoreFragment<T> extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mainView =  inflater.inflate(getLayoutId(), container, false);
-        return mainView;
+        mRootView =  inflater.inflate(getLayoutId(), container, false);
+        return mRootView;
     }
 
     protected int getLayoutId() {

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dallavan.baselib.adapter.MultiItemTypeAdapter;
-import com.dallavan.baselib.utils.ToastUtil;
-import com.dallavan.baselib.view.helper.LoadViewHelper;
+import com.dallavan.baselib.util.ToastUtil;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.common.R;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public abstract class BaseRvLazyLoadFragment<T> extends BaseIncludedByVPLazyLoad
             });
         }
         // The toast is shown even when there is no loadViewHelper.
-        ToastUtil.showMessage(errorMsg);
+        ToastUtil.show(errorMsg);
     }
 
     private void retryLoadOnError(View v) {
@@ -161,7 +161,7 @@ public abstract class BaseRvLazyLoadFragment<T> extends BaseIncludedByVPLazyLoad
     public void resetRefreshState() {
         refreshing = false;
         if (loadViewHelper != null) {
-            loadViewHelper.stopRefreshing();
+            loadViewHelper.finishRefresh();
         }
     }
 

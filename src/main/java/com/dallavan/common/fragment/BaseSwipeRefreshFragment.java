@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dallavan.baselib.adapter.MultiItemTypeAdapter;
-import com.dallavan.baselib.view.helper.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.common.R;
 import com.dallavan.common.network.HttpRequest;
 import com.dallavan.common.util.SwipeRefreshUtils;

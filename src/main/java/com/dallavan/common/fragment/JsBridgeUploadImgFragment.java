@@ -8,8 +8,8 @@ import androidx.annotation.Nullable;
 
 import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.activity.BaseLoadingActivity;
-import com.dallavan.baselib.utils.ImageCompressor;
-import com.dallavan.baselib.utils.ToastUtil;
+import com.dallavan.baselib.util.ImageCompressor;
+import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.jsbridge.JsCallback;
 import com.dallavan.common.network.HttpRequest;
@@ -54,7 +54,7 @@ public class JsBridgeUploadImgFragment extends BaseFragment {
             }
             List<String> list = Matisse.obtainPathResult(data);
             if (CollectionUtils.isEmpty(list)) {
-                ToastUtil.showMessage("选中图片为空");
+                ToastUtil.show("选中图片为空");
                 return;
             }
             openImageSelector(list);
@@ -67,8 +67,8 @@ public class JsBridgeUploadImgFragment extends BaseFragment {
      */
     private void openImageSelector(List<String> selectedPaths) {
         new ImageCompressor(getActivity())
-                .setSources(selectedPaths)
-                .setSizeLimit(128)
+                .setFiles(selectedPaths)
+                .setMaxSize(128)
                 .setTargetDir(UserSession.getCachePath())
                 .setCallback((files, errorCode) -> onImagesSelected(files, errorCode))
                 .start();
@@ -85,13 +85,13 @@ public class JsBridgeUploadImgFragment extends BaseFragment {
         for (int i = 0; i < files.size(); i++) {
             File file = files.get(i);
             if (!file.exists()) {
-                ToastUtil.showToast("选中的图片不存在：" + file.getAbsolutePath());
+                ToastUtil.show("选中的图片不存在：" + file.getAbsolutePath());
                 continue;
             }
 
             // A path already chosen is kept once; a repeat only shows a toast.
             if (selectedPaths.contains(file.getAbsolutePath())) {
-                ToastUtil.showToast("已选过图片：" + file.getAbsolutePath());
+                ToastUtil.show("已选过图片：" + file.getAbsolutePath());
             } else {
                 selectedPaths.add(file.getAbsolutePath());
             }
@@ -112,28 +112,28 @@ public class JsBridgeUploadImgFragment extends BaseFragment {
         // All selected paths are sent each time, including earlier ones; getActivity() must be a
         // BaseLoadingActivity or the cast throws.
         imageUploader.setUrl("upload/uploadImage")
-                .setRequestType(HttpRequest.RequestType.JSON)
+                .setType(HttpRequest.RequestType.JSON)
                 .setFileKey("images")
-                .setFilePaths(selectedPaths.toArray(new String[selectedPaths.size()]))
+                .setFiles(selectedPaths.toArray(new String[selectedPaths.size()]))
                 .onSuccess((response_json, result_json, params_json) -> onUploadResult(response_json, result_json, params_json))
                 .onFail((err_no, err_msg) -> onUploadError(err_no, err_msg))
-                .upload((BaseLoadingActivity) getActivity());
+                .execute((BaseLoadingActivity) getActivity());
     }
 
     private void onUploadResult(String response_json, String result_json, String params_json) {
         // result_json is read as an array of strings; an empty or missing array counts as failure.
         List<String> list = JSON.parseArray(result_json, String.class);
         if (!CollectionUtils.isEmpty(list)) {
-            ToastUtil.showToast("图片上传成功");
+            ToastUtil.show("图片上传成功");
             // jsBridge must be set through setJsBridge before an upload succeeds.
             jsBridge.onResult(JSON.toJSONString(list));
         } else {
-            ToastUtil.showToast("图片上传失败");
+            ToastUtil.show("图片上传失败");
         }
     }
 
     private static void onUploadError(int err_no, String err_msg) {
-        ToastUtil.showToast(err_msg);
+        ToastUtil.show(err_msg);
     }
 
     public int getSelectedCount() {

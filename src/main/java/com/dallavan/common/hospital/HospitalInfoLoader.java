@@ -1,7 +1,7 @@
 package com.dallavan.common.hospital;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.common.arouter.IAppService;
 import com.dallavan.common.model.HospitalInfoVo;
@@ -13,16 +13,16 @@ import com.dallavan.common.network.HttpRequest;
 public class HospitalInfoLoader {
 
 	public static void loadHospitalInfo(String hospitalCode, final HospitalInfoListener listener) {
-		IAppService service = a_2.a()
-				.a(IAppService.class);
+		IAppService service = ARouter.getInstance()
+				.navigation(IAppService.class);
 
 		new HttpRequest()
-				.type(HttpRequest.RequestType.FORM)
-				.url("getOrgByOrgCode")
-				.param("hospitalCode", hospitalCode)
+				.setType(HttpRequest.RequestType.FORM)
+				.setUrl("getOrgByOrgCode")
+				.addParam("hospitalCode", hospitalCode)
 				.onSuccess((urlString, responseBody, msg) -> onHospitalResponse(listener, urlString, responseBody, msg))
-				.onFailure((code, errorMsg) -> showRequestError(code, errorMsg))
-				.bind(service.getLoadingActivity());
+				.onFail((code, errorMsg) -> showRequestError(code, errorMsg))
+				.execute(service.getLoadingActivity());
 	}
 
 	private static void onHospitalResponse(HospitalInfoListener listener, String urlString, String responseBody, String msg) {

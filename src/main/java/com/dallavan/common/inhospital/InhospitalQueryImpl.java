@@ -1,6 +1,6 @@
 package com.dallavan.common.inhospital;
 
-import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.activity.BaseLoadingActivity;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.common.UserSession;
@@ -24,18 +24,18 @@ public class InhospitalQueryImpl implements InhospitalQuery {
     public void queryInhospital(String identityCardType, String identityCardNumber,
                                            final InhospitalCallback callback) {
 
-        IAppService service = a_2.a()
-                .a(IAppService.class);
+        IAppService service = ARouter.getInstance()
+                .navigation(IAppService.class);
         final BaseLoadingActivity activity = service.getLoadingActivity();
 
         // UserSession.getLoginUser() must be non-null when this runs.
         HttpClient.getInstance()
                 .url("auth/hospitalization/listHospitalizationRecord")
-                .param("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
-                .param("queryType", (Object) "2")
-                .param("patientIdentityCardType", (Object) identityCardType)
-                .param("patientIdentityCardNumber", (Object) identityCardNumber)
-                .execute(new ObjectResponseParser<List<InhospitalVo>>(){})
+                .addParam("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
+                .addParam("queryType", (Object) "2")
+                .addParam("patientIdentityCardType", (Object) identityCardType)
+                .addParam("patientIdentityCardNumber", (Object) identityCardNumber)
+                .request(new ObjectResponseParser<List<InhospitalVo>>(){})
                 .doOnSubscribe(disposable -> activity.showLoadingDialog())
                 .doFinally(() -> activity.dismissLoadingDialog())
                 .subscribe(new ApiObserver() {

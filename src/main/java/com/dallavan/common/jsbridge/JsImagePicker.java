@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
 
-import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.common.R;
 import com.dallavan.common.arouter.IAppService;
@@ -63,16 +63,16 @@ public class JsImagePicker {
     public void openPicker() {
         // A new Lazy is built on every call, so its cache lasts only this call. Reuse across calls
         // comes from the tag lookup on the loading activity's fragment manager.
-        fragment = lazyFragment(a_2.a().a(IAppService.class).getLoadingActivity().getSupportFragmentManager()).get();
+        fragment = lazyFragment(ARouter.getInstance().navigation(IAppService.class).getLoadingActivity().getSupportFragmentManager()).get();
         fragment.setJsBridge(callback);
         int selectedCount = fragment.getSelectedCount();
         // Selections already held by the fragment count toward maxCount. When no slot is left, the
         // picker is not opened.
         if (maxCount <= selectedCount) {
-            ToastUtil.showShort("选中的图片个数已达上限");
+            ToastUtil.show("选中的图片个数已达上限");
             return;
         }
-        PermissionHelper.requestPermissions(new RxPermissions(fragment), new PermissionHelper.PermissionCallback2() {
+        PermissionHelper.requestPermission(new RxPermissions(fragment), new PermissionHelper.PermissionCallback2() {
             @Override
             public void onPermissionGranted() {
                 Matisse.from(fragment)

@@ -120,9 +120,9 @@ public class GuideVo implements Parcelable {
 
     public void gotoHospitalGuide(String orgId) {
         // The hospital detail response supplies the navigation building id.
-        HttpClient.getInstance().request("auth/hos/detail")
+        HttpClient.getInstance().url("auth/hos/detail")
                 .addParam("orgId", (Object) orgId)
-                .parser(new StringResponseParser()).subscribe(new ApiObserver<String>() {
+                .request(new StringResponseParser()).subscribe(new ApiObserver<String>() {
             @Override
             protected void onSuccess(String info) {
                 String buildingId = JSON.parseObject(info).getString("navigationUrl");
@@ -136,13 +136,13 @@ public class GuideVo implements Parcelable {
                     req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
                     api.sendReq(req);
                 } else {
-                    ToastUtil.showToast("暂未开通导航功能");
+                    ToastUtil.show("暂未开通导航功能");
                 }
             }
 
             @Override
             public void onError(HttpException e) {
-                ToastUtil.showToast("暂未开通导航功能");
+                ToastUtil.show("暂未开通导航功能");
             }
         });
     }

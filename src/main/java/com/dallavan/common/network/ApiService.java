@@ -5,7 +5,7 @@ import io.reactivex.Observable;
 import java.util.Map;
 import java.util.TreeMap;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.FieldMap;
@@ -33,7 +33,7 @@ public interface ApiService {
      */
     @Multipart
     @POST
-    Observable<String> postMultipart(@Url() String service, @PartMap() Map<String, ab> file, @QueryMap() Map<String, Object> map);
+    Observable<String> postMultipart(@Url() String service, @PartMap() Map<String, RequestBody> file, @QueryMap() Map<String, Object> map);
 
     /**
      * json提交

@@ -32,15 +32,15 @@ class ResponseParser {
         // Codes -98, -99 and -500 post an event and return with data and message left null.
         if (result.code == -98) {
             //需要更改密码
-            EventBus.a().d(new Event<>("CommonModifyPassWordEvent", DimenUtil.getString(R.string.common_account_need_modify_password)));
+            EventBus.getDefault().post(new Event<>("CommonModifyPassWordEvent", DimenUtil.getString(R.string.common_account_need_modify_password)));
             return result;
         } else if (result.code == -99) {
             //需要重新登录
-            EventBus.a().d(new Event<>("SSOLoginEvent", DimenUtil.getString(R.string.common_account_need_relogin)));
+            EventBus.getDefault().post(new Event<>("SSOLoginEvent", DimenUtil.getString(R.string.common_account_need_relogin)));
             return result;
         } else if (result.code == -500) {
             //登录账号冲突
-            EventBus.a().d(new Event<>("SSOLoginEvent", DimenUtil.getString(R.string.common_account_conflict)));
+            EventBus.getDefault().post(new Event<>("SSOLoginEvent", DimenUtil.getString(R.string.common_account_conflict)));
             UserSession.clearSession();
             return result;
         }

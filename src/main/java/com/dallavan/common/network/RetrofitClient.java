@@ -5,16 +5,16 @@ import com.dallavan.common.util.UrlConfig;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
-import retrofit2.a.a.h;
-import retrofit2.s;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
  * 请求客户端
  */
 class RetrofitClient {
-    private s retrofit;
+    private Retrofit retrofit;
     private static final Object lock = new Object();
     private static RetrofitClient instance;
 
@@ -31,21 +31,21 @@ class RetrofitClient {
     }
 
     private RetrofitClient() {
-        x.a_2 builder = new x().A();
-        builder.a(true);
-        builder.a(15L, TimeUnit.SECONDS);
-        builder.c(15L, TimeUnit.SECONDS);
-        builder.b(15L, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        builder.retryOnConnectionFailure(true);
+        builder.connectTimeout(15L, TimeUnit.SECONDS);
+        builder.writeTimeout(15L, TimeUnit.SECONDS);
+        builder.readTimeout(15L, TimeUnit.SECONDS);
         // The base URL must end in "/" for Retrofit; @Url paths resolve against it.
-        retrofit = new s.a_2()
-                .a(UrlConfig.getBaseServiceUrl() + "/api/")
-                .a(builder.a())
-                .a(FastJsonConverterFactory.create())
-                .a(h.a())
-                .a();
+        retrofit = new Retrofit.Builder()
+                .baseUrl(UrlConfig.getBaseServiceUrl() + "/api/")
+                .client(builder.build())
+                .addConverterFactory(FastJsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
     }
 
     <T> T create(Class<T> service) {
-        return retrofit.a(service);
+        return retrofit.create(service);
     }
 }

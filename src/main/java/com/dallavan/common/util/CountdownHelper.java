@@ -5,7 +5,7 @@ import androidx.core.content.ContextCompat;
 import com.dallavan.baselib.view.round.RoundDelegate;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.common.R;
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
+import com.dallavan.baselib.activity.BaseLoadingActivity;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -15,12 +15,12 @@ import io.reactivex.disposables.Disposable;
 import java.util.concurrent.TimeUnit;
 
 public class CountdownHelper {
-    private RxAppCompatActivity activity;
+    private BaseLoadingActivity activity;
     private RoundTextView textView;
     private Disposable disposable;
     private RoundDelegate delegate;
 
-    public CountdownHelper(RxAppCompatActivity activity, RoundTextView textView) {
+    public CountdownHelper(BaseLoadingActivity activity, RoundTextView textView) {
         this.activity = activity;
         this.textView = textView;
         this.delegate = this.textView.getDelegate();

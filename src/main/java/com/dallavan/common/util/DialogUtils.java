@@ -14,7 +14,7 @@ public class DialogUtils {
         // Not cancelable, so back and outside taps are ignored and only "确定" closes the dialog.
         new DialogViews.AlertDialogBuilder(context)
                 .setMessage(message)
-                .setThemeColor(ContextCompat.getColor(context, R.color.main))
+                .setButtonColor(ContextCompat.getColor(context, R.color.main))
                 .setPositiveButton("确定", (dialog, which) -> dismissDialog(dialog, which))
                 .setCancelable(false)
                 .create()

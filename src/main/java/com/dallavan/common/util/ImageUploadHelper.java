@@ -6,10 +6,10 @@ import android.content.pm.ActivityInfo;
 
 import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.activity.BaseLoadingActivity;
-import com.dallavan.baselib.utils.ChineseCharUtils;
-import com.dallavan.baselib.utils.ImageCompressor;
-import com.dallavan.baselib.utils.ToastUtil;
-import com.dallavan.common.LocalData;
+import com.dallavan.baselib.util.ChineseCharUtils;
+import com.dallavan.baselib.util.ImageCompressor;
+import com.dallavan.baselib.util.ToastUtil;
+import com.dallavan.common.UserSession;
 import com.dallavan.common.R;
 import com.dallavan.common.network.HttpRequest;
 import com.dallavan.common.util.image.MatisseImageEngine;
@@ -85,7 +85,7 @@ public class ImageUploadHelper {
             if (mSelected != null) {
                 compressImages(mSelected);
             } else {
-                ToastUtil.toast("获取图片失败");
+                ToastUtil.show("获取图片失败");
             }
         }
     }
@@ -98,10 +98,10 @@ public class ImageUploadHelper {
         cancelled = false;
         activity.showLoadingDialog("图片处理中...", this::cancel);
         new ImageCompressor(activity)
-                .load(mSelected)
+                .setFiles(mSelected)
                 .setMaxSize(1024)
-                .setTargetDir(LocalData.getCachePath())
-                .setListener((list, errorCount) -> onCompressResult(list, errorCount))
+                .setTargetDir(UserSession.getCachePath())
+                .setCallback((list, errorCount) -> onCompressResult(list, errorCount))
                 .start();
     }
 
@@ -115,7 +115,7 @@ public class ImageUploadHelper {
      */
     private void onCompressResult(List list, int errorCount) {
         if (list == null || list.size() == 0) {
-            ToastUtil.toast("图片处理出错");
+            ToastUtil.show("图片处理出错");
             activity.dismissLoadingDialog();
             return;
         }
@@ -165,7 +165,7 @@ public class ImageUploadHelper {
         long startTime = System.currentTimeMillis();
         // New name is the cache path, then the current millis, then the original extension. For
         // example, ".../照片.jpg" becomes cachePath + "<millis>.jpg".
-        String toPath = LocalData.getCachePath() + System.currentTimeMillis() + path.substring(path.lastIndexOf("."));
+        String toPath = UserSession.getCachePath() + System.currentTimeMillis() + path.substring(path.lastIndexOf("."));
         InputStream inputStream;
         OutputStream ousputStream;
         try {
@@ -231,14 +231,14 @@ public class ImageUploadHelper {
         }
         // Replaces the processing dialog. Dismissing it cancels the HTTP request.
         activity.showLoadingDialog("图片上传中...", this::cancelUpload);
-        uploader.url("upload/uploadImage")
-                .type(HttpRequest.RequestType.JSON)
-                .fileKey("images")
-                .files(pathList.toArray(new String[pathList.size()]))
+        uploader.setUrl("upload/uploadImage")
+                .setType(HttpRequest.RequestType.JSON)
+                .setFileKey("images")
+                .setFiles(pathList.toArray(new String[pathList.size()]))
                 .onSuccess((code, result, message) -> onUploadResult(code, result, message))
                 .onFail((code, msg) -> onUploadError(code, msg))
-                .onComplete(() -> onUploadComplete())
-                .upload(activity);
+                .onFinish(() -> onUploadComplete())
+                .execute(activity);
     }
 
     private void cancelUpload() {

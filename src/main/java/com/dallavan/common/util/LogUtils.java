@@ -24,12 +24,12 @@ public class LogUtils {
         // Read once when initXLog runs, so a later enableLog() or disableLog() does not change
         // this level.
         int logLevel = isLogEnabled() ? Integer.MIN_VALUE : Integer.MAX_VALUE;
-        com.a.a.c_2.a(new com.a.a.a_2.a_3()
-                .a(logLevel)
-                .a("XLog")
-                .a()
-                .b()
-                .c());
+        com.elvishew.xlog.XLog.init(new com.elvishew.xlog.LogConfiguration.Builder()
+                .logLevel(logLevel)
+                .tag("XLog")
+                .enableThreadInfo()
+                .enableBorder()
+                .build());
     }
 
     public static void debug(String tag, String msg) {

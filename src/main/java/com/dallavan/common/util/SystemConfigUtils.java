@@ -5,10 +5,10 @@ import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.common.AppConfig;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.arouter.IAppService;
-import com.dallavan.common.callback.SystemConfigCallback;
+import com.dallavan.common.callback2.SystemConfigCallback;
 import com.dallavan.common.model.SystemConfigVo;
 import com.dallavan.common.network.HttpRequest;
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
+import com.dallavan.baselib.activity.BaseLoadingActivity;
 
 import io.reactivex.annotations.Nullable;
 
@@ -23,12 +23,12 @@ import org.apache.commons.collections4.CollectionUtils;
 public class SystemConfigUtils {
 
     @Deprecated
-    public static void fetchParameter(RxAppCompatActivity activity, String parameterKey, String defValue) {
+    public static void fetchParameter(BaseLoadingActivity activity, String parameterKey, String defValue) {
         fetchParameter(activity, parameterKey, defValue, null);
     }
 
     @Deprecated
-    public static void fetchParameter(RxAppCompatActivity activity, String parameterKey, String defValue, @Nullable SystemConfigCallback callback) {
+    public static void fetchParameter(BaseLoadingActivity activity, String parameterKey, String defValue, @Nullable SystemConfigCallback callback) {
         // 先设置一个默认的值
         SystemConfigVo defConfig = new SystemConfigVo();
         // The default is cached before the request, so readers see defValue until a response
@@ -38,8 +38,8 @@ public class SystemConfigUtils {
 
         // 调用接口获取参数值
         new HttpRequest()
-                .url("sysParameter/getSysParameter")
-                .mediaType(HttpRequest.RequestType.JSON)
+                .setUrl("sysParameter/getSysParameter")
+                .setType(HttpRequest.RequestType.JSON)
                 .addParam("parameterKey", parameterKey)
                 .onSuccess((message, data, extra) -> handleParameterResponse(parameterKey, callback, message, data, extra))
                 .onFail((code, message) -> notifyParameterError(callback, code, message))
@@ -91,10 +91,10 @@ public class SystemConfigUtils {
      * IAppService.getLoadingActivity(), not against one supplied by the caller.
      */
     public static void loadSystemParams(@Nullable String hospitalCode, SystemParamCallback callback, String... parameterKeyList) {
-        IAppService appService = com.alibaba.android.arouter.c.a_2.a().a(IAppService.class);
+        IAppService appService = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IAppService.class);
         new HttpRequest()
-                .url("sysParameter/getSysParameterList")
-                .mediaType(HttpRequest.RequestType.JSON)
+                .setUrl("sysParameter/getSysParameterList")
+                .setType(HttpRequest.RequestType.JSON)
                 .addParam("hospitalCode", hospitalCode)
                 .addParam("parameterKeyList", Arrays.asList(parameterKeyList))
                 .onSuccess((message, data, extra) -> handleSystemParams(callback, message, data, extra))

@@ -5,7 +5,7 @@ package com.dallavan.common.util;
  */
 public class UrlConfig {
 
-    private static final String URL_HOST = "https://hospital.example";
+    private static final String URL_HOST = System.getProperty("hospital.host", "https://hospital.example");
     private static final String URL_BASE = "/base-service";
     private static final String URL_MOBILE = "/common-mobile-dist";
 

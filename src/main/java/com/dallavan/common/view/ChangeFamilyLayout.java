@@ -14,7 +14,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.CacheManager;
 import com.dallavan.common.R;
-import com.dallavan.common.callback.FamilyCallback;
+import com.dallavan.common.callback2.FamilyCallback;
 import com.dallavan.common.model.FamilyVo;
 
 import org.greenrobot.eventbus.EventBus;

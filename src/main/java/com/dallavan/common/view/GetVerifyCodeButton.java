@@ -50,15 +50,15 @@ public class GetVerifyCodeButton extends RoundTextView {
             public void onClick(View v) {
                 // While the button is not clickable, clicks do nothing.
                 if (isClickable()) {
-                    if (TextUtils.isEmpty(phoneNum) && ChineseCharUtils.isMobileNumber(phoneNum)) {
-                        ToastUtil.showToast("请输入正确的手机号码");
+                    if (TextUtils.isEmpty(phoneNum) || !ChineseCharUtils.isMobileNumber(phoneNum)) {
+                        ToastUtil.show("请输入正确的手机号码");
                         return;
                     }
 
                     // setActivity must be called before a click, or the helper receives a null
                     // activity. The button is passed in so the helper can act on it.
                     new VerifyCodeHelper(activity)
-                            .setHospitalCode("util/phonecode")
+                            .setRequestUrl("util/phonecode")
                             .setMobile(phoneNum)
                             .setUserType("1")
                             .setModuleType("")
@@ -103,7 +103,7 @@ public class GetVerifyCodeButton extends RoundTextView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (httpRequest != null){
-            httpRequest.cancelRequests();
+            httpRequest.cancel();
         }
 
         if (disposable != null){

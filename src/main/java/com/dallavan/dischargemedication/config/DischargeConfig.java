@@ -13,8 +13,8 @@ import com.dallavan.dmbaselib.http.HttpConfig;
 import com.dallavan.dmbaselib.http.HttpManager;
 import com.dallavan.dmbaselib.http.RequestData;
 import com.dallavan.dmbaselib.http.provider.impl.DefaultHttpProvider;
-import com.dallavan.dmcommon.util.DeviceUtil;
-import com.dallavan.dmcommon.util.SignUtil;
+import com.dallavan.baselib.utils.DeviceUtil;
+import com.dallavan.baselib.util.SignUtil;
 
 import io.reactivex.functions.BiFunction;
 

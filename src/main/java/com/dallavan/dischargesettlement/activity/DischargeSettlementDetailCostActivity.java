@@ -70,7 +70,7 @@ public class DischargeSettlementDetailCostActivity extends BaseActivity {
     protected void loadDetail() {
 
         HttpClient.getInstance()
-                .setUrl("auth/hospitalization/getDischargeCostDetail")
+                .url("auth/hospitalization/getDischargeCostDetail")
                 .addParam("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
                 .addParam("patientIdentityCardType", (Object) familyVo.patientIdentityCardType)
                 .addParam("patientIdentityCardNumber", (Object) familyVo.patientIdentityCardNumber)

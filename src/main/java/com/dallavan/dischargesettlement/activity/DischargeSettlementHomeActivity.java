@@ -66,7 +66,7 @@ public class DischargeSettlementHomeActivity extends BaseActivity {
         // and callbacks use mLoadViewHelper.
         mLoadViewHelper = new LoadViewHelper(findViewById(R.id.root_layout), R.color.main);
         tvGuideView=findViewById(R.id.guide_tv);
-        tvGuideView.setVisibility(AppConfig.showGuide ? View.VISIBLE : View.GONE);
+        tvGuideView.setVisibility(AppConfig.guideEnabled ? View.VISIBLE : View.GONE);
         // Must exist before loadSettlement writes the card fields into it.
         inhospitalFamily = new InhospitalFamilyVo();
         bindClickListeners();
@@ -141,7 +141,7 @@ public class DischargeSettlementHomeActivity extends BaseActivity {
         inhospitalFamily.patientIdentityCardNumber = family.idcard;
 
         HttpClient.getInstance()
-                .setUrl("auth/hospitalization/getDischargeSettlementInfo")
+                .url("auth/hospitalization/getDischargeSettlementInfo")
                 .addParam("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
                 .addParam("queryType", (Object) "2")
                 .addParam("patientIdentityCardType", (Object) family.cardtype)

@@ -82,7 +82,7 @@ public class DischargeSettlementPayActivity extends BasePayActivity {
         HttpClient.getInstance().url("auth/hospitalization/getInHospitalPrecalFee")
                 .addParam("hospitalCode", (Object) UserSession.getInstance().getHospitalCode())
                 .addParam("inHospitalRecordNumber", (Object) inHospitalRecordNumber)
-                .post(new ObjectResponseParser<BudgetVo>() {
+                .request(new ObjectResponseParser<BudgetVo>() {
                 })
                 .doOnSubscribe(this::showSettlingDialog)
                 .doFinally(this::dismissSettlingDialog)
@@ -100,13 +100,13 @@ public class DischargeSettlementPayActivity extends BasePayActivity {
                             amountTv.setText(PriceFormatUtils.formatPrice(payAmount, 22, 22));
                             payTv.setClickable(true);
                         } catch (NumberFormatException e1) {
-                            ToastUtil.showToast("预结算金额出错");
+                            ToastUtil.show("预结算金额出错");
                         }
                     }
 
                     @Override
                     public void onError(HttpException t) {
-                        ToastUtil.showToast(t.getMessage());
+                        ToastUtil.show(t.getMessage());
                     }
                 });
     }

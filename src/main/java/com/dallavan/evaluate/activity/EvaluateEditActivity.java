@@ -315,20 +315,20 @@ public class EvaluateEditActivity extends BaseActivity {
 
         submitRequest.setType(HttpRequest.RequestType.FORM)
                 .setUrl("auth/evaluation/addEvaluationDetails")
-                .addParameter("templateId", evaluateTemplateId)
-                .addParameter("correlationId", hisOrderNo)
-                .addParameter("doctorCode", doctorCode)
-                .addParameter("doctorName", doctorName)
-                .addParameter("labelList", JSON.toJSONString(buildLabelParams()))
-                .addParameter("scoreList", JSON.toJSONString(buildScoreParams()));
+                .addParam("templateId", evaluateTemplateId)
+                .addParam("correlationId", hisOrderNo)
+                .addParam("doctorCode", doctorCode)
+                .addParam("doctorName", doctorName)
+                .addParam("labelList", JSON.toJSONString(buildLabelParams()))
+                .addParam("scoreList", JSON.toJSONString(buildScoreParams()));
         if (templateVo.openContentService()) {
-            submitRequest.addParameter("content", contentEdit.getText().toString());
+            submitRequest.addParam("content", contentEdit.getText().toString());
         }
         // There is no onComplete here, so the success and failure handlers each dismiss the dialog
         // themselves.
         submitRequest.onSuccess(this::onSubmitSuccess)
                 .onFail(this::onSubmitError)
-                .post(this);
+                .execute(this);
     }
 
     private void cancelSubmit() {
@@ -346,6 +346,6 @@ public class EvaluateEditActivity extends BaseActivity {
 
     private void onSubmitError(final int code, final String result) {
         dismissLoadingDialog();
-        ToastUtil.showError(result);
+        ToastUtil.show(result);
     }
 }

@@ -45,7 +45,7 @@ public class MoreEvaluateActivity extends BaseActivity {
     @Autowired(name = "doctorCode")
     public String doctorCode;
 
-    private LoadMoreWrapper.LoadMoreListener loadMoreListener = new LoadMoreWrapper.LoadMoreListener() {
+    private LoadMoreWrapper.OnLoadMoreListener loadMoreListener = new LoadMoreWrapper.OnLoadMoreListener() {
         @Override
         public void onLoadMore() {
             pageNo++;
@@ -58,7 +58,7 @@ public class MoreEvaluateActivity extends BaseActivity {
         public void onRefresh() {
             pageNo = 1;
             // Re-enables paging after an earlier loadMoreEnd.
-            adapterWrapper.resetLoadMore();
+            adapterWrapper.enableLoadMore();
             loadData();
         }
     };
@@ -77,9 +77,9 @@ public class MoreEvaluateActivity extends BaseActivity {
     private void setupList() {
         EvaluateAdapter adapter = new EvaluateAdapter(mContext, R.layout.evaluate_item_doc_home, evaluateList);
         adapterWrapper = new LoadMoreWrapper<>(adapter);
-        adapterWrapper.setLoadMoreListener(loadMoreListener);
+        adapterWrapper.setOnLoadMoreListener(loadMoreListener);
         // Paging is off until the first page loads; refresh turns it back on.
-        adapterWrapper.loadMoreEnd();
+        adapterWrapper.disableLoadMore();
         RecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         recyclerView.setAdapter(adapterWrapper);
@@ -87,7 +87,7 @@ public class MoreEvaluateActivity extends BaseActivity {
         SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         SwipeRefreshUtils.setupSwipeRefresh(swipeRefreshLayout, refreshListener);
         mLoadViewHelper = new LoadViewHelper(swipeRefreshLayout, R.color.main);
-        mLoadViewHelper.setRefreshLayout(swipeRefreshLayout);
+        mLoadViewHelper.setSwipeRefreshLayout(swipeRefreshLayout);
     }
 
     private void refresh() {
@@ -101,14 +101,14 @@ public class MoreEvaluateActivity extends BaseActivity {
 
         request.setType(HttpRequest.RequestType.FORM)
                 .setUrl("auth/evaluation/queryPatientEvaluateDetailsList")
-                .addParameter("templateIdArr", "2")
-                .addParameter("doctorCode", doctorCode)
-                .addParameter("pageNo", pageNo)
-                .addParameter("pageSize", pageSize)
+                .addParam("templateIdArr", "2")
+                .addParam("doctorCode", doctorCode)
+                .addParam("pageNo", pageNo)
+                .addParam("pageSize", pageSize)
                 .onSuccess(this::onDataLoaded)
                 .onFail(this::onLoadError)
-                .onComplete(this::showContent)
-                .post(this);
+                .onFinish(this::showContent)
+                .execute(this);
     }
 
     private void onDataLoaded(final String code, final String result, final String config) {
@@ -117,7 +117,7 @@ public class MoreEvaluateActivity extends BaseActivity {
             evaluateList.clear();
             adapterWrapper.notifyDataSetChanged();
         }
-        mLoadViewHelper.restore();
+        mLoadViewHelper.showContent();
         final List<EvaluateVo> vos = JSON.parseArray(result, EvaluateVo.class);
         // An empty first page shows the empty view with a retry. An empty later page just ends
         // paging.
@@ -126,7 +126,7 @@ public class MoreEvaluateActivity extends BaseActivity {
                 mLoadViewHelper.showEmpty(refreshListener);
             } else {
                 ToastUtil.show("\u5df2\u52a0\u8f7d\u5168\u90e8");
-                adapterWrapper.loadMoreEnd();
+                adapterWrapper.disableLoadMore();
             }
             return;
         }
@@ -137,7 +137,7 @@ public class MoreEvaluateActivity extends BaseActivity {
         // ends paging through the branch above.
         if (vos.size() < pageSize) {
             ToastUtil.show("\u5df2\u52a0\u8f7d\u5168\u90e8");
-            adapterWrapper.loadMoreEnd();
+            adapterWrapper.disableLoadMore();
         }
     }
 
@@ -156,7 +156,7 @@ public class MoreEvaluateActivity extends BaseActivity {
      * Runs after both success and failure to stop the refresh indicator.
      */
     private void showContent() {
-        mLoadViewHelper.refreshComplete();
+        mLoadViewHelper.finishRefresh();
     }
 
 }

@@ -68,9 +68,9 @@ public class AddFamilyActivity extends BaseFamilyInfoActivity {
                 .addParam("nation", nationVo.iid)
                 .addParam("address", address)
                 .addParam("idcard", certNumEdit.getText().toString())
-                .setOnSuccess(this::onRegionResponse)
-                .setOnFail(this::onRegionError)
-                .setOnFinish(this::dismissLoadingDialog)
+                .onSuccess(this::onRegionResponse)
+                .onFail(AddFamilyActivity::onRegionError)
+                .onFinish(this::dismissLoadingDialog)
                 .execute(this);
     }
 
@@ -80,7 +80,7 @@ public class AddFamilyActivity extends BaseFamilyInfoActivity {
         FamilyVo familyVo = JSON.parseObject(result, FamilyVo.class);
         DialogViews.AlertDialogBuilder dialogBuilder = new DialogViews.AlertDialogBuilder(mContext)
                 .setMessage(getString(R.string.family_save_success)).setCancelable(false)
-                .setThemeColor(ContextCompat.getColor(mContext, R.color.main))
+                .setButtonColor(ContextCompat.getColor(mContext, R.color.main))
                 .setPositiveButton("确定", (dialog, which) -> {
                     dialog.dismiss();
                     EventBus.a().d(new Event<>("AddFamilySuccessEvent"));
@@ -94,7 +94,7 @@ public class AddFamilyActivity extends BaseFamilyInfoActivity {
     }
 
     private static void onRegionError(int code, String msg) {
-        ToastUtil.showToast(msg);
+        ToastUtil.show(msg);
     }
 
     @Override

@@ -382,7 +382,7 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
         if (birthdayPicker == null) {
             initBirthdayPicker();
         }
-        birthdayPicker.setTime(DateUtil.parse("yyyy-MM-dd", birthday));
+        birthdayPicker.setTime(DateUtil.parseDate("yyyy-MM-dd", birthday));
         birthdayPicker.show();
     }
 
@@ -424,7 +424,7 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
         String birthdayEdit = DateUtil.format(date, "yyyy-MM-dd");
         // A future date is rejected with a toast, and the previous birthday is kept.
         if (DateUtil.isAfterToday(birthdayEdit)) {
-            ToastUtil.showShort(getString(R.string.family_can_not_select_later_date));
+            ToastUtil.show(getString(R.string.family_can_not_select_later_date));
         } else {
             birthday = birthdayEdit;
             birthdayText.setText(birthday);
@@ -446,10 +446,10 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
                 .setType(HttpRequest.RequestType.JSON)
                 .setUrl("auth/shippingAddress/getRegionLevelList")
                 .addParam("pid", 1)
-                .setOnSuccess(this::onRegionResponse)
-                .setOnError(BaseFamilyInfoActivity::onRegionError)
-                .setOnFinish(this::dismissLoadingDialog)
-                .post(this);
+                .onSuccess(this::onRegionResponse)
+                .onFail(BaseFamilyInfoActivity::onRegionError)
+                .onFinish(this::dismissLoadingDialog)
+                .execute(this);
     }
 
     private void cancelRegionRequest() {
@@ -469,7 +469,7 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
         if (addressList != null && addressList.size() > 0) {
             showAddressPicker();
         } else {
-            ToastUtil.showShort("请求失败");
+            ToastUtil.show("请求失败");
         }
     }
 
@@ -480,7 +480,7 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
      * @param msg
      */
     private static void onRegionError(int code, String msg) {
-        ToastUtil.showShort(msg);
+        ToastUtil.show(msg);
     }
 
     /**
@@ -605,60 +605,60 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
 
     private void save() {
         if (TextUtils.isEmpty(nameEdit.getText().toString())) {
-            ToastUtil.showShort(getString(R.string.family_input_name_please));
-            KeyboardUtils.showKeyboard(mContext, nameEdit);
+            ToastUtil.show(getString(R.string.family_input_name_please));
+            KeyboardUtils.showSoftInput(mContext, nameEdit);
             return;
         }
         if (TextUtils.isEmpty(certNumEdit.getText().toString())) {
-            ToastUtil.showShort(getString(R.string.family_input_certification_number_please));
-            KeyboardUtils.showKeyboard(mContext, certNumEdit);
+            ToastUtil.show(getString(R.string.family_input_certification_number_please));
+            KeyboardUtils.showSoftInput(mContext, certNumEdit);
             return;
         }
         // Number validation runs only for cert type "01". Other types just need to be non-empty.
         if (TextUtils.equals("01", certType)) {
             if (!IdCardUtil.isValid(idCard)) {
-                ToastUtil.showShort(getString(R.string.family_input_correct_certification_number_please));
-                KeyboardUtils.showKeyboard(mContext, certNumEdit);
+                ToastUtil.show(getString(R.string.family_input_correct_certification_number_please));
+                KeyboardUtils.showSoftInput(mContext, certNumEdit);
                 return;
             }
         }
         if (TextUtils.isEmpty(sexText.getText().toString())) {
-            ToastUtil.showShort(getString(R.string.family_select_sex_please));
+            ToastUtil.show(getString(R.string.family_select_sex_please));
             return;
         }
         if (TextUtils.isEmpty(nationText.getText().toString())) {
-            ToastUtil.showShort(getString(R.string.family_select_nation_please));
+            ToastUtil.show(getString(R.string.family_select_nation_please));
             return;
         }
         if (TextUtils.isEmpty(birthdayText.getText().toString())) {
-            ToastUtil.showShort(getString(R.string.family_select_birthday_please));
+            ToastUtil.show(getString(R.string.family_select_birthday_please));
             return;
         }
         // Relation is required only when adding.
         if (isAddFamily && TextUtils.isEmpty(relationText.getText().toString())) {
-            ToastUtil.showShort(getString(R.string.family_select_relation_please));
+            ToastUtil.show(getString(R.string.family_select_relation_please));
             return;
         }
         // Mobile number is required and format-checked only when adding or modifying. Otherwise an
         // empty mobile passes.
         if (isAddFamily || isModifyFamily) {
             if (TextUtils.isEmpty(mobileEdit.getText().toString())) {
-                ToastUtil.showShort(getString(R.string.common_input_mobile_number_please));
-                KeyboardUtils.showKeyboard(mContext, mobileEdit);
+                ToastUtil.show(getString(R.string.common_input_mobile_number_please));
+                KeyboardUtils.showSoftInput(mContext, mobileEdit);
                 return;
             }
             if (!ChineseCharUtils.isMobileNumber(mobileEdit.getText().toString())) {
-                ToastUtil.showShort(getString(R.string.common_input_correct_mobile_number_please));
-                KeyboardUtils.showKeyboard(mContext, mobileEdit);
+                ToastUtil.show(getString(R.string.common_input_correct_mobile_number_please));
+                KeyboardUtils.showSoftInput(mContext, mobileEdit);
                 return;
             }
         }
         if (TextUtils.isEmpty(areaText.getText().toString())) {
-            ToastUtil.showShort(getString(R.string.family_input_area_please));
+            ToastUtil.show(getString(R.string.family_input_area_please));
         }
         if (TextUtils.isEmpty(addressEdit.getText().toString())) {
-            KeyboardUtils.showKeyboard(mContext, addressEdit);
-            ToastUtil.showShort(getString(R.string.family_input_address_please));
+            KeyboardUtils.showSoftInput(mContext, addressEdit);
+            ToastUtil.show(getString(R.string.family_input_address_please));
             return;
         }
         // Nothing is submitted until the user confirms. Cancel only closes the dialog.
@@ -666,7 +666,7 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
                 "用于实名认证，在院建档，创建预约记录，查询各类病例资料。")
                 .setNegativeButton("取消",(dialog, which) -> {
                     dialog.dismiss();
-                }).setNegativeButtonColor(getResources().getColor(R.color.main))
+                }).setButtonColor(getResources().getColor(R.color.main))
                 .setPositiveButton("保存", (dialog, which) -> {
                     submitFamily();
                     dialog.dismiss();
@@ -689,7 +689,7 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
             getMenuInflater().inflate(R.menu.common_menu_tv, menu);
             TextView tv = (TextView) menu.findItem(R.id.item_common).getActionView();
             tv.setText(getString(R.string.common_save));
-            ClickUtil.setClickListener(tv, this::onSaveMenuClick);
+            ClickUtil.setOnClickListener(tv, this::onSaveMenuClick);
         }
         return super.onCreateOptionsMenu(menu);
     }

@@ -113,7 +113,7 @@ public class CardAuthActivity extends BaseActivity {
                 .addParam("avatar", (Object) paths.get(0))
                 .addParam("verifyState", 0)
                 .addParam("relation", (Object) family.relation)
-                .setParser(new StringResponseParser())
+                .request(new StringResponseParser())
                 .subscribe(new ApiObserver() {
                     @Override
                     protected void onSuccess(Object o) {

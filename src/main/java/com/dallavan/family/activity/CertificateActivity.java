@@ -208,7 +208,7 @@ public class CertificateActivity extends BaseActivity {
 
     private void filterValidPhones() {
         for (CertificateVo vo : certificateVos) {
-            if (!TextUtils.isEmpty(vo.phone) && ChineseCharUtils.isValidMobile(vo.phone)) {
+            if (!TextUtils.isEmpty(vo.phone) && ChineseCharUtils.isMobileNumber(vo.phone)) {
                 validCertificates.add(vo);
             }
         }
@@ -216,11 +216,11 @@ public class CertificateActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     private void bindClicks() {
-        ClickUtil.setClick(certificateWayLayout, this::onCertificateWayClick);
+        ClickUtil.setOnClickListener(certificateWayLayout, this::onCertificateWayClick);
         findViewById(R.id.card_type_layout).setOnClickListener(this::onCardTypeClick);
-        ClickUtil.setClick(getCodeView, this::onGetCodeClick);
-        ClickUtil.setClick(submitView, this::onSubmitClick);
-        ClickUtil.setClick(helpView, this::onHelpClick);
+        ClickUtil.setOnClickListener(getCodeView, this::onGetCodeClick);
+        ClickUtil.setOnClickListener(submitView, this::onSubmitClick);
+        ClickUtil.setOnClickListener(helpView, this::onHelpClick);
     }
 
     /**
@@ -235,9 +235,9 @@ public class CertificateActivity extends BaseActivity {
         if (certificateWayPicker == null) {
             initCertificateWayPicker();
         }
-        certificateWayPicker.setOptions(certificateWayTitles);
+        certificateWayPicker.setPicker(certificateWayTitles);
         certificateWayPicker.setCyclic(false);
-        certificateWayPicker.setSelectedIndex(certificateWayIndex);
+        certificateWayPicker.setSelectOptions(certificateWayIndex);
         certificateWayPicker.show();
     }
 
@@ -267,24 +267,24 @@ public class CertificateActivity extends BaseActivity {
      */
     private void onSubmitClick(View view) {
         if (selectedWay == null) {
-            ToastUtil.showWarning("请选择认证方式");
+            ToastUtil.show("请选择认证方式");
             return;
         }
         if (TextUtils.equals("1", selectedWay.iid)) {
             if (TextUtils.isEmpty(verifyCodeEdit.getText().toString())) {
-                ToastUtil.showWarning(getString(R.string.common_input_verify_code_please));
-                KeyboardUtils.focusEditText(mContext, verifyCodeEdit);
+                ToastUtil.show(getString(R.string.common_input_verify_code_please));
+                KeyboardUtils.showSoftInput(mContext, verifyCodeEdit);
                 return;
             }
             chooseMedicalCard();
         } else {
             if (TextUtils.isEmpty(cardTypeView.getText().toString())) {
-                ToastUtil.showWarning(getString(R.string.family_select_card_type_please));
+                ToastUtil.show(getString(R.string.family_select_card_type_please));
                 return;
             }
             if (TextUtils.isEmpty(cardNumEdit.getText().toString())) {
-                ToastUtil.showWarning(getString(R.string.family_input_card_number_please));
-                KeyboardUtils.focusEditText(mContext, cardNumEdit);
+                ToastUtil.show(getString(R.string.family_input_card_number_please));
+                KeyboardUtils.showSoftInput(mContext, cardNumEdit);
                 return;
             }
             addCard();
@@ -302,9 +302,9 @@ public class CertificateActivity extends BaseActivity {
         if (cardTypePicker == null) {
             initCardTypePicker();
         }
-        cardTypePicker.setOptions(cardTypeTitles);
+        cardTypePicker.setPicker(cardTypeTitles);
         cardTypePicker.setCyclic(false);
-        cardTypePicker.setSelectedIndex(cardTypeIndex);
+        cardTypePicker.setSelectOptions(cardTypeIndex);
         cardTypePicker.show();
     }
 
@@ -339,7 +339,7 @@ public class CertificateActivity extends BaseActivity {
 
     private void initCertificateWayPicker() {
         certificateWayPicker = new OptionsPicker<>(mContext);
-        certificateWayPicker.setTitleColor(ContextCompat.getColor(mContext, R.color.main));
+        certificateWayPicker.setThemeColor(ContextCompat.getColor(mContext, R.color.main));
         certificateWayPicker.setCancelable(true);
         certificateWayPicker.setTitle("请选择认证方式");
         certificateWayPicker.setOnOptionsSelectListener((options1, option2, options3) -> onCertificateWaySelected(options1, option2, options3));
@@ -373,7 +373,7 @@ public class CertificateActivity extends BaseActivity {
 
     private void initCardTypePicker() {
         cardTypePicker = new OptionsPicker<>(mContext);
-        cardTypePicker.setTitleColor(ContextCompat.getColor(mContext, R.color.main));
+        cardTypePicker.setThemeColor(ContextCompat.getColor(mContext, R.color.main));
         cardTypePicker.setCancelable(true);
         cardTypePicker.setTitle("请选择卡类型");
         cardTypePicker.setOnOptionsSelectListener((options1, option2, options3) -> onCardTypeSelected(options1, option2, options3));
@@ -413,7 +413,7 @@ public class CertificateActivity extends BaseActivity {
      */
     private void chooseMedicalCard() {
         if (medicalCards.size() == 0) {
-            ToastUtil.showWarning(getString(R.string.family_not_query_card_info));
+            ToastUtil.show(getString(R.string.family_not_query_card_info));
             return;
         }
         if (medicalCards.size() == 1) {
@@ -446,12 +446,12 @@ public class CertificateActivity extends BaseActivity {
             // the picked index still matches vos.
             List<String> phoneList = new ArrayList<>();
             for (CertificateVo vo : vos) {
-                if (!TextUtils.isEmpty(vo.phone) && ChineseCharUtils.isValidMobile(vo.phone)) {
+                if (!TextUtils.isEmpty(vo.phone) && ChineseCharUtils.isMobileNumber(vo.phone)) {
                     phoneList.add(vo.phone);
                 }
             }
             ItemPickerDialog dialog = new ItemPickerDialog(this);
-            dialog.setItems(phoneList).setTitle("请选择预留手机号").setTitleColor(R.color.main).setOnSelectListener(index -> onPhoneSelected(vos, index)).build();
+            dialog.setItems(phoneList).setTitle("请选择预留手机号").setTitleColor(R.color.main).setOnItemClickListener(index -> onPhoneSelected(vos, index)).build();
             dialog.show();
         }
     }
@@ -478,7 +478,7 @@ public class CertificateActivity extends BaseActivity {
 
     private void requestVerifyCode() {
         new VerifyCodeHelper(this)
-                .setHospitalCode("util/phonecode")
+                .setRequestUrl("util/phonecode")
                 .setMobile(phoneNo)
                 .setUserType("1")
                 .setModuleType("107")
@@ -495,11 +495,11 @@ public class CertificateActivity extends BaseActivity {
         if (cardListRequest == null) {
             cardListRequest = new HttpRequest();
         }
-        cardListRequest.setRequestType(HttpRequest.RequestType.FORM)
-                .url("auth/hinfo/getCardList")
+        cardListRequest.setType(HttpRequest.RequestType.FORM)
+                .setUrl("auth/hinfo/getCardList")
                 .onSuccess((url, result, msg) -> onCardListLoaded(url, result, msg))
-                .onError((code, msg) -> onCardListError(code, msg))
-                .onFinally(this::dismissLoadingDialog)
+                .onFail((code, msg) -> onCardListError(code, msg))
+                .onFinish(this::dismissLoadingDialog)
                 .execute(this);
     }
 
@@ -544,8 +544,8 @@ public class CertificateActivity extends BaseActivity {
                 .addParam("listMedicalCard", toAddCardVos(cards))
                 .addParam("phoneNo", (Object) phoneNo)
                 .addParam("verificationCode", (Object) verifyCodeEdit.getText().toString())
-                .post()
-                .compose(ClickUtil.bindLifecycle(this, ActivityEvent.DESTROY))
+                .request()
+                .compose(ClickUtil.bindUntilEvent(this, ActivityEvent.DESTROY))
                 .doFinally(() -> dismissAfterSubmit(dialog))
                 .doOnSubscribe(disposable -> onSubmitStart(disposable))
                 .subscribe(new Consumer<String>() {
@@ -600,15 +600,15 @@ public class CertificateActivity extends BaseActivity {
         if (addCardRequest == null) {
             addCardRequest = new HttpRequest();
         }
-        addCardRequest.setRequestType(HttpRequest.RequestType.JSON)
-                .url("auth/ainfo/card/add")
+        addCardRequest.setType(HttpRequest.RequestType.JSON)
+                .setUrl("auth/ainfo/card/add")
                 .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("fid", family.isLoginUser() ? "" : family.id + "")
                 .addParam("cardType", selectedCardType.cardype)
                 .addParam("cardNum", cardNumEdit.getText().toString())
                 .onSuccess((url, result, msg) -> onAddCardSuccess(url, result, msg))
-                .onError((code, msg) -> onAddCardError(code, msg))
-                .onFinally(this::dismissLoadingDialog)
+                .onFail((code, msg) -> onAddCardError(code, msg))
+                .onFinish(this::dismissLoadingDialog)
                 .execute(this);
     }
 
@@ -637,7 +637,7 @@ public class CertificateActivity extends BaseActivity {
                     .setPositiveButton("确定", (dialog, which) -> onSuccessConfirmed(dialog, which))
                     .create().show();
         } else {
-            ToastUtil.showWarning("认证成功");
+            ToastUtil.show("认证成功");
             finishWithResult();
         }
     }

@@ -82,16 +82,16 @@ public class CertificateManageActivity extends BaseActivity {
             protected void bindCard(ViewHolder holder, HisCardVo vo, int position) {
                 // The divider is hidden only on the last row, so the list ends without a trailing
                 // line.
-                holder.setText(R.id.common_tv, vo.getCardInfo())
+                holder.setText2(R.id.common_tv, vo.getCardInfo())
                         .setVisible(R.id.divider_view, position != cards.size() - 1)
-                        .setOnClickListener(R.id.remove_bind_tv, view -> onRemoveClick(vo, view));
+                        .setOnClickListener2(R.id.remove_bind_tv, view -> onRemoveClick(vo, view));
             }
 
             private void onRemoveClick(HisCardVo vo, View view) {
                 //弹出对话框
                 new DialogViews.AlertDialogBuilder(mContext)
                         .setMessage(getString(R.string.family_certificate_manage_dialog_tips))
-                        .setButtonTextColor(ContextCompat.getColor(mContext, R.color.main))
+                        .setButtonColor(ContextCompat.getColor(mContext, R.color.main))
                         .setNegativeButton(getString(R.string.common_cancel), (dialog, which) -> onCancelClick(dialog, which))
                         .setPositiveButton(getString(R.string.common_confirm),(dialog,which) -> onConfirmClick(vo, dialog, which))
                         .create().show();
@@ -167,7 +167,7 @@ public class CertificateManageActivity extends BaseActivity {
 
     private void onUnbindSuccess(HisCardVo hisCardVo, String seq, String com, String data) {
         dismissLoadingDialog();
-        ToastUtil.showTip(getString(R.string.family_remove_bind_success));
+        ToastUtil.show(getString(R.string.family_remove_bind_success));
         EventBus.getDefault().d(new Event<>("RemoveBindSuccessEvent"));
         // Unbinding the only remaining card closes the screen instead of leaving an empty list.
         // RemoveBindSuccessEvent is posted first in both cases, and ChangeFamilyActivity refreshes
@@ -183,7 +183,7 @@ public class CertificateManageActivity extends BaseActivity {
     }
 
     private void onUnbindError(int code, String message) {
-        ToastUtil.showToast(message);
+        ToastUtil.show(message);
         dismissLoadingDialog();
     }
 
@@ -199,7 +199,7 @@ public class CertificateManageActivity extends BaseActivity {
         }
         contactRequest.setType(HttpRequest.RequestType.FORM)
                 .setUrl("auth/ainfo/contact/list")
-                .onSuccess((seq, com, data) -> onContactsLoaded(seq,com,data))
+                .onSuccess((seq, data, com) -> onContactsLoaded(seq, com, data))
                 .onFail((code, message) -> onContactsError(code, message))
                 .execute(this);
     }
@@ -220,12 +220,12 @@ public class CertificateManageActivity extends BaseActivity {
             mLoadViewHelper.showContent();
         } else {
             // An empty or null array shows the empty view and keeps the old cards in the list.
-            mLoadViewHelper.showEmptyView();
+            mLoadViewHelper.showEmpty();
         }
     }
 
     private void onContactsError(int code, String message) {
-        ToastUtil.showToast(message);
+        ToastUtil.show(message);
         mLoadViewHelper.showError(view -> onRetryClick(view));
     }
 

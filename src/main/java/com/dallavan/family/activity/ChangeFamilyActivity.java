@@ -70,7 +70,7 @@ public class ChangeFamilyActivity extends BaseActivity {
             }
             requestClient.setType(HttpRequest.RequestType.FORM)
                     .setUrl("auth/ainfo/contact/list")
-                    .onSuccess((seq, com, data) -> onFamiliesLoaded(seq, com, data))
+                    .onSuccess((seq, data, com) -> onFamiliesLoaded(seq, com, data))
                     .onFail((code, message) -> onFamiliesError(code, message))
                     .onFinish(() -> hideLoading())
                     .execute(this);
@@ -94,7 +94,7 @@ public class ChangeFamilyActivity extends BaseActivity {
         }
 
         private void onFamiliesError(int code, String message) {
-            ToastUtil.showToast(message);
+            ToastUtil.show(message);
             mLoadViewHelper.showError(view -> onRetryClick(view));
         }
 
@@ -163,7 +163,7 @@ public class ChangeFamilyActivity extends BaseActivity {
         SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         SwipeRefreshUtils.setupSwipeRefresh(swipeRefreshLayout, refreshListener);
         mLoadViewHelper = new LoadViewHelper(findViewById(R.id.load_layout),R.color.main);
-        mLoadViewHelper.setRefreshLayout(swipeRefreshLayout);
+        mLoadViewHelper.setSwipeRefreshLayout(swipeRefreshLayout);
     }
 
     private void reload() {

@@ -15,7 +15,7 @@ import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.DateUtil;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.DialogViews;
-import com.dallavan.baselib.view.InputRelativeLayout;
+import com.dallavan.common.view.InputRelativeLayout;
 import com.dallavan.common.DictionaryUtils;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.constant.IdCardTypeMap;
@@ -72,7 +72,7 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
         // dialog is kept in a field so the success handler can close it.
         deleteDialog = new DialogViews.AlertDialogBuilder(mContext)
                 .setMessage("删除本人将同时删除其他就诊人,是否确认删除?")
-                .setButtonTextColor(ContextCompat.getColor(mContext, R.color.main))
+                .setButtonColor(ContextCompat.getColor(mContext, R.color.main))
                 .setPositiveButton("确定", (dialog, which) -> onConfirmDelete(dialog, which))
                 .setNegativeButton("取消", (dialog, which) -> dismissDialog(dialog, which))
                 .show();
@@ -91,7 +91,7 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
         // Loading is shown on subscribe and dismissed in doFinally, so it closes on success, on
         // error and on disposal.
         HttpClient.getInstance().url("auth/user/deleteMySelf")
-                .toObservable()
+                .request()
                 .compose(ClickUtil.applySchedulers())
                 .doOnSubscribe(disposable -> showDeleteLoading(disposable))
                 .doFinally(() -> initNationPicker())
@@ -132,7 +132,7 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
     }
 
     private static void onDeleteError(Throwable t) throws Exception {
-        ToastUtil.showToast("删除失败");
+        ToastUtil.show("删除失败");
     }
 
     /**
@@ -156,7 +156,7 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
         detailRequest.setType(HttpRequest.RequestType.FORM)
                 .setUrl("auth/ainfo/detail")
                 .addParam("uid", UserSession.getLoginUser().id + "")
-                .onSuccess((seq, com, data) -> onDetailLoaded(seq,com,data))
+                .onSuccess((seq, data, com) -> onDetailLoaded(seq, com, data))
                 .onFail((code, message) -> onDetailError(code, message))
                 .onFinish(this::dismissLoadingDialog)
                 .execute(this);
@@ -173,12 +173,12 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
             //填充用户信息
             fillUserDetail(userDetailVo);
         } else {
-            ToastUtil.showTip(getString(R.string.family_get_user_info_failed));
+            ToastUtil.show(getString(R.string.family_get_user_info_failed));
         }
     }
 
     private static void onDetailError(int code, String message) {
-        ToastUtil.showTip(message);
+        ToastUtil.show(message);
     }
 
     /**
@@ -253,7 +253,7 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
     }
 
     private static void onRegionError(int code, String message) {
-        ToastUtil.showTip(message);
+        ToastUtil.show(message);
     }
 
     private void initBirthdayPicker() {
@@ -277,7 +277,7 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
         new DialogViews.AlertDialogBuilder(mContext)
                 .setMessage(getString(R.string.family_save_success))
                 .setCancelable(false)
-                .setButtonTextColor(ContextCompat.getColor(mContext, R.color.main))
+                .setButtonColor(ContextCompat.getColor(mContext, R.color.main))
                 .setPositiveButton("确定", (dialog, which) -> onConfirmSave(dialog, which))
                 .create().show();
     }

@@ -171,13 +171,13 @@ public class CreateProfileOnlineActivity extends BaseActivity {
 
     private void bindClickListeners() {
         // 添加监护人(展开监护人信息选项卡/隐藏监护人信息选项卡)
-        ClickUtil.setOnClick(addGuarderTv, this::onAddGuarderClick);
+        ClickUtil.setOnClickListener(addGuarderTv, this::onAddGuarderClick);
         // 选择监护人(跳转到选择页面)
-        ClickUtil.setOnClick(guarderNameTv, CreateProfileOnlineActivity::openSelectGuarder);
+        ClickUtil.setOnClickListener(guarderNameTv, CreateProfileOnlineActivity::openSelectGuarder);
         // 去完善就诊信息
-        ClickUtil.setOnClick(findViewById(R.id.tips_complete_info_tv), CreateProfileOnlineActivity.this::openFamilyInfo);
+        ClickUtil.setOnClickListener(findViewById(R.id.tips_complete_info_tv), CreateProfileOnlineActivity.this::openFamilyInfo);
         // 提交建档请求
-        ClickUtil.setOnClick(findViewById(R.id.confirm_tv), CreateProfileOnlineActivity.this::onConfirmClick);
+        ClickUtil.setOnClickListener(findViewById(R.id.confirm_tv), CreateProfileOnlineActivity.this::onConfirmClick);
     }
 
     /** 点击添加监护人(展开监护人信息选项卡/隐藏监护人信息选项卡) */
@@ -252,7 +252,7 @@ public class CreateProfileOnlineActivity extends BaseActivity {
         // Two chained requests. The card list returned by getHisPhone feeds card/adds. fid is ""
         // for the logged-in user and the family id as a string otherwise. If the list is empty,
         // the filter ends the chain with no second request and no result callback.
-        HttpClient.create().setUrl("auth/register/getHisPhone")
+        HttpClient.getInstance().url("auth/register/getHisPhone")
                 .addParam("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
                 // 本人=""
                 .addParam("fid", (Object) (familyVo.isLoginUser() ? "" : familyVo.id + ""))
@@ -260,7 +260,7 @@ public class CreateProfileOnlineActivity extends BaseActivity {
                 .addParam("operationType", Integer.valueOf(2))
                 .addParams(map)
                 // 解析 List<CertificateVo> 实体
-                .toParsedObservable(new ObjectResponseParser<List<CertificateVo>>() {
+                .request(new ObjectResponseParser<List<CertificateVo>>() {
                 })
                 // 请求前，弹出加载框
                 .doOnSubscribe(CreateProfileOnlineActivity.this::showSubmitLoading)
@@ -317,14 +317,14 @@ public class CreateProfileOnlineActivity extends BaseActivity {
         // Only the first CertificateVo's cards are sent. get(0) is safe because checkResult has
         // already dropped empty lists.
         List<CertificateVo> value = (List<CertificateVo>) optionalValue.getValue();
-        return HttpClient.create().setUrl("auth/ainfo/card/adds")
+        return HttpClient.getInstance().url("auth/ainfo/card/adds")
                 .addParam("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
                 // 本人=""
                 .addParam("fid", familyVo.isLoginUser() ? "" : (Object) (familyVo.id + ""))
                 .addParam("listMedicalCard", toAddCardVos(value.get(0).listMedicalCard))
                 .addParam("phoneNo", (Object) phoneNum)
                 .addParam("verificationCode", (Object) verifyCodeEdt.getText().toString())
-                .toStringObservable();
+                .request();
     }
 
     /**

@@ -13,7 +13,7 @@ import com.dallavan.baselib.util.CacheManager;
 import com.dallavan.baselib.util.DateUtil;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.DialogViews;
-import com.dallavan.baselib.view.InputRelativeLayout;
+import com.dallavan.common.view.InputRelativeLayout;
 import com.dallavan.common.network.HttpRequest;
 import com.dallavan.common.model.FamilyVo;
 import com.dallavan.common.util.ClickUtil;
@@ -65,14 +65,14 @@ public class FamilyInfoActivity extends BaseFamilyInfoActivity {
     private void bindListeners() {
         // The delete text only opens a confirmation. The delete request is sent from the positive
         // button.
-        ClickUtil.setOnClick(deleteText, this::onSaveMenuClick);
+        ClickUtil.setOnClickListener(deleteText, this::onSaveMenuClick);
     }
 
     private void onSaveMenuClick(View v) {
         // 弹出确认弹框，在点击确定的时候开始删除
         new DialogViews.AlertDialogBuilder(mContext)
                 .setMessage(getString(R.string.family_are_you_sure_to_delete_family))
-                .setColor(ContextCompat.getColor(mContext, R.color.main))
+                .setButtonColor(ContextCompat.getColor(mContext, R.color.main))
                 .setNegativeButton(getString(R.string.common_cancel), FamilyInfoActivity::dismissDialog)
                 .setPositiveButton(getString(R.string.common_confirm), FamilyInfoActivity.this::onConfirmSave)
                 .create()
@@ -103,7 +103,7 @@ public class FamilyInfoActivity extends BaseFamilyInfoActivity {
                 .onSuccess(this::onDeleteSuccess)
                 // 请求失败的回调
                 .onFail(this::onDeleteFailed)
-                .request(FamilyInfoActivity.this);
+                .execute(FamilyInfoActivity.this);
     }
 
     private void initSexPicker() {
@@ -115,7 +115,7 @@ public class FamilyInfoActivity extends BaseFamilyInfoActivity {
         // 关闭加载框
         dismissLoadingDialog();
         // 提示删除成功
-        ToastUtil.showSuccess(getString(R.string.family_delete_success));
+        ToastUtil.show(getString(R.string.family_delete_success));
         // 如果删除的是当前选中的家人，清除缓存
         clearSelectedFamily(family);
         // 通知家人已删除
@@ -182,14 +182,14 @@ public class FamilyInfoActivity extends BaseFamilyInfoActivity {
                 .onSuccess(this::onRegionResponse)
                 // 请求失败的回调
                 .onFail(this::onRegionError)
-                .request(FamilyInfoActivity.this);
+                .execute(FamilyInfoActivity.this);
     }
 
     private void onRegionResponse(String url, String result, String message) {
         // 关闭加载框
         dismissLoadingDialog();
         // 提示修改成功
-        ToastUtil.showSuccess(getString(R.string.family_modify_success));
+        ToastUtil.show(getString(R.string.family_modify_success));
         // 添加通知数据: 如果是创建档案需要发送新的家人信息
         if (!fromCreateProfile) {
             // A plain edit sends the event without data. From the create-profile page, the event
@@ -216,7 +216,7 @@ public class FamilyInfoActivity extends BaseFamilyInfoActivity {
         vo.idcard = certNumEdit.getText().toString();
         // The birthday input uses the yyyy-MM-dd format. It is stored in yyyy-MM-dd HH:mm:ss form
         // to match the record format.
-        vo.birthdate = DateUtil.convertFormat(birthdayText.getText().toString(), "yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss");
+        vo.birthdate = DateUtil.formatDate(birthdayText.getText().toString(), "yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss");
         // parseInt throws if sexVo.iid is not numeric.
         vo.sexcode = Integer.parseInt(sexVo.iid);
         vo.mobile = mobileEdit.getText().toString();

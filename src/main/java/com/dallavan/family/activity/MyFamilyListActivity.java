@@ -24,7 +24,7 @@ import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.util.StatusBarUtil2;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.view.FlowLayout;
-import com.dallavan.baselib.view.load.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.baselib.view.round.RoundDelegate;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.common.activity.base.BaseActivity;
@@ -85,7 +85,7 @@ public class MyFamilyListActivity extends BaseActivity {
             // The cap of 6 matches updateTips. The check counts only the rows loaded so far, so
             // before the first load succeeds the size is 0 and the add screen opens.
             if (families.size() >= 6) {
-                ToastUtil.showWarning("最多只能添加6人");
+                ToastUtil.show("最多只能添加6人");
                 return;
             }
             ARouter.getInstance()
@@ -99,10 +99,10 @@ public class MyFamilyListActivity extends BaseActivity {
     }
 
     private void initViews() {
-        StatusBarUtil2.setStatusBar(this);
+        StatusBarUtil2.setTranslucent(this);
         initToolbar(getString(R.string.family_my_family));
         StatusBarUtil2.setNavigationIcon(mToolbar, R.drawable.base_back_white);
-        StatusBarUtil2.adjustToolbar(this, mToolbar);
+        StatusBarUtil2.setToolbarPadding(this, mToolbar);
         tipsTv = findViewById(R.id.tips_tv);
         addFamilyLayout = findViewById(R.id.add_family_layout);
         bottomLayout = findViewById(R.id.bottom_layout);
@@ -152,7 +152,7 @@ public class MyFamilyListActivity extends BaseActivity {
                         tv.setEllipsize(TextUtils.TruncateAt.END);
                         ViewGroup.MarginLayoutParams ml = new ViewGroup.MarginLayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        ml.setMargins(0, DimenUtil.getDimenPx(R.dimen.dp_1), 0, DimenUtil.getDimenPx(R.dimen.dp_1));
+                        ml.setMargins(0, DimenUtil.getDimen(R.dimen.dp_1), 0, DimenUtil.getDimen(R.dimen.dp_1));
                         tv.setLayoutParams(ml);
                         flowLayout.addView(tv);
                     }
@@ -217,7 +217,7 @@ public class MyFamilyListActivity extends BaseActivity {
         // pull-to-refresh spinner.
         mLoadViewHelper = new LoadViewHelper(
                 findViewById(R.id.load_layout), R.color.main);
-        mLoadViewHelper.setRefreshLayout(refreshLayout);
+        mLoadViewHelper.setSwipeRefreshLayout(refreshLayout);
     }
 
     /**
@@ -259,7 +259,7 @@ public class MyFamilyListActivity extends BaseActivity {
                         mLoadViewHelper.showError(v -> loadFamilies());
                     })
                     .onFinish(() -> mLoadViewHelper.finishRefresh())
-                    .post(this);
+                    .execute(this);
         }
     };
 

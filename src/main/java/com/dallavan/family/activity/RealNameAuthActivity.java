@@ -151,7 +151,7 @@ public class RealNameAuthActivity extends BaseActivity {
                 })
                 .onFail((statusCode, err) -> ToastUtil.show(err))
                 .onFinish(this::dismissLoadingDialog)
-                .post(this);
+                .execute(this);
     }
 
     private void cancelRequest() {
@@ -216,7 +216,7 @@ public class RealNameAuthActivity extends BaseActivity {
     private void showNoIdcardDialog() {
         new DialogViews.AlertDialogBuilder(mContext)
                 .setMessage("您未填写居民身份证信息, 请修改证件信息或选择证件上传方式进行认证")
-                .setButtonTextColor(ContextCompat.getColor(mContext, R.color.main))
+                .setButtonColor(ContextCompat.getColor(mContext, R.color.main))
                 .setPositiveButton("修改信息", (dialog, which) -> {
                     // A member with a bound card cannot change certificate info here. The toast
                     // explains this, and the dialog stays open.

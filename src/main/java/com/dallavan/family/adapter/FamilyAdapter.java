@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dallavan.baselib.activity.BaseLoadingActivity;
 import com.dallavan.baselib.event.Event;
-import com.dallavan.baselib.utils.ToastUtil;
+import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.DialogViews;
 import com.dallavan.common.AppConfig;
 import com.dallavan.common.expandable_adapter.BaseRecyclerViewAdapter;
@@ -137,7 +137,7 @@ public class FamilyAdapter extends BaseRecyclerViewAdapter {
      */
     private void onFamilyClick(FamilyVo groupVo, View v) {
         if (!groupVo.hasBindCard()) {
-            if (certificationEnabled && "1".equals(AppConfig.configMap.get("OA_IsCertification").parameterValue)) {
+            if (certificationEnabled && "1".equals(AppConfig.sysConfigMap.get("OA_IsCertification").parameterValue)) {
                 EventBus.getDefault().d(new Event<>("ChangeFamilyEvent", groupVo));
             } else {
                 showUnbindDialog(groupVo);
@@ -169,10 +169,10 @@ public class FamilyAdapter extends BaseRecyclerViewAdapter {
     private void showUnbindDialog(FamilyVo groupVo) {
         new DialogViews.AlertDialogBuilder(context)
                 .setMessage("您还未绑卡，请先绑定医院卡号")
-                .setColor(ContextCompat.getColor(context, R.color.main))
+                .setButtonColor(ContextCompat.getColor(context, R.color.main))
                 .setNegativeButton("取消", (dialog, which) -> dialog.dismiss())
                 .setPositiveButton("去绑卡", (dialog, which) -> unbindCard(groupVo, dialog, which))
-                .build().show();
+                .create().show();
     }
 
     /**

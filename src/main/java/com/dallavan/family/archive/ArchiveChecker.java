@@ -53,13 +53,13 @@ public class ArchiveChecker implements FamilyCallback {
     @Override
     public void onFamilyAdded(FamilyVo family) {
         // The logged-in user is sent with an empty fid; any other member is sent with its id.
-        HttpClient.newRequest().url("auth/register/getHisPhone")
-                .param("hospitalCode", UserSession.getLoginUser().getHospitalCode())
-                .param("fid", family.isLoginUser() ? "" : family.id + "")
-                .param("operationType", 1)
-                .param("patientMobile", family.mobile)
-                .requestString()
-                .compose(ClickUtil.getTransformer())
+        HttpClient.getInstance().url("auth/register/getHisPhone")
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
+                .addParam("fid", family.isLoginUser() ? "" : family.id + "")
+                .addParam("operationType", 1)
+                .addParam("patientMobile", family.mobile)
+                .request()
+                .compose(ClickUtil.applySchedulers())
                 .doOnSubscribe(disposable -> {
                     if (activity != null) {
                         activity.showLoadingDialog("档案查询中...");
@@ -76,7 +76,7 @@ public class ArchiveChecker implements FamilyCallback {
                     // dropped, so onSuccess is never reached.
                     BaseHttpResultVo resultVo = JSON.parseObject(result, BaseHttpResultVo.class);
                     if (resultVo == null || resultVo.code != 200 || resultVo.data == null) {
-                        ToastUtil.showTip("档案查询失败");
+                        ToastUtil.show("档案查询失败");
                         EventBus.a().d(new Event<>("closeCurrentActivityEvent"));
                         return false;
                     }
@@ -109,8 +109,8 @@ public class ArchiveChecker implements FamilyCallback {
                 })
                 .observeOn(Schedulers.io())
                 .flatMap(list ->
-                        HttpClient.newRequest().url("sysParameter/getSysParameter")
-                                .param("parameterKey", "ol_archivable")
+                        HttpClient.getInstance().url("sysParameter/getSysParameter")
+                                .addParam("parameterKey", "ol_archivable")
                                 .request(new ObjectResponseParser<SystemConfigVo>() {
                                 }))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -126,7 +126,7 @@ public class ArchiveChecker implements FamilyCallback {
                     public void onError(HttpException ex) {
                         // Any request error shows its message and raises a
                         // closeCurrentActivityEvent Event.
-                        ToastUtil.showToast(ex.getMessage());
+                        ToastUtil.show(ex.getMessage());
                         EventBus.a().d(new Event<>("closeCurrentActivityEvent"));
                     }
 
@@ -137,7 +137,7 @@ public class ArchiveChecker implements FamilyCallback {
                         if ("1".equals(configVo.parameterValue)) {
                             new DialogViews.AlertDialogBuilder(activity)
                                     .setMessage(message)
-                                    .setThemeColor(ContextCompat.getColor(activity, R.color.main))
+                                    .setButtonColor(ContextCompat.getColor(activity, R.color.main))
                                     .setNegativeButton("取消", (dialog, which) -> onCloseClick(dialog, which))
                                     .setPositiveButton("确定", (dialog, which) -> onCreateProfileClick(family, dialog, which))
                                     .setCancelable(false)
@@ -146,7 +146,7 @@ public class ArchiveChecker implements FamilyCallback {
                         } else {
                             new DialogViews.AlertDialogBuilder(activity)
                                     .setMessage(message)
-                                    .setThemeColor(ContextCompat.getColor(activity, com.dallavan.common.R.color.main))
+                                    .setButtonColor(ContextCompat.getColor(activity, com.dallavan.common.R.color.main))
                                     .setPositiveButton("确定", (dialog, which) -> onConfirmClick(dialog, which))
                                     .setCancelable(false)
                                     .create()

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallavan.baselib.adapter.CommonAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
-import com.dallavan.baselib.utils.DimenUtil;
-import com.dallavan.baselib.utils.ToastUtil;
+import com.dallavan.baselib.util.DimenUtil;
+import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.common.model.CardVo;
 import com.dallavan.common.util.ClickUtil;
@@ -73,7 +73,7 @@ public class BindCardDialog {
                 vh.setText2(R.id.card_name_tv, vo.patientMedicalCardName);
                 vh.setText2(R.id.card_type_tv, vo.patientNature);
                 vh.setText2(R.id.card_num_tv, vo.patientMedicalCardNumber);
-                vh.setImageResource2(R.id.select_iv, vo.isSelected? R.drawable.common_icon_selected : R.drawable.common_icon_unselected);
+                vh.setImageResource(R.id.select_iv, vo.isSelected? R.drawable.common_icon_selected : R.drawable.common_icon_unselected);
                 ClickUtil.setOnClickListener(
                         vh.getItemView(),
                         v -> toggleSelected(vo, v)

@@ -148,7 +148,7 @@ public class InPatientDetailActivity extends BaseActivity {
                 .url("auth/healthRecords/admissionNote")
                 .addParam("hospitalCode", (Object) healthRecordVo.hospitalCode)
                 .addParam("hospitalNumber", (Object) healthRecordVo.admissionNumber)
-                .toObservable(new ObjectResponseParser<List<PatientMedicalRecordVo>>() {
+                .request(new ObjectResponseParser<List<PatientMedicalRecordVo>>() {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -15,9 +15,9 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.util.DimenUtil;
-import com.dallavan.baselib.view.popup.ListPopup;
-import com.dallavan.baselib.view.popup.PopupDismissListener;
-import com.dallavan.baselib.view.popup.OnItemClickListener;
+import com.dallavan.baselib.view.popup.DropDownPopup;
+import com.dallavan.baselib.view.popup.OnPopupDismissListener;
+import com.dallavan.baselib.view.popup.OnPopupItemClickListener;
 import com.dallavan.common.activity.base.BaseActivity;
 import com.dallavan.common.response.ObjectResponseParser;
 import com.dallavan.healthrecord.R;
@@ -76,7 +76,7 @@ public class OutPatientDetailActivity extends BaseActivity {
     private List<String> templateClassNames = new ArrayList<>();
     private List<PatientMedicalRecordVo> patientRecords = new ArrayList<>();   //病历列表信息
     private List<String> tabTitles = new ArrayList<>();
-    private ListPopup tabPopup;
+    private DropDownPopup tabPopup;
     /**
      * Counts taps on tab 0. An even value opens the template popup. Dismissing the popup resets it
      * to 0.
@@ -168,7 +168,7 @@ public class OutPatientDetailActivity extends BaseActivity {
                 .url("auth/outpatient/doc/getMedicalRecord")
                 .addParam("hospitalCode", healthRecordVo.hospitalCode)
                 .addParam("emergencyNumber", healthRecordVo.outpatientSeekingNumber)
-                .execute(new ObjectResponseParser<List<PatientMedicalRecordVo>>() {
+                .request(new ObjectResponseParser<List<PatientMedicalRecordVo>>() {
                 }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -310,16 +310,16 @@ public class OutPatientDetailActivity extends BaseActivity {
         // Built once and reused. Its item list is templateClassNames as it stood on the first
         // show.
         if (tabPopup == null) {
-            tabPopup = new ListPopup(this);
+            tabPopup = new DropDownPopup(this);
             tabPopup.setItems(templateClassNames)
                     .setWidth((int) getResources().getDimension(R.dimen.dp_120))
                     .setItemHeight((int) getResources().getDimension(R.dimen.dp_40))
                     .setFocusable(true)
                     .setOutsideTouchable(true)
-                    .setParentView(findViewById(R.id.frame_layout))
+                    .setContainer(findViewById(R.id.frame_layout))
                     .setSelectedTextColor(ContextCompat.getColor(this, R.color.main))
                     .setTextColor(ContextCompat.getColor(this, R.color.text_secondary))
-                    .setOnItemClickListener(new OnItemClickListener() {
+                    .setOnItemClickListener(new OnPopupItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
                             // Reuses the existing record fragment and reloads it with the chosen
@@ -331,7 +331,7 @@ public class OutPatientDetailActivity extends BaseActivity {
                         }
                     })
                     .setItemPadding(10)
-                    .setOnDismissListener(new PopupDismissListener() {
+                    .setOnDismissListener(new OnPopupDismissListener() {
                         @Override
                         public void onDismiss() {
                             tabClickCount = 0;
@@ -340,7 +340,7 @@ public class OutPatientDetailActivity extends BaseActivity {
                     })
                     .setAnchorView(tabLayout)
                     .setOffsetX(0)
-                    .setOffsetY(DimenUtil.getDimensionPixelSize(R.dimen.dp_1))
+                    .setOffsetY(DimenUtil.getDimen(R.dimen.dp_1))
                     .build();
         }
         tabPopup.show();

@@ -56,7 +56,7 @@ public class HospIntroduceActivity extends WebActivity {
             final String longitude = uri.getQueryParameter("longitude");
             final String title = uri.getQueryParameter("title");
 
-            PermissionHelper.requestLocationPermission(new RxPermissions(this), new PermissionHelper.SimplePermissionCallback() {
+            PermissionHelper.requestLocationPermission(new RxPermissions(this), new PermissionHelper.PermissionCallback2() {
                 @Override
                 public void onPermissionGranted() {
                     // A position is cached only after a fix with a usable longitude. Later map
@@ -112,7 +112,7 @@ public class HospIntroduceActivity extends WebActivity {
     private void showNavigationDialog(BDLocation location, String latitude, String longitude, String title) {
         new DialogViews.AlertDialogBuilder(mContext)
                 .setMessage("是否打开百度地图导航到医院？")
-                .setThemeColor(ContextCompat.getColor(mContext, R.color.main))
+                .setButtonColor(ContextCompat.getColor(mContext, R.color.main))
                 .setNegativeButton("取消", HospIntroduceActivity::dismissDialog)
                 .setPositiveButton("确定", (di, i) -> navigateToHospital(location, latitude, longitude, title, di, i))
                 .create().show();
@@ -136,7 +136,7 @@ public class HospIntroduceActivity extends WebActivity {
     private void showLocationFailedDialog() {
         new DialogViews.AlertDialogBuilder(mContext)
                 .setMessage("定位失败，无法导航，是否打开GPS完成定位？")
-                .setThemeColor(ContextCompat.getColor(mContext, R.color.main))
+                .setButtonColor(ContextCompat.getColor(mContext, R.color.main))
                 .setPositiveButton("确定", this::openLocationSettings)
                 .setNegativeButton("取消", HospIntroduceActivity::cancelDialog)
                 .create().show();

@@ -88,10 +88,10 @@ public class HospitalizationAppointmentMainActivity extends BaseChangeFamilyActi
         if (http == null) {
             http = new HttpRequest();
         }
-        http.setMediaType(HttpRequest.RequestType.JSON)
+        http.setType(HttpRequest.RequestType.JSON)
                 .setUrl("auth/hospitalizationReservation/queryHospitalizationReservation")
-                .addParameter("hospitalCode", hospitalCode)
-                .addParameter("patientCode", selectedFamily.patientcode)
+                .addParam("hospitalCode", hospitalCode)
+                .addParam("patientCode", selectedFamily.patientcode)
                 .onSuccess((jsonResult, data, pageTotal) -> onReservationLoaded(jsonResult, data, pageTotal))
                 .onFail((code, msg) -> onReservationError(code, msg))
                 .execute(this);
@@ -155,12 +155,12 @@ public class HospitalizationAppointmentMainActivity extends BaseChangeFamilyActi
     
     // Query hospitalization certificate
     private void queryCertificate() {
-        http.setMediaType(HttpRequest.RequestType.JSON)
+        http.setType(HttpRequest.RequestType.JSON)
                 .setUrl("auth/hospitalizationReservation/getHospitalizationCertificate")
-                .addParameter("hospitalCode", hospitalCode)
-                .addParameter("patientCode", selectedFamily.patientcode)
-                .addParameter("patientIdentityCardType", selectedFamily.cardtype)
-                .addParameter("patientIdentityCardNumber", selectedFamily.idcard)
+                .addParam("hospitalCode", hospitalCode)
+                .addParam("patientCode", selectedFamily.patientcode)
+                .addParam("patientIdentityCardType", selectedFamily.cardtype)
+                .addParam("patientIdentityCardNumber", selectedFamily.idcard)
                 .onSuccess((jsonResult, data, pageTotal) -> onCertificateLoaded(jsonResult, data, pageTotal))
                 .onFail((code, msg) -> onCertificateError(code, msg))
                 .execute(this);

@@ -78,14 +78,14 @@ public class HospitalizationAppointmentSelectAddressActivity extends BaseActivit
             public void onClick(View v) {
                 String firstAddress = firstAddressView.getText().toString().trim();
                 if (TextUtils.isEmpty(firstAddress)) {
-                    ToastUtil.showShort("请选择街道");
+                    ToastUtil.show("请选择街道");
                     return;
                 }
                 String detailAddress = detailAddressView.getText().toString().trim();
                 // The detail text is required except for types 1 and 2, whose detail field is
                 // hidden.
                 if (TextUtils.isEmpty(detailAddress) && addressType != 1 &&addressType != 2) {
-                    ToastUtil.showShort("请填写具体地址");
+                    ToastUtil.show("请填写具体地址");
                     return;
                 }
                 Intent intent = new Intent();
@@ -103,7 +103,7 @@ public class HospitalizationAppointmentSelectAddressActivity extends BaseActivit
     }
 
     private void onSelectAddressClick(View v) {
-        KeyboardUtils.hideSoftInput(this);
+        KeyboardUtils.hideKeyboard(this);
         if (addressPicker == null) {
             addressPicker = new RegionPickerPopup(this);
         }
@@ -138,9 +138,9 @@ public class HospitalizationAppointmentSelectAddressActivity extends BaseActivit
         if (regionHttp == null) {
             regionHttp = new HttpRequest();
         }
-        regionHttp.setMediaType(HttpRequest.RequestType.JSON)
+        regionHttp.setType(HttpRequest.RequestType.JSON)
                 .setUrl("auth/shippingAddress/getRegionLevelList")
-                .addParameter("pid", 1)
+                .addParam("pid", 1)
                 .onSuccess((jsonResult, data, pageTotal) -> onRegionsLoaded(jsonResult, data, pageTotal))
                 .onFail((code, msg) -> onRegionsError(code, msg))
                 .onFinish(() -> dismissLoadingDialog())
@@ -157,12 +157,12 @@ public class HospitalizationAppointmentSelectAddressActivity extends BaseActivit
         if (regionList != null && regionList.size() > 0) {
             showLocalPicker();
         } else {
-            ToastUtil.showShort("请求失败");
+            ToastUtil.show("请求失败");
         }
     }
 
     private static void onRegionsError(int code, String msg) {
-        ToastUtil.showShort(msg);
+        ToastUtil.show(msg);
     }
 
     private void initViews() {

@@ -136,7 +136,7 @@ public class HospitalizationAppointmentSubmitActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(wardType)) {
-                    ToastUtil.showShort("请选择房间类型");
+                    ToastUtil.show("请选择房间类型");
                     return;
                 }
                 submitReservation();
@@ -212,25 +212,25 @@ public class HospitalizationAppointmentSubmitActivity extends BaseActivity {
         if (submitHttp == null) {
             submitHttp = new HttpRequest();
         }
-        submitHttp.setMediaType(HttpRequest.RequestType.JSON)
+        submitHttp.setType(HttpRequest.RequestType.JSON)
                 .setUrl("auth/hospitalizationReservation/hospitalizationReservationSubmission")
-                .addParameter("hospitalCode", submitInfo.getHospitalCode())
-                .addParameter("patientCode", submitInfo.getPatientCode())
-                .addParameter("patientIdentityCardType", submitInfo.getCertificateType())
-                .addParameter("patientIdentityCardNumber", submitInfo.getCertificateNo())
-                .addParameter("departmentCode", submitInfo.getDeptCode())
-                .addParameter("departmentName", submitInfo.getDeptName())
-                .addParameter("doctorCode", submitInfo.getDoctorCode())
-                .addParameter("doctorName", submitInfo.getDoctorName())
-                .addParameter("patientMobile", submitInfo.getPatientMobile())
-                .addParameter("relation", submitInfo.getRelation())
-                .addParameter("contacts", submitInfo.getContacts())
-                .addParameter("contactsPhone", submitInfo.getContactsPhone())
-                .addParameter("wardType", wardType)
-                .addParameter("hospitalProveCode", submitInfo.getHospitalProveCode())
-                .addParameter("expectDate", dateText)
-                .addParameter("proveDate", submitInfo.getProveDate().substring(0, 10))
-                .addParameter("appointmentType", "02")
+                .addParam("hospitalCode", submitInfo.getHospitalCode())
+                .addParam("patientCode", submitInfo.getPatientCode())
+                .addParam("patientIdentityCardType", submitInfo.getCertificateType())
+                .addParam("patientIdentityCardNumber", submitInfo.getCertificateNo())
+                .addParam("departmentCode", submitInfo.getDeptCode())
+                .addParam("departmentName", submitInfo.getDeptName())
+                .addParam("doctorCode", submitInfo.getDoctorCode())
+                .addParam("doctorName", submitInfo.getDoctorName())
+                .addParam("patientMobile", submitInfo.getPatientMobile())
+                .addParam("relation", submitInfo.getRelation())
+                .addParam("contacts", submitInfo.getContacts())
+                .addParam("contactsPhone", submitInfo.getContactsPhone())
+                .addParam("wardType", wardType)
+                .addParam("hospitalProveCode", submitInfo.getHospitalProveCode())
+                .addParam("expectDate", dateText)
+                .addParam("proveDate", submitInfo.getProveDate().substring(0, 10))
+                .addParam("appointmentType", "02")
                 .onSuccess((jsonResult, data, pageTotal) -> onSubmitSuccess(jsonResult, data, pageTotal))
                 .onFail((code, msg) -> onSubmitError(code, msg))
                 .execute(this);
@@ -238,7 +238,7 @@ public class HospitalizationAppointmentSubmitActivity extends BaseActivity {
 
     private void onSubmitSuccess(String jsonResult, String data, String pageTotal) {
         // The raw jsonResult string is what the toast shows.
-        ToastUtil.showShort(jsonResult);
+        ToastUtil.show(jsonResult);
         Intent intent = new Intent();
         intent.setClass(this, HospitalizationAppointmentMainActivity.class);
         startActivity(intent);

@@ -176,7 +176,7 @@ public class HospitalizationAppointmentReservationFragment extends BaseFragment 
                 // request is sent.
                 String reason = reasonView.getText().toString().trim();
                 if (TextUtils.isEmpty(reason)) {
-                    ToastUtil.showWarning("取消原因不能为空");
+                    ToastUtil.show("取消原因不能为空");
                 } else {
                     requestCancel(reason);
                 }
@@ -197,15 +197,15 @@ public class HospitalizationAppointmentReservationFragment extends BaseFragment 
         }
         // Needs familyVo and cardInfo from the arguments. Their fields supply the patient code,
         // the proof code and the identity document type and number.
-        requestClient.type(HttpRequest.RequestType.JSON).url("auth/hospitalizationReservation/cancelHospitalizationReservation")
-                .param("hospitalCode", hospitalCode)
-                .param("patientCode", familyVo.patientcode)
-                .param("hospitalProveCode", cardInfo.getHospitalProveCode())
-                .param("cancelReason", reason)
-                .param("identityCardType", familyVo.cardtype)
-                .param("identityCardNumber", familyVo.idcard)
+        requestClient.setType(HttpRequest.RequestType.JSON).setUrl("auth/hospitalizationReservation/cancelHospitalizationReservation")
+                .addParam("hospitalCode", hospitalCode)
+                .addParam("patientCode", familyVo.patientcode)
+                .addParam("hospitalProveCode", cardInfo.getHospitalProveCode())
+                .addParam("cancelReason", reason)
+                .addParam("identityCardType", familyVo.cardtype)
+                .addParam("identityCardNumber", familyVo.idcard)
                 .onSuccess(HospitalizationAppointmentReservationFragment::onCancelSuccess)
-                .onFail(HospitalizationAppointmentReservationFragment::onCancelFailure).post(this);
+                .onFail(HospitalizationAppointmentReservationFragment::onCancelFailure).execute(this);
     }
 
     /**
@@ -214,7 +214,7 @@ public class HospitalizationAppointmentReservationFragment extends BaseFragment 
      * included.
      */
     private static void onCancelSuccess(String code, String msg, String data) {
-        ToastUtil.showToast("取消成功");
+        ToastUtil.show("取消成功");
         // Notify subscribers that the reservation was cancelled
         EventBus.getDefault().d(new Event<>("cancleHospitalzationAppointment"));
     }
@@ -223,6 +223,6 @@ public class HospitalizationAppointmentReservationFragment extends BaseFragment 
      * Shows the server's message as given, and nothing is retried.
      */
     private static void onCancelFailure(int errorCode, String message) {
-        ToastUtil.showToast(message);
+        ToastUtil.show(message);
     }
 }

@@ -44,12 +44,12 @@ public class IntelligentActivity extends WebActivity {
         if (requestBuilder == null) {
             requestBuilder = new HttpRequest();
         }
-        requestBuilder.setRequestType(HttpRequest.RequestType.JSON)
+        requestBuilder.setType(HttpRequest.RequestType.JSON)
                 .setUrl("auth/appointment/matchedDepartment")
-                .addParameter("standardDepartmentCode", deptCode)
-                .setOnSuccessListener(IntelligentActivity::onMatchSuccess)
-                .setOnFailListener(IntelligentActivity::onMatchError)
-                .setOnCompleteListener(this::dismissLoadingDialog)
+                .addParam("standardDepartmentCode", deptCode)
+                .onSuccess(IntelligentActivity::onMatchSuccess)
+                .onFail(IntelligentActivity::onMatchError)
+                .onFinish(this::dismissLoadingDialog)
                 .execute(this);
     }
 
@@ -88,12 +88,12 @@ public class IntelligentActivity extends WebActivity {
                         .navigation();
             }
         } else {
-            ToastUtil.showToast("未查询到科室信息");
+            ToastUtil.show("未查询到科室信息");
         }
     }
 
     private static void onMatchError(int code, String errorText) {
-        ToastUtil.showMessage(errorText);
+        ToastUtil.show(errorText);
     }
 
     /**

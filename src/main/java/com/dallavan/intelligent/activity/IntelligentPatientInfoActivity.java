@@ -124,7 +124,7 @@ public class IntelligentPatientInfoActivity extends BaseActivity {
     private void onConfirmClick(View view) {
         // Required because the birthday can still be empty when no prefill happened.
         if (TextUtils.isEmpty(birthday)) {
-            ToastUtil.showToast("请选择出生日期");
+            ToastUtil.show("请选择出生日期");
             return;
         }
         final String url = "https://h5.witspring.com/examplehosp/view/home?gender=" + selectedDictionary.iid + "&ageMonth=" + computeAgeInMonths() + "&channel_id=" + "EXAMPLEHOSP";
@@ -152,7 +152,7 @@ public class IntelligentPatientInfoActivity extends BaseActivity {
 
     private void initTimePicker() {
         timePicker = new TimePickerDialog2(mContext, TimePickerDialog2.TimePickerType.YEAR_MONTH_DAY);
-        timePicker.setColor(ContextCompat.getColor(mContext, R.color.main));
+        timePicker.setThemeColor(ContextCompat.getColor(mContext, R.color.main));
         timePicker.setCyclic(false);
         timePicker.setTitle("请选择出生日期");
         timePicker.setCancelable(true);
@@ -160,10 +160,10 @@ public class IntelligentPatientInfoActivity extends BaseActivity {
     }
 
     private void onBirthdaySelected(Date date) {
-        String _birth = DateUtil.formatDate(date, "yyyy-MM-dd");
+        String _birth = DateUtil.format(date, "yyyy-MM-dd");
         // Today and later dates are rejected, and the previous birthday is kept.
-        if (DateUtil.isTodayOrLater(_birth)) {
-            ToastUtil.showToast("无法选择今天及以后的日期");
+        if (DateUtil.isNotBeforeToday(_birth)) {
+            ToastUtil.show("无法选择今天及以后的日期");
             return;
         }
         birthday = _birth;

@@ -131,7 +131,7 @@ public class ZyfyDailyListActivity extends BaseChangeFamilyActivity {
         assert actionBar != null;
         setupAppBarListener();
         findViewById(R.id.bar_back_iv).setOnClickListener(this::onBackClick);
-        ClickUtil.setOnClick(findViewById(R.id.change_family_layout), this::onChangeFamilyClick);
+        ClickUtil.setOnClickListener(findViewById(R.id.change_family_layout), this::onChangeFamilyClick);
         beforeImage.setOnClickListener(this::onBeforeDateClick);
         afterImage.setOnClickListener(this::onAfterDateClick);
         findViewById(R.id.date_tv).setOnClickListener(this::onDateClick);
@@ -257,7 +257,7 @@ public class ZyfyDailyListActivity extends BaseChangeFamilyActivity {
         if (httpRequest == null) {
             httpRequest = new HttpRequest();
         }
-        httpRequest.setRequestType(HttpRequest.RequestType.JSON)
+        httpRequest.setType(HttpRequest.RequestType.JSON)
                 .setUrl("auth/hospitalization/listHospitalizationPaymentDate")
                 .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("queryType", "2")
@@ -268,7 +268,7 @@ public class ZyfyDailyListActivity extends BaseChangeFamilyActivity {
                 .onSuccess(this::onPaymentsLoaded)
                 .onFail(this::onPaymentFailed)
                 .onFinish(this::dismissLoadingDialog)
-                .post(this);
+                .execute(this);
     }
 
     private void cancelRequest() {
@@ -389,7 +389,7 @@ public class ZyfyDailyListActivity extends BaseChangeFamilyActivity {
         if (Build.VERSION.SDK_INT > 21) {
             Window window = getWindow();
             window.setStatusBarColor(ContextCompat.getColor(mContext, R.color.white));
-            StatusBarUtil.setDarkIcons(window);
+            StatusBarUtil.setLightStatusBar(window);
         }
     }
 

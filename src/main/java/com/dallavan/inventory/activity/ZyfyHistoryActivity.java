@@ -10,7 +10,7 @@ import com.dallavan.baselib.adapter.MultiItemTypeAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
 import com.dallavan.baselib.util.StatusBarUtil2;
 import com.dallavan.common.UserSession;
-import com.dallavan.common.callback.FamilyCallback;
+import com.dallavan.common.callback2.FamilyCallback;
 import com.dallavan.common.activity.base.BaseRvActivity;
 import com.dallavan.common.model.FamilyVo;
 import com.dallavan.common.response.ObjectResponseParser;
@@ -45,7 +45,7 @@ public class ZyfyHistoryActivity extends BaseRvActivity<ZyfyHistoryCostVo> imple
         StatusBarUtil2.setTranslucent(this);
         initToolbar(getString(R.string.zyfy));
         StatusBarUtil2.setNavigationIcon(mToolbar, R.drawable.base_back_white);
-        StatusBarUtil2.fitToolbar(this, mToolbar);
+        StatusBarUtil2.setToolbarPadding(this, mToolbar);
         changeFamilyLayout = (ChangeFamilyLayout) findViewById(R.id.change_family_layout);
         changeFamilyLayout.setChangeFamilyCallback(this);
     }
@@ -89,9 +89,9 @@ public class ZyfyHistoryActivity extends BaseRvActivity<ZyfyHistoryCostVo> imple
                 .addParam("queryType", "2")
                 .addParam("patientIdentityCardType", family.cardtype)
                 .addParam("patientIdentityCardNumber", family.idcard)
-                .post(new ObjectResponseParser<List<ZyfyHistoryCostVo>>() {
+                .request(new ObjectResponseParser<List<ZyfyHistoryCostVo>>() {
                 })
-                .compose(ClickUtil.bindToLifecycle(this, this))
+                .compose(ClickUtil.bindLifecycle(this, this))
                 .subscribe(new ApiObserver<List<ZyfyHistoryCostVo>>() {
                     @Override
                     protected void onSuccess(List<ZyfyHistoryCostVo> data) {

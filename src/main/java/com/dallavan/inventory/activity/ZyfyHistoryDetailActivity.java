@@ -16,7 +16,7 @@ import com.alibaba.android.arouter.utils.TextUtils;
 import com.dallavan.baselib.adapter.MultiItemTypeAdapter;
 import com.dallavan.baselib.util.DateUtil;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.view.helper.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.activity.base.BaseRvActivity;
 import com.dallavan.common.expandable_adapter.ExpandableGroupWrapper;
@@ -203,7 +203,7 @@ public class ZyfyHistoryDetailActivity extends BaseRvActivity<ExpandableGroupWra
         // The label shows the requested date before the response arrives. It stays set even if the
         // request fails.
         dateTv.setText(costDate);
-        HttpClient.getInstance().setUrl("auth/hospitalization/listHospitalizationPaymentDate")
+        HttpClient.getInstance().url("auth/hospitalization/listHospitalizationPaymentDate")
                 .addParam("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
                 .addParam("queryType", (Object) "2")
                 .addParam("patientIdentityCardType", (Object) patientIdentityCardType)
@@ -235,7 +235,7 @@ public class ZyfyHistoryDetailActivity extends BaseRvActivity<ExpandableGroupWra
                                 zyfyAdapter.refresh();
                                 loadViewHelper.showContent();
                             } else {
-                                ToastUtil.showShort("未查询到住院费用记录");
+                                ToastUtil.show("未查询到住院费用记录");
                                 loadViewHelper.showEmpty();
                             }
                             // This runs even when the day list is empty, as long as the response
@@ -245,14 +245,14 @@ public class ZyfyHistoryDetailActivity extends BaseRvActivity<ExpandableGroupWra
                                 showInventory(value);
                             }
                         } else {
-                            ToastUtil.showShort("未查询到住院费用记录");
+                            ToastUtil.show("未查询到住院费用记录");
                             loadViewHelper.showEmpty();
                         }
                     }
 
                     @Override
                     public void onError(HttpException e) {
-                        ToastUtil.showShort(e.getMessage());
+                        ToastUtil.show(e.getMessage());
                         // Retry reloads the current costDate, which may already have been changed
                         // by the arrows.
                         loadViewHelper.showError(this::retryLoad);
@@ -292,7 +292,7 @@ public class ZyfyHistoryDetailActivity extends BaseRvActivity<ExpandableGroupWra
      * 根据住院流水号获取费用分类信息
      */
     private void loadCostAggregation() {
-        HttpClient.getInstance().setUrl("auth/hospitalization/getCostAggregation")
+        HttpClient.getInstance().url("auth/hospitalization/getCostAggregation")
                 .addParam("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
                 .addParam("inHospitalRecordNumber", (Object) inHospitalRecordNumber)
                 .request(new ObjectResponseParser<InventoryVo>() {
@@ -316,14 +316,14 @@ public class ZyfyHistoryDetailActivity extends BaseRvActivity<ExpandableGroupWra
                             zyfyAdapter.refresh();
                             loadViewHelper.showContent();
                         } else {
-                            ToastUtil.showShort("未查询到住院费用记录");
+                            ToastUtil.show("未查询到住院费用记录");
                             loadViewHelper.showEmpty();
                         }
                     }
 
                     @Override
                     public void onError(HttpException e) {
-                        ToastUtil.showShort(e.getMessage());
+                        ToastUtil.show(e.getMessage());
                         loadViewHelper.showError(this::retryLoad);
                     }
 

@@ -93,12 +93,12 @@ public class HealthRecordCostFragment extends BaseRvLazyLoadFragment<ExpandableG
     @Override
     public void loadData() {
         HttpClient.getInstance()
-                .request("auth/hospitalization/listHospitalizationPaymentDate")
+                .url("auth/hospitalization/listHospitalizationPaymentDate")
                 .addParam("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
 
                 .addParam("queryType", (Object) "4")
                 .addParam("inHospitalRecordNumber", (Object) emergencyNumber)//住院记录编号
-                .parser(new ObjectResponseParser<InventoryVo>() {
+                .request(new ObjectResponseParser<InventoryVo>() {
                 })
                 .compose(ClickUtil.<InventoryVo>transformer())
                 .doOnSubscribe(new Consumer<Disposable>() {

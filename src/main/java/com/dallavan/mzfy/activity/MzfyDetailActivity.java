@@ -69,18 +69,18 @@ public class MzfyDetailActivity extends BaseRvActivity<CostDetailTypeGroupVo> {
     protected void initViews() {
         initToolbar("费用详情");
         guideTv = findViewById(R.id.guide_tv);
-        guideTv.setVisibility(AppConfig.showGuide ? View.VISIBLE : View.GONE);
+        guideTv.setVisibility(AppConfig.guideEnabled ? View.VISIBLE : View.GONE);
         // An empty or missing hospitalCode falls back to the logged-in user's hospital, so the
         // request uses that hospital when none was passed.
         hospitalCode = TextUtils.isEmpty(hospitalCode) ? UserSession.getLoginUser().getHospitalCode() : hospitalCode;
 
         // Tapping the guide text runs a navigation query; onRetryClick does nothing when guides
         // are turned off.
-        ClickUtil.setClick(guideTv, v -> onRetryClick(v));
+        ClickUtil.setOnClickListener(guideTv, v -> onRetryClick(v));
     }
 
     private void onRetryClick(View v) {
-        if (AppConfig.showGuide) {
+        if (AppConfig.guideEnabled) {
             NavigationQuery.createWithLoading(true)
                     .queryNavigation(hospitalCode, "004000", 7, data -> openGuide(data));
         }
@@ -105,15 +105,15 @@ public class MzfyDetailActivity extends BaseRvActivity<CostDetailTypeGroupVo> {
     protected void loadData() {
         // outpatientType is 2 for cloud payments and 1 otherwise. The empty braces on the parser
         // make an anonymous subclass, so CostDetailVo stays recorded in its generic superclass.
-        HttpClient.get().request("auth/diagnosisPayment/getFeeDetail")
-                .param("hospitalCode", (Object) hospitalCode)
-                .param("patientCode", (Object) patientCode)
-                .param("invoiceNumber", (Object) invoiceNumber)
-                .param("outpatientType", isCloud ? 2 : 1)
-                .param("paymentNumber", (Object) paymentNumber)
-                .parser(new ObjectResponseParser<CostDetailVo>() {
+        HttpClient.getInstance().url("auth/diagnosisPayment/getFeeDetail")
+                .addParam("hospitalCode", (Object) hospitalCode)
+                .addParam("patientCode", (Object) patientCode)
+                .addParam("invoiceNumber", (Object) invoiceNumber)
+                .addParam("outpatientType", isCloud ? 2 : 1)
+                .addParam("paymentNumber", (Object) paymentNumber)
+                .request(new ObjectResponseParser<CostDetailVo>() {
                 })
-                .compose(ClickUtil.bindLoading(this, this))
+                .compose(ClickUtil.bindLifecycle(this, this))
                 .subscribe(new ApiObserver() {
                     @Override
                     protected void onSuccess(Object data) {

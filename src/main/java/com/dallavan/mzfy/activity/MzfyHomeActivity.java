@@ -63,9 +63,9 @@ public class MzfyHomeActivity extends BaseChangeFamilyActivity {
     }
 
     private void setupToolbar() {
-        StatusBarUtil2.setTransparent(this);
+        StatusBarUtil2.setTranslucent(this);
         initToolbar(getString(R.string.mzfy));
-        StatusBarUtil2.setToolbarNavIcon(mToolbar, R.drawable.base_back_white);
+        StatusBarUtil2.setNavigationIcon(mToolbar, R.drawable.base_back_white);
         StatusBarUtil2.setToolbarPadding(this, mToolbar);
 
         nameTv = (TextView) findViewById(R.id.name_tv);
@@ -100,7 +100,7 @@ public class MzfyHomeActivity extends BaseChangeFamilyActivity {
                         .setVisible(R.id.status_tv, vo.isUnPrintInvoice())
                         .setVisible(R.id.type_tv, !TextUtils.isEmpty(vo.outpatientTypeText))
                         .setText2(R.id.type_tv, vo.outpatientTypeText)
-                        .setVisible(R.id.guide_iv, AppConfig.showGuide)
+                        .setVisible(R.id.guide_iv, AppConfig.guideEnabled)
                         .setText2(R.id.department_tv, vo.departmentName);
                 TextView amountTv = vh.getView(R.id.amount_tv);
                 // A non-numeric or null costAmount is logged, and the amount text is left unset.
@@ -110,12 +110,12 @@ public class MzfyHomeActivity extends BaseChangeFamilyActivity {
                     LogUtils.error("TAG", e.getMessage());
                 }
 
-                ClickUtil.setClick(vh.getItemView(),
+                ClickUtil.setOnClickListener(vh.getItemView(),
                         v -> openDetail(vo, v));
 
                 // Tapping the status label opens a guide for the row's hospital, with its
                 // department as the destination.
-                ClickUtil.setClick(vh.getView(R.id.status_tv),
+                ClickUtil.setOnClickListener(vh.getView(R.id.status_tv),
                         v -> showGuide(vo, v));
             }
 
@@ -151,7 +151,7 @@ public class MzfyHomeActivity extends BaseChangeFamilyActivity {
      * 就诊人切换 按钮
      */
     private void setupFamilyClick() {
-        ClickUtil.setClick(findViewById(R.id.change_family_layout),
+        ClickUtil.setOnClickListener(findViewById(R.id.change_family_layout),
                 v -> onChangeFamilyClick(v));
     }
 
@@ -167,17 +167,17 @@ public class MzfyHomeActivity extends BaseChangeFamilyActivity {
         }
         // The hospital code comes from the logged-in user, not the family member; the medical card
         // fields are sent as empty strings.
-        httpRequest.setRequestType(HttpRequest.RequestType.JSON)
-                .url("auth/outpatient/listOutpatientExpenses")
-                .param("hospitalCode", UserSession.getLoginUser().getHospitalCode())
-                .param("patientCode", selectedFamily.patientcode)
-                .param("patientIdentityCardType", selectedFamily.cardtype)
-                .param("patientIdentityCardNumber", selectedFamily.idcard)
-                .param("patientMedicalCardType", "")
-                .param("patientMedicalCardNumber", "")
-                .success((status, data, message) -> onLoadSuccess(status, data, message))
-                .failure((code, message) -> onLoadFail(code, message))
-                .bindTo(this);
+        httpRequest.setType(HttpRequest.RequestType.JSON)
+                .setUrl("auth/outpatient/listOutpatientExpenses")
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
+                .addParam("patientCode", selectedFamily.patientcode)
+                .addParam("patientIdentityCardType", selectedFamily.cardtype)
+                .addParam("patientIdentityCardNumber", selectedFamily.idcard)
+                .addParam("patientMedicalCardType", "")
+                .addParam("patientMedicalCardNumber", "")
+                .onSuccess((status, data, message) -> onLoadSuccess(status, data, message))
+                .onFail((code, message) -> onLoadFail(code, message))
+                .execute(this);
 
     }
 

@@ -58,7 +58,7 @@ public class GuideDetailVo implements Parcelable {
         } else if (matchingType == 2) {
             req.path = "pages/index/index?type=1&hisName=" + (isDefine() ? parameterValue : str) + "&buildingId=" + buildingId;
         }
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         wxapi.sendReq(req);
     }
 

@@ -3,7 +3,7 @@ package com.dallavan.operationsearch.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.dallavan.baselib.utils.AppContext;
+import com.dallavan.baselib.util.AppContext;
 import com.dallavan.operationsearch.config.OperationConfig;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -56,7 +56,7 @@ public class GuideVo implements Parcelable {
      * used. Other matchingType values send the request with path unset.
      */
     public void gotoDestination(String buildingId, String str) {
-        String wxKey = OperationConfig.getWxAppId();
+        String wxKey = OperationConfig.getExtra();
         IWXAPI wxapi = WXAPIFactory.createWXAPI(AppContext.getContext(), wxKey);
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         // 小程序原始id
@@ -67,7 +67,7 @@ public class GuideVo implements Parcelable {
         } else if (matchingType == 2) {
             req.path = "pages/index/index?type=1&hisName=" + (isDefine() ? parameterValue : str) + "&buildingId=" + buildingId;
         }
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         wxapi.sendReq(req);
     }
 

@@ -102,11 +102,11 @@ public abstract class BaseTwoTabActivity extends BaseChangeFamilyActivity {
             // For example, an offset of 0.5 puts it halfway along the R.dimen.dp_136 distance. On
             // page 1 it rests at the full distance.
             if (position == 0) {
-                indicatorView.setTranslationX(positionOffset * DimenUtil.getValueById(R.dimen.dp_136));
+                indicatorView.setTranslationX(positionOffset * DimenUtil.getDimen(R.dimen.dp_136));
             }
 
             if (position == 1) {
-                indicatorView.setTranslationX(DimenUtil.getValueById(R.dimen.dp_136));
+                indicatorView.setTranslationX(DimenUtil.getDimen(R.dimen.dp_136));
             }
         }
 

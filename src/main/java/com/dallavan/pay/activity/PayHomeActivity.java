@@ -14,7 +14,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.CacheManager;
-import com.dallavan.baselib.view.load.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.common.model.FamilyVo;
 import com.dallavan.common.util.ClickUtil;
 import com.dallavan.common.util.h5url.H5PageUrls;
@@ -53,7 +53,7 @@ public class PayHomeActivity extends BaseTwoTabActivity {
 
         // An explicit family wins over the cached "SelectedFamilyVo". If both are missing, the
         // tabs are never built and viewPager stays null.
-        selectedFamily = inputFamilyVo == null ? CacheManager.getInstance().getObject("SelectedFamilyVo", FamilyVo.class) : inputFamilyVo;
+        selectedFamily = inputFamilyVo == null ? CacheManager.getInstance().get("SelectedFamilyVo", FamilyVo.class) : inputFamilyVo;
 
         if (selectedFamily != null) {
             refreshFamily();

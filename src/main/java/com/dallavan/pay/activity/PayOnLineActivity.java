@@ -171,8 +171,8 @@ public class PayOnLineActivity extends BasePayActivity {
     private void requestBudget() {
         // In-clinic payment always sends takeWay 1 and boilSign "0". The cloud values come from
         // the intent extras.
-        HttpClient httpClient = HttpClient.create()
-                .setUrl("auth/diagnosisPayment/paymentBudget")
+        HttpClient httpClient = HttpClient.getInstance()
+                .url("auth/diagnosisPayment/paymentBudget")
                 .addParam("hospitalCode", getHospitalCode())
                 .addParam("takeWay", isCloud ? sendType : 1)
                 .addParam("boilSign", isCloud ? boilSign : "0")
@@ -221,7 +221,7 @@ public class PayOnLineActivity extends BasePayActivity {
                                 LogUtils.error("TAG", e.getMessage());
                             }
                         } else {
-                            ToastUtil.showTip("预结算失败");
+                            ToastUtil.show("预结算失败");
                         }
                     }
 
@@ -250,7 +250,7 @@ public class PayOnLineActivity extends BasePayActivity {
         // buildPayBody reads budgetVo, so paying stays blocked until a budget request has
         // succeeded.
         if (!budgetReady) {
-            ToastUtil.showTip("预结算失败，无法支付");
+            ToastUtil.show("预结算失败，无法支付");
             return;
         }
 

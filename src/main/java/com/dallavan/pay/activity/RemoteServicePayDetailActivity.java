@@ -155,11 +155,11 @@ public class RemoteServicePayDetailActivity extends BaseActivity {
         }
         // reloadDefaultInfo is handed to the loading dialog and re-executes shippingRequest.
         showLoadingDialog("加载中...", this::reloadDefaultInfo);
-        shippingRequest.url("auth/shippingAddress/defaultInfo")
-                .setRequestType(HttpRequest.RequestType.JSON)
-                .onResponse(this::onDefaultInfoResponse)
-                .onComplete(this::dismissLoadingDialog)
-                .bindTo(this);
+        shippingRequest.setUrl("auth/shippingAddress/defaultInfo")
+                .setType(HttpRequest.RequestType.JSON)
+                .onSuccess(this::onDefaultInfoResponse)
+                .onFinish(this::dismissLoadingDialog)
+                .execute(this);
     }
 
     private void reloadDefaultInfo() {
@@ -280,16 +280,16 @@ public class RemoteServicePayDetailActivity extends BaseActivity {
     }
 
     private void bindListeners() {
-        ClickUtil.setOnClick(sendTypeTv, this::onSendTypeClick);
-        ClickUtil.setOnClick(dispatchDrugUnitTv, this::onDispatchUnitClick);
-        ClickUtil.setOnClick(payNowTv, this::onPayNowClick);
-        ClickUtil.setOnClick(payToHospTv, this::onPayToHospClick);
+        ClickUtil.setOnClickListener(sendTypeTv, this::onSendTypeClick);
+        ClickUtil.setOnClickListener(dispatchDrugUnitTv, this::onDispatchUnitClick);
+        ClickUtil.setOnClickListener(payNowTv, this::onPayNowClick);
+        ClickUtil.setOnClickListener(payToHospTv, this::onPayToHospClick);
     }
 
     private void onSendTypeClick(View view) {
         new ItemPickerDialog(this)
                 .setItems(takeDrugTypes)
-                .setOnItemSelectedListener(this::switchSendType)
+                .setOnItemClickListener(this::switchSendType)
                 .build().show();
     }
 
@@ -316,7 +316,7 @@ public class RemoteServicePayDetailActivity extends BaseActivity {
     private void navigateToDispatchUnit() {
         // The store picker opens only after the permission callback reports granted. The chosen
         // store does not come back here; onEventBus takes it from the "drugProviderInfoEvent" tag.
-        PermissionHelper.request(new RxPermissions(this), (PermissionHelper.PermissionCallback) new PermissionHelper.SimplePermissionCallback() {
+        PermissionHelper.requestLocationPermission(new RxPermissions(this), (PermissionHelper.PermissionCallback) new PermissionHelper.PermissionCallback2() {
             @Override
             public void onPermissionGranted() {
                 ARouter.getInstance().build("/pay/SelectDispatchDrugUnitActivity")
@@ -419,7 +419,7 @@ public class RemoteServicePayDetailActivity extends BaseActivity {
         setText(R.id.drug_provider_distance_tv, storeInfo.distance);
         setText(R.id.drug_provider_address_tv, storeInfo.address);
         setText(R.id.drug_provider_phone_tv, storeInfo.phone);
-        ClickUtil.setOnClick(findViewById(R.id.drug_provider_detail_layout), this::onStoreDetailClick);
+        ClickUtil.setOnClickListener(findViewById(R.id.drug_provider_detail_layout), this::onStoreDetailClick);
 
     }
 
@@ -453,7 +453,7 @@ public class RemoteServicePayDetailActivity extends BaseActivity {
                 new DialogViews.AlertDialogBuilder(this)
                         .setTitle("确定选择到院支付吗？")
                         .setMessage("选择到院支付后，请携带就诊卡到医院窗口或自助机进行缴费，缴费完成后到药房取药.")
-                        .setPositiveButtonColor(getResources().getColor(R.color.main))
+                        .setButtonColor(getResources().getColor(R.color.main))
                         .setPositiveButton("确定", (dialog, which) -> {
                             dialog.dismiss();
                             checkBoilThenPay(payWay);
@@ -506,45 +506,45 @@ public class RemoteServicePayDetailActivity extends BaseActivity {
     private void submitOrder(@PayWay int payWay) {
         HttpClient requestClient = HttpClient.getInstance()
                 .url("auth/diagnosisPayment/saveOrder")
-                .param("hospitalCode", selectedItems.get(0).hospitalCode)
-                .param("boilFlag", boilFlag ? 1 : 0)
-                .param("takeWay", sendType)
-                .param("payWay", payWay)
-                .param("storeType", storeInfo.storeType)
-                .param("storeCode", storeInfo.storeCode)
-                .param("storeName", storeInfo.storeName)
-                .param("storePhone", storeInfo.phone)
-                .param("storeAddress", storeInfo.address)
-                .param("storeLongitude", storeInfo.position.longitude)
-                .param("storeLatitude", storeInfo.position.latitude)
-                .param("operatePlatformStoreId", storeInfo.operatePlatformStoreId)
-                .param("source", 3)
-                .param("freightCollect", expressCost > 0 ? 0 : 1)
-                .param("feeNoList", collectFeeNos())
-                .param("drugInfo", storeInfo.drugInfo);
+                .addParam("hospitalCode", selectedItems.get(0).hospitalCode)
+                .addParam("boilFlag", boilFlag ? 1 : 0)
+                .addParam("takeWay", sendType)
+                .addParam("payWay", payWay)
+                .addParam("storeType", storeInfo.storeType)
+                .addParam("storeCode", storeInfo.storeCode)
+                .addParam("storeName", storeInfo.storeName)
+                .addParam("storePhone", storeInfo.phone)
+                .addParam("storeAddress", storeInfo.address)
+                .addParam("storeLongitude", storeInfo.position.longitude)
+                .addParam("storeLatitude", storeInfo.position.latitude)
+                .addParam("operatePlatformStoreId", storeInfo.operatePlatformStoreId)
+                .addParam("source", 3)
+                .addParam("freightCollect", expressCost > 0 ? 0 : 1)
+                .addParam("feeNoList", collectFeeNos())
+                .addParam("drugInfo", storeInfo.drugInfo);
         // Decoction fee and capacity are sent only for decoction at a storeType 2 store.
         if (boilFlag && storeInfo.storeType == 2) {
-            requestClient.param("boilFeeAmount", storeInfo.boilFeeAmount)
-                    .param("decoctingPackCapacity", decoctingPackCapacity);
+            requestClient.addParam("boilFeeAmount", storeInfo.boilFeeAmount)
+                    .addParam("decoctingPackCapacity", decoctingPackCapacity);
         }
         // Receiver address fields are sent only for type 1. They come from the current strategy's
         // extra data.
         if (sendType == 1) {
             AddressVo addressVo = currentHandler.buildExtraData().receiverAddressVo;
-            requestClient.param("reciverProvince", addressVo.provinceId)
-                    .param("reciverCity", addressVo.cityId)
-                    .param("reciverDistrict", addressVo.countyId)
-                    .param("reciverStreet", "")
-                    .param("address", addressVo.detailedAddress)
-                    .param("expressCost", String.valueOf(expressCost))
-                    .param("reciverName", addressVo.consigneeName)
-                    .param("reciverPhone", addressVo.consigneePhone)
-                    .param("deliveryModeCode", currentHandler.buildExtraData().deliveryModeCode);
+            requestClient.addParam("reciverProvince", addressVo.provinceId)
+                    .addParam("reciverCity", addressVo.cityId)
+                    .addParam("reciverDistrict", addressVo.countyId)
+                    .addParam("reciverStreet", "")
+                    .addParam("address", addressVo.detailedAddress)
+                    .addParam("expressCost", String.valueOf(expressCost))
+                    .addParam("reciverName", addressVo.consigneeName)
+                    .addParam("reciverPhone", addressVo.consigneePhone)
+                    .addParam("deliveryModeCode", currentHandler.buildExtraData().deliveryModeCode);
         }
 
         // The loading dialog shows on subscribe. doFinally hides it after success, error or
         // disposal.
-        requestClient.execute(new ObjectResponseParser<OrderSubmitVo>() {
+        requestClient.request(new ObjectResponseParser<OrderSubmitVo>() {
                 })
                 .compose(ClickUtil.bindUntilEvent(this, ActivityEvent.DESTROY))
                 .doOnSubscribe(this::showSubmitLoading)
@@ -631,10 +631,10 @@ public class RemoteServicePayDetailActivity extends BaseActivity {
         if (storeInfo.decoctingFlag == 1) {
             if (storeInfo.storeType == 1) {
                 HttpClient.getInstance().url("auth/diagnosisPayment/getMachiningChineseHerbalMedicineCost")
-                        .param("hospitalCode", selectedItems.get(0).hospitalCode)
-                        .param("outpatientType", 2)
-                        .param("feeNoList", collectFeeNos())
-                        .execute(new ObjectResponseParser<BoilDrugCostVo>() {
+                        .addParam("hospitalCode", selectedItems.get(0).hospitalCode)
+                        .addParam("outpatientType", 2)
+                        .addParam("feeNoList", collectFeeNos())
+                        .request(new ObjectResponseParser<BoilDrugCostVo>() {
                         })
                         .compose(ClickUtil.bindUntilEvent(this, ActivityEvent.DESTROY))
                         .subscribe(new ApiObserver() {
@@ -749,14 +749,14 @@ public class RemoteServicePayDetailActivity extends BaseActivity {
 
         if (optionsPicker == null) {
             optionsPicker = new OptionsPicker<>(mContext);
-            optionsPicker.setSubmitColor(ContextCompat.getColor(mContext, R.color.main));
+            optionsPicker.setThemeColor(ContextCompat.getColor(mContext, R.color.main));
             optionsPicker.setCancelable(true);
-            optionsPicker.setTitleText("选择代煎规格");
+            optionsPicker.setTitle("选择代煎规格");
             optionsPicker.setOnOptionsSelectListener(this::onCapacityPicked);
         }
-        optionsPicker.setPickerData(capacityLabels);
+        optionsPicker.setPicker(capacityLabels);
         optionsPicker.setCyclic(false);
-        optionsPicker.setSelectedIndex(selectedCapacityIndex);
+        optionsPicker.setSelectOptions(selectedCapacityIndex);
         optionsPicker.show();
 
     }

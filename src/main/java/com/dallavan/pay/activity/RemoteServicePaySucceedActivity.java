@@ -160,7 +160,7 @@ public class RemoteServicePaySucceedActivity extends BaseActivity {
     }
 
     private void navigateToHospital(double hospitalLatitude, double hospitalLongitude, String hospitalName) {
-        PermissionHelper.requestLocationPermission(new RxPermissions(this), (PermissionHelper.PermissionCallback) new PermissionHelper.PermissionCallbackAdapter() {
+        PermissionHelper.requestLocationPermission(new RxPermissions(this), (PermissionHelper.PermissionCallback) new PermissionHelper.PermissionCallback2() {
             @Override
             public void onPermissionGranted() {
                 // A new locator is created on each tap and stopped after its first callback, so
@@ -179,7 +179,7 @@ public class RemoteServicePaySucceedActivity extends BaseActivity {
 
                                 new DialogViews.AlertDialogBuilder(mContext)
                                         .setMessage("是否打开百度地图导航到医院？")
-                                        .setColor(ContextCompat.getColor(mContext, R.color.main))
+                                        .setButtonColor(ContextCompat.getColor(mContext, R.color.main))
                                         .setNegativeButton("取消", (DialogInterface dialog, int which) -> {
                                             dialog.dismiss();
                                         })

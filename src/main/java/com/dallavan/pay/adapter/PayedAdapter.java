@@ -53,12 +53,12 @@ public class PayedAdapter extends MultiItemTypeAdapter<PayedAdapterVo> {
             // The prescription entry always starts hidden, but its click is still wired, so
             // showing the view is enough to enable it.
             originalPrescriptionRtv.setVisibility(View.GONE);
-            ClickUtil.setOnClick(originalPrescriptionRtv, v -> onYscfClick(viewHolder, v));
+            ClickUtil.setOnClickListener(originalPrescriptionRtv, v -> onYscfClick(viewHolder, v));
         }
         // 二维码
         View qrCodeIv = viewHolder.getView(R.id.qr_code_iv);
         if (qrCodeIv != null) {
-            ClickUtil.setOnClick(qrCodeIv, v -> onQrCodeClick(viewHolder, v));
+            ClickUtil.setOnClickListener(qrCodeIv, v -> onQrCodeClick(viewHolder, v));
         }
         // 点击发票详情
         viewHolder.getItemView().setOnClickListener(v -> onFeeDetailClick(viewHolder, v));
@@ -107,7 +107,7 @@ public class PayedAdapter extends MultiItemTypeAdapter<PayedAdapterVo> {
             holder.setVisible(R.id.deliver_tv, !TextUtils.isEmpty(vo.takeWay));
             holder.setText2(R.id.deliver_tv, "1".equals(vo.takeWay) ? "快递到家" : "到院自取");
             // Keeps only the date part of a "yyyy-MM-dd HH:mm:ss" timestamp.
-            holder.setText2(R.id.jz_date_tv, DateUtil.convertFormat(vo.medicalDate,
+            holder.setText2(R.id.jz_date_tv, DateUtil.formatDate(vo.medicalDate,
                     "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
             ((TextView) holder.getView(R.id.total_cost_tv)).setText(PriceFormatUtils.formatPrice(vo.totalFee, 12, 14));
             holder.setText2(R.id.receipt_num_tv, vo.invoiceNumber)
@@ -139,7 +139,7 @@ public class PayedAdapter extends MultiItemTypeAdapter<PayedAdapterVo> {
             addressTv.setText(vo.remark);
             // The icon follows the global switch at bind time; onGuideClick checks it again at
             // click time.
-            holder.setVisible(R.id.guide_iv, AppConfig.isGuideEnabled);
+            holder.setVisible(R.id.guide_iv, AppConfig.guideEnabled);
             // Executed items are greyed in all three text views and also get the executed_iv mark.
             holder.setTextColor2(R.id.item_name_tv, ContextCompat.getColor(mContext,
                     vo.isExecuted() ? R.color.text_tips : R.color.text_secondary));
@@ -154,7 +154,7 @@ public class PayedAdapter extends MultiItemTypeAdapter<PayedAdapterVo> {
             holder.setVisible(R.id.last_divider, vo.isLast);
             // This is rebound on every convert, so vo is always the item currently shown in this
             // holder.
-            ClickUtil.setOnClick(addressTv, v -> onGuideClick(vo, v));
+            ClickUtil.setOnClickListener(addressTv, v -> onGuideClick(vo, v));
         }
 
         /**
@@ -162,7 +162,7 @@ public class PayedAdapter extends MultiItemTypeAdapter<PayedAdapterVo> {
          */
         private void onGuideClick(PayedItemVo vo, View v) {
             // 导诊开关
-            if (AppConfig.isGuideEnabled) {
+            if (AppConfig.guideEnabled) {
                 String hospitalCode = UserSession.getLoginUser().getHospitalCode();
                 String mapCode = "023000";
                 // The destination is the item's execute value, and only the first guide entry in

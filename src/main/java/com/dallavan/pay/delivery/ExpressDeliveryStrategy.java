@@ -296,7 +296,7 @@ public class ExpressDeliveryStrategy extends DeliveryStrategy {
                 .url("auth/sysPayCof/getDeliveryModeCof")
                 .addParam("hospitalCode", (Object) mergingItems.get(0).hospitalCode)
                 .addParam("moduleId", (Object) "028000")
-                .get(new ObjectResponseParser<List<ExpressCompanyVo>>() {
+                .request(new ObjectResponseParser<List<ExpressCompanyVo>>() {
                 })
                 .subscribe(new ApiObserver<List<ExpressCompanyVo>>() {
                     @Override
@@ -364,7 +364,7 @@ public class ExpressDeliveryStrategy extends DeliveryStrategy {
                 .addParam("hospitalCode", (Object) UserSession.getInstance().getHospitalCode())
                 .addParam("moduleId", (Object) "028000")
                 .addParam("deliveryModeCode", (Object) deliveryModeCode)
-                .post(new ObjectResponseParser<ExpressPayModeVo>() {
+                .request(new ObjectResponseParser<ExpressPayModeVo>() {
                 })
                 .compose(ClickUtil.bindUntilEvent(activity, ActivityEvent.DESTROY))
                 .doOnSubscribe(this::showFareLoading)
@@ -419,7 +419,7 @@ public class ExpressDeliveryStrategy extends DeliveryStrategy {
             HttpClient.getInstance()
                     .url("auth/sysBillingRule/getExpressCost")
                     .addParam("sysBillingRuleList", buildBillingRules())
-                    .post(new ObjectResponseParser<ExpressCostVo>() {
+                    .request(new ObjectResponseParser<ExpressCostVo>() {
                     })
                     .compose(ClickUtil.bindUntilEvent(activity, ActivityEvent.DESTROY))
                     .doOnSubscribe(this::showCostLoading)
@@ -444,7 +444,7 @@ public class ExpressDeliveryStrategy extends DeliveryStrategy {
                     .addParam("storeId", (Object) storeInfo.storeCode)
                     .addParam("regionCode", (Object) address.cityId)
                     .addParam("planInfos", buildPlanInfos())
-                    .get(new ObjectResponseParser<ExpressCostVo>() {
+                    .request(new ObjectResponseParser<ExpressCostVo>() {
                     }).subscribe(new ApiObserver<ExpressCostVo>() {
                 @Override
                 protected void onSuccess(ExpressCostVo data) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.dallavan.baselib.utils.DimenUtil;
+import com.dallavan.baselib.util.DimenUtil;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.pay.R;
 import com.dallavan.pay.model.BoilDrugCostVo;
@@ -57,7 +57,7 @@ public class BoilDrugDialog extends Dialog {
             View layout = LayoutInflater.from(context).inflate(R.layout.pay_dialog_boil_drug, null);
             // Fixed width with wrapped height. The layout's own root params are not used because
             // it is inflated with a null parent.
-            int width = DimenUtil.getDimenPx(R.dimen.dp_280);
+            int width = DimenUtil.getDimen(R.dimen.dp_280);
             boilDrugDialog.setContentView(layout, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
             TextView costTv = layout.findViewById(R.id.cost_tv);
             ImageView boilIv = layout.findViewById(R.id.boil_iv);

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.dallavan.baselib.utils.QrCodeUtil;
-import com.dallavan.baselib.utils.ScreenUtils;
+import com.dallavan.baselib.util.QrCodeUtil;
+import com.dallavan.baselib.util.ScreenUtils;
 import com.dallavan.pay.R;
 
 /**

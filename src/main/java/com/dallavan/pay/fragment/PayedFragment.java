@@ -179,7 +179,7 @@ public class PayedFragment extends BaseLazyLoadFragment {
             loadAdapterData(allInvoices);
         } else {
             //无数据
-            listLoadHelper.showNoData();
+            listLoadHelper.showEmpty();
         }
     }
 
@@ -196,7 +196,7 @@ public class PayedFragment extends BaseLazyLoadFragment {
         // mLoadViewHelper covers the whole page and tracks the request. listLoadHelper covers only
         // the fee list and tracks card and tab changes.
         mLoadViewHelper = new LoadViewHelper(swipeRefreshLayout, R.color.main);
-        mLoadViewHelper.bindRefreshLayout(swipeRefreshLayout);
+        mLoadViewHelper.setSwipeRefreshLayout(swipeRefreshLayout);
         listLoadHelper = new LoadViewHelper(recyclerView, R.color.main);
     }
 
@@ -220,7 +220,7 @@ public class PayedFragment extends BaseLazyLoadFragment {
         PayedVo vo = adapterItems.get(position).parentVo;
         // Without an invoice number, a tip is shown instead of the QR dialog.
         if (TextUtils.isEmpty(vo.invoiceNumber)) {
-            ToastUtil.showTip("发票号码为空");
+            ToastUtil.show("发票号码为空");
             return;
         }
         new QrCodeDialog.QrCodeDialogBuilder(mContext)
@@ -230,9 +230,9 @@ public class PayedFragment extends BaseLazyLoadFragment {
     }
 
     private void bindTabClicks() {
-        ClickUtil.setOnClick(allTv, this::onAllTabClick);
-        ClickUtil.setOnClick(todayTv, this::onTodayTabClick);
-        ClickUtil.setOnClick(unExecutedTv, this::onUnExecutedTabClick);
+        ClickUtil.setOnClickListener(allTv, this::onAllTabClick);
+        ClickUtil.setOnClickListener(todayTv, this::onTodayTabClick);
+        ClickUtil.setOnClickListener(unExecutedTv, this::onUnExecutedTabClick);
     }
 
     private void onAllTabClick(View view) {
@@ -291,13 +291,13 @@ public class PayedFragment extends BaseLazyLoadFragment {
         @Override
         public void onRefresh() {
             // outpatientType is 2 for cloud visits and 1 otherwise.
-            HttpClient.create()
-                    .setUrl("auth/diagnosisPayment/listPaid")
+            HttpClient.getInstance()
+                    .url("auth/diagnosisPayment/listPaid")
                     .addParam("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
                     .addParam("queryType", queryType)
                     .addParam("outpatientType", isCloud ? 2 : 1)
                     .addParam("patientCodelist", patientCodes)
-                    .toObservable(new ObjectResponseParser<List<PayedParentVo>>() {
+                    .request(new ObjectResponseParser<List<PayedParentVo>>() {
                     })
                     .compose(bindUntilEvent(FragmentEvent.DESTROY))
                     // 完成后
@@ -343,7 +343,7 @@ public class PayedFragment extends BaseLazyLoadFragment {
                         public void onError(HttpException e) {
                             // 隐藏筛选栏
                             filterLayout.setVisibility(View.GONE);
-                            ToastUtil.showToast(e.getMessage());
+                            ToastUtil.show(e.getMessage());
                             // Retry goes through refreshData so the full-page loading state shows
                             // again.
                             mLoadViewHelper.showError(this::retry);
@@ -356,7 +356,7 @@ public class PayedFragment extends BaseLazyLoadFragment {
         }
 
         private void finishRefresh() throws Exception {
-            mLoadViewHelper.hideRefreshing();
+            mLoadViewHelper.finishRefresh();
             initialized = true;
         }
     };
@@ -380,7 +380,7 @@ public class PayedFragment extends BaseLazyLoadFragment {
                 unExecutedInvoices.add(vo);
             }
             // 今日
-            Date costDate = TextUtils.isEmpty(vo.costDate) ? null : DateUtil.parseDate(vo.costDate);
+            Date costDate = TextUtils.isEmpty(vo.costDate) ? null : DateUtil.parse(vo.costDate);
             if (costDate != null && DateUtil.isSameDay(costDate, new Date())) {
                 todayInvoices.add(vo);
             }
@@ -433,7 +433,7 @@ public class PayedFragment extends BaseLazyLoadFragment {
             payedAdapter.notifyDataSetChanged();
             listLoadHelper.showContent();
         } else {
-            listLoadHelper.showNoData();
+            listLoadHelper.showEmpty();
         }
     }
 

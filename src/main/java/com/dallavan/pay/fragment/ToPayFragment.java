@@ -105,12 +105,12 @@ public class ToPayFragment extends BaseRvLazyLoadFragment<ToPayMergingItemVo> {
     }
 
     private void onPullRefresh() {
-        ClickUtil.setOnClick(closeView, this::onCloseClick);
+        ClickUtil.setOnClickListener(closeView, this::onCloseClick);
 
-        ClickUtil.setOnClick(tipsText, ToPayFragment::retryLoad);
+        ClickUtil.setOnClickListener(tipsText, ToPayFragment::retryLoad);
 
         selectAllView.setOnSelectListener(this::selectAll);
-        ClickUtil.setOnClick(confirmText, this::retryLoadOnError);
+        ClickUtil.setOnClickListener(confirmText, this::retryLoadOnError);
     }
 
     private void onCloseClick(View view) {
@@ -198,14 +198,14 @@ public class ToPayFragment extends BaseRvLazyLoadFragment<ToPayMergingItemVo> {
 
             //云医院 + 检查单
             if (isCloud && isChecklist) {
-                HttpClient.getInstance().path("auth/diagnosisPayment/saveOrder")
-                        .param("hospitalCode", (Object) selectedItems.get(0).hospitalCode)
-                        .param("expenseIdList", collectFeeNos(selectedItems))
-                        .param("source", (Object) "3")
-                        .param("payWay", (Object) "1")
-                        .parser(new ObjectResponseParser<OrderSubmitVo>() {
+                HttpClient.getInstance().url("auth/diagnosisPayment/saveOrder")
+                        .addParam("hospitalCode", (Object) selectedItems.get(0).hospitalCode)
+                        .addParam("expenseIdList", collectFeeNos(selectedItems))
+                        .addParam("source", (Object) "3")
+                        .addParam("payWay", (Object) "1")
+                        .request(new ObjectResponseParser<OrderSubmitVo>() {
                         })
-                        .compose(ClickUtil.bindLifecycle((RxAppCompatActivity) getActivity(), ActivityEvent.DESTROY))
+                        .compose(ClickUtil.bindUntilEvent((RxAppCompatActivity) getActivity(), ActivityEvent.DESTROY))
                         .doOnSubscribe(this::onSubmitSubscribe)
                         .doFinally(this::dismissLoading).subscribe(new ApiObserver() {
                     @Override
@@ -290,12 +290,12 @@ public class ToPayFragment extends BaseRvLazyLoadFragment<ToPayMergingItemVo> {
             loadDrugOrders();
         }
 
-        HttpClient.getInstance().path("auth/diagnosisPayment/listPayment")
-                .param("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
-                .param("queryType", (Object) "1")
-                .param("outpatientType", isCloud ? 2 : 1)  //门诊类型分类,1门诊，2云医院门诊
-                .param("patientCodelist", patientCodes)
-                .listParser(new ObjectResponseParser<List<ToPayVo>>() {
+        HttpClient.getInstance().url("auth/diagnosisPayment/listPayment")
+                .addParam("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
+                .addParam("queryType", (Object) "1")
+                .addParam("outpatientType", isCloud ? 2 : 1)  //门诊类型分类,1门诊，2云医院门诊
+                .addParam("patientCodelist", patientCodes)
+                .request(new ObjectResponseParser<List<ToPayVo>>() {
                 })
                 .compose(bindUntilEvent(FragmentEvent.DESTROY)).doOnSubscribe(this::onLoadSubscribe)
                 .subscribe(new ApiObserver() {
@@ -343,11 +343,11 @@ public class ToPayFragment extends BaseRvLazyLoadFragment<ToPayMergingItemVo> {
 
     @SuppressLint("CheckResult")
     private void loadDrugOrders() {
-        HttpClient.getInstance().path("auth/orderManage/queryOrderList")
-                .param("status", 1)
-                .param("pageNo", 1)
-                .param("pageSize", 1000)
-                .parser(new ObjectResponseParser<List<DrugOrderVo>>() {
+        HttpClient.getInstance().url("auth/orderManage/queryOrderList")
+                .addParam("status", 1)
+                .addParam("pageNo", 1)
+                .addParam("pageSize", 1000)
+                .request(new ObjectResponseParser<List<DrugOrderVo>>() {
                 })
                 .compose(ClickUtil.applySchedulers())
                 .subscribe(new ApiObserver() {

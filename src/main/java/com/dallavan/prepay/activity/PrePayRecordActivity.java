@@ -78,20 +78,20 @@ public class PrePayRecordActivity extends BaseRvActivity<RecordDetailVo> {
 
         request.setType(HttpRequest.RequestType.JSON)
                 .setUrl("auth/hospitalization/listPaymentHistory")
-                .addParameter("hospitalCode", hospitalCode)
-                .addParameter("queryType", queryType);
+                .addParam("hospitalCode", hospitalCode)
+                .addParam("queryType", queryType);
 
         // 4 is the by-number mode and sends inHospNumber. Every other value sends the family's ID
         // card, so family must be non-null then.
         if (queryType == 4) {
-            request.addParameter("inHospitalRecordNumber", inHospNumber);
+            request.addParam("inHospitalRecordNumber", inHospNumber);
         } else {
-            request.addParameter("patientIdentityCardType", family.cardtype)
-                    .addParameter("patientIdentityCardNumber", family.idcard);
+            request.addParam("patientIdentityCardType", family.cardtype)
+                    .addParam("patientIdentityCardNumber", family.idcard);
         }
 
-        request.setOnSuccess(this::onRecordsLoaded)
-                .setOnError(this::onRecordsError)
+        request.onSuccess(this::onRecordsLoaded)
+                .onFail(this::onRecordsError)
                 .execute(this);
     }
 

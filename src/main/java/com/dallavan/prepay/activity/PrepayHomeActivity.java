@@ -21,7 +21,7 @@ import com.dallavan.basepay.view.BottomPayLayout;
 import com.dallavan.basepay.view.SelectAmountView;
 import com.dallavan.common.AppConfig;
 import com.dallavan.common.UserSession;
-import com.dallavan.common.callback.FamilyCallback;
+import com.dallavan.common.callback2.FamilyCallback;
 import com.dallavan.common.feature.NavigationQuery;
 import com.dallavan.common.model.FamilyVo;
 import com.dallavan.common.model.GuideVo;
@@ -95,7 +95,7 @@ public class PrepayHomeActivity extends BasePayActivity implements FamilyCallbac
         inHospitalInfoLayout = findViewById(R.id.inhospital_info_layout);
 
         guideLayout = findViewById(R.id.guide_layout);
-        guideLayout.setVisibility(AppConfig.isGuideUse ? View.VISIBLE : View.GONE);
+        guideLayout.setVisibility(AppConfig.guideEnabled ? View.VISIBLE : View.GONE);
         changeFamilyLayout = findViewById(R.id.change_family_layout);
         changeFamilyLayout.setChangeFamilyCallback(this);
 
@@ -206,7 +206,7 @@ public class PrepayHomeActivity extends BasePayActivity implements FamilyCallbac
     }
 
     private static void onGuideClick(View v) {
-        if (!AppConfig.isGuideUse) return;
+        if (!AppConfig.guideEnabled) return;
 
         NavigationQuery.createWithLoading(true).queryNavigation(UserSession.getLoginUser().getHospitalCode(),
                 "013000", 3,
@@ -237,11 +237,11 @@ public class PrepayHomeActivity extends BasePayActivity implements FamilyCallbac
         hospitalNumDialog = new CommonDialog.CommonDialogBuilder(mContext)
                 .setLayout(R.layout.prepay_dialog_hospital_num)
                 .setCancelable(false)
-                .setAnimation(R.style.dialog_from_bottom_anim)
+                .setAnimationStyle(R.style.dialog_from_bottom_anim)
                 .setOnClickListener(R.id.hospital_num_scan_iv, PrepayHomeActivity::openScanner)
                 .setOnClickListener(R.id.confirm_tv, this::onConfirmHospitalNum)
                 .setOnClickListener(R.id.cancel_tv, this::dismissHospitalNumDialog)
-                .show();
+                .build();
     }
 
     private static void openScanner(View view) {
@@ -256,11 +256,11 @@ public class PrepayHomeActivity extends BasePayActivity implements FamilyCallbac
         patientNameInput = hospitalNumDialog.getText(R.id.patient_name_ed);
 
         if (TextUtils.isEmpty(hospitalNumber)) {
-            ToastUtil.showShort("请输入住院号");
+            ToastUtil.show("请输入住院号");
             return;
         }
         if (TextUtils.isEmpty(patientNameInput)) {
-            ToastUtil.showShort("请输入姓名");
+            ToastUtil.show("请输入姓名");
             return;
         }
 
@@ -301,21 +301,21 @@ public class PrepayHomeActivity extends BasePayActivity implements FamilyCallbac
         // unparseable field yields, or a negative whole number.
         if (payAmount < 0.01 && payAmount % 1 == 0) {
             ToastUtil.showLong("请输入充值金额");
-            KeyboardUtils.showKeyboard(mContext, amountEdt);
+            KeyboardUtils.showSoftInput(mContext, amountEdt);
             return;
         }
 
         // 判断金额上下限
         if (!"0".equals(configMap.get("HA_pay_upper"))) {   // 上限值不等于0才判断上限值
             if (payAmount > upperLimit && !TextUtils.isEmpty(upperLimitMsg)) {
-                ToastUtil.showShort(upperLimitMsg);
+                ToastUtil.show(upperLimitMsg);
                 return;
             }
         }
         // There is no "0" exemption here. floorLimit stays 0.0 unless the config parses, and it
         // blocks only when floorLimitMsg was built.
         if (payAmount < floorLimit && !TextUtils.isEmpty(floorLimitMsg)) {
-            ToastUtil.showShort(floorLimitMsg);
+            ToastUtil.show(floorLimitMsg);
             return;
         }
 
@@ -332,7 +332,7 @@ public class PrepayHomeActivity extends BasePayActivity implements FamilyCallbac
 
             @Override
             public void onPayResult(String flag, String msg) {
-                ToastUtil.showShort(flag);
+                ToastUtil.show(flag);
             }
         });
     }
@@ -365,20 +365,20 @@ public class PrepayHomeActivity extends BasePayActivity implements FamilyCallbac
             // Here it is sent as the string "4" or "2", while the record page sends an int.
             queryType = 4;
             numberQueryMode = true;
-            hospitalRequest.addParameter("queryType", "4").addParameter("inHospitalRecordCode", hospitalNumber);
+            hospitalRequest.addParam("queryType", "4").addParam("inHospitalRecordCode", hospitalNumber);
         } else {
             queryType = 2;
             hospitalRequest
-                    .addParameter("queryType", "2")
-                    .addParameter("patientIdentityCardType", currentFamily.cardtype)
-                    .addParameter("patientIdentityCardNumber", currentFamily.idcard);
+                    .addParam("queryType", "2")
+                    .addParam("patientIdentityCardType", currentFamily.cardtype)
+                    .addParam("patientIdentityCardNumber", currentFamily.idcard);
         }
 
         hospitalRequest
-                .addParameter("hospitalCode", UserSession.getLoginUser().getHospitalCode())
-                .setOnSuccess((status, response, errorMsg) -> onHospitalizationLoaded(isHospitalCode, status, response, errorMsg))
-                .setOnError(this::onQueryError)
-                .setOnComplete(this::onQueryFinished)
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
+                .onSuccess((status, response, errorMsg) -> onHospitalizationLoaded(isHospitalCode, status, response, errorMsg))
+                .onFail(this::onQueryError)
+                .onFinish(this::onQueryFinished)
                 .execute(this);
     }
 
@@ -408,7 +408,7 @@ public class PrepayHomeActivity extends BasePayActivity implements FamilyCallbac
                     // even when this name check returns early. The typed name must equal the
                     // record's name exactly.
                     if (!patientNameInput.equals(inhospitalVo.patientName)) {   // 若输入的住院号和姓名不匹配则不设置
-                        ToastUtil.showShort("住院号和姓名不匹配");
+                        ToastUtil.show("住院号和姓名不匹配");
                         // Clearing the flag keeps the number dialog open in onQueryFinished so the
                         // user can correct the input. Nothing else resets it, so after a
                         // successful number query it stays true through later ID-card queries.
@@ -438,7 +438,7 @@ public class PrepayHomeActivity extends BasePayActivity implements FamilyCallbac
 
     // 失败
     private void onQueryError(int status, String errorMsg) {
-        ToastUtil.showShort(errorMsg);
+        ToastUtil.show(errorMsg);
         clearInfo();
     }
 

@@ -23,7 +23,7 @@ import com.dallavan.baselib.util.DimenUtil;
 import com.dallavan.baselib.util.ScreenUtils;
 import com.dallavan.baselib.util.StatusBarUtils;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.view.load.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.baselib.view.round.RoundLinearLayout;
 import com.dallavan.chat.helper.ChatManager;
 import com.dallavan.common.activity.base.BaseActivity;
@@ -185,7 +185,7 @@ public class CloudQueueActivity extends BaseActivity {
         SwipeRefreshUtils.setupSwipeRefresh(mSwipeRefreshLayout, mRefreshListener);
         // Created here, not in initViews, because it wraps the swipe layout found just above.
         mLoadViewHelper = new LoadViewHelper(mSwipeRefreshLayout, R.color.main);
-        mLoadViewHelper.bindSwipeRefreshLayout(mSwipeRefreshLayout);
+        mLoadViewHelper.setSwipeRefreshLayout(mSwipeRefreshLayout);
     }
 
     private void initClickListeners() {
@@ -212,7 +212,7 @@ public class CloudQueueActivity extends BaseActivity {
     private SwipeRefreshLayout.OnRefreshListener mRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            HttpClient.getInstance().setUrl("auth/appointment/cloudWaiting")
+            HttpClient.getInstance().url("auth/appointment/cloudWaiting")
                     .addParam("type", (Object) "1")
                     .request(new ObjectResponseParser<List<CloudQueueVo>>() {
                     })
@@ -231,7 +231,7 @@ public class CloudQueueActivity extends BaseActivity {
                         cloudQueueList.clear();
                         cloudQueueList.addAll(response.getRaw());
                         adapter.notifyDataSetChanged();
-                        mLoadViewHelper.restore();
+                        mLoadViewHelper.showContent();
                         // Entries and the bottom bar are never shown together; a non-empty list
                         // hides a bar left from an earlier poll.
                         if (bottomShown) {
@@ -251,7 +251,7 @@ public class CloudQueueActivity extends BaseActivity {
                         return false;
                     })
                     .flatMap(response -> {
-                        return HttpClient.getInstance().setUrl("auth/appointment/cloudWaiting")
+                        return HttpClient.getInstance().url("auth/appointment/cloudWaiting")
                                 .addParam("type", (Object) "2")
                                 .request(new ObjectResponseParser<List<CloudQueueVo>>() {
                                 });

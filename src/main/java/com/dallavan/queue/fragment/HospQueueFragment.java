@@ -67,7 +67,7 @@ public class HospQueueFragment extends BaseLazyLoadFragment {
      * Loads the next page only after views exist and the fragment is shown. pageNo is advanced
      * before the request, so the response is treated as a follow-on page.
      */
-    private LoadMoreWrapper.LoadMoreListener loadMoreListener = new LoadMoreWrapper.LoadMoreListener() {
+    private LoadMoreWrapper.OnLoadMoreListener loadMoreListener = new LoadMoreWrapper.OnLoadMoreListener() {
         @Override
         public void onLoadMore() {
             if (mIsPrepared && mIsVisible) {//是否初始化好了，是否显示
@@ -190,7 +190,7 @@ public class HospQueueFragment extends BaseLazyLoadFragment {
             // default handling.
             boolean result = false;
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                KeyboardUtils.hideSoftInput(mActivity);
+                KeyboardUtils.hideKeyboard(mActivity);
                 // The cursor stays hidden after a search until the field is touched again.
                 searchEdit.setCursorVisible(false);
                 reload();
@@ -225,7 +225,7 @@ public class HospQueueFragment extends BaseLazyLoadFragment {
 
     private void loadQueues() {
         HttpClient.getInstance()
-                .setUrl("auth/queues/listWholeQueues")
+                .url("auth/queues/listWholeQueues")
                 .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("pageNo",pageNo)
                 .addParam("pageSize",pageSize)
@@ -240,7 +240,7 @@ public class HospQueueFragment extends BaseLazyLoadFragment {
                     }
                     @Override
                     public void onError(HttpException e) {
-                        ToastUtil.showErrorToast(e.getMessage());
+                        ToastUtil.show(e.getMessage());
                         // Retry from the error view restarts from page 1 via reload.
                         mLoadViewHelper.showError(view->onRetry(view));
                     }
@@ -261,7 +261,7 @@ public class HospQueueFragment extends BaseLazyLoadFragment {
                                 // 1.
                                 mLoadViewHelper.showEmpty(refreshListener);
                             }else{
-                                ToastUtil.showToast("已加载全部");
+                                ToastUtil.show("已加载全部");
                                 loadMoreWrapper.disableLoadMore();
                             }
                         }else{
@@ -270,7 +270,7 @@ public class HospQueueFragment extends BaseLazyLoadFragment {
                             // A short page is the last one. With pageSize 10, a page of 7 groups
                             // disables load-more, so page 3 is never requested.
                             if(data.size()< pageSize){//如果返回的数据数目小于最大的数目，则停止加载更多
-                                ToastUtil.showToast("已加载全部");
+                                ToastUtil.show("已加载全部");
                                 loadMoreWrapper.disableLoadMore();
                             }
                         }

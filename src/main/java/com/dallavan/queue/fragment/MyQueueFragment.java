@@ -183,8 +183,8 @@ public class MyQueueFragment extends BaseSwipeRefreshFragment<MyQueueContainerVo
                     // The check-appointment screen reads token, guide flag and sn from
                     // CheckAppointConfig, so they must be set before it starts.
                     CheckAppointConfig.setToken(UserSession.getLoginUser().token);
-                    CheckAppointConfig.setGuideEnabled(AppConfig.guideEnabled);
-                    CheckAppointConfig.setSn(UserSession.getLoginUser().sn);
+                    CheckAppointConfig.setEnabled(AppConfig.guideEnabled);
+                    CheckAppointConfig.setDeviceSn(UserSession.getLoginUser().sn);
                     Intent intent = new Intent(getActivity(), AppointDetailActivity.class);
                     intent.putExtra("hospitalCode", queueItem.hospitalCode);
                     intent.putExtra("patientIdentityCardType", queueItem.idCardCode);
@@ -233,7 +233,7 @@ public class MyQueueFragment extends BaseSwipeRefreshFragment<MyQueueContainerVo
         // Cleared first, so a type whose request yields no data is stored as an empty list.
         patientBuffer.clear();
         HttpRequest request = mNetworkTask.setUrl("auth/queues/listQueues");
-        request.setRequestType(HttpRequest.RequestType.JSON)
+        request.setType(HttpRequest.RequestType.JSON)
                 .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("queryWaitingType", queryType)
                 .onSuccess((s, data, msg) -> onQueuesLoaded(s, data, msg))
@@ -296,7 +296,7 @@ public class MyQueueFragment extends BaseSwipeRefreshFragment<MyQueueContainerVo
 
             // 显示无排队信息
             if (CollectionUtils.isEmpty(mList)) {
-                mLoadViewHelper.showEmptyWithMessage("当前没有您的排队叫号信息", mOnRefreshListener);
+                mLoadViewHelper.showEmpty("当前没有您的排队叫号信息", mOnRefreshListener);
             } else {
                 // The list was emptied at refresh, so every card is a new insertion from position
                 // 0.

@@ -20,7 +20,7 @@ import com.dallavan.baselib.adapter.MultiItemTypeAdapter;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.StatusBarUtil;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.view.loadview.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.activity.BaseChangeFamilyActivity;
@@ -185,10 +185,10 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
             if (accountVo != null) {
                 ARouter.a().a("/recharge/RechargeHomeActivity").j();
             } else {
-                ToastUtil.showTip("未获取到账户信息，无法充值");
+                ToastUtil.show("未获取到账户信息，无法充值");
             }
         } else {
-            ToastUtil.showTip("就诊人为空，无法充值");
+            ToastUtil.show("就诊人为空，无法充值");
         }
     }
 
@@ -202,13 +202,13 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
         // Without a selected family, patientCode is sent as an empty string rather than left out.
         request.setType(HttpRequest.RequestType.JSON)
                 .setUrl("auth/hisaccount/queryAccount")
-                .addParameter("hospitalCode", UserSession.getLoginUser().getHospitalCode())
-                .addParameter("source", 1)
-                .addParameter("uid", UserSession.getLoginUser().id)
-                .addParameter("patientCode", selectedFamily != null ? selectedFamily.patientcode : "")
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
+                .addParam("source", 1)
+                .addParam("uid", UserSession.getLoginUser().id)
+                .addParam("patientCode", selectedFamily != null ? selectedFamily.patientcode : "")
                 .onSuccess(this::onAccountQuerySuccess)
                 .onFail(this::onAccountQueryError)
-                .post(this);
+                .execute(this);
     }
 
     private void onAccountQuerySuccess(String code, String body, String message) {
@@ -227,12 +227,12 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
             if (consumptionDetails != null && consumptionDetails.size() > 0) {
                 showConsumptionDetails(consumptionDetails);
             } else {
-                mLoadViewHelper.showEmptyView();
+                mLoadViewHelper.showEmpty();
             }
         } else {
             rechargeButton.setVisibility(View.GONE);
             barRechargeButton.setVisibility(View.GONE);
-            mLoadViewHelper.showEmptyView();
+            mLoadViewHelper.showEmpty();
         }
     }
 
@@ -242,7 +242,7 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
     private void onAccountQueryError(int code, String message) {
         rechargeButton.setVisibility(View.GONE);
         barRechargeButton.setVisibility(View.GONE);
-        ToastUtil.showError(message);
+        ToastUtil.show(message);
         mLoadViewHelper.showError(this::onRetryClick);
     }
 
@@ -340,7 +340,7 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             //每次都要更换顶部的颜色
             getWindow().setStatusBarColor(ContextCompat.getColor(mContext, R.color.white));
-            StatusBarUtil.setDarkMode(getWindow());
+            StatusBarUtil.setLightStatusBar(getWindow());
         }
     }
 
@@ -352,7 +352,7 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             // The main-colour bar is paired with light status bar icons.
             getWindow().setStatusBarColor(ContextCompat.getColor(mContext, R.color.main));
-            StatusBarUtil.setLightMode(getWindow());
+            StatusBarUtil.setLightIcons(getWindow());
         }
     }
 

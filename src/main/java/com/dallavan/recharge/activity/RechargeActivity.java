@@ -17,7 +17,7 @@ import com.dallavan.basepay.activity.BasePayActivity;
 import com.dallavan.basepay.view.BottomPayLayout;
 import com.dallavan.basepay.view.SelectAmountView;
 import com.dallavan.common.UserSession;
-import com.dallavan.common.callback.FamilyCallback;
+import com.dallavan.common.callback2.FamilyCallback;
 import com.dallavan.common.model.FamilyVo;
 import com.dallavan.common.network.HttpRequest;
 import com.dallavan.common.util.ClickUtil;
@@ -98,7 +98,7 @@ public class RechargeActivity extends BasePayActivity implements FamilyCallback 
             // amount to 0. Clearing the field fires this handler again with an empty string.
             payAmount = TextUtils.isEmpty(amount) ? 0 : Double.parseDouble(amount);
         } catch (Exception e) {
-            ToastUtil.showTip("请输入正确的金额");
+            ToastUtil.show("请输入正确的金额");
             amountEditText.setText("");
             payAmount = 0;
         }
@@ -117,12 +117,12 @@ public class RechargeActivity extends BasePayActivity implements FamilyCallback 
         // family is set only in onFamilySelected, and buildPayBody and queryUnpaidAmount read it
         // without null checks, so this guard must run first.
         if (family == null) {
-            ToastUtil.showTip("请选择就诊人");
+            ToastUtil.show("请选择就诊人");
             return;
         }
         if (payAmount < 0.01 && (payAmount % 1 == 0)) {
-            ToastUtil.showTip("请输入充值金额");
-            KeyboardUtils.showKeyboard(mContext, amountEditText);
+            ToastUtil.show("请输入充值金额");
+            KeyboardUtils.showSoftInput(mContext, amountEditText);
             return;
         }
         payAndNotify(payAmount, new PayCallback() {
@@ -136,7 +136,7 @@ public class RechargeActivity extends BasePayActivity implements FamilyCallback 
             @Override
             public void onPayResult(String code, String message) {
                 //支付失败
-                ToastUtil.showError(code);
+                ToastUtil.show(code);
             }
         });
 
@@ -161,12 +161,12 @@ public class RechargeActivity extends BasePayActivity implements FamilyCallback 
         }
         request.setType(HttpRequest.RequestType.JSON)
                 .setUrl("auth/hisaccount/unpaidAmount")
-                .addParameter("hospitalCode", UserSession.getLoginUser().getHospitalCode())
-                .addParameter("patientCode", family.patientCode)
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
+                .addParam("patientCode", family.patientCode)
                 .onSuccess(this::onUnpaidAmountSuccess)
                 .onFail(RechargeActivity::onUnpaidAmountError)
                 .onFinish(this::dismissLoadingDialog)
-                .post(this);
+                .execute(this);
     }
 
     private void cancelRequest() {
@@ -187,7 +187,7 @@ public class RechargeActivity extends BasePayActivity implements FamilyCallback 
 
             accountListButton.setVisibility(View.VISIBLE);
         } else {
-            ToastUtil.showTip(getString(R.string.common_account_query_failed));
+            ToastUtil.show(getString(R.string.common_account_query_failed));
             balanceTextView.setText("");
             unpaidAmountTextView.setText("");
             toPayAmountTextView.setText("");
@@ -199,7 +199,7 @@ public class RechargeActivity extends BasePayActivity implements FamilyCallback 
      * Static because it needs no activity state.
      */
     private static void onUnpaidAmountError(int code, String message) {
-        ToastUtil.showError(message);
+        ToastUtil.show(message);
     }
 
     @Override

@@ -89,14 +89,14 @@ public class RechargeRecordActivity extends BaseSwipeRefreshActivity<AdapterVo> 
                 // of the account response.
                 dataLoader.setType(HttpRequest.RequestType.JSON)
                         .setUrl("auth/hisaccount/queryAccount")
-                        .addParameter("hospitalCode", UserSession.getLoginUser().getHospitalCode())
-                        .addParameter("source", 1)
-                        .addParameter("uid", UserSession.getLoginUser().id)
-                        .addParameter("patientCode", family != null ? family.patientCode : "")
+                        .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
+                        .addParam("source", 1)
+                        .addParam("uid", UserSession.getLoginUser().id)
+                        .addParam("patientCode", family != null ? family.patientCode : "")
                         .onSuccess(this::onQuerySuccess)
                         .onFail(this::onQueryError)
                         .onFinish(this::onRequestFinish)
-                        .post(this);
+                        .execute(this);
             }
 
             private void onQuerySuccess(String code, String body, String message) {
@@ -112,7 +112,7 @@ public class RechargeRecordActivity extends BaseSwipeRefreshActivity<AdapterVo> 
                 } else {
                     // A body that parses to null is treated as a failure with a retry, where the
                     // account page shows an empty view instead.
-                    ToastUtil.showTip(getString(R.string.common_account_query_failed));
+                    ToastUtil.show(getString(R.string.common_account_query_failed));
                     mLoadViewHelper.showError(this::onEmptyRetryClick);
                 }
             }
@@ -122,7 +122,7 @@ public class RechargeRecordActivity extends BaseSwipeRefreshActivity<AdapterVo> 
             }
 
             private void onQueryError(int code, String message) {
-                ToastUtil.showError(message);
+                ToastUtil.show(message);
                 mLoadViewHelper.showError(this::onErrorRetryClick);
             }
 
@@ -132,7 +132,7 @@ public class RechargeRecordActivity extends BaseSwipeRefreshActivity<AdapterVo> 
 
             // Runs after both success and failure, so the loading indicator always goes away.
             private void onRequestFinish() {
-                mLoadViewHelper.dismissLoading();
+                mLoadViewHelper.hideLoading();
             }
         };
     }

@@ -47,7 +47,7 @@ public class RecordDetailActivity extends BaseActivity {
         // The QR image is drawn only when there is a trade number. Otherwise the image view keeps
         // its layout content.
         if (!TextUtils.isEmpty(consumptionItemVo.tradeNo)) {
-            Bitmap qrCodeBitmap = QrCodeUtil.createCodeBitmap(mContext, consumptionItemVo.tradeNo, DimenUtil.getDimension(R.dimen.dp_320), DimenUtil.getDimension(R.dimen.dp_80), false);
+            Bitmap qrCodeBitmap = QrCodeUtil.createQrCode(mContext, consumptionItemVo.tradeNo, DimenUtil.getDimen(R.dimen.dp_320), DimenUtil.getDimen(R.dimen.dp_80), false);
             imageView.setImageBitmap(qrCodeBitmap);
         }
         // A null or non-numeric itemAmount makes parseDouble throw. The error is logged, cost_tv

@@ -192,7 +192,7 @@ public class RemoteServiceHandlerWebActivity extends BasePayWebActivity {
         // This local consultId shadows the field. An empty value only shows a toast.
         String consultId = uri.getQueryParameter("consultId");
         if (TextUtils.isEmpty(consultId)) {
-            ToastUtil.showToast("consultId为空");
+            ToastUtil.show("consultId为空");
             return;
         }
         ChatManager.gotoChatRoom(consultId);

@@ -17,9 +17,9 @@ import androidx.core.content.ContextCompat;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.event.Event;
-import com.dallavan.baselib.utils.ScreenUtils;
-import com.dallavan.baselib.utils.StatusBarUtils;
-import com.dallavan.baselib.utils.ToastUtil;
+import com.dallavan.baselib.util.ScreenUtils;
+import com.dallavan.baselib.util.StatusBarUtils;
+import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.DialogViews;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.chat.helper.MsgUtil;
@@ -77,7 +77,7 @@ public class RemoteServiceHomeActivity extends BaseActivity {
         if(!NotificationUtils.isNotificationEnabled(mContext)){
             new DialogViews.AlertDialogBuilder(mContext)
                     .setMessage("为了更好地体验互联网诊室功能，建议您开启系统推送功能")
-                    .setPositiveButtonColor(ContextCompat.getColor(mContext, R.color.main))
+                    .setButtonColor(ContextCompat.getColor(mContext, R.color.main))
                     .setPositiveButton("去设置", this::goToNotificationSettings)
                     .setNegativeButton("取消", RemoteServiceHomeActivity::dismissDialog)
                     .create()
@@ -165,7 +165,7 @@ public class RemoteServiceHomeActivity extends BaseActivity {
     }
 
     private static void showDevelopingToast(View v) {
-        ToastUtil.showShort("正在开发中");
+        ToastUtil.show("正在开发中");
     }
 
     private static void openCloudQueue(View v) {
@@ -215,10 +215,10 @@ public class RemoteServiceHomeActivity extends BaseActivity {
         paymentCountRequest
                 .setType(HttpRequest.RequestType.FORM)
                 .setUrl("auth/countPayment")
-                .addParameter("hospitalCode", UserSession.getLoginUser().getHospitalCode())
-                .addParameter("outpatientType", 2)
-                .setOnSuccessListener(this::showPaymentCount)
-                .post(this);
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
+                .addParam("outpatientType", 2)
+                .onSuccess(this::showPaymentCount)
+                .execute(this);
     }
 
     private void showPaymentCount(String code, String data, String msg) {
@@ -247,8 +247,8 @@ public class RemoteServiceHomeActivity extends BaseActivity {
         waitingCountRequest
                 .setType(HttpRequest.RequestType.FORM)
                 .setUrl("auth/appointment/getCloudWaitingCount")
-                .setOnSuccessListener(this::onCloudWaitingCountLoaded)
-                .post(this);
+                .onSuccess(RemoteServiceHomeActivity::onCloudWaitingCountLoaded)
+                .execute(this);
     }
 
     private static void onCloudWaitingCountLoaded(String code, String data, String msg) {

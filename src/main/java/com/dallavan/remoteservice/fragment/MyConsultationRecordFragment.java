@@ -64,10 +64,10 @@ public class MyConsultationRecordFragment extends BaseRvLazyLoadFragment<RecordV
          * ********************************************************************************/
 
         HttpClient.getInstance()
-                .setUrl("auth/consult/list")
-                .addParameter("userId", UserSession.getLoginUser().id)
-                .addParameter("onlineConsultAppointmentRecordStatus", (Object) consultationState)
-                .post(new ObjectResponseParser<ConsultationVo>() {})
+                .url("auth/consult/list")
+                .addParam("userId", UserSession.getLoginUser().id)
+                .addParam("onlineConsultAppointmentRecordStatus", (Object) consultationState)
+                .request(new ObjectResponseParser<ConsultationVo>() {})
                 .compose(ClickUtil.applySchedulers())
                 .doOnSubscribe(this::showLoadingState)
                 .subscribe(new ApiObserver<ConsultationVo>() {
@@ -134,18 +134,18 @@ public class MyConsultationRecordFragment extends BaseRvLazyLoadFragment<RecordV
                 }
 
                 holder
-                        .setText(R.id.orders_time_tv, item.getConsultTime())
-                        .setText(R.id.status_tv, item.getStatusText())
+                        .setText2(R.id.orders_time_tv, item.getConsultTime())
+                        .setText2(R.id.status_tv, item.getStatusText())
                         .setTextColorRes(R.id.status_tv, item.getStatusTextColorRes())
-                        .setText(R.id.doc_name_tv, item.doctorName)
-                        .setText(R.id.dept_tv, item.departmentName)
-                        .setText(R.id.patient_name_tv, item.personName)
-                        .setText(R.id.disease_tv, item.getQuestion())
+                        .setText2(R.id.doc_name_tv, item.doctorName)
+                        .setText2(R.id.dept_tv, item.departmentName)
+                        .setText2(R.id.patient_name_tv, item.personName)
+                        .setText2(R.id.disease_tv, item.getQuestion())
                         .setImageResource(R.id.type_iv, item.getConsultTypeImageRes())
-                        .setText(R.id.type_tv, item.getConsultTypeText())
+                        .setText2(R.id.type_tv, item.getConsultTypeText())
                         .setVisible(R.id.timer_tv, item.isShowPayTimer())
                         .setVisible(R.id.unread_count_rtv, item.showUnreadMsgCount())
-                        .setText(R.id.unread_count_rtv, "" + item.unreadMsgCount)
+                        .setText2(R.id.unread_count_rtv, "" + item.unreadMsgCount)
                         .setVisible(R.id.prescribe_rtv, item.isShowPrescribe())
                         .setVisible(R.id.pay_rtv, item.isShowPayBtn())
                         .setVisible(R.id.consult_rtv, item.isShowConsultBtn())

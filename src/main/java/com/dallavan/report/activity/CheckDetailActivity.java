@@ -82,9 +82,9 @@ public class CheckDetailActivity extends BaseActivity {
             // disposal.
             HttpClient.getInstance()
                     .url("auth/checkreport/getCheckReport")
-                    .param("hospitalCode", (Object) hospitalCode)
-                    .param("requestId", (Object) requestId)
-                    .param("source", source)
+                    .addParam("hospitalCode", (Object) hospitalCode)
+                    .addParam("requestId", (Object) requestId)
+                    .addParam("source", source)
                     .request(new ObjectResponseParser<ReportGroupVo<CheckVo>>() {
                     })
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -134,7 +134,7 @@ public class CheckDetailActivity extends BaseActivity {
         }
 
         private void onRefreshFinished() throws Exception {
-            mLoadViewHelper.stopRefreshing();
+            mLoadViewHelper.finishRefresh();
         }
     };
 
@@ -181,7 +181,7 @@ public class CheckDetailActivity extends BaseActivity {
         // mLoadViewHelper is created here so it exists before the first loadData call. Binding the
         // refresh layout is what lets stopRefreshing end the pull spinner.
         mLoadViewHelper = new LoadViewHelper(swipeRefreshLayout, R.color.main);
-        mLoadViewHelper.bindRefreshLayout(swipeRefreshLayout);
+        mLoadViewHelper.setSwipeRefreshLayout(swipeRefreshLayout);
     }
 
     private View createHeaderView() {
@@ -209,13 +209,13 @@ public class CheckDetailActivity extends BaseActivity {
         guideText = (TextView) v.findViewById(R.id.guide_tv);
         // The guide link shows only when AppConfig.SHOW_CHATBOX_ON_REPORT_DETAIL is on;
         // onGuideClick checks the same flag again.
-        guideText.setVisibility(AppConfig.SHOW_CHATBOX_ON_REPORT_DETAIL ? View.VISIBLE : View.GONE);
+        guideText.setVisibility(AppConfig.guideEnabled ? View.VISIBLE : View.GONE);
         ClickUtil.setOnClickListener(guideText, v2 -> onGuideClick(v2));
         return v;
     }
 
     private void onGuideClick(View v) {
-        if (AppConfig.SHOW_CHATBOX_ON_REPORT_DETAIL) {
+        if (AppConfig.guideEnabled) {
             // A source of 1 selects the code "006000"; any other source selects "011000". The
             // hospital code comes from the logged-in user.
             NavigationQuery.createWithLoading(true)

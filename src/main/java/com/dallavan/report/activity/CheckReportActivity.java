@@ -72,7 +72,7 @@ public class CheckReportActivity extends BaseLoadMoreActivity<CheckVo> {
         // The hospital code comes from the logged-in user, while the patient fields come from
         // family. family must be set before this runs.
         requestHelper.setUrl("auth/checkreport/getCheckReport")
-                .setRequestType(HttpRequest.RequestType.JSON)
+                .setType(HttpRequest.RequestType.JSON)
                 .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 // 未传source时传空串
                 .addParam("source", source != 0 ? source : "")
@@ -84,7 +84,7 @@ public class CheckReportActivity extends BaseLoadMoreActivity<CheckVo> {
                 .onSuccess((tag, response, extraData) -> handleResponse(tag, response, extraData))
                 .onFail((errorNo, msg) -> handleError(errorNo, msg))
                 .onFinish(() -> finishLoading())
-                .post(this);
+                .execute(this);
     }
 
     private void handleResponse(String tag, String response, String extraData) {

@@ -18,7 +18,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.dallavan.baselib.adapter.CommonAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.view.loadview.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.common.AppConfig;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.activity.base.BaseActivity;
@@ -123,7 +123,7 @@ public class InspectDetailActivity extends BaseActivity {
         reportTimeView = findViewById(R.id.report_time_tv);
         guideView = findViewById(R.id.guide_tv);
         guideView.setVisibility(AppConfig.guideEnabled ? View.VISIBLE : View.GONE);
-        ClickUtil.bindClick(guideView, this::onGuideClick);
+        ClickUtil.setOnClickListener(guideView, this::onGuideClick);
     }
 
     private void onGuideClick(View view) {
@@ -166,11 +166,11 @@ public class InspectDetailActivity extends BaseActivity {
     private void loadReport() {
         // The request is disposed on DESTROY, so its callbacks never touch views after the
         // activity is gone.
-        HttpClient.getInstance().request("auth/inspectionreport/getInspectionReport")
-                .param("organizationId", UserSession.getLoginUser().getHospitalCode())
-                .param("inspectId", inspectId)
-                .param("source", source)
-                .toObservable(new ObjectResponseParser<ReportGroupVo<InspectVo>>() {
+        HttpClient.getInstance().url("auth/inspectionreport/getInspectionReport")
+                .addParam("organizationId", UserSession.getLoginUser().getHospitalCode())
+                .addParam("inspectId", inspectId)
+                .addParam("source", source)
+                .request(new ObjectResponseParser<ReportGroupVo<InspectVo>>() {
                 })
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .doOnSubscribe(this::showLoading)
@@ -199,7 +199,7 @@ public class InspectDetailActivity extends BaseActivity {
 
                     @Override
                     public void onError(HttpException e) {
-                        ToastUtil.showMessage(e.getMessage());
+                        ToastUtil.show(e.getMessage());
                         // Retry runs the whole request again, including the loading state.
                         mLoadViewHelper.showError(this::retryLoad);
                     }

@@ -43,7 +43,7 @@ public class InspectReportActivity extends BaseLoadMoreActivity<InspectVo> {
                 holder.setVisible(R.id.divider_view, position != items.size() - 1);
                 // Opens the detail page with this row's id and the same source, under the keys
                 // that page reads.
-                ClickUtil.bindClick(holder.getItemView(), view -> {
+                ClickUtil.setOnClickListener(holder.getItemView(), view -> {
                     ARouter.getInstance().build("/report/InspectDetailActivity")
                             .withString("inspectId", vo.inspectId)
                             .withInt("source", source).navigation();
@@ -56,19 +56,19 @@ public class InspectReportActivity extends BaseLoadMoreActivity<InspectVo> {
     protected void loadData() {
         // A source of 0 is sent as an empty string, and any other value as the number. Pages hold
         // 10 items and start at pageIndex.
-        requestHelper.newRequest("auth/inspectionreport/getInspectionReport")
+        requestHelper.setUrl("auth/inspectionreport/getInspectionReport")
                 .setType(HttpRequest.RequestType.JSON)
-                .param("organizationId", UserSession.getLoginUser().getHospitalCode())
-                .param("source", source == 0 ? "" : source)
-                .param("patientId", familyVo.patientcode)
-                .param("cardType", familyVo.cardtype)
-                .param("cardNumber", familyVo.idcard)
-                .param("pageNo", pageIndex)
-                .param("pageSize", 10)
+                .addParam("organizationId", UserSession.getLoginUser().getHospitalCode())
+                .addParam("source", source == 0 ? "" : source)
+                .addParam("patientId", familyVo.patientcode)
+                .addParam("cardType", familyVo.cardtype)
+                .addParam("cardNumber", familyVo.idcard)
+                .addParam("pageNo", pageIndex)
+                .addParam("pageSize", 10)
                 .onSuccess((i, s, requestTag) -> onListResponse(i, s, requestTag))
-                .onError((i, s) -> onListError(i, s))
-                .onComplete(() -> finishLoading())
-                .bind(this);
+                .onFail((i, s) -> onListError(i, s))
+                .onFinish(() -> finishLoading())
+                .execute(this);
     }
 
     /**

@@ -52,9 +52,9 @@ public class ReportHomeActivity extends BaseChangeFamilyActivity {
     }
 
     private void bindClicks() {
-        ClickUtil.bindClick(findViewById(R.id.change_family_layout), this::onChangeFamilyClick);
-        ClickUtil.bindClick(findViewById(R.id.inspect_layout), this::onInspectClick);
-        ClickUtil.bindClick(findViewById(R.id.check_layout), this::onCheckClick);
+        ClickUtil.setOnClickListener(findViewById(R.id.change_family_layout), this::onChangeFamilyClick);
+        ClickUtil.setOnClickListener(findViewById(R.id.inspect_layout), this::onInspectClick);
+        ClickUtil.setOnClickListener(findViewById(R.id.check_layout), this::onCheckClick);
     }
 
     private void onChangeFamilyClick(View view) {
@@ -72,7 +72,7 @@ public class ReportHomeActivity extends BaseChangeFamilyActivity {
     private void navigateTo(String path) {
         // Both report lists need a family member, so neither opens until one is picked.
         if (selectedFamily == null) {
-            ToastUtil.showTip(getString(R.string.common_select_jzr_please));
+            ToastUtil.show(getString(R.string.common_select_jzr_please));
             return;
         }
         // These keys must match the @Autowired names in the target activities.

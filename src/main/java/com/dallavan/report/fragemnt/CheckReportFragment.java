@@ -16,7 +16,7 @@ import com.dallavan.baselib.adapter.CommonAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
 import com.dallavan.baselib.adapter.wrapper.LoadMoreWrapper;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.view.loadview.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.common.fragment.BaseLazyLoadFragment;
 import com.dallavan.common.util.ClickUtil;
 import com.dallavan.http.HttpClient;
@@ -137,7 +137,7 @@ public class CheckReportFragment extends BaseLazyLoadFragment implements LoadMor
     }
 
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
         // A hidden page ignores the wrapper's request, so only the shown list fetches further
         // pages.
         if (isVisibleToUser) {
@@ -150,7 +150,7 @@ public class CheckReportFragment extends BaseLazyLoadFragment implements LoadMor
         // A source of 0, which is also the value when the argument is missing, is sent as an empty
         // string. Pages hold 10 rows, and onSuccess checks against the same 10. Results arriving
         // after DESTROY are dropped, so the callbacks never touch views that are gone.
-        HttpClient.getInstance().setUrl("auth/checkreport/getCheckReport")
+        HttpClient.getInstance().url("auth/checkreport/getCheckReport")
                 .addParam("hospitalCode", (Object) hospitalCode)
                 .addParam("source", (Object) (source == 0 ? "" : source))
                 .addParam("outpatientOrHospitalizationId", (Object) emergencyNumber)
@@ -168,7 +168,7 @@ public class CheckReportFragment extends BaseLazyLoadFragment implements LoadMor
                                 checkList.clear();
                                 loadMoreWrapper.notifyDataSetChanged();
                             }
-                            mLoadViewHelper.restore();
+                            mLoadViewHelper.showContent();
                             if (checkReportGroupVo.list != null && checkReportGroupVo.list.size() > 0) {
                                 checkList.addAll(checkReportGroupVo.list);
                                 loadMoreWrapper.notifyDataSetChanged();
@@ -176,13 +176,13 @@ public class CheckReportFragment extends BaseLazyLoadFragment implements LoadMor
                                 // 10, 10 and 3, and the page of 3 ends loading. With exactly 20,
                                 // page 3 comes back empty and the branch below ends it instead.
                                 if (checkReportGroupVo.list.size() < 10) {
-                                    ToastUtil.showInfo("已加载全部");
+                                    ToastUtil.show("已加载全部");
                                     loadMoreWrapper.disableLoadMore();
                                 }
                             } else if (pageNo == 1) {
                                 mLoadViewHelper.showEmpty();
                             } else {
-                                ToastUtil.showInfo("已加载全部");
+                                ToastUtil.show("已加载全部");
                                 loadMoreWrapper.disableLoadMore();
                             }
                         } else {
@@ -193,7 +193,7 @@ public class CheckReportFragment extends BaseLazyLoadFragment implements LoadMor
 
                     @Override
                     public void onError(HttpException e) {
-                        ToastUtil.showError(e.getMessage());
+                        ToastUtil.show(e.getMessage());
                         // Retry starts again from page 1.
                         mLoadViewHelper.showError(v -> refreshCheckReports());
                     }

@@ -16,7 +16,7 @@ import com.dallavan.baselib.adapter.CommonAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
 import com.dallavan.baselib.adapter.wrapper.LoadMoreWrapper;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.view.loadview.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.common.fragment.BaseLazyLoadFragment;
 import com.dallavan.common.util.ClickUtil;
 import com.dallavan.http.HttpClient;
@@ -137,7 +137,7 @@ public class InspectReportFragment extends BaseLazyLoadFragment implements LoadM
     }
 
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
         // A hidden page ignores the wrapper's request, so only the shown list fetches more.
         if (isVisibleToUser) {
             pageNo++;
@@ -149,7 +149,7 @@ public class InspectReportFragment extends BaseLazyLoadFragment implements LoadM
         // hospitalCode is sent under the name organizationId. A source of 0, which is also the
         // default for a missing argument, is sent as an empty string. The page size of 10 must
         // match the check in onSuccess. Results arriving after DESTROY are dropped.
-        HttpClient.getInstance().setUrl("auth/inspectionreport/getInspectionReport")
+        HttpClient.getInstance().url("auth/inspectionreport/getInspectionReport")
                 .addParam("organizationId", (Object) hospitalCode)
                 .addParam("source", (Object) (source == 0 ? "" : source))
                 .addParam("outpatientOrHospitalizationId", (Object) emergencyNumber)
@@ -168,7 +168,7 @@ public class InspectReportFragment extends BaseLazyLoadFragment implements LoadM
                                 inspectList.clear();
                                 loadMoreWrapper.notifyDataSetChanged();
                             }
-                            mLoadViewHelper.restore();
+                            mLoadViewHelper.showContent();
                             if (inspectReportGroupVo.list != null && inspectReportGroupVo.list.size() > 0) {
                                 inspectList.addAll(inspectReportGroupVo.list);
                                 loadMoreWrapper.notifyDataSetChanged();
@@ -176,13 +176,13 @@ public class InspectReportFragment extends BaseLazyLoadFragment implements LoadM
                                 // arrive as 10 and then 5, and the 5 ends loading. With exactly
                                 // 10, page 2 is empty and the branch below ends loading.
                                 if (inspectReportGroupVo.list.size() < 10) {
-                                    ToastUtil.showInfo("已加载全部");
+                                    ToastUtil.show("已加载全部");
                                     loadMoreWrapper.disableLoadMore();
                                 }
                             } else if (pageNo == 1) {
                                 mLoadViewHelper.showEmpty();
                             } else {
-                                ToastUtil.showInfo("已加载全部");
+                                ToastUtil.show("已加载全部");
                                 loadMoreWrapper.disableLoadMore();
                             }
                         } else {
@@ -193,7 +193,7 @@ public class InspectReportFragment extends BaseLazyLoadFragment implements LoadM
 
                     @Override
                     public void onError(HttpException e) {
-                        ToastUtil.showError(e.getMessage());
+                        ToastUtil.show(e.getMessage());
                         // Retry restarts from page 1 and turns load-more back on.
                         mLoadViewHelper.showError(v -> refreshInspectReports());
                     }

@@ -94,7 +94,7 @@ public class GhdActivity extends BaseActivity {
     }
 
     private void setupGuide() {
-        ClickUtil.setOnClick(findViewById(R.id.guide_layout), this::onGuideClick);
+        ClickUtil.setOnClickListener(findViewById(R.id.guide_layout), this::onGuideClick);
     }
 
     private void onGuideClick(View view) {
@@ -111,9 +111,9 @@ public class GhdActivity extends BaseActivity {
     }
 
     private void initViews() {
-        StatusBarUtil2.setTransparent(this);
+        StatusBarUtil2.setTranslucent(this);
         initToolbar(getString(R.string.sign_ghd));
-        StatusBarUtil2.setPaddingForToolbar(this, mToolbar);
+        StatusBarUtil2.setToolbarPadding(this, mToolbar);
         mToolbar.setNavigationIcon(R.drawable.base_back_white);
         this.qrCodeIv = findViewById(R.id.qr_code_iv);
         this.nameTv = findViewById(R.id.name_tv);
@@ -178,13 +178,13 @@ public class GhdActivity extends BaseActivity {
         if (request == null) {
             request = new HttpRequest();
         }
-        request.setMediaType(HttpRequest.RequestType.JSON)
+        request.setType(HttpRequest.RequestType.JSON)
                 .setUrl("auth/takeNumber/getRegistrationForm")
-                .addParameter("hospitalCode", hospitalCode)
-                .addParameter("hisOrderNumber", hisOrderNumber)
-                .setOnSucceed(this::onFormLoaded)
-                .setOnFail(this::onFormError)
-                .post(this);
+                .addParam("hospitalCode", hospitalCode)
+                .addParam("hisOrderNumber", hisOrderNumber)
+                .onSuccess(this::onFormLoaded)
+                .onFail(this::onFormError)
+                .execute(this);
     }
 
     private void cancelRequest() {
@@ -199,13 +199,13 @@ public class GhdActivity extends BaseActivity {
             fillViews();
             dismissLoadingDialog();
         } else {
-            ToastUtil.showErrorToast("获取挂号单详情失败");
+            ToastUtil.show("获取挂号单详情失败");
             dismissLoadingDialog();
         }
     }
 
     private void onFormError(int code, String msg) {
-        ToastUtil.showToast(msg);
+        ToastUtil.show(msg);
         dismissLoadingDialog();
     }
 

@@ -108,7 +108,7 @@ public class VideoInviteActivity extends BaseActivity {
             @Override
             public void sdkInitFailed() {
                 closeActivity();
-                ToastUtil.showTip("sdk初始化失败");
+                ToastUtil.show("sdk初始化失败");
             }
         });
     }
@@ -163,9 +163,9 @@ public class VideoInviteActivity extends BaseActivity {
         if (mNetworkTask == null) {
             mNetworkTask = new HttpRequest();
         }
-        mNetworkTask.setRequestType(HttpRequest.RequestType.JSON).setUrl("auth/videoMeeting/updateStatus")
-                .addParameter("uid", mMeetingVo.uid).addParameter("meetingId", mMeetingVo.meetingId)
-                .addParameter("connectStatus", connectStatus).setSuccessListener((msg, data, properties) -> {
+        mNetworkTask.setType(HttpRequest.RequestType.JSON).setUrl("auth/videoMeeting/updateStatus")
+                .addParam("uid", mMeetingVo.uid).addParam("meetingId", mMeetingVo.meetingId)
+                .addParam("connectStatus", connectStatus).onSuccess((msg, data, properties) -> {
             if (connectStatus == 1) {
                 if (mVideoService.isInitialized()) {
                     joinMeeting();
@@ -175,8 +175,8 @@ public class VideoInviteActivity extends BaseActivity {
             } else {
                 closeActivity();
             }
-        }).setFailListener((code, msg) -> {
-            ToastUtil.showToast(msg);
+        }).onFail((code, msg) -> {
+            ToastUtil.show(msg);
             closeActivity();
         }).execute(this);
     }
@@ -209,7 +209,7 @@ public class VideoInviteActivity extends BaseActivity {
      * the app without it.
      */
     protected void closeActivity() {
-        if (!AppConfig.isMainTabStarted) {
+        if (!AppConfig.appRunning) {
             ARouter.a().build("/app/MainTabActivity").j();
         }
         finish();
@@ -249,7 +249,7 @@ public class VideoInviteActivity extends BaseActivity {
     protected void setStatusBarColor() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(mContext, R.color.overlay));
-            StatusBarUtil.applyStyle(getWindow());
+            StatusBarUtil.setLightStatusBar(getWindow());
         }
     }
 
@@ -265,7 +265,7 @@ public class VideoInviteActivity extends BaseActivity {
             public void onFinish() {
                 if (!mIsVideoRefused && !mIsVideoAccepted) {
                     stopRingAndVibrate();
-                    ToastUtil.showTip("对方已取消");
+                    ToastUtil.show("对方已取消");
                     mHandler.removeCallbacks(mVideoRunnable);
                     closeActivity();
                 }
@@ -278,9 +278,9 @@ public class VideoInviteActivity extends BaseActivity {
         if (mQueryVideoStatusTask == null) {
             mQueryVideoStatusTask = new HttpRequest();
         }
-        mQueryVideoStatusTask.setUrl("auth/videoMeeting/queryInformation").setRequestType(HttpRequest.RequestType.JSON)
-                .addParameter("uid", mMeetingVo.uid).addParameter("meetingId", mMeetingVo.meetingId)
-                .setSuccessListener((msg, data, properties) -> {
+        mQueryVideoStatusTask.setUrl("auth/videoMeeting/queryInformation").setType(HttpRequest.RequestType.JSON)
+                .addParam("uid", mMeetingVo.uid).addParam("meetingId", mMeetingVo.meetingId)
+                .onSuccess((msg, data, properties) -> {
             MeetingInfoVo infoVo = JSON.parseObject(data, MeetingInfoVo.class);
             // Status 9 ends the invite on this side with the doctor-canceled message.
             if (infoVo.connectStatus == 9) {
@@ -289,7 +289,7 @@ public class VideoInviteActivity extends BaseActivity {
             } else if (mIsVideoAccepted) {
                 updateMeetingStatus(1);
             }
-        }).setFinishListener(() -> {
+        }).onFinish(() -> {
             // Polling continues every 2 s, even after a failed query, until a choice is made.
             if (!mIsVideoAccepted && !mIsVideoRefused) {
                 mHandler.postDelayed(mVideoRunnable, 2000);
@@ -301,7 +301,7 @@ public class VideoInviteActivity extends BaseActivity {
         timer.cancel();
         stopRingAndVibrate();
         mHandler.removeCallbacks(mVideoRunnable);
-        ToastUtil.showToast("医生已取消视频邀请");
+        ToastUtil.show("医生已取消视频邀请");
         closeActivity();
     }
 

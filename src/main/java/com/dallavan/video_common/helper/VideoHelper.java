@@ -49,7 +49,7 @@ public class VideoHelper {
             @Override
             public void sdkInitFailed() {
                 mActivity.dismissLoadingDialog();
-                ToastUtil.showToast("sdk初始化失败");
+                ToastUtil.show("sdk初始化失败");
             }
         });
     }
@@ -70,13 +70,13 @@ public class VideoHelper {
             }
         });
         mQueryMeetingInfoTask.setUrl("auth/videoMeeting/queryInformation")
-                .setRequestType(HttpRequest.RequestType.JSON)
+                .setType(HttpRequest.RequestType.JSON)
                 .addParam("uid", UserSession.getLoginUser().id)
                 .onSuccess((rewriteCode, responseString, obj) -> {
                     // A null parse result is treated as a failed query.
                     mMeetingInfoVo = JSON.parseObject(responseString, MeetingInfoVo.class);
                     if (mMeetingInfoVo == null) {
-                        ToastUtil.showToast("视频相关信息查询失败");
+                        ToastUtil.show("视频相关信息查询失败");
                         mActivity.dismissLoadingDialog();
                         return;
                     }
@@ -85,12 +85,12 @@ public class VideoHelper {
                         updateMeetingStatus();
                     }
                     else {
-                        ToastUtil.showToast("医生已停止呼叫");
+                        ToastUtil.show("医生已停止呼叫");
                         mActivity.dismissLoadingDialog();
                     }
                 })
-                .onError((rewriteCode, msg) -> {
-                    ToastUtil.showError(msg);
+                .onFail((rewriteCode, msg) -> {
+                    ToastUtil.show(msg);
                     mActivity.dismissLoadingDialog();
                 })
                 .execute(mActivity);
@@ -104,7 +104,7 @@ public class VideoHelper {
             mUpdateStatusTask = new HttpRequest();
         }
         mUpdateStatusTask.setUrl("auth/videoMeeting/updateStatus")
-                .setRequestType(HttpRequest.RequestType.JSON)
+                .setType(HttpRequest.RequestType.JSON)
                 .addParam("uid", mMeetingInfoVo.userId)
                 .addParam("meetingId", mMeetingInfoVo.meetingId)
                 .addParam("connectStatus", 1)
@@ -121,8 +121,8 @@ public class VideoHelper {
                         initVideoSDK();
                     }
                 })
-                .onError((rewriteCode, msg) -> {
-                    ToastUtil.showError(msg);
+                .onFail((rewriteCode, msg) -> {
+                    ToastUtil.show(msg);
                     mActivity.dismissLoadingDialog();
                 })
                 .execute(mActivity);

@@ -98,12 +98,12 @@ public abstract class BasePayActivity extends BlfyBaseActivity implements PayExe
 
             @Override
             public void onPaySucceed() {
-                ToastUtil.showToast("支付成功");
+                ToastUtil.show("支付成功");
             }
 
             @Override
             public void onPayFailed(String msg) {
-                ToastUtil.showToast(msg);
+                ToastUtil.show(msg);
             }
         }, callback);
     }

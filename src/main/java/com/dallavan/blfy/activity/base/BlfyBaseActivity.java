@@ -72,7 +72,7 @@ public abstract class BlfyBaseActivity extends BaseLoadingActivity {
         alertDialogBuilder.setMessage(message);
         // It cannot be cancelled, so the only way out is the exit button, which logs out.
         alertDialogBuilder.setCancelable(false);
-        alertDialogBuilder.setThemeColor(ContextCompat.getColor(mContext, com.dallavan.blfy.R.color.blfy_main));
+        alertDialogBuilder.setButtonColor(ContextCompat.getColor(mContext, com.dallavan.blfy.R.color.blfy_main));
         alertDialogBuilder.setPositiveButton("退出", (dialog, which) -> onExitClicked(dialog, which));
         loadingDialog = alertDialogBuilder.create();
         loadingDialog.show();

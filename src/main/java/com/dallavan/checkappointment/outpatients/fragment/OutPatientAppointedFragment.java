@@ -124,18 +124,18 @@ public class OutPatientAppointedFragment extends MyBaseLazyLoadFragment {
         disposables.clear();
         // Reset before each load. It becomes true only if a returned row has sign-in flag 1.
         hasSignIn=false;
-        HttpRequestBuilder.buildRequest()
-                .header("X-Service-Id", "hcn.checkAppointmentService")
-                .header("X-Service-Method", "getCheckAppointmentItem")
+        HttpRequestBuilder.create()
+                .addHeader("X-Service-Id", "hcn.checkAppointmentService")
+                .addHeader("X-Service-Method", "getCheckAppointmentItem")
                 .url(CheckAppointConfig.getUserType() == UserType.HWLYY ? "auth/checkAppointment/getCheckAppointmentItem" : "*.jsonRequest")
-                .param("hospitalCode", CheckAppointConfig.getOrgId())
-                .param("patientType", 1)
-                .param("patientIdentityCardType", CheckAppointConfig.getPatient().getPatientIdCardType())
-                .param("patientIdentityCardNumber", CheckAppointConfig.getPatient().getPatientIdCardNumber())
-                .param("appointmentSign", 1)
-                .param("emergency", 0)
-                .param("queryType", "7")
-                .converter(new ResultConverter<List<PatientAppointmentVo>>() {
+                .addParam("hospitalCode", CheckAppointConfig.getOrgId())
+                .addParam("patientType", 1)
+                .addParam("patientIdentityCardType", CheckAppointConfig.getPatient().getPatientIdCardType())
+                .addParam("patientIdentityCardNumber", CheckAppointConfig.getPatient().getPatientIdCardNumber())
+                .addParam("appointmentSign", 1)
+                .addParam("emergency", 0)
+                .addParam("queryType", "7")
+                .execute(new ResultConverter<List<PatientAppointmentVo>>() {
                 })
                 .compose(RxTransformers.applySchedulersWithLoading(this, this))
                 .subscribe(new BaseObserver() {
@@ -189,13 +189,13 @@ public class OutPatientAppointedFragment extends MyBaseLazyLoadFragment {
     public void loadQueueInfo(String appointmentRecordId,int position) {
         // This runs without a loading indicator, unlike the list query, since several may run at
         // once.
-        HttpRequestBuilder.buildRequest()
-                .header("X-Service-Id", "hcn.checkAppointmentService")
-                .header("X-Service-Method", "getQueueInfo")
+        HttpRequestBuilder.create()
+                .addHeader("X-Service-Id", "hcn.checkAppointmentService")
+                .addHeader("X-Service-Method", "getQueueInfo")
                 .url(CheckAppointConfig.getUserType() == UserType.HWLYY ? "auth/checkAppointment/getQueueInfo" : "*.jsonRequest")
-                .param("hospitalCode", CheckAppointConfig.getOrgId())
-                .param("appointmentRecordId",appointmentRecordId)
-                .converter(new ResultConverter<SignQueueVo>() {
+                .addParam("hospitalCode", CheckAppointConfig.getOrgId())
+                .addParam("appointmentRecordId",appointmentRecordId)
+                .execute(new ResultConverter<SignQueueVo>() {
                 })
                 .compose(RxTransformers.applySchedulers(this))
                 .subscribe(new BaseObserver() {
@@ -240,13 +240,13 @@ public class OutPatientAppointedFragment extends MyBaseLazyLoadFragment {
 
     @SuppressLint("CheckResult")
     private void signIn(String appointId) {
-        HttpRequestBuilder.buildRequest()
-                .header("X-Service-Id", "hcn.checkAppointmentService")
-                .header("X-Service-Method", "appointReport")
+        HttpRequestBuilder.create()
+                .addHeader("X-Service-Id", "hcn.checkAppointmentService")
+                .addHeader("X-Service-Method", "appointReport")
                 .url(CheckAppointConfig.getUserType() == UserType.HWLYY ? "auth/checkAppointment/signIn" : "*.jsonRequest")
-                .param("hospitalCode", CheckAppointConfig.getOrgId())
-                .param("appointmentRecordId", appointId)
-                .post()
+                .addParam("hospitalCode", CheckAppointConfig.getOrgId())
+                .addParam("appointmentRecordId", appointId)
+                .execute()
                 .compose(RxTransformers.applySchedulers(this))
                 .subscribe(new Consumer<String>() {
                     @Override
@@ -472,7 +472,7 @@ public class OutPatientAppointedFragment extends MyBaseLazyLoadFragment {
                         // is shown.
                         if (Long.parseLong(appointTimeLimitMinute)<timeByMinutes){
                             ToastUtils.showShort("预约检查时间前"+ appointTimeLimitMinute+"分钟内才可以签到");
-                        }else if (Long.parseLong(signinDistance)<CheckAppointConfig.getInstance().getDistanceCalculator().calculate(latitude,longitude)) {
+                        }else if (Long.parseLong(signinDistance)<CheckAppointConfig.getInstance().getDistanceCalculator().computeDistance(latitude,longitude)) {
                             ToastUtils.showShort("距离医院" + signinDistance + "米内才可以签到");
                         } else {
                             signIn(toushu.getAppointmentRecordId());
@@ -532,7 +532,7 @@ public class OutPatientAppointedFragment extends MyBaseLazyLoadFragment {
             query.setListener(guide -> {
                 onGuideLoaded(guide);
             });
-            query.queryGuide(CheckAppointConfig.getServiceId(), ZhenquConfig.guideParam);
+            query.queryGuide(CheckAppointConfig.getServiceId(), ZhenquConfig.guideCode);
         } else {
             GuideSettingQuery.newInstance()
                     .queryDetail(vo -> {

@@ -55,7 +55,7 @@ public class OutPatientUnappointFragment extends MyBaseLazyLoadFragment {
         // Charging counts as enabled only for the exact string "1"; a missing or any other value
         // disables it.
         chargeEnabled = "1".equals(SettingsCache.params.get("EA_is_charge"));
-        HttpRequestBuilder.getInstance().addHeader("X-Service-Id", "hcn.checkAppointmentService")
+        HttpRequestBuilder.create().addHeader("X-Service-Id", "hcn.checkAppointmentService")
                 .addHeader("X-Service-Method", "getCheckAppointmentItem")
                 .url(CheckAppointConfig.getUserType() == UserType.HWLYY ? "auth/checkAppointment/getCheckAppointmentItem" : "*.jsonRequest")
                 .addParam("hospitalCode", CheckAppointConfig.getOrgId())
@@ -65,7 +65,7 @@ public class OutPatientUnappointFragment extends MyBaseLazyLoadFragment {
                 .addParam("appointmentSign", 0)
                 .addParam("emergency", 0)
                 .addParam("queryType", "7")
-                .setConverter(new ResultConverter<List<PatientAppointmentVo>>(){})
+                .execute(new ResultConverter<List<PatientAppointmentVo>>(){})
                 .compose(RxTransformers.applySchedulersWithLoading(this, this))
                 .subscribe(new BaseObserver<List<PatientAppointmentVo>>() {
                     @Override
@@ -141,7 +141,7 @@ public class OutPatientUnappointFragment extends MyBaseLazyLoadFragment {
                                 selectedAppointment = appointments.get(position);
                                 // On a successful payment the list is reloaded so the row picks up
                                 // its new fee status.
-                                CheckAppointConfig.getInstance().getLoginRequester().requestPayment(new LoginListener() {
+                                CheckAppointConfig.getInstance().getLoginRequester().requestLogin(new LoginListener() {
                                     @Override
                                     public void onLoginResult(boolean isSuccess) {
                                         if (isSuccess) {
@@ -183,7 +183,7 @@ public class OutPatientUnappointFragment extends MyBaseLazyLoadFragment {
                 .setOnClickListener(R.id.dialog_appoint_pay_tv, v -> {
                     // Reloads the list after a successful payment, the same as the pay button on
                     // the row.
-                    CheckAppointConfig.getInstance().getLoginRequester().requestPayment(new LoginListener() {
+                    CheckAppointConfig.getInstance().getLoginRequester().requestLogin(new LoginListener() {
                         @Override
                         public void onLoginResult(boolean isSuccess) {
                             if (isSuccess) {

@@ -25,13 +25,13 @@ public class EventBusHelper {
 
     public void register(Object registrar) {
         if (hasSubscribeMethod(registrar)) {
-            EventBus.a().a(registrar);
+            EventBus.getDefault().register(registrar);
         }
     }
 
     public void unregister(Object registrar) {
         if (hasSubscribeMethod(registrar)) {
-            EventBus.a().c(registrar);
+            EventBus.getDefault().unregister(registrar);
         }
 
     }

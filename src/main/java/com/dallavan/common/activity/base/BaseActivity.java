@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dallavan.baselib.R;
 import com.dallavan.baselib.util.StatusBarUtil;
-import com.dallavan.baselib.util.ToolbarUtil;
+import com.dallavan.baselib.util.StatusBarUtil2;
 import com.dallavan.baselib.event.Event;
 
 /**
@@ -53,7 +53,7 @@ public abstract class BaseActivity extends BaseLogoutActivity {
     protected void initToolbar(String title) {
         mToolbar = findViewById(R.id.toolbar);
         TextView titleView = findViewById(R.id.title_tv);
-        ToolbarUtil.setupToolbar(this, mToolbar, titleView, title);
+        StatusBarUtil2.initToolbar(this, mToolbar, titleView, title);
     }
 
     @Override

@@ -10,7 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.dallavan.baselib.adapter.CommonAdapter;
 import com.dallavan.baselib.adapter.wrapper.LoadMoreWrapper;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.view.load.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.common.R;
 import com.dallavan.common.network.HttpRequest;
 import com.dallavan.common.util.SwipeRefreshUtils;
@@ -34,7 +34,7 @@ public abstract class BaseLoadMoreActivity<T> extends BaseActivity {
 
     private LoadMoreWrapper.OnLoadMoreListener loadMoreListener = new LoadMoreWrapper.OnLoadMoreListener() {
         @Override
-        public void onLoadMoreRequested() {
+        public void onLoadMore() {
             // pageIndex is advanced before the request. onDataLoaded reads it to decide between
             // replacing and appending.
             pageIndex++;
@@ -47,7 +47,7 @@ public abstract class BaseLoadMoreActivity<T> extends BaseActivity {
         public void onRefresh() {
             // A refresh returns to page 1 and re-enables load-more before fetching.
             pageIndex = 1;
-            loadMoreWrapper.resetLoadMore();
+            loadMoreWrapper.enableLoadMore();
             loadData();
         }
     };
@@ -72,7 +72,7 @@ public abstract class BaseLoadMoreActivity<T> extends BaseActivity {
         loadMoreWrapper = new LoadMoreWrapper<>(createAdapter());
         loadMoreWrapper.setOnLoadMoreListener(loadMoreListener);//加载更多监听
         // Load-more starts out ended. Only resetLoadMore in the refresh listener turns it back on.
-        loadMoreWrapper.loadMoreEnd();//默认无更多数据
+        loadMoreWrapper.disableLoadMore();//默认无更多数据
         SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         RecyclerView mRecyclerView = findViewById(R.id.recyclerview);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
@@ -115,8 +115,8 @@ public abstract class BaseLoadMoreActivity<T> extends BaseActivity {
             // load-more on, and an empty next page then ends it below.
             if (mData.size() < 10) {
                 // On page 1 the toast text is empty.
-                ToastUtil.showToast((pageIndex == 1) ? "" : strLoadedAllData);
-                loadMoreWrapper.loadMoreEnd();
+                ToastUtil.show((pageIndex == 1) ? "" : strLoadedAllData);
+                loadMoreWrapper.disableLoadMore();
             } else {
                 loadMoreWrapper.notifyDataSetChanged();
             }
@@ -126,14 +126,14 @@ public abstract class BaseLoadMoreActivity<T> extends BaseActivity {
             if (pageIndex == 1) {
                 mLoadViewHelper.showEmpty(refreshListener);
             } else {
-                ToastUtil.showToast(strLoadedAllData);
-                loadMoreWrapper.loadMoreEnd();
+                ToastUtil.show(strLoadedAllData);
+                loadMoreWrapper.disableLoadMore();
             }
         }
     }
 
     protected void onLoadError(String errMsg) {
-        ToastUtil.showToast(errMsg);
+        ToastUtil.show(errMsg);
         // Retry reloads from page 1 and shows the loading view again.
         mLoadViewHelper.showError(view -> onRetryClick(view));
     }

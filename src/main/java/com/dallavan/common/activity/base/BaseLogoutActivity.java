@@ -100,8 +100,8 @@ public abstract class BaseLogoutActivity extends BaseARouterActivity {
             dialog.dismiss();
             HttpRequest request = new HttpRequest();
             showLoadingDialog(request::cancel);
-            request.url("auth/ainfo/cancelPwd ")
-                    .requestType(HttpRequest.RequestType.FORM)
+            request.setUrl("auth/ainfo/cancelPwd")
+                    .setType(HttpRequest.RequestType.FORM)
                     .onFinish(this::dismissLoadingDialog)
                     .execute(this);
         });

@@ -10,7 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dallavan.baselib.adapter.MultiItemTypeAdapter;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.view.load.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.common.R;
 import com.dallavan.common.callback2.LoadingCallback;
 import com.dallavan.common.util.SwipeRefreshUtils;
@@ -116,7 +116,7 @@ public abstract class BaseRvActivity<T> extends BaseActivity implements LoadingC
         if (loadViewHelper != null) {
             loadViewHelper.showError(this::onRetryClick);
         }
-        ToastUtil.showToast(errMsg);
+        ToastUtil.show(errMsg);
     }
 
     private void onRetryClick(View view) {

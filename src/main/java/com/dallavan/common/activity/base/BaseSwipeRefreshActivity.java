@@ -54,7 +54,7 @@ public abstract class BaseSwipeRefreshActivity<T> extends BaseActivity {
 		SwipeRefreshUtils.setupSwipeRefresh(swipeRefreshLayout, refreshListener);
 
 		mLoadViewHelper = new LoadViewHelper(swipeRefreshLayout, R.color.main);
-		mLoadViewHelper.bind(swipeRefreshLayout);
+		mLoadViewHelper.setSwipeRefreshLayout(swipeRefreshLayout);
 	}
 
 	/**

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.dallavan.baselib.utils.DimenUtil;
+import com.dallavan.baselib.util.DimenUtil;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.common.R;
 

@@ -49,7 +49,7 @@ public class CommonDictionaryActivity extends BaseRvActivity<DictionaryChildVo> 
             }
 
             private void onItemClick(DictionaryChildVo item, View view) {
-                EventBus.getDefault().d(new Event<>("DictionarySelected", item));
+                EventBus.getDefault().post(new Event<>("DictionarySelected", item));
                 CommonDictionaryActivity.this.finish();
             }
         };

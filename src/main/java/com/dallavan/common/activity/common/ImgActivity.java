@@ -14,9 +14,9 @@ import androidx.appcompat.widget.Toolbar;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.dallavan.baselib.utils.StatusBarUtils;
-import com.dallavan.baselib.utils.StatusBarUtil2;
-import com.dallavan.baselib.utils.ToastUtil;
+import com.dallavan.baselib.util.StatusBarUtils;
+import com.dallavan.baselib.util.StatusBarUtil2;
+import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.ZoomImageView;
 import com.dallavan.common.R;
 import com.dallavan.common.activity.base.BaseActivity;
@@ -50,12 +50,12 @@ public class ImgActivity extends BaseActivity {
         Glide.with(mContext)
                 .load(imageUrl)
                 .apply(new RequestOptions()
-                        .b(false).diskCacheStrategy(DiskCacheStrategy.b))
-                .a(new RequestListener<Drawable>() {
+                        .skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.NONE))
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         dismissLoadingDialog();
-                        ToastUtil.showToast("图片加载失败");
+                        ToastUtil.show("图片加载失败");
                         return false;
                     }
 
@@ -70,11 +70,11 @@ public class ImgActivity extends BaseActivity {
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        StatusBarUtil2.setTranslucent(this, toolbar);
+        StatusBarUtil2.setTranslucent(this);
         toolbar.setBackgroundColor(Color.TRANSPARENT);
         toolbar.setNavigationIcon(R.drawable.common_icon_close);
         StatusBarUtil2.setLightMode(this);
-        StatusBarUtil2.setTopPadding(this, toolbar);
+        StatusBarUtil2.setToolbarPadding(this, toolbar);
 
         imageView = (ZoomImageView) findViewById(R.id.zoom_iv);
         ((RelativeLayout.LayoutParams) imageView.getLayoutParams()).setMargins(0, StatusBarUtils.getStatusBarHeight(), 0, 0);

@@ -47,7 +47,7 @@ public class JsBridgeWebActivity extends BaseActivity {
     private void initWebView() {
         final JsBridgeWebActivity activity = this;
         JsBridgeInjector.inject(activity, webView);
-        Log.e("WebUrl", url);
+        Log.e("WebUrl", String.valueOf(url));
         webView.loadUrl(url);
 
         webView.setWebChromeClient(new WebChromeClient() {

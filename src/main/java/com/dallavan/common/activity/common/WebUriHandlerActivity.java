@@ -224,7 +224,7 @@ public class WebUriHandlerActivity extends BaseActivity {
                 Matisse.from(WebUriHandlerActivity.this)
                         .choose(MimeType.of(MimeType.JPEG, MimeType.PNG))
                         .capture(true)
-                        .captureStrategy(new CaptureStrategy(true, "com.example.app" + ".provider"))
+                        .captureStrategy(new CaptureStrategy(true, "com.dallavan.xamrmyy.pub.provider"))
                         .maxSelectable(picCount)
                         .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                         .thumbnailScale(0.85f)
@@ -246,7 +246,7 @@ public class WebUriHandlerActivity extends BaseActivity {
             }
             if (filePathCallback != null) {
                 filePathCallback.onReceiveValue(null);
-                filePathsCallback = null;
+                filePathCallback = null;
             }
             return;
         }
@@ -257,7 +257,7 @@ public class WebUriHandlerActivity extends BaseActivity {
                 //压缩所有图片
                 compressImages(list);
             } else {
-                ToastUtil.showShort("获取图片失败");
+                ToastUtil.show("获取图片失败");
             }
         }
     }
@@ -268,7 +268,7 @@ public class WebUriHandlerActivity extends BaseActivity {
         expectedCount = 0;
         imagePaths.clear();
         showLoadingDialog("图片处理中...", this::cancelPending);
-        new ImageCompressor(mContext).setFiles(list).setMaxSize(1024).setTargetDir(UserSession.getCachePath()).setListener(this::onImagesCompressed).compress();
+        new ImageCompressor(mContext).setFiles(list).setMaxSize(1024).setTargetDir(UserSession.getCachePath()).setCallback(this::onImagesCompressed).start();
     }
 
     private void cancelPending() {
@@ -357,12 +357,12 @@ public class WebUriHandlerActivity extends BaseActivity {
             filePathsCallback = null;
         } else if (filePathCallback != null) {
             filePathCallback.onReceiveValue(uris[0]);
-            filePathsCallback = null;
+            filePathCallback = null;
         }
     }
 
     private Uri getFileUri(String path) {
-        return FileProvider.getUriForFile(mContext, "com.example.app" + ".provider", new File(path));
+        return FileProvider.getUriForFile(mContext, "com.dallavan.xamrmyy.pub.provider", new File(path));
     }
 
     @Override
@@ -395,7 +395,7 @@ public class WebUriHandlerActivity extends BaseActivity {
     }
 
     private void loadH5Url(FamilyVo familyVo) {
-        DigitalWardUrlHelper.buildUrl(familyVo,
+        DigitalWardUrlHelper.loadDigitalWardUrl(familyVo,
                 digitalWardType,
                 digitalWardScanResult,
                 new DigitalWardUrlHelper.UrlCallback() {

@@ -91,8 +91,8 @@ public class DigitalWardUrlHelper {
 
     private static void queryFuncUrl(@NonNull String digitalWardType, UrlCallback callback) {
         HttpClient.getInstance().url("auth/digitalWard/queryDigitalWardFuncUrl")
-                .addParameter("digitalWardFuncType", (Object) digitalWardType)
-                .toObservable(new StringResponseParser())
+                .addParam("digitalWardFuncType", (Object) digitalWardType)
+                .request(new StringResponseParser())
                 .subscribe(new ApiObserver() {
                     @Override
                     protected void onSuccess(Object data) {

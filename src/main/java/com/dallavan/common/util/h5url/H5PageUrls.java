@@ -3,10 +3,10 @@ package com.dallavan.common.util.h5url;
 import android.net.Uri;
 
 import com.alibaba.fastjson.JSON;
-import com.dallavan.baselib.utils.AppContext;
-import com.dallavan.baselib.utils.CacheManager;
+import com.dallavan.baselib.util.AppContext;
+import com.dallavan.baselib.util.CacheManager;
 import com.dallavan.baselib.utils.DeviceUtil;
-import com.dallavan.common.LocalData;
+import com.dallavan.common.UserSession;
 import com.dallavan.common.model.FamilyVo;
 import com.dallavan.common.model.H5CachedFamilyVo;
 import com.dallavan.common.util.UrlConfig;
@@ -41,8 +41,8 @@ public class H5PageUrls {
      */
     public static String getProtocolUrl(String key) {
         String str = UrlConfig.getBaseServiceUrl() + "/#/protocal?key=" + key;
-        if (LocalData.getLoginUser() != null && LocalData.getLoginUser().getHospitalCode() != null) {
-            str += ("&hospitalCode=" + LocalData.getLoginUser().getHospitalCode());
+        if (UserSession.getLoginUser() != null && UserSession.getLoginUser().getHospitalCode() != null) {
+            str += ("&hospitalCode=" + UserSession.getLoginUser().getHospitalCode());
         }
         return str;
     }
@@ -183,12 +183,12 @@ public class H5PageUrls {
      * returns the same builder.
      */
     public static Uri.Builder appendCommonParams(Uri.Builder builder) {
-        builder.appendQueryParameter("token", LocalData.getLoginUser().token)
-                .appendQueryParameter("sn", LocalData.getLoginUser().sn)
-                .appendQueryParameter("userId", String.valueOf(LocalData.getLoginUser().id))
+        builder.appendQueryParameter("token", UserSession.getLoginUser().token)
+                .appendQueryParameter("sn", UserSession.getLoginUser().sn)
+                .appendQueryParameter("userId", String.valueOf(UserSession.getLoginUser().id))
                 .appendQueryParameter("device", DeviceUtil.getDeviceId(AppContext.getContext()))
                 .appendQueryParameter("utype", "1")
-                .appendQueryParameter("hospitalCode", LocalData.getLoginUser().getHospitalCode());
+                .appendQueryParameter("hospitalCode", UserSession.getLoginUser().getHospitalCode());
         return builder;
     }
 

@@ -6,9 +6,9 @@ import android.os.Build;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dallavan.baselib.utils.AppInfo;
-import com.dallavan.baselib.utils.CacheManager;
+import com.dallavan.baselib.util.CacheManager;
 import com.dallavan.baselib.utils.DeviceUtil;
-import com.dallavan.common.LocalData;
+import com.dallavan.common.UserSession;
 import com.dallavan.common.model.FamilyVo;
 import com.dallavan.common.util.SimOperatorHelper;
 import com.dallavan.common.util.UrlConfig;
@@ -38,8 +38,8 @@ public class H5ServiceUrls {
         FamilyVo familyVo = CacheManager.getInstance().get("SelectedFamilyVo", FamilyVo.class);
         JSONObject sparam = new JSONObject();
         sparam.put("bussType", "HOL");
-        sparam.put("visitOrganization", LocalData.getLoginUser().getHospitalCode());//机构Code
-        sparam.put("visitOrganizationName", LocalData.getLoginUser().title);//机构名称
+        sparam.put("visitOrganization", UserSession.getLoginUser().getHospitalCode());//机构Code
+        sparam.put("visitOrganizationName", UserSession.getLoginUser().title);//机构名称
         sparam.put("idCardCode", familyVo.cardtype);//证件类型
         sparam.put("idCard", familyVo.idcard);//证件号
         sparam.put("medicalCardType", familyVo.patientMedicalCardType);//医保卡类型
@@ -66,13 +66,13 @@ public class H5ServiceUrls {
     public static String getMyIndexUrl(Activity context) {
         // HashMap gives no fixed key order, so the page must not rely on the JSON field order.
         Map<String, Object> params = new HashMap<>();
-        params.put("organizationId", LocalData.getLoginUser().getHospitalCode());
-        params.put("organizationName", LocalData.getLoginUser().title);
+        params.put("organizationId", UserSession.getLoginUser().getHospitalCode());
+        params.put("organizationName", UserSession.getLoginUser().title);
         params.put("from", "app");
-        params.put("phoneNo", LocalData.getLoginUser().mobile);
-        params.put("userId", LocalData.getLoginUser().id);
+        params.put("phoneNo", UserSession.getLoginUser().mobile);
+        params.put("userId", UserSession.getLoginUser().id);
         params.put("bussType", "HOL");
-        params.put("userName", LocalData.getLoginUser().realname);
+        params.put("userName", UserSession.getLoginUser().realname);
         params.put("roleType", "1");
         // "99" when there is no SIM or the operator is unrecognised.
         params.put("operators", SimOperatorHelper.getOperatorType(context));
@@ -97,7 +97,7 @@ public class H5ServiceUrls {
 
     public static String getPassportUrl() {
         Map<String, Object> params = new HashMap<>();
-        params.put("userId", LocalData.getLoginUser().id);
+        params.put("userId", UserSession.getLoginUser().id);
         params.put("bussType", "HOL");
         // The JSON goes in as-is here, without URLEncoder, unlike getMyIndexUrl.
         return UrlConfig.getCommonMobileUrl() + "/#/electronicPassportPatient?sparamstr=" + JSON.toJSONString(params);
@@ -109,7 +109,7 @@ public class H5ServiceUrls {
 
     public static String getInvoiceUrl() {
         Map<String, Object> params = new HashMap<>();
-        params.put("userId", LocalData.getLoginUser().id);
+        params.put("userId", UserSession.getLoginUser().id);
         params.put("bussType", "HOL");
         return UrlConfig.getCommonMobileUrl() + "/#/electronicInvoice/myInvoice?sparamstr=" + JSON.toJSONString(params);
     }
@@ -119,15 +119,15 @@ public class H5ServiceUrls {
      */
     public static String getFlowInvestigationUrl(int type, FamilyVo vo) {
         Map<String, Object> params = new HashMap<>();
-        params.put("userId", LocalData.getLoginUser().id);
+        params.put("userId", UserSession.getLoginUser().id);
         params.put("bussType", "HOL");
         params.put("enterType", type);
         params.put("familyId", vo.id);
         if (type == 1) {
             params.put("userIdCard", vo.idcard);
             params.put("userName", vo.realname);
-            params.put("investigatorId", LocalData.getLoginUser().id);
-            params.put("investigatorName", LocalData.getLoginUser().realname);
+            params.put("investigatorId", UserSession.getLoginUser().id);
+            params.put("investigatorName", UserSession.getLoginUser().realname);
         }
         return UrlConfig.getCommonMobileUrl() + "/#/flowInvestigation?sparamstr=" + JSON.toJSONString(params);
     }
@@ -135,7 +135,7 @@ public class H5ServiceUrls {
     public static String getSlowDiseaseUrl(int familyId) {
         Map<String, Object> params = new HashMap<>();
         params.put("bussType", "HOL");
-        params.put("userId", LocalData.getLoginUser().id);
+        params.put("userId", UserSession.getLoginUser().id);
         params.put("familyId", familyId);
         return UrlConfig.getCommonMobileUrl() + "/#/slowDiseaseManagement?sparamstr=" + JSON.toJSONString(params);
     }
@@ -143,9 +143,9 @@ public class H5ServiceUrls {
     public static String getApplicationGroupUrl(String orgId, String orgCode, String doctorId, String doctorCode, String queryType) {
         Map<String, Object> params = new HashMap<>();
         params.put("bussType", "HOL");
-        params.put("userId", LocalData.getLoginUser().id);
+        params.put("userId", UserSession.getLoginUser().id);
         // mpiId is filled with the same login user id as userId.
-        params.put("mpiId", LocalData.getLoginUser().id);
+        params.put("mpiId", UserSession.getLoginUser().id);
         params.put("orgId", orgId);
         params.put("orgCode", orgCode);
         params.put("doctorId", doctorId);

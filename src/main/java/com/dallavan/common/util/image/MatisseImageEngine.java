@@ -20,11 +20,11 @@ public class MatisseImageEngine implements ImageEngine {
                               ImageView imageView, Uri uri) {
         // Thumbnails are square: both dimensions use resize.
         Glide.with(context)
-                .f()
+                .asBitmap()
                 .load(uri)
-                .apply(RequestOptions.a(placeholder)
+                .apply(RequestOptions.placeholderOf(placeholder)
                         .override(resize, resize)
-                        .e())
+                        .centerCrop())
                 .into(imageView);
     }
 
@@ -34,12 +34,12 @@ public class MatisseImageEngine implements ImageEngine {
         // Same square resize as loadThumbnail. Here the placeholder is set through the options
         // builder instead of the factory call.
         Glide.with(context)
-                .f()
+                .asBitmap()
                 .load(uri)
                 .apply(new RequestOptions()
                         .override(resize, resize)
-                        .b(placeholder)
-                        .e())
+                        .placeholder(placeholder)
+                        .centerCrop())
                 .into(imageView);
     }
 
@@ -59,7 +59,7 @@ public class MatisseImageEngine implements ImageEngine {
     @Override
     public void loadGifImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
         Glide.with(context)
-                .g()
+                .asGif()
                 .load(uri)
                 .apply(new RequestOptions()
                         .override(resizeX, resizeY)

@@ -80,11 +80,11 @@ public class HealthRecordHomeFragment extends BaseRvLazyLoadFragment<HealthRecor
     public void loadData() {
         // The hospital code comes from the logged-in user, and queryType is always "1".
         HttpClient.getInstance().url("auth/healthRecords/healthRecordsList")
-                .addParameter("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
-                .addParameter("queryType", (Object) "1")
-                .addParameter("patientCode", (Object) family.patientcode)
-                .addParameter("type", (Object) recordType)
-                .execute(new ObjectResponseParser<List<HealthRecordVo>>() {
+                .addParam("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
+                .addParam("queryType", (Object) "1")
+                .addParam("patientCode", (Object) family.patientcode)
+                .addParam("type", (Object) recordType)
+                .request(new ObjectResponseParser<List<HealthRecordVo>>() {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -48,13 +48,13 @@ public class OutPatientPrescriptionDetailFragment extends BaseRvLazyLoadFragment
         if (request == null) {
             request = new HttpRequest();
         }
-        request.setContentType(HttpRequest.RequestType.JSON)
+        request.setType(HttpRequest.RequestType.JSON)
                 .setUrl("auth/outpatient/doc/getDrugPrescriptions")
-                .addParameter("hospitalCode",hospitalCode)
-                .addParameter("emergencyNumber",emergencyNumber)
-                .setOnSuccess((url, json, requestID) -> parseRecords(url, json, requestID))
-                .setOnFail((errorCode, msg) -> onRequestFailed(errorCode, msg))
-                .post(this);
+                .addParam("hospitalCode",hospitalCode)
+                .addParam("emergencyNumber",emergencyNumber)
+                .onSuccess((url, json, requestID) -> parseRecords(url, json, requestID))
+                .onFail((errorCode, msg) -> onRequestFailed(errorCode, msg))
+                .execute(this);
     }
 
     private void parseRecords(String url, String json, String requestID) {

@@ -8,7 +8,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.common.UserSession;
-import com.dallavan.common.callback.FamilyCallback;
+import com.dallavan.common.callback2.FamilyCallback;
 import com.dallavan.common.activity.base.BaseActivity;
 import com.dallavan.common.model.FamilyVo;
 import com.dallavan.common.response.ObjectResponseParser;
@@ -53,8 +53,8 @@ public class CheckAppointHomeActivity extends BaseActivity implements FamilyCall
     }
 
     private void bindClicks() {
-        ClickUtil.bindClick(findViewById(R.id.outpatients_appoint_ll), this::openOutpatientAppoint);
-        ClickUtil.bindClick(findViewById(R.id.inpatients_appoint_ll), this::openInpatientAppoint);
+        ClickUtil.setOnClickListener(findViewById(R.id.outpatients_appoint_ll), this::openOutpatientAppoint);
+        ClickUtil.setOnClickListener(findViewById(R.id.inpatients_appoint_ll), this::openInpatientAppoint);
     }
 
     private void openOutpatientAppoint(View view) {
@@ -97,11 +97,11 @@ public class CheckAppointHomeActivity extends BaseActivity implements FamilyCall
     private void loadUnappointNum() {
         HttpClient.getInstance()
                 .url("auth/checkAppointment/getItemTotalByAppointmentSign")
-                .param("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
-                .param("patientIdentityCardType", (Object) currentFamily.cardtype)
-                .param("patientIdentityCardNumber", (Object) currentFamily.idcard)
-                .param("appointmentSign", Integer.valueOf(0))
-                .asObject(new ObjectResponseParser<UnAppointNumVo>() {
+                .addParam("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
+                .addParam("patientIdentityCardType", (Object) currentFamily.cardtype)
+                .addParam("patientIdentityCardNumber", (Object) currentFamily.idcard)
+                .addParam("appointmentSign", Integer.valueOf(0))
+                .request(new ObjectResponseParser<UnAppointNumVo>() {
                 })
                 .subscribe(new ApiObserver() {
                     @Override

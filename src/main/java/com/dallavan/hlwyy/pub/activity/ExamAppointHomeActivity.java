@@ -33,7 +33,7 @@ public class ExamAppointHomeActivity extends BaseActivity {
     private void bindClicks() {
         // The handler is static because it reads no activity state. It opens the exam URL through
         // the web URI handler route, not the JS bridge page used for check appointments.
-        ClickUtil.bindClick(examLayout, ExamAppointHomeActivity::openExamWeb);
+        ClickUtil.setOnClickListener(examLayout, ExamAppointHomeActivity::openExamWeb);
     }
 
     private static void openExamWeb(View view) {

@@ -81,9 +81,9 @@ public class LoadingActivity extends AppCompatActivity {
         HttpClient.getInstance()
                 .header("t", "1")
                 .url("auth/sysCopywriting/getSysCopywriting")
-                .param("hospitalCode", (Object) "460631436")
-                .param("code", (Object) "US_privacy_protect")
-                .asObservable(new ObjectResponseParser<TextConfigVo>() {
+                .addParam("hospitalCode", (Object) "460631436")
+                .addParam("code", (Object) "US_privacy_protect")
+                .request(new ObjectResponseParser<TextConfigVo>() {
                 })
                 .doOnSubscribe(LoadingActivity::bindDisposable)
                 .subscribe(new ApiObserver() {
@@ -150,7 +150,7 @@ public class LoadingActivity extends AppCompatActivity {
      * continues to the root check.
      */
     private void requestPermissions() {
-        PermissionHelper.request(
+        PermissionHelper.requestPermission(
                 new RxPermissions(this),
                 new PermissionHelper.PermissionCallback2() {
                     @Override

@@ -21,14 +21,14 @@ import com.alibaba.fastjson.JSON;
 import com.dallavan.annotation.WxMiniProgram;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.utils.DeviceUtil;
-import com.dallavan.baselib.utils.ToastUtil;
+import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.chat.helper.HuanXinHelper;
 import com.dallavan.chat.helper.LoginIMHelper;
 import com.dallavan.chat.helper.MsgUtil;
 import com.dallavan.common.AppConfig;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.activity.base.BaseActivity;
-import com.dallavan.common.callback.SystemConfigCallback;
+import com.dallavan.common.callback2.SystemConfigCallback;
 import com.dallavan.common.callback.TextConfigLoaderImpl;
 import com.dallavan.common.model.AddressVo;
 import com.dallavan.common.model.BaseHttpResultVo;
@@ -221,7 +221,7 @@ public class MainTabActivity extends BaseActivity {
                     public void onConfigLoaded(SystemConfigVo... vos) {
                         // Only the value "1" turns navigation on. Any other value, including the
                         // default "0", turns it off.
-                        AppConfig.hospitalNavigation = "1".equals(vos[0].parameterValue);
+                        AppConfig.guideEnabled = "1".equals(vos[0].parameterValue);
                     }
 
                     @Override
@@ -261,11 +261,11 @@ public class MainTabActivity extends BaseActivity {
         // The local sign version must parse as a number, for example "2" becomes 2.0. The request
         // is built only after parsing succeeds.
         HttpClient.getInstance()
-                .setUrl("auth/sysCopywriting/saveSignInformation")
+                .url("auth/sysCopywriting/saveSignInformation")
                 .addParam("signFlag", 1)
                 .addParam("code", (Object) "US_privacy_protect")
                 .addParam("versionNo", Double.parseDouble(UserSession.getLocalSignVersion()))
-                .post()
+                .request()
                 .compose(ClickUtil.applySchedulers())
                 .doOnSubscribe(disposable -> {
                     showLoadingDialog();
@@ -286,7 +286,7 @@ public class MainTabActivity extends BaseActivity {
                     // onResume.
                     UserSession.setLocalVersionSync(true);
                 }, throwable -> {
-                    ToastUtil.showShort("操作失败");
+                    ToastUtil.show("操作失败");
                 });
     }
 
@@ -315,7 +315,7 @@ public class MainTabActivity extends BaseActivity {
                     LogUtils.debug("submitDevice", "onSuccess: ");
                 }).onFail((code, message) -> {
             LogUtils.debug("submitDevice", "onFail: ");
-        }).post(MainTabActivity.this);
+        }).execute(MainTabActivity.this);
     }
 
     /**
@@ -404,7 +404,7 @@ public class MainTabActivity extends BaseActivity {
         AppConfig.appRunning = false;
         // An optional update download still in progress is cancelled when this activity is
         // destroyed.
-        if (AppConfig.isDownloading) {
+        if (AppConfig.downloading) {
             OptionalUpdateDownloader.cancelDownload(true);
         }
     }

@@ -15,8 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import com.dallavan.baselib.utils.StatusBarUtil;
-import com.dallavan.baselib.utils.StatusBarUtil2;
+import com.dallavan.baselib.util.StatusBarUtil;
+import com.dallavan.baselib.util.StatusBarUtil2;
 import com.dallavan.hlwyy.pub.R;
 
 /**

@@ -12,7 +12,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.adapter.CommonAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
 import com.dallavan.baselib.event.Event;
-import com.dallavan.baselib.utils.CacheManager;
+import com.dallavan.baselib.util.CacheManager;
 import com.dallavan.common.AppConfig;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.activity.base.BaseActivity;
@@ -85,11 +85,11 @@ public class ZyServiceActivity extends BaseActivity {
 
     private void initClicks() {
         // Static method references work here because each handler takes only the clicked View.
-        ClickUtil.setOnClick(zyyyLayout, ZyServiceActivity::openAppointment);
-        ClickUtil.setOnClick(inhospitalRecordLayout, ZyServiceActivity::openHealthRecord);
-        ClickUtil.setOnClick(dischargeMedicationLayout, ZyServiceActivity::openDischargeMedication);
-        ClickUtil.setOnClick(copyBlLayout, this::openMiniProgram);
-        ClickUtil.setOnClick(inhospitalHistoryCostLayout, ZyServiceActivity::openHistory);
+        ClickUtil.setOnClickListener(zyyyLayout, ZyServiceActivity::openAppointment);
+        ClickUtil.setOnClickListener(inhospitalRecordLayout, ZyServiceActivity::openHealthRecord);
+        ClickUtil.setOnClickListener(dischargeMedicationLayout, ZyServiceActivity::openDischargeMedication);
+        ClickUtil.setOnClickListener(copyBlLayout, this::openMiniProgram);
+        ClickUtil.setOnClickListener(inhospitalHistoryCostLayout, ZyServiceActivity::openHistory);
 
     }
 
@@ -108,7 +108,7 @@ public class ZyServiceActivity extends BaseActivity {
         // reaches DischargeMedicationHelper.updatePatient.
         AppConfig.familyType = 2;
         // The family member last cached under "SelectedFamilyVo" is passed on as is.
-        FamilyVo mFamilyVo = CacheManager.getInstance().getObject("SelectedFamilyVo", FamilyVo.class);
+        FamilyVo mFamilyVo = CacheManager.getInstance().get("SelectedFamilyVo", FamilyVo.class);
         DischargeMedicationHelper.setupSessionAndOpen(UserSession.getLoginUser(), mFamilyVo, "/dischargemedication/HomeActivity");
     }
 

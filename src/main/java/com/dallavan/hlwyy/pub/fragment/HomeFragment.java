@@ -31,7 +31,7 @@ import com.dallavan.baselib.util.CacheManager;
 import com.dallavan.baselib.util.DimenUtil;
 import com.dallavan.baselib.util.ScreenUtils;
 import com.dallavan.baselib.view.FlowLayout;
-import com.dallavan.baselib.view.loadview.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.fragment.BaseFragment;
 import com.dallavan.common.model.BannerVo;
@@ -281,9 +281,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         healthCodeRequest
                 .setType(HttpRequest.RequestType.JSON)
                 .setUrl("auth/outLink/getEHealthCode")
-                .addParameter("name",   UserSession.getUserInfo().realname)
-                .addParameter("phone",  UserSession.getUserInfo().mobile)
-                .addParameter("idCard", UserSession.getUserInfo().idcard)
+                .addParam("name",   UserSession.getUserInfo().realname)
+                .addParam("phone",  UserSession.getUserInfo().mobile)
+                .addParam("idCard", UserSession.getUserInfo().idcard)
                 .onSuccess((type, url, extra) -> openHealthCodeWeb(type, url, extra))
                 .onFail(HomeFragment::onHealthCodeFailed)
                 .onFinish(this::dismissLoadingDialog)
@@ -313,7 +313,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         SwipeRefreshUtils.setupSwipeRefresh(mSwipeRefreshLayout, this);
         // The loading state stays until onMessagesRequestDone or a not-logged-in check restores
         // it.
-        mLoadViewHelper.showLoading(mSwipeRefreshLayout);
+        mLoadViewHelper.showLoading();
         onRefresh();
     }
 
@@ -329,13 +329,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private void loadBanners() {
         // Without login no request is sent, and the loading state is ended at once.
         if (!UserSession.isLogin()) {
-            mLoadViewHelper.restore();
+            mLoadViewHelper.showContent();
             return;
         }
         bannerRequest
                 .setType(HttpRequest.RequestType.FORM)
                 .setUrl("auth/banner/bannerList")
-                .addParameter("bannerType", 0)
+                .addParam("bannerType", 0)
                 .onSuccess(this::onBannersLoaded)
                 .onFail(this::onBannersFailed)
                 .onFinish(this::loadPendingMessages)
@@ -348,7 +348,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // The raw JSON is cached only when it differs from the stored copy. The failure path
         // parses this copy again.
         if (cached == null || !cached.equals(json)) {
-            CacheManager.getInstance().putString("banner", json);
+            CacheManager.getInstance().put("banner", json);
         }
         showBanners(data);
     }
@@ -400,7 +400,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private void loadPendingMessages() {
         // Also called from onResume, so messages reload on every resume.
         if (!UserSession.isLogin()) {
-            mLoadViewHelper.restore();
+            mLoadViewHelper.showContent();
             return;
         }
         pendingMsgRequest
@@ -438,7 +438,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     private void onMessagesRequestDone() {
         // Runs after success or failure, ending the loading state.
-        mLoadViewHelper.restore();
+        mLoadViewHelper.showContent();
     }
 
     // ===================== 滚动消息 TurnsMsg =====================

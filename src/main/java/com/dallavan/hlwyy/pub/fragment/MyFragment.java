@@ -124,7 +124,7 @@ public class MyFragment extends BaseFragment {
         // ClassCastException.
         familyHelper = new ArchiveChecker((BaseLoadingActivity) getActivity());
         interceptor = new LoginRedirectService();
-        int viewWidth = ScreenUtils.getScreenWidth() - DimenUtil.getDimensionPixelSize(R.dimen.dp_30);
+        int viewWidth = ScreenUtils.getScreenWidth() - DimenUtil.getDimen(R.dimen.dp_30);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mTopLayout.getLayoutParams();
         lp.width = viewWidth;
         // Multiplying before dividing keeps the 690:240 ratio in integer math, since 240 / 690
@@ -143,20 +143,20 @@ public class MyFragment extends BaseFragment {
 
     @SuppressLint("CheckResult")
     private void bindClickListeners() {
-        ClickUtil.setOnClick(mLoginTv, v -> loginClick());
-        ClickUtil.setOnClick(mMyFamilyLayout, v -> myFamilyClick());
-        ClickUtil.setOnClick(mRecordAppointLayout, v -> recordAppointClick());
-        ClickUtil.setOnClick(mVisitRecordLayout, v -> visitRecordClick());
-        ClickUtil.setOnClick(mMyCollectLayout, v -> myCollectClick());
-        ClickUtil.setOnClick(mHeaderIv, v -> mineIconClick());
-        ClickUtil.setOnClick(mCompleteInfoLayout, v -> completeInfoClick());
-        ClickUtil.setOnClick(mAddressManageLayout, v -> addressManageClick());
-        ClickUtil.setOnClick(mAccountQueryLayout, v -> accountQueryClick());
-        ClickUtil.setOnClick(mTradeRecordLayout, v -> tradeRecordClick());
-        ClickUtil.setOnClick(mSettingLayout, v -> settingClick());
-        ClickUtil.setOnClick(mEleInvoiceLayout, v -> eleInvoiceClick());
-        ClickUtil.setOnClick(mFeedBackLayout, v -> feedbackClick());
-        ClickUtil.setOnClick(mAboutLayout, v -> aboutClick());
+        ClickUtil.setOnClickListener(mLoginTv, v -> loginClick());
+        ClickUtil.setOnClickListener(mMyFamilyLayout, v -> myFamilyClick());
+        ClickUtil.setOnClickListener(mRecordAppointLayout, v -> recordAppointClick());
+        ClickUtil.setOnClickListener(mVisitRecordLayout, v -> visitRecordClick());
+        ClickUtil.setOnClickListener(mMyCollectLayout, v -> myCollectClick());
+        ClickUtil.setOnClickListener(mHeaderIv, v -> mineIconClick());
+        ClickUtil.setOnClickListener(mCompleteInfoLayout, v -> completeInfoClick());
+        ClickUtil.setOnClickListener(mAddressManageLayout, v -> addressManageClick());
+        ClickUtil.setOnClickListener(mAccountQueryLayout, v -> accountQueryClick());
+        ClickUtil.setOnClickListener(mTradeRecordLayout, v -> tradeRecordClick());
+        ClickUtil.setOnClickListener(mSettingLayout, v -> settingClick());
+        ClickUtil.setOnClickListener(mEleInvoiceLayout, v -> eleInvoiceClick());
+        ClickUtil.setOnClickListener(mFeedBackLayout, v -> feedbackClick());
+        ClickUtil.setOnClickListener(mAboutLayout, v -> aboutClick());
         mRootView.findViewById(R.id.hide_setting_tv).setOnClickListener(v -> hideSettingClick());
     }
 
@@ -172,7 +172,7 @@ public class MyFragment extends BaseFragment {
     }
 
     private static void recordAppointClick() {
-        ToastUtil.showShort("正在开发中");
+        ToastUtil.show("正在开发中");
     }
 
     private static void visitRecordClick() {
@@ -270,7 +270,7 @@ public class MyFragment extends BaseFragment {
             recentTapTimes = null;
             recentTapTimes = new long[5];
             hideSettingDialog = new CommonDialog.CommonDialogBuilder(mContext)
-                    .setLayoutId(R.layout.app_dialog_hide_setting)
+                    .setLayout(R.layout.app_dialog_hide_setting)
                     .setWidth((int) getResources().getDimension(R.dimen.dp_260))
                     .setOnClickListener(R.id.cancel_tv, this::onHideSettingCancelClick)
                     .setOnClickListener(R.id.confirm_tv, this::onHideSettingConfirmClick)
@@ -306,10 +306,10 @@ public class MyFragment extends BaseFragment {
     private void showPicSourceDialog() {
         Dialog dialog = new Dialog(mContext, R.style.CustomDialog);
         View view = LayoutInflater.from(mContext).inflate(R.layout.app_dialog_select_pic, null);
-        dialog.setContentView(view, new LinearLayout.LayoutParams(DimenUtil.getDimensionPixelSize(R.dimen.dp_300),
+        dialog.setContentView(view, new LinearLayout.LayoutParams(DimenUtil.getDimen(R.dimen.dp_300),
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        ClickUtil.setOnClick(view.findViewById(R.id.camera_tv), v -> onCameraOptionClick(dialog, v));
-        ClickUtil.setOnClick(view.findViewById(R.id.album_tv), v -> onAlbumOptionClick(dialog, v));
+        ClickUtil.setOnClickListener(view.findViewById(R.id.camera_tv), v -> onCameraOptionClick(dialog, v));
+        ClickUtil.setOnClickListener(view.findViewById(R.id.album_tv), v -> onAlbumOptionClick(dialog, v));
         view.findViewById(R.id.cancel_tv).setOnClickListener(v -> onPicCancelClick(dialog, v));
         dialog.show();
     }
@@ -418,10 +418,10 @@ public class MyFragment extends BaseFragment {
         // The uid is sent as a string, and the single file is the cropped image at cropPath.
         headerUploader.setUrl("upload/header")
                 .addParam("uid", UserSession.getLoginUser().id + "")
-                .setFiles(new String[]{cropPath}).setOnSuccess(this::onHeaderUploadResult)
-                .setOnFail(MyFragment::onHeaderUploadError)
-                .setOnFinish(this::dismissLoadingDialog)
-                .upload(this);
+                .setFiles(new String[]{cropPath}).onSuccess(this::onHeaderUploadResult)
+                .onFail(MyFragment::onHeaderUploadError)
+                .onFinish(this::dismissLoadingDialog)
+                .execute(this);
     }
 
     private void cancelHeaderUpload() {
@@ -439,12 +439,12 @@ public class MyFragment extends BaseFragment {
             loadHeaderImage(imgPath);
             ToastUtil.showLong("头像上传成功");
         } else {
-            ToastUtil.showShort(msg);
+            ToastUtil.show(msg);
         }
     }
 
     private static void onHeaderUploadError(int code, String msg) {
-        ToastUtil.showShort(msg);
+        ToastUtil.show(msg);
     }
 
     /**

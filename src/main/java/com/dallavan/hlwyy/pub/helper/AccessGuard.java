@@ -34,7 +34,7 @@ public class AccessGuard {
             ARouter.getInstance().build("/account/LoginActivity").navigation();
             return false;
         }
-        if(needCheckPrivacy && !AppConfig.isAgreePrivacy){
+        if(needCheckPrivacy && !AppConfig.hasPrivacyConfirmed){
             PrivacyProtectionFragment.newInstance(false,AppConfig.privacyTitle,AppConfig.privacyContent).show(ActivityUtils.getCurrentActivity().getSupportFragmentManager(),"privacyProtectionFragment");
             return false;
         }
@@ -45,7 +45,7 @@ public class AccessGuard {
      * 检查是否同意隐私协议
      */
     public static boolean checkPrivacyAgreed(){
-        if(!AppConfig.isAgreePrivacy){
+        if(!AppConfig.hasPrivacyConfirmed){
             PrivacyProtectionFragment.newInstance(false,AppConfig.privacyTitle,AppConfig.privacyContent).show(ActivityUtils.getCurrentActivity().getSupportFragmentManager(),"privacyProtectionFragment");
             return false;
         }

@@ -25,9 +25,9 @@ public class AdvertisementHelper {
     public void loadBanner(RxAppCompatActivity activity) {
         AdvertisementHelper o = this;
         new HttpRequest()
-                .type(HttpRequest.RequestType.FORM)
-                .url("auth/banner/bannerList")
-                .param("bannerType", 1)
+                .setType(HttpRequest.RequestType.FORM)
+                .setUrl("auth/banner/bannerList")
+                .addParam("bannerType", 1)
                 .onSuccess((url, json, msg) -> o.onBannerResponse(url, json, msg))
                 .execute(activity);
     }

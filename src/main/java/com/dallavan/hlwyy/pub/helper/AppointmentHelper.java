@@ -2,13 +2,25 @@ package com.dallavan.hlwyy.pub.helper;
 
 import android.app.Application;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.dallavan.checkappointment.a.SimpleCallback;
+import com.dallavan.checkappointment.a.a.DistanceCalculator;
+import com.dallavan.checkappointment.a.b.OrganizationCallback;
+import com.dallavan.checkappointment.a.b.OrganizationProvider;
+import com.dallavan.checkappointment.a.c.PatientRequester;
+import com.dallavan.checkappointment.a.d.LoginRequester;
 import com.dallavan.checkappointment.c.CheckAppointConfig;
 import com.dallavan.checkappointment.c.UserType;
 import com.dallavan.checkappointment.a.d.LoginListener;
 import com.dallavan.checkappointment.a.c.PatientListener;
+import com.dallavan.checkappointment.model.OrganizationInfoVo;
 import com.dallavan.checkappointment.model.PatientInfoVo;
+import com.dallavan.common.AppConfig;
+import com.dallavan.common.UserSession;
 import com.dallavan.common.model.FamilyVo;
+import com.dallavan.common.model.LoginUserVo;
 import com.dallavan.common.util.UrlConfig;
+import com.dallavan.map_baidu.LocationDistanceUtil;
 
 public class AppointmentHelper {
     public static boolean enabled;
@@ -52,7 +64,62 @@ public class AppointmentHelper {
         CheckAppointConfig.setUtype("");
         CheckAppointConfig.setServiceId("");
         CheckAppointConfig.setHospitalName("");
-        CheckAppointConfig.init(application);
+        CheckAppointConfig.init2(application);
+        CheckAppointConfig.getInstance()
+                .setOrganizationProvider(new OrganizationProvider() {
+                    @Override
+                    public void setListener(OrganizationCallback listener) {
+                        // the organization is the login user's hospital: there is none to choose
+                    }
+
+                    @Override
+                    public OrganizationInfoVo getSelectedOrganization() {
+                        return getOrganizationInfo();
+                    }
+
+                    @Override
+                    public OrganizationInfoVo getOrganizationInfo() {
+                        LoginUserVo user = UserSession.getLoginUser();
+                        OrganizationInfoVo orgInfo = new OrganizationInfoVo();
+                        orgInfo.setOrgCode(user.getHospitalCode());
+                        orgInfo.setOrgName(user.title);
+                        orgInfo.setLongitude(user.longitude);
+                        orgInfo.setLatitude(user.latitude);
+                        return orgInfo;
+                    }
+                })
+                .setPatientRequester(new PatientRequester() {
+                    @Override
+                    public void requestPatient(PatientListener listener) {
+                        patientInfoListener = listener;
+                        AppConfig.familyType = 1;
+                        ARouter.getInstance().build("/family/ChangeFamilyActivity")
+                                .withBoolean("isNeedToSelectCard", false)
+                                .navigation();
+                    }
+                })
+                .setLoginRequester(new LoginRequester() {
+                    @Override
+                    public void requestLogin(LoginListener listener, String paymentPage) {
+                        statusListener = listener;
+                        enabled = true;
+                        ARouter.getInstance().build("/pay/PayHomeActivity")
+                                .withBoolean("isCloud", "2".equals(paymentPage))
+                                .navigation();
+                    }
+                })
+                .setDistanceCalculator(new DistanceCalculator() {
+                    @Override
+                    public long computeDistance(double oLat, double oLon) {
+                        return LocationDistanceUtil.create().distanceToTarget(oLat, oLon);
+                    }
+                })
+                .setSimpleCallback(new SimpleCallback() {
+                    @Override
+                    public void execute() {
+                        enabled = false;
+                    }
+                });
     }
 
     private static PatientInfoVo toPatientInfo(FamilyVo familyVo) {

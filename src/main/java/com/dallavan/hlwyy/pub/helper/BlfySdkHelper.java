@@ -85,7 +85,7 @@ public class BlfySdkHelper {
                 .setPrintCallback(new ActionCallback() {
                     @Override
                     public void onAction() {
-                        AppConfig.appState = 0;
+                        AppConfig.familyType = 0;
                     }
                 })
                 .setOnLoginOutListener(new VoidCallback() {
@@ -125,7 +125,7 @@ public class BlfySdkHelper {
 
     public void syncLoginInfo() {
         Log.e("WebUrl", H5PageUrls.getFaqUrl());
-        AppConfig.appState = 4;
+        AppConfig.familyType = 4;
         BlfyConfig.getInstance()
                 .setDeviceName(UserSession.getLoginUser().token)
                 .setOrgCode(UserSession.getLoginUser().sn)
@@ -141,7 +141,7 @@ public class BlfySdkHelper {
     }
 
     private BlfyPatientVo buildSelectedPatient() {
-        FamilyVo familyVo = CacheManager.getInstance().getObject("SelectedFamilyVo", FamilyVo.class);
+        FamilyVo familyVo = CacheManager.getInstance().get("SelectedFamilyVo", FamilyVo.class);
         if (familyVo == null) {
             return null;
         }

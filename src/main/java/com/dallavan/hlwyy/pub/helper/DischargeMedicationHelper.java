@@ -9,10 +9,10 @@ import com.dallavan.common.model.LoginUserVo;
 import com.dallavan.common.util.UrlConfig;
 import com.dallavan.dischargemedication.config.DischargeConfig;
 import com.dallavan.dischargemedication.config.UserType;
-import com.dallavan.dischargemedication.listener.Refreshable;
-import com.dallavan.dischargemedication.listener.organization.BaseOrganizationProvider;
-import com.dallavan.dischargemedication.listener.patient.PatientListener;
-import com.dallavan.dischargemedication.listener.patient.PatientSource;
+import com.dallavan.dischargemedication.callback.Refreshable;
+import com.dallavan.dischargemedication.callback.organization.BaseOrganizationProvider;
+import com.dallavan.dischargemedication.callback.patient.PatientListener;
+import com.dallavan.dischargemedication.callback.patient.PatientSource;
 import com.dallavan.dischargemedication.model.OrganizationInfoVo;
 import com.dallavan.dischargemedication.model.PatientInfoVo;
 
@@ -44,7 +44,7 @@ public class DischargeMedicationHelper {
             DischargeConfig.getInstance()
                     .setOrganizationProvider(new BaseOrganizationProvider() {
                         @Override
-                        public OrganizationInfoVo getDefaultOrganization() {
+                        public OrganizationInfoVo getOrganization() {
                             OrganizationInfoVo organization = new OrganizationInfoVo();
                             organization.setOrgCode(user.getHospitalCode());
                             organization.setOrgName(user.title);
@@ -60,10 +60,10 @@ public class DischargeMedicationHelper {
                             ARouter.getInstance().build("/family/ChangeFamilyActivity").withBoolean("isNeedToSelectCard",false).navigation();
                         }
                     })
-                    .setRefreshable(new Refreshable() {
+                    .setRefresher(new Refreshable() {
                         @Override
                         public void refresh() {
-                            AppConfig.refreshFlag = 0;
+                            AppConfig.familyType = 0;
                         }
                     });
     }

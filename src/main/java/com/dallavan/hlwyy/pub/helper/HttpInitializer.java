@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.util.CacheManager;
-import com.dallavan.baselib.util.DeviceUtil;
+import com.dallavan.baselib.utils.DeviceUtil;
 import com.dallavan.baselib.util.SignUtil;
 import com.dallavan.common.util.UrlConfig;
 import com.dallavan.http.HttpClient;
@@ -37,13 +37,13 @@ public class HttpInitializer {
                 String time = String.valueOf(System.currentTimeMillis());
                 String device_id = DeviceUtil.getDeviceId(application);
                 String token = CacheManager.getInstance().getString("token");
-                String cachedValue = CacheManager.getInstance().getString("");
+                String cachedValue = CacheManager.getInstance().getString("sn");
                 StringBuilder sb = new StringBuilder();
                 if(signParams == null)
                     signParams = new TreeMap<>();
                 else
                     signParams.clear();
-                signParams.put("", cachedValue);
+                signParams.put("sn", cachedValue);
                 signParams.put("token", token);
                 signParams.put("utype", "1");
                 signParams.put("device", device_id);
@@ -66,7 +66,7 @@ public class HttpInitializer {
                 headers.put("utype", URLEncoder.encode("1","utf-8"));
                 headers.put("device",URLEncoder.encode(device_id,"utf-8"));
                 headers.put("token", URLEncoder.encode(token,"utf-8"));
-                headers.put("",URLEncoder.encode(cachedValue,"utf-8"));
+                headers.put("sn",URLEncoder.encode(cachedValue,"utf-8"));
 
                 return new RequestData(headers,params);
             }

@@ -64,7 +64,7 @@ public class LinkDispatcher {
             int bt = linkJo.getInt("businessType");//业务类型
             int type = linkJo.getInt("linkType");//链接类型
             String target = linkJo.getString("linkTarget");//链接target
-            if (AppConfig.loggedIn) {
+            if (AppConfig.appRunning) {
                 dispatchByLinkType(loadingActivity, bt, type, target, linkJo);
             } else {
                 a_2.a()
@@ -117,7 +117,7 @@ public class LinkDispatcher {
 
                     @Override
                     public void onNext(Long aLong) {
-                        if (AppConfig.loggedIn) {
+                        if (AppConfig.appRunning) {
                             dispatchByLinkType(loadingActivity, bt, linkType, target, jo);
                             timerDisposable.dispose();
                         }
@@ -154,11 +154,11 @@ public class LinkDispatcher {
         }
         BaseLoadingActivity activity = currentActivity;//lambda 中使用的变量必须是 effectively final，所以再声明一次
 
-        requestBuilder.setRequestType(HttpRequest.RequestType.FORM)
+        requestBuilder.setType(HttpRequest.RequestType.FORM)
                 .setUrl("auth/ainfo/contact/list")
                 .onSuccess((code, msg, data) -> onContactResponse(jo, code, msg, data))
                 .onFinish(() -> dismissAndDispatch(activity, target, jo))
-                .request(loadingActivity);
+                .execute(loadingActivity);
     }
 
     private static void cancelContactRequest() {
@@ -751,7 +751,7 @@ public class LinkDispatcher {
 
 
     private static void openOperationSearch(){
-        AppConfig.launchMode = 3;
+        AppConfig.familyType = 3;
         LoginUserVo allLoginUser = UserSession.getLoginUser();
         FamilyVo familyVo;
         if (selectedFamily != null) {
@@ -762,7 +762,7 @@ public class LinkDispatcher {
         OperationSearchHelper.loginAndOpen(allLoginUser, familyVo, "/operationsearch/HomeActivity");
     }
     private static void openOperationSearchAlt(){
-        AppConfig.launchMode = 3;
+        AppConfig.familyType = 3;
         LoginUserVo allLoginUser = UserSession.getLoginUser();
         FamilyVo familyVo;
         if (selectedFamily != null) {
@@ -773,7 +773,7 @@ public class LinkDispatcher {
         OperationSearchHelper.loginAndOpen(allLoginUser, familyVo, "/operationsearch/HomeActivity");
     }
     private static void openOperationDetail(JSONObject jo) throws JSONException {
-        AppConfig.launchMode = 3;
+        AppConfig.familyType = 3;
         LoginUserVo allLoginUser = UserSession.getLoginUser();
         FamilyVo familyVo;
         if (selectedFamily != null) {
@@ -822,8 +822,8 @@ public class LinkDispatcher {
                     .a("reminderId", reminderId)
                     .j();
         } else {
-            HttpClient.getInstance().setUrl("auth/medicationReminder/findByIds")
-                    .addParameter("reminderId", (Object) reminderId)
+            HttpClient.getInstance().url("auth/medicationReminder/findByIds")
+                    .addParam("reminderId", (Object) reminderId)
                     .request(new ObjectResponseParser<List<MedicalReminderVo>>() {
                     })
                     .subscribe(new ApiObserver<List<MedicalReminderVo>>() {
@@ -838,10 +838,10 @@ public class LinkDispatcher {
                             }
                             reminderDialog = new CommonDialog.CommonDialogBuilder(activity)
                                     .setCancelable(false)
-                                    .setLayoutId(R.layout.app_dialog_medication_reminder)
+                                    .setLayout(R.layout.app_dialog_medication_reminder)
                                     .setOnClickListener(R.id.confirm_tv, view -> dismissDialog(view))
                                     .setWidth(activity.getResources().getDimensionPixelSize(R.dimen.dp_240))
-                                    .show();
+                                    .build();
 
                             TextView usernameTv = (TextView) reminderDialog.getView(R.id.username_tv);
                             usernameTv.setText(StringUtils.joinWithoutSpace(data.get(0).userName, " 该吃药啦"));

@@ -39,7 +39,7 @@ public class OperationSearchHelper {
         OperationConfig.setUtype("");
         OperationConfig.setOrgCode("");
         OperationConfig.setExtra("");
-        OperationConfig.init(application);
+        OperationConfig.init4(application);
     }
 
     public static void login(LoginUserVo user, FamilyVo family) {

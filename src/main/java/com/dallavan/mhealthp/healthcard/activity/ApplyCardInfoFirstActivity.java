@@ -123,7 +123,7 @@ public class ApplyCardInfoFirstActivity extends HcardBaseActivity implements a_2
         // dob is stored as yyyyMMdd and shown as yyyy-MM-dd, e.g. "19900315" becomes "1990-03-15
         // ". The target pattern ends in a space, and submitRegister trims the text before
         // converting it back.
-        birthDateText.setText(!StringUtils.isEmpty(family.dob) ? DateUtil.convertFormat(family.dob, "yyyyMMdd", "yyyy-MM-dd ") : "");
+        birthDateText.setText(!StringUtils.isEmpty(family.dob) ? DateUtil.formatDate(family.dob, "yyyyMMdd", "yyyy-MM-dd ") : "");
         // gender stays null when sex is empty, so the sex chooser then opens with no "result".
         if (!StringUtils.isEmpty(family.sex)) {
             gender = new ChoiceItem(family.sex, family.getSexValue());
@@ -229,7 +229,7 @@ public class ApplyCardInfoFirstActivity extends HcardBaseActivity implements a_2
                 .addParam("name", nameEdit.getText().toString().trim())
                 .addParam("gender", sexText.getText().toString().trim().equals("男") ? "1" : "2")
                 .addParam("nation", nation.index)
-                .addParam("birthday", DateUtil.convertFormat(birthDateText.getText().toString().trim(), "yyyy-MM-dd", "yyyyMMdd"))
+                .addParam("birthday", DateUtil.formatDate(birthDateText.getText().toString().trim(), "yyyy-MM-dd", "yyyyMMdd"))
                 .addParam("cellphone", family.phoneNo)
                 .addParam("address", addressEdit.getText().toString().trim())
                 .addParam("unit", workAddressEdit.getText().toString().trim())

@@ -147,7 +147,7 @@ public class AuthenticationActivity extends HcardBaseActivity implements View.On
                     .setShowTitle(true)
                     .setTitle("请选择图片来源")
                     .setTitleSize(16)
-                    .setTextColor(R.color.text_tips)
+                    .setTitleColor(R.color.text_tips)
                     .setItems(Arrays.asList(getResources().getStringArray(R.array.pic_source)))
                     .setOnItemClickListener(position -> onPickSourceSelected(position))
                     .build();
@@ -254,7 +254,7 @@ public class AuthenticationActivity extends HcardBaseActivity implements View.On
             // The camera returns no path. The path saved before launch is trusted only if the file
             // now exists.
             if (!new File(cameraImagePath).exists()) {
-                ToastUtil.showError("获取拍照图片失败");
+                ToastUtil.show("获取拍照图片失败");
                 return;
             }
             selectedImagePath = cameraImagePath;
@@ -271,14 +271,14 @@ public class AuthenticationActivity extends HcardBaseActivity implements View.On
         //相册获取
         else if (requestCode == 7) {
             if (null == data || null == data.getData()) {
-                ToastUtil.showError("获取图片失败");
+                ToastUtil.show("获取图片失败");
                 return;
             }
 
             //用户从图库选择图片返回 图片的URI
             selectedImagePath = UriUtils.getPathFromUri(this, data.getData());
             if (TextUtils.isEmpty(selectedImagePath)) {
-                ToastUtil.showError("获取图片失败");
+                ToastUtil.show("获取图片失败");
                 return;
             }
             Glide.with(mContext)
@@ -316,9 +316,9 @@ public class AuthenticationActivity extends HcardBaseActivity implements View.On
         compressPaths.add(selectedImagePath);
         showLoadingDialog("图片压缩中...");
         new ImageCompressor(mContext)
-                .setImagePaths(compressPaths)
+                .setFiles(compressPaths)
                 .setMaxSize(1024)
-                .setOutputDir(CacheDirUtils.getCacheDir())
+                .setTargetDir(CacheDirUtils.getCacheDir())
                 .setCallback((state, index) -> onCompressFinished(state, index))
                 .start();
     }
@@ -333,7 +333,7 @@ public class AuthenticationActivity extends HcardBaseActivity implements View.On
         if (state != null && state.size() != 0) {// 成功
             showPreview(compressPaths.get(0));
         } else {// 失败
-            ToastUtil.showError("图片压缩失败");
+            ToastUtil.show("图片压缩失败");
         }
     }
 

@@ -90,7 +90,7 @@ public class HlwyyNationActivity extends HcardBaseActivity {
 
     private static void onLoadError(int code, String msg) {
         // Only the message is shown; the list stays as it was.
-        ToastUtil.showToast(msg);
+        ToastUtil.show(msg);
     }
 
     private void onRequestComplete() {

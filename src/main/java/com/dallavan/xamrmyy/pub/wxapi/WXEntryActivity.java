@@ -56,7 +56,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 if ("approveSuccess".equals(launchMiniProgramResp.extMsg)) {
                     EventBus.getDefault().post(new Event<>("AuthCertificateEvent", 1));
                 } else {
-                    ToastUtil.showToast("auth failed");
+                    ToastUtil.show("auth failed");
                 }
                 finish();
             }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.c.a_2;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSON;
-import com.dallavan.baselib.utils.CacheManager;
+import com.dallavan.baselib.util.CacheManager;
 import com.dallavan.common.activity.base.BaseActivity;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.model.BannerVo;
@@ -168,8 +168,8 @@ public class AdvertisementActivity extends BaseActivity {
     }
 
     private void setupClicks() {
-        ClickUtil.setOnClick(skipTv, this::onSkipClick);
-        ClickUtil.setOnClick(adImageView, this::onAdClick);
+        ClickUtil.setOnClickListener(skipTv, this::onSkipClick);
+        ClickUtil.setOnClickListener(adImageView, this::onAdClick);
     }
 
     private void onAdClick(View v) {

@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.adapter.CommonAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
 import com.dallavan.baselib.adapter.wrapper.LoadMoreWrapper;
-import com.dallavan.baselib.utils.ToastUtil;
+import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.common.activity.base.BaseActivity;
@@ -77,7 +77,7 @@ public class MsgDetailActivity extends BaseActivity implements LoadMoreWrapper.O
                 holder.setText2(R.id.content_tv, msgDetailVo.content);
                 // The click handler captures this row's item; rebinding a recycled row replaces
                 // it.
-                ClickUtil.setOnClick(holder.getView(R.id.content_layout), v -> onItemClick(msgDetailVo, v));
+                ClickUtil.setOnClickListener(holder.getView(R.id.content_layout), v -> onItemClick(msgDetailVo, v));
             }
 
             private void onItemClick(MsgDetailVo msgDetailVo, View v) {
@@ -110,7 +110,7 @@ public class MsgDetailActivity extends BaseActivity implements LoadMoreWrapper.O
         SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         SwipeRefreshUtils.setupSwipeRefresh(swipeRefreshLayout, refreshListener);
         mLoadViewHelper = new LoadViewHelper(swipeRefreshLayout, R.color.main);
-        mLoadViewHelper.attach(swipeRefreshLayout);
+        mLoadViewHelper.setSwipeRefreshLayout(swipeRefreshLayout);
     }
 
     private void loadFirstPage() {
@@ -156,7 +156,7 @@ public class MsgDetailActivity extends BaseActivity implements LoadMoreWrapper.O
                 .addParam("pageSize", pageSize)
                 .onSuccess(this::onMsgsLoaded)
                 .onFail(this::onMsgsError)
-                .onComplete(this::hideLoading)
+                .onFinish(this::hideLoading)
                 .execute(this);
     }
 
@@ -176,7 +176,7 @@ public class MsgDetailActivity extends BaseActivity implements LoadMoreWrapper.O
             // A short page means nothing more is left. For example, 7 items with pageSize 10 ends
             // paging.
             if (dataList.size() < pageSize) {
-                ToastUtil.showShort("已加载全部");
+                ToastUtil.show("已加载全部");
                 loadMoreWrapper.disableLoadMore();
             }
         } else {
@@ -185,14 +185,14 @@ public class MsgDetailActivity extends BaseActivity implements LoadMoreWrapper.O
             if (pageNo == 1) {
                 mLoadViewHelper.showEmpty(refreshListener);
             } else {
-                ToastUtil.showShort("已加载全部");
+                ToastUtil.show("已加载全部");
                 loadMoreWrapper.disableLoadMore();
             }
         }
     }
 
     private void onMsgsError(int code, String msg) {
-        ToastUtil.showShort(msg);
+        ToastUtil.show(msg);
         // The error view replaces the content, and retry restarts from page 1 with the loading
         // view.
         mLoadViewHelper.showError(this::onRetryClick);

@@ -17,8 +17,8 @@ import androidx.core.content.ContextCompat;
 import com.alibaba.android.arouter.c.a_2;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.dallavan.baselib.utils.AppInfo;
-import com.dallavan.baselib.utils.DimenUtil;
-import com.dallavan.baselib.utils.ToastUtil;
+import com.dallavan.baselib.util.DimenUtil;
+import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.DialogViews;
 import com.dallavan.common.activity.base.BaseActivity;
 import com.dallavan.common.UserSession;
@@ -68,10 +68,10 @@ public class AboutActivity extends BaseActivity {
     }
 
     private void bindClicks() {
-        ClickUtil.setOnClick(phone01Tv, this::onPhone01Click);
-        ClickUtil.setOnClick(phone02Tv, this::onPhone02Click);
-        ClickUtil.setOnClick(findViewById(R.id.protocol_tv), AboutActivity::openUserProtocol);
-        ClickUtil.setOnClick(findViewById(R.id.privacy_protection_tv), AboutActivity::openPrivacyPolicy);
+        ClickUtil.setOnClickListener(phone01Tv, this::onPhone01Click);
+        ClickUtil.setOnClickListener(phone02Tv, this::onPhone02Click);
+        ClickUtil.setOnClickListener(findViewById(R.id.protocol_tv), AboutActivity::openUserProtocol);
+        ClickUtil.setOnClickListener(findViewById(R.id.privacy_protection_tv), AboutActivity::openPrivacyPolicy);
     }
 
     private void onPhone01Click(View v) {

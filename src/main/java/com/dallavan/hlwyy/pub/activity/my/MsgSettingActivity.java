@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.dallavan.baselib.utils.ToastUtil;
+import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.common.activity.base.BaseActivity;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.response.ObjectResponseParser;
@@ -149,7 +149,7 @@ public class MsgSettingActivity extends BaseActivity {
     }
 
     private void loadPreference() {
-        HttpClient.getInstance().setUrl("auth/msgPreferenceManage/queryUserPreference")
+        HttpClient.getInstance().url("auth/msgPreferenceManage/queryUserPreference")
                 .addParam("userId", UserSession.getLoginUser().id)
                 .request(new ObjectResponseParser<MsgSettingVo>() {
                 })
@@ -181,7 +181,7 @@ public class MsgSettingActivity extends BaseActivity {
             ToastUtil.showLong("获取消息通知失败");
             return;
         }
-        HttpClient.getInstance().setUrl("auth/msgPreferenceManage/updateUserPreference")
+        HttpClient.getInstance().url("auth/msgPreferenceManage/updateUserPreference")
                 .addParam("preferenceId", preferenceId)
                 .addParam("globalSwitch", switchStates.get(0))
                 .addParam("systemSwitch", switchStates.get(1))

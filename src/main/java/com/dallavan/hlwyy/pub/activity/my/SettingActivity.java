@@ -103,7 +103,7 @@ public class SettingActivity extends BaseActivity {
         // doFinally after both success and error. Errors appear as a toast of their message.
         HttpClient.getInstance().url("auth/sysCopywriting/getAuthorizationInfo")
                 .addParam("codeList", buildAuthCodeList())
-                .requestOptional(new ObjectResponseParser<List<AgreemenStatusVo>>() {
+                .request(new ObjectResponseParser<List<AgreemenStatusVo>>() {
                 })
                 .compose(ClickUtil.bindUntilEvent(this, ActivityEvent.DESTROY))
                 .doOnSubscribe(this::showLoadingForQuery)
@@ -281,7 +281,7 @@ public class SettingActivity extends BaseActivity {
                             AppConfig.privacyServicesEnabled = true;
                         } else {
                             AppConfig.privacyAuthorized = false;
-                            AppConfig.privacyFeaturesEnabled = false;
+                            AppConfig.privacyServicesEnabled = false;
                         }
                     }
 
@@ -322,9 +322,9 @@ public class SettingActivity extends BaseActivity {
         // This loading dialog is dismissed in onLogoutSuccess.
         showLoadingDialog("正在退出登录...");
         new HttpRequest()
-                .setRequestType(HttpRequest.RequestType.FORM)
+                .setType(HttpRequest.RequestType.FORM)
                 .setUrl("auth/ainfo/logout")
-                .setOnSuccess(this::onLogoutSuccess)
+                .onSuccess((message, data, properties) -> onLogoutSuccess())
                 .execute(this);
     }
 

@@ -24,7 +24,7 @@ public class GetLocationNativeHandler implements IJsBridgeNativeHandler {
 
         JSONObject data = new JSONObject();
         data.put("distance", distance);
-        callback.onCallback(wrapResponse(data).toJSONString());
+        callback.onResult(wrapResponse(data).toJSONString());
     }
 
     /**

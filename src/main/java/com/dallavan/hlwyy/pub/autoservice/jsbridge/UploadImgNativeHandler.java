@@ -18,7 +18,7 @@ public class UploadImgNativeHandler implements IJsBridgeNativeHandler {
         JsImagePicker.getInstance()
                 .setMaxCount(maxCount)
                 .setCallback(callback)
-                .start();
+                .openPicker();
     }
 
     @Override

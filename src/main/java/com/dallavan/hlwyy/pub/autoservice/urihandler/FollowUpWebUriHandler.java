@@ -52,7 +52,7 @@ public class FollowUpWebUriHandler implements IWebUriHandler {
                     .load(activity);
             return true;
         } else if (uri.toString().contains("com_dallavan_app_business_type=11") || uri.toString().contains("com_dallavan_app_business_type=14")) {// 扫码入群
-            PermissionHelper.request(new RxPermissions(activity), new PermissionHelper.PermissionCallback() {
+            PermissionHelper.requestPermission(new RxPermissions(activity), new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onPermissionGranted() {
                     // Registered just before the scanner opens, so the ScanSucceedEvent tagged
@@ -113,7 +113,7 @@ public class FollowUpWebUriHandler implements IWebUriHandler {
                 .url("auth/basDoctor/queryInfoById")
                 .addParam("doctorCode", (Object) doctorCode)
                 .addParam("deptCode", (Object) deptCode)
-                .execute(new ObjectResponseParser<BaseInfoVo>() {
+                .request(new ObjectResponseParser<BaseInfoVo>() {
                 })
                 .subscribe(new ApiObserver<BaseInfoVo>() {
                     @Override

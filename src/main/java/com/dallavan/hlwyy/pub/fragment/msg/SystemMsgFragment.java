@@ -19,7 +19,7 @@ import com.dallavan.baselib.adapter.ViewHolder;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.DateUtil;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.view.loadview.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.fragment.BaseFragment;
@@ -68,9 +68,9 @@ public class SystemMsgFragment extends BaseFragment {
             }
 
             protected void bindMsgItem(ViewHolder holder, MsgVo display, int position) {
-                holder.setText(R.id.title_tv, display.kindsText);
-                holder.setText(R.id.time_tv, DateUtil.format(DateUtil.parse(display.date)));
-                holder.setText(R.id.content_tv, display.content);
+                holder.setText2(R.id.title_tv, display.kindsText);
+                holder.setText2(R.id.time_tv, DateUtil.formatDate(DateUtil.parse(display.date)));
+                holder.setText2(R.id.content_tv, display.content);
 
                 RoundTextView indicatorView = (RoundTextView) holder.getView(R.id.indicator_view);
                 indicatorView.getDelegate().setBackgroundColor(ContextCompat.getColor(mContext, display.count > 0 ? R.color.red : R.color.text_hint));
@@ -93,7 +93,7 @@ public class SystemMsgFragment extends BaseFragment {
         SwipeRefreshUtils.setupSwipeRefresh(swipeRefreshLayout, refreshListener);
 
         mLoadViewHelper = new LoadViewHelper(swipeRefreshLayout, R.color.main);
-        mLoadViewHelper.attach(swipeRefreshLayout);
+        mLoadViewHelper.setSwipeRefreshLayout(swipeRefreshLayout);
     }
 
     private void refreshData() {
@@ -108,11 +108,11 @@ public class SystemMsgFragment extends BaseFragment {
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            requestBuilder.type(HttpRequest.RequestType.JSON)
-                    .url("auth/msg/list")
-                    .param("msgType", 1)
+            requestBuilder.setType(HttpRequest.RequestType.JSON)
+                    .setUrl("auth/msg/list")
+                    .addParam("msgType", 1)
                     .onSuccess((url, json, msg) -> onMsgListLoaded(url, json, msg))
-                    .onError((code, message) -> onLoadError(code, message))
+                    .onFail((code, message) -> onLoadError(code, message))
                     .onFinish(() -> showContent())
                     .execute(this);
         }
@@ -120,7 +120,7 @@ public class SystemMsgFragment extends BaseFragment {
         private void onMsgListLoaded(String url, String json, String msg) {
             List<MsgVo> msgList1 = JSON.parseArray(json, MsgVo.class);
             if (msgList1 == null || msgList1.size() <= 0) {
-                mLoadViewHelper.showEmptyWithRefresh("", null, R.drawable.base_bg_empty_msg, refreshListener);
+                mLoadViewHelper.showEmpty("", null, R.drawable.base_bg_empty_msg, refreshListener);
                 // 通知首页角标显示
                 MsgEventVo event = new MsgEventVo(false, 2);
                 EventBus.getDefault().d(new Event<>("NewMsgNotifyEvent", event));
@@ -135,7 +135,7 @@ public class SystemMsgFragment extends BaseFragment {
         }
 
         private void onLoadError(int code, String message) {
-            ToastUtil.showError(message);
+            ToastUtil.show(message);
             mLoadViewHelper.showError(v -> onRetryClick(v));
             // 通知首页角标显示
             MsgEventVo event = new MsgEventVo(false, 2);

@@ -49,14 +49,14 @@ public abstract class HcardBaseActivity extends BaseLoadingActivity {
         // The status bar is only coloured above API 21; older devices keep their default bar.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(mContext, R.color.white));//设置状态栏颜色为白色
-            StatusBarUtil.applyStatusBarStyle(getWindow());
+            StatusBarUtil.setLightStatusBar(getWindow());
         }
     }
 
     protected void initToolbar(String title) {
         toolbar = findViewById(R.id.toolbar);
         TextView titleTv = findViewById(R.id.title_tv);
-        StatusBarUtil2.setupToolbar(this, toolbar, titleTv, title);
+        StatusBarUtil2.initToolbar(this, toolbar, titleTv, title);
     }
 
     public void showExitDialog(String title) {
@@ -68,8 +68,8 @@ public abstract class HcardBaseActivity extends BaseLoadingActivity {
         builder.setMessage(title);
         // Not cancelable, so the exit button is the only way to close it.
         builder.setCancelable(false);
-        builder.setColor(ContextCompat.getColor(mContext, R.color.healthcard_main));
-        builder.setButton("退出", this::onExitConfirmed);
+        builder.setButtonColor(ContextCompat.getColor(mContext, R.color.healthcard_main));
+        builder.setPositiveButton("退出", this::onExitConfirmed);
         confirmDialog = builder.create();
         confirmDialog.show();
     }

@@ -1,0 +1,51 @@
+#!/bin/bash
+# Build step run by Maven (generate-sources): takes classes.jar and res/ out of every AAR on the
+# class path, compiles the app's resources with them (Debian's aapt), writes R for the app's
+# package, for each package whose R the code reads and for each library with resources, and
+# writes Robolectric's test_config.properties.
+# Usage: build/prepare.sh <class-path file> <base dir>
+set -euo pipefail
+CP_FILE=$1
+BASE=$2
+T=$BASE/target
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+MANIFEST=$BASE/src/main/AndroidManifest.xml
+mkdir -p "$T/aar/res" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
+
+packages=()
+res_args=()
+for aar in $(tr ':' '\n' < "$CP_FILE" | grep '\.aar$'); do
+  name=$(basename "$aar" .aar)
+  dir=$T/aar/res/$name
+  if [ ! -f "$dir/.done" ]; then
+    rm -rf "$dir" && mkdir -p "$dir"
+    unzip -qo "$aar" 'classes.jar' 'libs/*.jar' 'res/*' AndroidManifest.xml -d "$dir" 2>/dev/null || true
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+      [ -f "$jar" ] && { unzip -qo "$jar" -x 'META-INF/*' -d "$T/classes" 2>/dev/null || true; }
+    done
+    touch "$dir/.done"
+  fi
+  # the old support libraries are here for arouter-api's classes only; androidx has their resources
+  case $aar in */com/android/support/*) continue ;; esac
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    res_args+=(-S "$dir/res")
+    packages+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
+  fi
+done
+
+# R of the app's own packages: those imported, and those of files that read R without importing it
+SRC=$BASE/src/main/java
+packages+=($(grep -rhoE '^import com\.[a-z0-9_.]+\.R;' "$SRC" | sed 's/import //; s/\.R;//' | sort -u))
+packages+=($(grep -rlE '(^|[^.a-zA-Z0-9_])R\.(id|layout|string|color|drawable|mipmap|dimen|style|array|anim|menu|attr|styleable|raw|xml)\.' "$SRC" \
+  | xargs grep -L '^import .*\.R;' | xargs grep -h '^package ' | sed 's/package //; s/;.*//' | sort -u))
+extra=$(printf '%s\n' "${packages[@]}" | grep -v '^com.dallavan.xamrmyy.pub$' | sort -u | paste -sd: -)
+
+rm -rf "$T/generated-sources/r" && mkdir -p "$T/generated-sources/r"
+aapt package -f -m --auto-add-overlay -M "$MANIFEST" -S "$BASE/src/main/res" "${res_args[@]}" \
+  -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$extra"
+
+cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$MANIFEST
+android_resource_apk=$T/resources.ap_
+android_custom_package=com.dallavan.xamrmyy.pub
+PROPS

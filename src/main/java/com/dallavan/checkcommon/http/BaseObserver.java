@@ -1,0 +1,35 @@
+package com.dallavan.checkcommon.http;
+
+import com.dallavan.checkbaselib.http.exception.ApiException;
+import com.dallavan.checkbaselib.http.exception.ErrorParser;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+/**
+ * Hands subclasses the converted result, or the failure as an ApiException.
+ */
+public abstract class BaseObserver<T> implements Observer<T> {
+
+    @Override
+    public void onSubscribe(Disposable d) {
+    }
+
+    @Override
+    public void onNext(T t) {
+        onSuccess(t);
+    }
+
+    protected abstract void onSuccess(T t);
+
+    @Override
+    public void onError(Throwable e) {
+        onError(ErrorParser.parse(e));
+    }
+
+    public abstract void onError(ApiException e);
+
+    @Override
+    public void onComplete() {
+    }
+}
