@@ -4,7 +4,17 @@
 # package, for each package whose R the code reads and for each library with resources, and
 # writes Robolectric's test_config.properties.
 # Usage: build/prepare.sh <class-path file> <base dir>
+#        build/prepare.sh --routes <classes dir>
+#   (process-classes) lists the route, provider and interceptor classes that arouter-compiler
+#   generated, as ARouter's register plugin does at build time; the ARouter initializer registers them.
 set -euo pipefail
+if [ "$1" = "--routes" ]; then
+  cd "$2"
+  mkdir -p META-INF
+  ls com/alibaba/android/arouter/routes/*.class 2>/dev/null | grep -v '\$[0-9]*\.class$' \
+    | sed 's#/#.#g; s#\.class$##' | grep -E '\$\$(Root|Interceptors|Providers)\$\$' > META-INF/arouter-routes.txt || true
+  exit 0
+fi
 CP_FILE=$1
 BASE=$2
 T=$BASE/target

@@ -55,7 +55,7 @@ public class ApkInstaller {
                     permissionDialog = new DialogViews.AlertDialogBuilder(activity)
                             .setMessage("安装应用需要打开未知来源权限，请去设置中开启权限")
                             .setButtonColor(ContextCompat.getColor(activity, R.color.main))
-                            .setPositiveButton("", this::onSettingsClicked)
+                            .setPositiveButton("去设置", this::onSettingsClicked)
                             .setCancelable(false)
                             .create();
                 }
@@ -103,9 +103,9 @@ public class ApkInstaller {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri data;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            String authorities = "" + ".provider";
+            String authorities = activity.getPackageName() + ".provider";
             data = FileProvider.getUriForFile(activity, authorities, apkFile);
-            activity.grantUriPermission("", data, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            activity.grantUriPermission(activity.getPackageName(), data, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             data = Uri.fromFile(apkFile);

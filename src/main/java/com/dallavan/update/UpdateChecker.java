@@ -16,19 +16,18 @@ import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.DialogViews;
 import com.dallavan.common.AppConfig;
 import com.dallavan.common.network.HttpRequest;
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
 public class UpdateChecker {
-    private RxAppCompatActivity activity;
+    private BaseLoadingActivity activity;
     private HttpRequest httpRequest;
     private UpdateInfoVo updateInfo;
 
-    public UpdateChecker(RxAppCompatActivity activity) {
+    public UpdateChecker(BaseLoadingActivity activity) {
         this.activity = activity;
         httpRequest = new HttpRequest();
     }
 
-    public void checkUpdate(RxAppCompatActivity activity, boolean silent) {
+    public void checkUpdate(BaseLoadingActivity activity, boolean silent) {
         httpRequest
                 .setType(HttpRequest.RequestType.FORM)
                 .setUrl("version")
@@ -94,11 +93,11 @@ public class UpdateChecker {
         String apkName = "" + updateInfo.appversion + ".apk";
         if (updateInfo.isForceUpdate()) {
             AppConfig.forceUpdate = true;
-            builder.setPositiveButton("", (dialogInterface, i) -> startForceDownload(apkName, dialogInterface, i));
+            builder.setPositiveButton("立即更新", (dialogInterface, i) -> startForceDownload(apkName, dialogInterface, i));
         } else {
             AppConfig.forceUpdate = false;
-            builder.setPositiveButton("", (dialogInterface, i) -> startOptionalDownload(apkName, dialogInterface, i));
-            builder.setNegativeButton("", UpdateChecker::onOptionalCancel);
+            builder.setPositiveButton("立即更新", (dialogInterface, i) -> startOptionalDownload(apkName, dialogInterface, i));
+            builder.setNegativeButton("以后再说", UpdateChecker::onOptionalCancel);
         }
         if (activity.isFinishing()) {
             return;

@@ -14,7 +14,7 @@ class BaseEndpoints {
             String code = call.require("code");
             for (JSONObject row : server.table("sysCopywritings").toJavaList(JSONObject.class)) {
                 if (hospitalCode.equals(row.getString("hospitalCode")) && code.equals(row.getString("code"))) {
-                    return row;
+                    return ShellEndpoints.withSignature(call, row);
                 }
             }
             return null;

@@ -1,6 +1,7 @@
 package com.dallavan.backend;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.sun.net.httpserver.HttpExchange;
@@ -20,6 +21,10 @@ public class Call {
 
     public final String path;
     public final JSONObject params = new JSONObject(true);
+    /**
+     * The arguments of a gateway call, sent as a JSON array body.
+     */
+    public final JSONArray args = new JSONArray();
     public JSONObject user;
     /**
      * The request body as sent (a multipart upload is read from here).
@@ -34,7 +39,9 @@ public class Call {
         body = read(exchange.getRequestBody());
         String text = new String(body, StandardCharsets.UTF_8);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        if (type != null && type.contains("json") && !text.isEmpty()) {
+        if (type != null && type.contains("json") && text.startsWith("[")) {
+            args.addAll(JSON.parseArray(text));
+        } else if (type != null && type.contains("json") && !text.isEmpty()) {
             params.putAll(JSON.parseObject(text, Feature.OrderedField));
         } else if (type != null && type.contains("x-www-form-urlencoded")) {
             putForm(text);

@@ -68,6 +68,8 @@ public class HospitalServer {
         if (shared == null) {
             shared = new HospitalServer().start(0);
             System.setProperty("hospital.host", shared.getHost());
+            System.setProperty("hlmodel.gateway", shared.getHost());
+            System.setProperty("hlmodel.merchantGateway", shared.getHost());
         }
         return shared;
     }
@@ -82,7 +84,11 @@ public class HospitalServer {
         CheckAppointEndpoints.register(this);
         OperationEndpoints.register(this);
         HospitalizationEndpoints.register(this);
+        HealthCardEndpoints.register(this);
+        VersionEndpoints.register(this);
         CommonEndpoints.register(this);
+        NursingGatewayEndpoints.register(this);
+        ShellEndpoints.register(this);
     }
 
     public void route(String path, Handler handler) {
@@ -140,6 +146,10 @@ public class HospitalServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.endsWith(NursingGatewayEndpoints.PATH)) {
+            NursingGatewayEndpoints.serve(this, exchange);
+            return;
+        }
         Handler handler = path.startsWith(API) ? routes.get(path.substring(API.length())) : null;
         if (handler == null) {
             exchange.sendResponseHeaders(404, -1);
@@ -158,10 +168,11 @@ public class HospitalServer {
                 if (call.user == null && token != null && replacedSessions.containsKey(token)) {
                     throw new ApiError(-500, "您的账号已在其他设备登录");
                 }
-                if (call.user == null) {
+                // Header t=1 marks a call the app makes before login (the privacy text at start).
+                if (call.user == null && !"1".equals(call.header("t"))) {
                     throw new ApiError(-99, "登录已失效，请重新登录");
                 }
-                if (call.user.getBooleanValue("mustModifyPwd") && !CommonEndpoints.PASSWORD_PATHS.contains(call.path)) {
+                if (call.user != null && call.user.getBooleanValue("mustModifyPwd") && !CommonEndpoints.PASSWORD_PATHS.contains(call.path)) {
                     throw new ApiError(-98, "您的密码需要修改");
                 }
             }

@@ -4,13 +4,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializeConfig;
 
 /**
  * Key-value cache kept in SharedPreferences, so it survives restarts. Strings and booleans are
- * stored as they are, other objects as JSON; putting a null object removes the key.
+ * stored as they are, other objects as JSON of their fields (display getters such as
+ * FamilyVo.getRelation stay out of it); putting a null object removes the key.
  */
 public class CacheManager {
     private static final String NAME = "cache";
+    private static final SerializeConfig FIELDS = new SerializeConfig(true);
     private static CacheManager instance;
 
     public static synchronized CacheManager getInstance() {
@@ -38,7 +41,7 @@ public class CacheManager {
         } else if (value instanceof String) {
             put(key, (String) value);
         } else {
-            put(key, JSON.toJSONString(value));
+            put(key, JSON.toJSONString(value, FIELDS));
         }
     }
 

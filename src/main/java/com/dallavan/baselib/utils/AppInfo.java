@@ -17,6 +17,10 @@ public class AppInfo {
         return getPackageInfo(context).versionName;
     }
 
+    public static String getPackageName(Context context) {
+        return context.getPackageName();
+    }
+
     public static int getVersion(Context context) {
         return getPackageInfo(context).versionCode;
     }

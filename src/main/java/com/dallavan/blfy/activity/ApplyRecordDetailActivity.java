@@ -109,7 +109,7 @@ public class ApplyRecordDetailActivity extends BlfyBaseActivity {
         requestHelper.addParam("copyApplyRecordId", recordId)
                 .onSuccess((code, result, message) -> onDetailResponse(code, result, message))
                 .onFail((code, msg) -> onDetailError(code, msg))
-                .request(this);
+                .execute(this);
     }
 
     private void onDetailResponse(String code, String response, String msg) {
@@ -193,7 +193,7 @@ public class ApplyRecordDetailActivity extends BlfyBaseActivity {
     }
 
     private void onCostInstructionClick(View view) {
-        String htmlPath = BlfyConfig.getInstance().getCostInstructionPath();
+        String htmlPath = BlfyConfig.getInstance().getUserId();
         if (TextUtils.isEmpty(htmlPath)) {
             // A missing path fails fast with an exception instead of opening an empty page.
             throw new RuntimeException("please Check whether BlfyConfig has set costInstructionPath");

@@ -122,7 +122,7 @@ public class BlfyHomeActivity extends BlfyBaseActivity {
     private void onDuplicateApplyClick(View view) {
         // In jkcs mode a hospital code must be set first, and the same check guards the record
         // list.
-        if (isJkcs() && TextUtils.isEmpty(BlfyConfig.getInstance().getHospCode())) {
+        if (isJkcs() && TextUtils.isEmpty(BlfyConfig.getInstance().getRegion())) {
             ToastUtil.show("\u8bf7\u5148\u9009\u62e9\u533b\u9662");
             return;
         }
@@ -130,7 +130,7 @@ public class BlfyHomeActivity extends BlfyBaseActivity {
     }
 
     private void onMyApplyClick(View view) {
-        if (isJkcs() && TextUtils.isEmpty(BlfyConfig.getInstance().getHospCode())) {
+        if (isJkcs() && TextUtils.isEmpty(BlfyConfig.getInstance().getRegion())) {
             ToastUtil.show("\u8bf7\u5148\u9009\u62e9\u533b\u9662");
             return;
         }
@@ -138,7 +138,7 @@ public class BlfyHomeActivity extends BlfyBaseActivity {
     }
 
     private void onFaqClick(View view) {
-        String htmlPath = BlfyConfig.getInstance().getCommonQuestionPath();
+        String htmlPath = BlfyConfig.getInstance().getToken();
         if (TextUtils.isEmpty(htmlPath)) {
             // A missing FAQ path fails fast with an exception.
             throw new RuntimeException(

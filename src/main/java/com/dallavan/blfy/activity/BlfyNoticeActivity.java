@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.blfy.R;
 import com.dallavan.blfy.activity.base.BlfyBaseActivity;
-import com.dallavan.blfy.model.TextConfigVo;
+import com.dallavan.common.model.TextConfigVo;
 import com.dallavan.blfy.util.ClickThrottler;
 import com.dallavan.blfy.util.CopywritingLoader;
 import com.dallavan.blfy.util.IntentHelper;

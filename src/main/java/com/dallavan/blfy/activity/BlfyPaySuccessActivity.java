@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import com.dallavan.blfy.R;
 import com.dallavan.blfy.activity.base.BlfyBaseActivity;
-import com.dallavan.blfy.model.TextConfigVo;
+import com.dallavan.common.model.TextConfigVo;
 import com.dallavan.blfy.util.ClickThrottler;
 import com.dallavan.blfy.util.CopywritingLoader;
 

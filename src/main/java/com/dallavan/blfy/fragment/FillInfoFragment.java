@@ -351,13 +351,13 @@ public class FillInfoFragment extends BlfyBaseFragment {
             apiRequest.addHeader("X-Service-Id", "hcn.applyCopyService")
                     .addHeader("X-Service-Method", "listHospitalizationRecordAppointMent");
         }
-        apiRequest.addParam("hospitalCode", BlfyConfig.getInstance().getHospitalCode())
+        apiRequest.addParam("hospitalCode", BlfyConfig.getInstance().getRegion())
                 .addParam("queryType", 4)
                 .addParam("inHospitalRecordCode", inHospNum)
                 .onSuccess((result, json, extra) -> onRecordsResponse(result, json, extra))
                 .onFail((errorCode, msg) -> onRecordsError(errorCode, msg))
                 .onComplete(this::dismissLoadingDialog)
-                .post(this);
+                .execute(this);
     }
 
     private void cancelQuery() {

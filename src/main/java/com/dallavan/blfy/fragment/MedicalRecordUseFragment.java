@@ -145,7 +145,7 @@ public class MedicalRecordUseFragment extends BlfyBaseFragment {
         apiRequest.addParam("dictionaryId", "copyUseCode")
                 .onSuccess(this::onDictionaryResponse)
                 .onFail(this::onDictionaryError)
-                .post(this);
+                .execute(this);
     }
 
     private void onDictionaryResponse(String result, String data, String msg) {

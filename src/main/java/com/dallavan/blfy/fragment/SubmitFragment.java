@@ -26,7 +26,7 @@ import com.dallavan.blfy.R;
 import com.dallavan.blfy.activity.ApplySuccessActivity;
 import com.dallavan.blfy.callback.AddressCallback;
 import com.dallavan.blfy.fragment.base.BlfyBaseFragment;
-import com.dallavan.blfy.http.ApiRequest;
+import com.dallavan.blfy.net.ApiRequest;
 import com.dallavan.blfy.listener.OrderCallback;
 import com.dallavan.blfy.model.BlfyAddressVo;
 import com.dallavan.blfy.model.BlfyApplyRecordDetailVo;
@@ -362,7 +362,7 @@ public class SubmitFragment extends BlfyBaseFragment {
                 .onSuccess(this::onSendTypesLoaded)
                 .onFail(SubmitFragment::onSendTypesError)
                 .onComplete(this::dismissLoadingDialog)
-                .post(this);
+                .execute(this);
     }
 
     private void cancelSendTypeRequest() {
@@ -437,7 +437,7 @@ public class SubmitFragment extends BlfyBaseFragment {
                 .onSuccess(this::onPayTypesLoaded)
                 .onFail(SubmitFragment::onPayTypesError)
                 .onComplete(this::dismissLoadingDialog)
-                .post(this);
+                .execute(this);
     }
 
     private void cancelPayTypeRequest() {
@@ -541,7 +541,7 @@ public class SubmitFragment extends BlfyBaseFragment {
                 .onSuccess(this::onSubmitSuccess)
                 .onFail(SubmitFragment::onSubmitError)
                 .onComplete(this::dismissLoadingDialog)
-                .post(this);
+                .execute(this);
     }
 
     private void cancelSubmit() {

@@ -719,12 +719,12 @@ public class UploadPicFragment extends BlfyBaseFragment {
     private void uploadToServer(String filePath) {
         // The multipart field name is "file". The loading dialog is closed on both success and
         // failure.
-        apiRequest.post("api/upload/copyApply/uploadPicture")
+        apiRequest.setUrl("api/upload/copyApply/uploadPicture")
                 .addFiles(new String[]{filePath})
                 .setFileKey("file")
                 .onSuccess((code, data, message) -> onUploadSuccess(filePath, code, data, message))
-                .onFailure((code, message) -> onUploadFail(code, message))
-                .onFinish(() -> dismissLoadingDialog())
+                .onFail((code, message) -> onUploadFail(code, message))
+                .onComplete(() -> dismissLoadingDialog())
                 .execute(this);
     }
 

@@ -33,7 +33,7 @@ class ResponseParser {
         // A -500 reply posts the signed-in-elsewhere event and returns with no data or message
         // set.
         if (response.code == -500) {
-            EventBus.getDefault().d(new Event<>("BlfySSOLoginEvent", "您的账号在其他设备上登陆，请重新登录"));
+            EventBus.getDefault().post(new Event<>("BlfySSOLoginEvent", "您的账号在其他设备上登陆，请重新登录"));
             return response;
         }
 

@@ -33,15 +33,15 @@ class RetrofitClient {
 
     private RetrofitClient() {
         OkHttpClient.Builder httpBuilder = new OkHttpClient().newBuilder();
-        httpBuilder.a(true);
-        httpBuilder.a(15L, TimeUnit.SECONDS);
-        httpBuilder.c(15L, TimeUnit.SECONDS);
-        httpBuilder.b(15L, TimeUnit.SECONDS);
+        httpBuilder.retryOnConnectionFailure(true);
+        httpBuilder.connectTimeout(15L, TimeUnit.SECONDS);
+        httpBuilder.writeTimeout(15L, TimeUnit.SECONDS);
+        httpBuilder.readTimeout(15L, TimeUnit.SECONDS);
         // Full request and response bodies are logged only when isEnabled() is true.
         if (BlfyConfig.getInstance().isEnabled()) {
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-            httpBuilder.a(loggingInterceptor);
+            httpBuilder.addInterceptor(loggingInterceptor);
         }
         String baseUrl = BlfyConfig.getInstance().getAppId();
         // When this throws, instance stays null and the next getInstance call tries again.
@@ -54,7 +54,7 @@ class RetrofitClient {
                 .baseUrl(baseUrl)
                 .client(httpBuilder.build())
                 .addConverterFactory(JsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
     }
 

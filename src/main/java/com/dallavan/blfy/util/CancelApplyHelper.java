@@ -44,7 +44,7 @@ public class CancelApplyHelper {
     }
 
     private static void abortRequest() {
-        requestBuilder.abort();
+        requestBuilder.cancel();
     }
 
     private static void sendCancelRequest(BaseLoadingActivity activity, String applyRecordId) {
@@ -57,8 +57,8 @@ public class CancelApplyHelper {
             requestBuilder.addHeader("X-Service-Id", "hcn.applyCopyService").addHeader("X-Service-Method", "cancelApply");
         }
         requestBuilder.addParam("copyApplyRecordId", applyRecordId)
-                .setSuccessCallback((s, s1, s2) -> onCancelSuccess(activity, s, s1, s2))
-                .setFailCallback((code, msg) -> onCancelFailed(activity, code, msg))
+                .onSuccess((s, s1, s2) -> onCancelSuccess(activity, s, s1, s2))
+                .onFail((code, msg) -> onCancelFailed(activity, code, msg))
                 .execute(activity);
     }
 

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.dallavan.blfy.BlfyConfig;
 import com.dallavan.blfy.activity.base.BlfyBaseActivity;
 import com.dallavan.blfy.net.ApiRequest;
-import com.dallavan.blfy.model.TextConfigVo;
+import com.dallavan.common.model.TextConfigVo;
 
 /**
  * 文案加载工具.
@@ -60,11 +60,11 @@ public class CopywritingLoader {
                     .addHeader("X-Service-Method", "SysCopywritingService");
         }
         request.addParam("code", type)
-                .addParam("hospitalCode", BlfyConfig.getInstance().getHospitalCode())
+                .addParam("hospitalCode", BlfyConfig.getInstance().getRegion())
                 .onSuccess((result, json, extra) -> onResponse(callback, result, json,
                         extra))
                 .onFail((errorCode, msg) -> onError(callback, errorCode, msg))
-                .post(activity);
+                .execute(activity);
     }
 
     /**

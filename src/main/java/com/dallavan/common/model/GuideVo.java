@@ -125,6 +125,7 @@ public class GuideVo implements Parcelable {
                 .request(new StringResponseParser()).subscribe(new ApiObserver<String>() {
             @Override
             protected void onSuccess(String info) {
+                if (info == null) return;
                 String buildingId = JSON.parseObject(info).getString("navigationUrl");
                 // An empty navigationUrl and a failed request show the same toast.
                 if (!TextUtils.isEmpty(buildingId)) {//有导航功能

@@ -17,10 +17,10 @@ import org.greenrobot.eventbus.EventBus;
  * String version of the envelope handling. It follows the same code rules as the object parser but
  * returns the raw data text.
  */
-public class StringResponseParser implements IParser {
+public class StringResponseParser implements IParser<String> {
 
     @Override
-    public Object parse(String response) throws ApiException {
+    public String parse(String response) throws ApiException {
         return parseString(response);
     }
 

@@ -77,7 +77,7 @@ public class ArchiveChecker implements FamilyCallback {
                     BaseHttpResultVo resultVo = JSON.parseObject(result, BaseHttpResultVo.class);
                     if (resultVo == null || resultVo.code != 200 || resultVo.data == null) {
                         ToastUtil.show("档案查询失败");
-                        EventBus.a().d(new Event<>("closeCurrentActivityEvent"));
+                        EventBus.getDefault().post(new Event<>("closeCurrentActivityEvent"));
                         return false;
                     }
                     message = resultVo.message;
@@ -99,11 +99,11 @@ public class ArchiveChecker implements FamilyCallback {
                         // 需要申请档案
                         ArrayList<CertificateVo> certificateVos = new ArrayList<>();
                         certificateVos.addAll(data);
-                        ARouter.a()
+                        ARouter.getInstance()
                                 .build("/family/CertificateActivity")
-                                .a("familyVo", family)
-                                .a("certificateVos", certificateVos)
-                                .j();
+                                .withParcelable("familyVo", family)
+                                .withParcelableArrayList("certificateVos", certificateVos)
+                                .navigation();
                         return false;
                     }
                 })
@@ -127,7 +127,7 @@ public class ArchiveChecker implements FamilyCallback {
                         // Any request error shows its message and raises a
                         // closeCurrentActivityEvent Event.
                         ToastUtil.show(ex.getMessage());
-                        EventBus.a().d(new Event<>("closeCurrentActivityEvent"));
+                        EventBus.getDefault().post(new Event<>("closeCurrentActivityEvent"));
                     }
 
                     protected void showArchiveAlert(SystemConfigVo configVo) {
@@ -156,23 +156,23 @@ public class ArchiveChecker implements FamilyCallback {
 
                     private void onCloseClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        EventBus.a().d(new Event<>("closeCurrentActivityEvent"));
+                        EventBus.getDefault().post(new Event<>("closeCurrentActivityEvent"));
                     }
 
                     private void onConfirmClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        EventBus.a().d(new Event<>("closeCurrentActivityEvent"));
+                        EventBus.getDefault().post(new Event<>("closeCurrentActivityEvent"));
                     }
 
                     // CreateProfileActivity is opened before the close event, so the new screen
                     // starts as this one finishes.
                     private void onCreateProfileClick(FamilyVo family, DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        ARouter.a()
+                        ARouter.getInstance()
                                 .build("/family/CreateProfileActivity")
-                                .a("familyVo", family)
-                                .j();
-                        EventBus.a().d(new Event<>("closeCurrentActivityEvent"));
+                                .withParcelable("familyVo", family)
+                                .navigation();
+                        EventBus.getDefault().post(new Event<>("closeCurrentActivityEvent"));
                     }
                 });
     }

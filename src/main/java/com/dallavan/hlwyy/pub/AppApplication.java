@@ -15,6 +15,7 @@ import com.dallavan.hlwyy.pub.callback.ActivityLifecycleAdapter;
 import com.dallavan.hlwyy.pub.helper.AppointmentHelper;
 import com.dallavan.hlwyy.pub.helper.BlfySdkHelper;
 import com.dallavan.hlwyy.pub.helper.DischargeMedicationHelper;
+import com.dallavan.hlwyy.pub.helper.HealthCardHelper;
 import com.dallavan.hlwyy.pub.helper.HttpInitializer;
 import com.dallavan.hlwyy.pub.helper.OperationSearchHelper;
 import com.dallavan.hlwyy.pub.helper.ProcessLifecycleObserver;
@@ -62,6 +63,7 @@ public class AppApplication extends Application {
         DischargeMedicationHelper.initSdk(this);
         AppointmentHelper.init(this);
         BlfySdkHelper.getInstance().init(this);
+        HealthCardHelper.init(this);
     }
 
     private void registerProcessObserver() {

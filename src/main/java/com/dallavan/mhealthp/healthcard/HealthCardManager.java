@@ -52,6 +52,11 @@ public class HealthCardManager {
         return instance;
     }
 
+    public HealthCardManager setPlatform(Platform platform) {
+        this.platform = platform;
+        return this;
+    }
+
     public Platform getPlatform() {
         return platform;
     }
@@ -66,6 +71,14 @@ public class HealthCardManager {
      */
     public String getUserName() {
         return userName == null ? "" : userName;
+    }
+
+    /**
+     * The service base URL, ending in "/" (RetrofitClient reads it as getUserName()).
+     */
+    public HealthCardManager setUserName(String userName) {
+        this.userName = userName;
+        return this;
     }
 
     /**
@@ -89,12 +102,30 @@ public class HealthCardManager {
         return phone == null ? "" : phone;
     }
 
+    /**
+     * The app id: FileProvider authority prefix and storage directory name.
+     */
+    public HealthCardManager setToken(String token) {
+        this.token = token;
+        return this;
+    }
+
     public String getToken() {
         return token;
     }
 
+    public HealthCardManager setFamily(FamilyVo family) {
+        this.family = family;
+        return this;
+    }
+
     public FamilyVo getFamily() {
         return family;
+    }
+
+    public HealthCardManager setCardService(FamilyLoader cardService) {
+        this.cardService = cardService;
+        return this;
     }
 
     public FamilyLoader getCardService() {

@@ -198,7 +198,7 @@ public class BSINCPManager {
         bundle.putString("url", _url);
         fragment.setArguments(bundle);
         ServerUrlStore.saveUrl(appContext,_url);
-        fragment.loadPage();
+        fragment.loadInitialPage();
     }
 
     class RedirectTask extends AsyncTask<Void, Void, String> {
@@ -254,9 +254,9 @@ public class BSINCPManager {
 
             // 1、2 测试环境
             if(environment==1){
-                url = "https://staging.example/cloud-wxap-gateway/*.jsonRequest";
+                url = System.getProperty("hlmodel.gateway", "https://staging.example") + "/cloud-wxap-gateway/*.jsonRequest";
             }else if(environment==2){
-                url = "https://staging.example/develop/cloud-wxap-gateway/*.jsonRequest";
+                url = System.getProperty("hlmodel.gateway", "https://staging.example") + "/develop/cloud-wxap-gateway/*.jsonRequest";
             }
             // 3生产环境
             else if(environment==3){

@@ -28,7 +28,7 @@ public class StatusBarUtils {
 
             StatusBarTinter tinter = new StatusBarTinter(activity);
             tinter.setTintEnabled(true);
-            tinter.setTintColor(R.color.hlThemeColor);
+            tinter.setTintColor(activity.getResources().getColor(R.color.hlThemeColor));
         }
     }
 

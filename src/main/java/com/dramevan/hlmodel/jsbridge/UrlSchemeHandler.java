@@ -8,10 +8,11 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.dallavan.baselib.utils.AppInfo;
 import com.dramevan.hlmodel.bsincp.BridgeApi;
-import com.dramevan.hlmodel.core.SdkManager;
+import com.dramevan.hlmodel.bsincp.BSINCPManager;
 import com.dramevan.hlmodel.d.RequestParams;
-import com.dramevan.hlmodel.view.JsonResultCallback;
+import com.dramevan.hlmodel.view.ResultCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,8 +36,8 @@ public class UrlSchemeHandler {
      * @return true 拦截，false跳转
      */
     public static boolean shouldOverrideUrl(final Activity activity, final WebView webView, String url, DefaultAction defaultAction) {
-        if (!SdkManager.getInstance(activity).isProductionEnv()) {
-            Log.i(SdkManager.getInstance(activity).getMerchantCode(), "shouldOverrideUrlLoading:" + url);
+        if (!BSINCPManager.getInstance(activity).isProductionEnv()) {
+            Log.i(BSINCPManager.getInstance(activity).getMerchantCode(), "shouldOverrideUrlLoading:" + url);
         }
         String encodeParams = null;
         if (Build.VERSION.SDK_INT >= 3) {
@@ -75,7 +76,7 @@ public class UrlSchemeHandler {
                 boolean needSign = !"0".equals(queryParams.get("needSign"));
                 boolean needAuth = !"0".equals(queryParams.get("needAuth"));
                 if (Build.VERSION.SDK_INT >= 3) {
-                    SdkManager.getInstance(activity).getBridge().login(activity, new BridgeApi.ResultCallback() {
+                    BSINCPManager.getInstance(activity).getBridge().setNavigationOptions(activity, new BridgeApi.ResultCallback() {
                         @Override
                         public void onResult(RequestParams result) {
                             if (result != null) {
@@ -104,7 +105,7 @@ public class UrlSchemeHandler {
         }
 
         if (urlLower.startsWith("dallavan://patient/chooser")) {
-            SdkManager.getInstance(activity).getBridge().choosePatient(activity, new BridgeApi.ResultCallback() {
+            BSINCPManager.getInstance(activity).getBridge().isSupported(activity, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
                     if ("-1".equals(params.name)) {
@@ -126,7 +127,7 @@ public class UrlSchemeHandler {
         }
 
         if (urlLower.startsWith("dallavan://address/chooser")) {
-            SdkManager.getInstance(activity).getBridge().chooseAddress(activity, new BridgeApi.ResultCallback() {
+            BSINCPManager.getInstance(activity).getBridge().checkAvailable(activity, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
                     if ("-1".equals(params.name)) {
@@ -148,7 +149,7 @@ public class UrlSchemeHandler {
         }
 
         if (urlLower.startsWith("dallavan://common/location")) {
-            SdkManager.getInstance(activity).getBridge().locate(activity, new BridgeApi.ResultCallback() {
+            BSINCPManager.getInstance(activity).getBridge().startCancel(activity, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
                     if ("-1".equals(params.name)) {
@@ -197,7 +198,7 @@ public class UrlSchemeHandler {
                 boolean needSign = !"0".equals(queryParams.get("needSign"));
                 boolean needAuth = !"0".equals(queryParams.get("needAuth"));
                 if (Build.VERSION.SDK_INT >= 3) {
-                    SdkManager.getInstance(activity).getBridge().updateLoginState(activity, new BridgeApi.ResultCallback() {
+                    BSINCPManager.getInstance(activity).getBridge().updateLoginState(activity, new BridgeApi.ResultCallback() {
                         @Override
                         public void onResult(RequestParams result) {
                             try {
@@ -246,7 +247,7 @@ public class UrlSchemeHandler {
                     return true;
                 }
                 if (Build.VERSION.SDK_INT >= 3) {
-                    SdkManager.getInstance(activity).getBridge().startLogin(activity, new BridgeApi.ResultCallback() {
+                    BSINCPManager.getInstance(activity).getBridge().startLogin(activity, new BridgeApi.ResultCallback() {
                         @Override
                         public void onResult(RequestParams params) {
                             if ("-1".equals(params.name)) {
@@ -278,7 +279,7 @@ public class UrlSchemeHandler {
         }
 
         if (urlLower.startsWith("dallavan://common/getappversion")) {
-            sendAppVersion(activity, new JsonResultCallback() {
+            sendAppVersion(activity, new ResultCallback() {
                 @Override
                 public void onResult(String value) {
                     if (Build.VERSION.SDK_INT >= 3) {
@@ -294,7 +295,7 @@ public class UrlSchemeHandler {
             String cardType = queryParams.get("cardType");
             String mpiId = queryParams.get("mpiId");
             String personName = queryParams.get("personName");
-            SdkManager.getInstance(activity).getBridge().startOrder(activity, cardType, cardNo, mpiId, personName, new BridgeApi.ResultCallback() {
+            BSINCPManager.getInstance(activity).getBridge().startOrder(activity, cardType, cardNo, mpiId, personName, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
                     if ("404".equals(params.name)) {
@@ -320,7 +321,7 @@ public class UrlSchemeHandler {
             String cardType = queryParams.get("cardType");
             String mpiId = queryParams.get("mpiId");
             String personName = queryParams.get("personName");
-            SdkManager.getInstance(activity).getBridge().startRefundExtended(activity, cardType, cardNo, mpiId, personName, new BridgeApi.ResultCallback() {
+            BSINCPManager.getInstance(activity).getBridge().startRefundExtended(activity, cardType, cardNo, mpiId, personName, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
                     if ("404".equals(params.name)) {
@@ -352,7 +353,7 @@ public class UrlSchemeHandler {
                 JsCallbackHelper.sendResponse(activity, callbackId, "{'code':500,'msg':'cardNo,cardType,phoneNo参数不全'}", webView);
                 return true;
             }
-            SdkManager.getInstance(activity).getBridge().startCancelOrderExtended(activity, cardNo, cardType, pname, phoneNo, new BridgeApi.ResultCallback() {
+            BSINCPManager.getInstance(activity).getBridge().startCancelOrderExtended(activity, cardNo, cardType, pname, phoneNo, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
 
@@ -362,7 +363,7 @@ public class UrlSchemeHandler {
         }
 
         if (urlLower.startsWith("dallavan://common/maplist")) {
-            sendMapList(activity, new JsonResultCallback() {
+            sendMapList(activity, new ResultCallback() {
                 @Override
                 public void onResult(String value) {
                     if (Build.VERSION.SDK_INT >= 3) {
@@ -382,7 +383,7 @@ public class UrlSchemeHandler {
                 JsCallbackHelper.sendResponse(activity, callbackId, "{'code':500,'msg':'miniProAppid,miniprogramType参数不全'}", webView);
                 return true;
             }
-            SdkManager.getInstance(activity).getBridge().startPayment(activity, miniProAppid, path, miniprogramType, new BridgeApi.ResultCallback() {
+            BSINCPManager.getInstance(activity).getBridge().startPayment(activity, miniProAppid, path, miniprogramType, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
                     if ("200".equals(params.name)) {
@@ -409,7 +410,7 @@ public class UrlSchemeHandler {
                     JsCallbackHelper.sendResponse(activity, callbackId, "{'code':500,'msg':'患者端获取签约信息接口参数不全'}", webView);
                     return true;
                 }
-                SdkManager.getInstance(activity).getBridge().startRefund(activity, cardType, cardNo, mpiId, new BridgeApi.ResultCallback() {
+                BSINCPManager.getInstance(activity).getBridge().startRefund(activity, cardType, cardNo, mpiId, new BridgeApi.ResultCallback() {
                     @Override
                     public void onResult(RequestParams params) {
                         if ("200".equals(params.name)) {
@@ -445,7 +446,7 @@ public class UrlSchemeHandler {
             final String token = queryParams.get("token");
             final String consultId = queryParams.get("consultId");
             final String tenantCode = queryParams.get("tenantCode");
-            SdkManager.getInstance(activity).getBridge().startCancelOrder(activity, token, tenantCode, consultId, new BridgeApi.ResultCallback() {
+            BSINCPManager.getInstance(activity).getBridge().startCancelOrder(activity, token, tenantCode, consultId, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
                     if ("200".equals(params.name)) {
@@ -491,7 +492,7 @@ public class UrlSchemeHandler {
             final String doctorSex = queryParams.get("doctorSex");
             final String patientSex = queryParams.get("patientSex");
             final String patientAge = queryParams.get("patientAge");
-            SdkManager.getInstance(activity).getBridge().startFullCheckout(activity, token, tenantCode, consultId, consultType, patientName, userImUid, userId, userAvatar, doctorName, doctorId, doctorImUid, doctorAvatar, doctorSex, patientSex, patientAge, new BridgeApi.ResultCallback() {
+            BSINCPManager.getInstance(activity).getBridge().startFullCheckout(activity, token, tenantCode, consultId, consultType, patientName, userImUid, userId, userAvatar, doctorName, doctorId, doctorImUid, doctorAvatar, doctorSex, patientSex, patientAge, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
                     if ("200".equals(params.name)) {
@@ -533,7 +534,7 @@ public class UrlSchemeHandler {
             final String doctorId = queryParams.get("doctorId");
             final String doctorImUid = queryParams.get("doctorImUid");
             final String doctorAvatar = queryParams.get("doctorAvatar");
-            SdkManager.getInstance(activity).getBridge().startCheckout(activity, token, tenantCode, consultId, consultType, patientName, userImUid, userId, userAvatar, doctorName, doctorId, doctorImUid, doctorAvatar, new BridgeApi.ResultCallback() {
+            BSINCPManager.getInstance(activity).getBridge().startCheckout(activity, token, tenantCode, consultId, consultType, patientName, userImUid, userId, userAvatar, doctorName, doctorId, doctorImUid, doctorAvatar, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
                     if ("200".equals(params.name)) {
@@ -591,7 +592,7 @@ public class UrlSchemeHandler {
 
             final String text = queryParams.get("text");
             final String toRole = queryParams.get("toRole");
-            SdkManager.getInstance(activity).getBridge().startExtendedCheckout(activity, consultId, consultType,
+            BSINCPManager.getInstance(activity).getBridge().startExtendedCheckout(activity, consultId, consultType,
                     patientName, userId, userAvatar, userImUid, doctorName, doctorId, doctorImUid, doctorAvatar, patientSex, patientAge, msgType,
                     title, subTitle, images, toRole, text, new BridgeApi.ResultCallback() {
                 @Override
@@ -624,7 +625,7 @@ public class UrlSchemeHandler {
 
         if (urlLower.startsWith("dallavan://common/user/usercache")) {
             String tk = queryParams.get("tk");
-            SdkManager.getInstance(activity).getBridge().requestToken(activity, tk, new BridgeApi.ResultCallback() {
+            BSINCPManager.getInstance(activity).getBridge().requestToken(activity, tk, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
                     if ("200".equals(params.name)) {
@@ -666,7 +667,7 @@ public class UrlSchemeHandler {
         return true;
     }
 
-    private static void sendAppVersion(Activity activity, JsonResultCallback resultCallback) {
+    private static void sendAppVersion(Activity activity, ResultCallback resultCallback) {
         String versionName = AppInfo.getVersionName(activity);
         if (!TextUtils.isEmpty(versionName)) {
             JSONObject jsonResponse = new JSONObject();
@@ -684,7 +685,7 @@ public class UrlSchemeHandler {
         }
     }
 
-    private static void sendMapList(Activity activity, JsonResultCallback resultCallback) {
+    private static void sendMapList(Activity activity, ResultCallback resultCallback) {
         boolean isExistBaiduMap = isPackageInstalled(activity, "com.baidu.BaiduMap");
         boolean isExistAminMap = isPackageInstalled(activity, "com.autonavi.minimap");
 

@@ -48,7 +48,7 @@ import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.util.H5PayResultModel;
 import com.dramevan.hlmodel.R;
-import com.dramevan.hlmodel.config.AppEnvManager;
+import com.dramevan.hlmodel.bsincp.BSINCPManager;
 import com.dramevan.hlmodel.jsbridge.AppLogger;
 import com.dramevan.hlmodel.jsbridge.SchemeHandler;
 import com.dramevan.hlmodel.titlebar.TitleBar;
@@ -310,8 +310,8 @@ public class BaseWebActivity extends BaseCoreActivity implements View.OnClickLis
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                if (!AppEnvManager.getInstance(BaseWebActivity.this).isProductionEnv())
-                    Log.i(AppEnvManager.getInstance(BaseWebActivity.this).getMerchantCode(),"onPageStarted--url:"+url);
+                if (!BSINCPManager.getInstance(BaseWebActivity.this).isProductionEnv())
+                    Log.i(BSINCPManager.getInstance(BaseWebActivity.this).getMerchantCode(),"onPageStarted--url:"+url);
                 super.onPageStarted(view, url, favicon);
                 progressBar.setVisibility(View.VISIBLE);
                 webView.getSettings().setBlockNetworkImage(true);

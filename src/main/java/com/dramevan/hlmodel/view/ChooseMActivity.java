@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dramevan.hlmodel.R;
 import com.dramevan.hlmodel.d.Merchant;
-import com.dramevan.hlmodel.manager.HealthModuleManager;
+import com.dramevan.hlmodel.bsincp.BSINCPManager;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -49,7 +49,7 @@ public class ChooseMActivity extends Activity {
         setContentView(R.layout.hl_activity_choose_m);
         // Read once here, before the background task starts, because fetchMerchants reads the
         // environment field.
-        int value = HealthModuleManager.getInstance(this).getEnvironment();
+        int value = BSINCPManager.getInstance(this).getEnvironment();
         environment = value;
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -81,10 +81,10 @@ public class ChooseMActivity extends Activity {
             // Values other than 1, 2 or 3 leave path empty, so new URL("") throws
             // MalformedURLException and the list never loads.
             if (environment == 1) {
-                path = "https://test-gateway.example/cloud-wxap-gateway/*.jsonRequest";
+                path = System.getProperty("hlmodel.merchantGateway", "https://test-gateway.example") + "/cloud-wxap-gateway/*.jsonRequest";
             }
             if (environment == 2) {
-                path = "https://test-gateway.example/develop/cloud-wxap-gateway/*.jsonRequest";
+                path = System.getProperty("hlmodel.merchantGateway", "https://test-gateway.example") + "/develop/cloud-wxap-gateway/*.jsonRequest";
             } else if (environment == 3) {
                 path = "https://api.example/*.jsonRequest";
             }
@@ -208,7 +208,7 @@ public class ChooseMActivity extends Activity {
                             // The caller reads the "merchantCode" extra in onActivityResult.
                             setResult(RESULT_OK, data);
                         } else {
-                            HealthModuleManager.getInstance(ChooseMActivity.this)
+                            BSINCPManager.getInstance(ChooseMActivity.this)
                                     .updateMerchantCode(merchant.merchantCode);
                         }
 

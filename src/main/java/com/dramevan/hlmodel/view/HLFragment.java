@@ -54,10 +54,10 @@ import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.util.H5PayResultModel;
 import com.dramevan.hlmodel.R;
 import com.dramevan.hlmodel.bsincp.BSINCPManager;
-import com.dramevan.hlmodel.jsbridge.AppInfo;
+import com.dallavan.baselib.utils.AppInfo;
 import com.dramevan.hlmodel.jsbridge.DrawableHelper;
 import com.dramevan.hlmodel.jsbridge.JsCallbackHelper;
-import com.dramevan.hlmodel.jsbridge.MatisseImageEngine;
+import com.dallavan.common.util.image.MatisseImageEngine;
 import com.dramevan.hlmodel.jsbridge.SchemeHandler;
 import com.dramevan.hlmodel.jsbridge.ServerUrlStore;
 import com.dramevan.hlmodel.jsbridge.UrlSchemeHandler;
@@ -135,7 +135,7 @@ public class HLFragment extends androidx.fragment.app.Fragment {
         if(referer==null){
             referer = url;
         }
-        loadPageUrl(JsCallbackHelper.buildUrl(getContext(),url));
+        loadPageUrl(JsCallbackHelper.appendBridgeParams(getContext(),url));
     }
 
     public void loadPageUrl(String url) {
@@ -630,7 +630,7 @@ public class HLFragment extends androidx.fragment.app.Fragment {
     protected String getPayReturnUrl(String url) {
         if (!TextUtils.isEmpty(url) && url.contains("alipay") && url.contains("nursingPayNo")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE)
-                return (String) JsCallbackHelper.getUrlParams(url).get("return_url");
+                return (String) JsCallbackHelper.parseUrlParams(url).get("return_url");
         }
         return "";
     }
@@ -692,9 +692,9 @@ public class HLFragment extends androidx.fragment.app.Fragment {
         //改变内部view位置
         WindowManager.LayoutParams lp = mWindow.getAttributes();
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            lp.width = JsCallbackHelper.getScreenHeight(getContext()) / 10 * 8;
+            lp.width = DrawableHelper.getScreenHeight(getContext()) / 10 * 8;
         } else {
-            lp.width = JsCallbackHelper.getScreenWidth(getContext());
+            lp.width = DrawableHelper.getScreenWidth(getContext());
         }
 
         //dialog位置设置

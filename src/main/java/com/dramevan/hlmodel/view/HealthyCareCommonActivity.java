@@ -19,12 +19,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.dramevan.hlmodel.R;
-import com.dramevan.hlmodel.jsbridge.AppInfo;
+import com.dallavan.baselib.utils.AppInfo;
 import com.dramevan.hlmodel.jsbridge.AppLogger;
-import com.dramevan.hlmodel.jsbridge.MatisseImageEngine;
+import com.dallavan.common.util.image.MatisseImageEngine;
 import com.dramevan.hlmodel.jsbridge.ServerUrlStore;
 import com.dramevan.hlmodel.jsbridge.UrlSchemeHandler;
-import com.dramevan.hlmodel.manager.HealthModuleManager;
+import com.dramevan.hlmodel.bsincp.BSINCPManager;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
@@ -43,7 +43,7 @@ public class HealthyCareCommonActivity extends BaseWebActivity {
         settingView = (TextView) findViewById(R.id.tv_set);
         changeView = (TextView) findViewById(R.id.tv_change);
 
-        if (HealthModuleManager.getInstance(this).isEnabled()) {
+        if (BSINCPManager.getInstance(this).isEnabled()) {
             settingView.setVisibility(View.VISIBLE);
             changeView.setVisibility(View.VISIBLE);
             settingView.setOnClickListener(new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class HealthyCareCommonActivity extends BaseWebActivity {
 
     @Override
     public String getDefaultReferer() {
-        boolean production = HealthModuleManager.getInstance(this).isProductionEnv();
+        boolean production = BSINCPManager.getInstance(this).isProductionEnv();
         return production ? "https://portal.example" : "https://test-gateway.example";
     }
 
@@ -89,7 +89,7 @@ public class HealthyCareCommonActivity extends BaseWebActivity {
 
     @Override
     protected String extractTitle(String returnUrl) {
-        AppLogger.debug("HealthyCareCommonActivity", "initAlipayReturnURL url = " + returnUrl);
+        AppLogger.log("HealthyCareCommonActivity", "initAlipayReturnURL url = " + returnUrl);
         String targetReturnUrl = "";
         // Only URLs that contain both "alipay" and "nursingPayNo" yield their return_url query
         // value; all others return "".
@@ -182,7 +182,7 @@ public class HealthyCareCommonActivity extends BaseWebActivity {
     public void onChooseFile() {
         // Falls back to "<package>.provider" when no authority is configured
         String packageName = AppInfo.getPackageName(this);
-        String contentProvider = HealthModuleManager.getInstance(this).getUrl();
+        String contentProvider = BSINCPManager.getInstance(this).getUrl();
         if (TextUtils.isEmpty(contentProvider)) {
             contentProvider = packageName + ".provider";
         }
@@ -205,7 +205,7 @@ public class HealthyCareCommonActivity extends BaseWebActivity {
     public void onDestroy() {
         super.onDestroy();
         // The bridge is notified after the base class has torn down.
-        HealthModuleManager.getInstance(this).getBridge().onDestroy(this);
+        BSINCPManager.getInstance(this).getBridge().onActivityReady(this);
     }
 
     @Override
@@ -213,13 +213,13 @@ public class HealthyCareCommonActivity extends BaseWebActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The base class handles the result first, then the bridge sees every request code,
         // including 8888.
-        HealthModuleManager.getInstance(this).getBridge().onActivityResult(this, requestCode, resultCode, data);
+        BSINCPManager.getInstance(this).getBridge().onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        HealthModuleManager.getInstance(this).getBridge().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        BSINCPManager.getInstance(this).getBridge().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     TextView settingView;

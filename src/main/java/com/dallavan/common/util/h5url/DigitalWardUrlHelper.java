@@ -96,7 +96,7 @@ public class DigitalWardUrlHelper {
                 .subscribe(new ApiObserver() {
                     @Override
                     protected void onSuccess(Object data) {
-                        handleFuncUrl((String) data);
+                        if (data != null) handleFuncUrl((String) data);
 
                     }
 

@@ -61,9 +61,9 @@ public class LoadingActivity extends AppCompatActivity {
      * 判断是否需要显示隐私提示弹窗
      */
     private void checkAgreement() {
-        // Logged in: show the privacy dialog, and wait for its event before initializing anything.
+        // First run: show the privacy dialog, and wait for its event before initializing anything.
         // Otherwise, initialize and request permissions right away.
-        if (UserSession.isLogin()) {
+        if (UserSession.isFirst()) {
             showPrivacyDialog();
         } else {
             initComponents();
@@ -76,8 +76,8 @@ public class LoadingActivity extends AppCompatActivity {
      * 展示隐私协议提示弹窗
      */
     private void showPrivacyDialog() {
-        // If the request fails or returns null, no dialog is shown. In that case neither
-        // initComponents nor requestPermissions runs.
+        // If the request returns null, no dialog is shown. If it fails, the start goes on without
+        // the dialog.
         HttpClient.getInstance()
                 .header("t", "1")
                 .url("auth/sysCopywriting/getSysCopywriting")
@@ -104,7 +104,8 @@ public class LoadingActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(HttpException e) {
-
+                        initComponents();
+                        requestPermissions();
                     }
                 });
     }

@@ -279,7 +279,7 @@ public class MainTabActivity extends BaseActivity {
                         AppConfig.hasSigned = true;
                         AppConfig.hasPrivacyConfirmed = true;
                         AppConfig.signVersionValid = true;
-                        AppConfig.hasPrivacyConfirmed = true;
+                        AppConfig.hasInfoConfirmed = true;
                     }
                     // Marked synced whenever a response arrives, even one without code 200. After
                     // a network error the flag stays false, so the upload is retried on the next
@@ -483,7 +483,7 @@ public class MainTabActivity extends BaseActivity {
                         OperationSearchHelper.selectPatient(familyVo);
                         break;
                     case 4:
-                        BlfySdkHelper.setCurrentPatient(familyVo);
+                        BlfySdkHelper.setSelectedPatient(familyVo);
                         break;
                     case 5:
                         HealthCardHelper.updateCard(familyVo);
@@ -511,7 +511,7 @@ public class MainTabActivity extends BaseActivity {
                 // event.data must be an Integer. A value of 0 re-enables appointments and any
                 // other value disables them. This applies only while AppointmentHelper.enabled is
                 // true.
-                int result = (int) event.data;
+                int result = event.data == null ? 0 : (int) event.data;
                 if (AppointmentHelper.enabled) {
                     AppointmentHelper.setAppointmentEnabled(result == 0);
                 }

@@ -2,7 +2,7 @@ package com.dallavan.hlwyy.pub.arouter;
 
 import android.content.Context;
 
-import com.alibaba.android.arouter.facade.a.b_2;
+import com.alibaba.android.arouter.facade.callback.NavigationCallback;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.dallavan.baselib.activity.BaseLoadingActivity;
 import com.dallavan.common.arouter.IAppService;
@@ -11,14 +11,14 @@ import com.dallavan.hlwyy.pub.arouter.interceptor.LoginRedirectService;
 
 @Route(path = "/app/AppService")
 public class AppService implements IAppService {
-    private b_2 interceptorService;
+    private NavigationCallback interceptorService;
 
     @Override
-    public void a(Context context) {
+    public void init(Context context) {
     }
 
     @Override
-    public b_2 getRouterCallback() {
+    public NavigationCallback getRouterCallback() {
         // Created on first request and reused afterwards, so every caller gets the same
         // LoginRedirectService.
         if (interceptorService == null) interceptorService = new LoginRedirectService();

@@ -116,9 +116,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.app_fragment_home, container, false);
-        unbinder = ButterKnife.bind(this, rootView);
-        return rootView;
+        mRootView = inflater.inflate(R.layout.app_fragment_home, container, false);
+        unbinder = ButterKnife.bind(this, mRootView);
+        return mRootView;
     }
 
     @Override
@@ -160,7 +160,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         mHealthReportIv.setLayoutParams(params2);
 
         // card_view 宽高比 696:260
-        CardView cardView = rootView.findViewById(R.id.card_view);
+        CardView cardView = mRootView.findViewById(R.id.card_view);
         // The card spans the screen minus 30dp, and the 15dp side margins centre it. With 1080 and
         // 90 px: 990 wide, 990*260/696 = 369 high.
         int clientW = ScreenUtils.getScreenWidth() - DimenUtil.getDimen(R.dimen.dp_30);
@@ -281,9 +281,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         healthCodeRequest
                 .setType(HttpRequest.RequestType.JSON)
                 .setUrl("auth/outLink/getEHealthCode")
-                .addParam("name",   UserSession.getUserInfo().realname)
-                .addParam("phone",  UserSession.getUserInfo().mobile)
-                .addParam("idCard", UserSession.getUserInfo().idcard)
+                .addParam("name",   UserSession.getLoginUser().realname)
+                .addParam("phone",  UserSession.getLoginUser().mobile)
+                .addParam("idCard", UserSession.getLoginUser().idcard)
                 .onSuccess((type, url, extra) -> openHealthCodeWeb(type, url, extra))
                 .onFail(HomeFragment::onHealthCodeFailed)
                 .onFinish(this::dismissLoadingDialog)
@@ -369,7 +369,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private void showBanners(List<BannerVo> data) {
         // If the bindings were cleared, the banner view is looked up again from rootView.
         if (mConvenientBanner == null) {
-            mConvenientBanner = rootView.findViewById(R.id.convenientBanner);
+            mConvenientBanner = mRootView.findViewById(R.id.convenientBanner);
         }
         if (data == null || data.isEmpty()) {
             mConvenientBanner.setVisibility(View.GONE);
@@ -445,8 +445,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @SuppressLint("CheckResult")
     private void initTurnsMsg() {
-        turnsMsgLayout = rootView.findViewById(R.id.turns_msg_layout);
-        textSwitcher   = rootView.findViewById(R.id.text_switcher);
+        turnsMsgLayout = mRootView.findViewById(R.id.turns_msg_layout);
+        textSwitcher   = mRootView.findViewById(R.id.text_switcher);
         // The factory supplies the two child views the switcher alternates between.
         textSwitcher.setFactory(this::createTurnsView);
         ClickUtil.setOnClickListener(textSwitcher, this::onTurnsMsgClick);
@@ -519,7 +519,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // Login state can change on other screens, so these views are refreshed on every resume.
         mLoginTv.setVisibility(UserSession.isLogin() ? View.GONE : View.VISIBLE);
         mScanIv.setVisibility(UserSession.isLogin() ? View.VISIBLE : View.GONE);
-        mHospTv.setText(UserSession.isLogin() ? UserSession.getUserInfo().title : getString(R.string.app_name));
+        mHospTv.setText(UserSession.isLogin() ? UserSession.getLoginUser().title : getString(R.string.app_name));
         // Banner auto-turns every 3000 ms while resumed and stops in onPause.
         mConvenientBanner.startTurning(3000);
         loadPendingMessages();

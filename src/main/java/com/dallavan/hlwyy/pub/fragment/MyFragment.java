@@ -29,7 +29,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.alibaba.android.arouter.facade.a.b_2;
+import com.alibaba.android.arouter.facade.callback.NavigationCallback;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.activity.BaseLoadingActivity;
 import com.dallavan.baselib.event.Event;
@@ -99,7 +99,7 @@ public class MyFragment extends BaseFragment {
     Unbinder unbinder;
     private String capturePath, cropPath;
     private HttpRequest headerUploader;
-    private b_2 interceptor;
+    private NavigationCallback interceptor;
     private FamilyCallback familyHelper;
 
     @Override
@@ -197,7 +197,7 @@ public class MyFragment extends BaseFragment {
         if (AccessGuard.checkLoginAndPrivacy(true)) {
             FamilyVo familyVo = UserSession.getSelfFamily();
             ARouter.getInstance().build("/family/CompleteInfoActivity")
-                    .a("familyVo", familyVo)
+                    .withParcelable("familyVo", familyVo)
                     .withBoolean("isCanModify", !familyVo.hasBindCard())
                     .navigation();
         }
@@ -547,7 +547,7 @@ public class MyFragment extends BaseFragment {
     private void loadHeaderImage(String imgPath) {
         com.bumptech.glide.Glide.with(mContext).load(imgPath).apply(new com.bumptech.glide.request.RequestOptions()
                 .signature(new com.bumptech.glide.signature.ObjectKey(UUID.randomUUID().toString()))
-                .a(R.drawable.app_header_default).b(R.drawable.app_header_default)).into(mHeaderIv);
+                .placeholder(R.drawable.app_header_default).error(R.drawable.app_header_default)).into(mHeaderIv);
     }
 
     private void showLoggedInState() {

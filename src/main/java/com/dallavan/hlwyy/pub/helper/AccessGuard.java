@@ -35,7 +35,7 @@ public class AccessGuard {
             return false;
         }
         if(needCheckPrivacy && !AppConfig.hasPrivacyConfirmed){
-            PrivacyProtectionFragment.newInstance(false,AppConfig.privacyTitle,AppConfig.privacyContent).show(ActivityUtils.getCurrentActivity().getSupportFragmentManager(),"privacyProtectionFragment");
+            PrivacyProtectionFragment.newInstance(false,AppConfig.signVersionValid,AppConfig.latestVersion).show(ActivityUtils.getCurrentActivity().getSupportFragmentManager(),"privacyProtectionFragment");
             return false;
         }
         return true;
@@ -46,7 +46,7 @@ public class AccessGuard {
      */
     public static boolean checkPrivacyAgreed(){
         if(!AppConfig.hasPrivacyConfirmed){
-            PrivacyProtectionFragment.newInstance(false,AppConfig.privacyTitle,AppConfig.privacyContent).show(ActivityUtils.getCurrentActivity().getSupportFragmentManager(),"privacyProtectionFragment");
+            PrivacyProtectionFragment.newInstance(false,AppConfig.signVersionValid,AppConfig.latestVersion).show(ActivityUtils.getCurrentActivity().getSupportFragmentManager(),"privacyProtectionFragment");
             return false;
         }
         return true;

@@ -7,7 +7,7 @@ import com.dallavan.baselib.util.CacheManager;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.model.BannerVo;
 import com.dallavan.common.network.HttpRequest;
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
+import com.dallavan.baselib.activity.BaseLoadingActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,7 +22,7 @@ import okhttp3.ResponseBody;
 public class AdvertisementHelper {
 
     // 加载广告
-    public void loadBanner(RxAppCompatActivity activity) {
+    public void loadBanner(BaseLoadingActivity activity) {
         AdvertisementHelper o = this;
         new HttpRequest()
                 .setType(HttpRequest.RequestType.FORM)

@@ -64,12 +64,12 @@ public class BlfySdkHelper {
                 .setUserId(UrlConfig.getBaseServiceUrl() + "/#/protocal?key=MEDICAL_DESCRIBE_FEE")
                 .setCity("")
                 .setOrgName("")
-                .setHospitalCode("")
+                .setHospitalCode(application.getPackageName())
                 // 设置数据回调
                 .setCallback(new ReceiptCallback() {
                     @Override
                     public void onReceipt(PatientCallback patient) {
-                        BlfyConfig.getInstance().setPatientCallback(patient);
+                        BlfyConfig.getInstance().setOrderCallback(patient);
                         ARouter.getInstance().build("/family/ChangeFamilyActivity")
                                 .withBoolean("isNeedToSelectCard", false)
                                 .navigation();
@@ -78,7 +78,7 @@ public class BlfySdkHelper {
                 .setPayCallback(new OrderCallback() {
                     @Override
                     public void onOrder(AddressCallback addressCallback) {
-                        BlfyConfig.getInstance().setAddressCallback(addressCallback);
+                        BlfyConfig.getInstance().setRefundCallback(addressCallback);
                         ARouter.getInstance().build("/address/AddressManageActivity").navigation();
                     }
                 })
@@ -92,8 +92,8 @@ public class BlfySdkHelper {
                     @Override
                     public void onVoid() {
                         UserSession.clearSession();
-                        EventBus.getDefault().d(new Event<>("LogoutEvent"));
-                        EventBus.getDefault().d(new Event<>("CloseAllActivityEvent", false));
+                        EventBus.getDefault().post(new Event<>("LogoutEvent"));
+                        EventBus.getDefault().post(new Event<>("CloseAllActivityEvent", false));
                         ARouter.getInstance().build("/account/LoginActivity").navigation();
                     }
                 });

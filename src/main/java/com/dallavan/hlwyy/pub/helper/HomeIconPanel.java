@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.c.a_2;
-import com.alibaba.android.arouter.facade.a.b_2;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.facade.callback.NavigationCallback;
 import com.dallavan.baselib.util.ScreenUtils;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.FlowLayout;
@@ -23,7 +23,7 @@ import java.util.List;
 public class HomeIconPanel {
     private Context context;
     private List<IconVo> icons;
-    private b_2 interceptor;
+    private NavigationCallback interceptor;
 
     public HomeIconPanel(Context context) {
         this.context = context;
@@ -69,9 +69,9 @@ public class HomeIconPanel {
     }
 
     private void openPatientInfo(View v) {
-        a_2.a()
-                .a("/intelligent/IntelligentPatientInfoActivity")
-                .a(context, interceptor);
+        ARouter.getInstance()
+                .build("/intelligent/IntelligentPatientInfoActivity")
+                .navigation(context, interceptor);
     }
 
     private static void showUnderDevelopment(View view) {
@@ -79,41 +79,41 @@ public class HomeIconPanel {
     }
 
     private void openReportHome(View v) {
-        a_2.a()
-                .a("/report/ReportHomeActivity")
-                .a("source", 1)
-                .a(context, interceptor);
+        ARouter.getInstance()
+                .build("/report/ReportHomeActivity")
+                .withInt("source", 1)
+                .navigation(context, interceptor);
     }
 
     private void openPriceNotice(View v) {
-        a_2.a()
-                .a("/common/WebActivity")
-                .a("title", "价格公示")
-                .a("url", H5PageUrls.getPriceUrl())
-                .a(context, interceptor);
+        ARouter.getInstance()
+                .build("/common/WebActivity")
+                .withString("title", "价格公示")
+                .withString("url", H5PageUrls.getPriceUrl())
+                .navigation(context, interceptor);
     }
 
     private static void openHospIntro(View view) {
-        a_2.a()
-                .a("/hosp/HospIntroduceActivity")
-                .a("title", "医院介绍")
-                .a("url", H5PageUrls.getAboutUrl())
-                .j();
+        ARouter.getInstance()
+                .build("/hosp/HospIntroduceActivity")
+                .withString("title", "医院介绍")
+                .withString("url", H5PageUrls.getAboutUrl())
+                .navigation();
     }
 
     private static void openHealthNews(View view) {
-        a_2.a()
-                .a("/common/WebActivity")
-                .a("title", "健康资讯")
-                .a("url", H5PageUrls.getNewsUrl())
-                .j();
+        ARouter.getInstance()
+                .build("/common/WebActivity")
+                .withString("title", "健康资讯")
+                .withString("url", H5PageUrls.getNewsUrl())
+                .navigation();
     }
 
     private static void openHealthPedia(View view) {
-        a_2.a()
-                .a("/common/WebActivity")
-                .a("title", "健康百科")
-                .a("url", "https://knowledge.example/ckbserver/view/index")
-                .j();
+        ARouter.getInstance()
+                .build("/common/WebActivity")
+                .withString("title", "健康百科")
+                .withString("url", "https://knowledge.example/ckbserver/view/index")
+                .navigation();
     }
 }

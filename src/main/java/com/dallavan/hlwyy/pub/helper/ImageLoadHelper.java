@@ -15,8 +15,8 @@ public class ImageLoadHelper {
     public static void loadImage(Context context, String url, ImageView imageView) {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.common_pic_default);
         BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-        RequestOptions options = RequestOptions.a(drawable)
-                .c(drawable);
+        RequestOptions options = RequestOptions.placeholderOf(drawable)
+                .error(drawable);
         Glide.with(context)
                 .load(url)
                 .apply(options)

@@ -1,6 +1,7 @@
 package com.dallavan.hlwyy.pub.helper;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -8,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.activity.BaseLoadingActivity;
 import com.dallavan.baselib.adapter.CommonAdapter;
@@ -67,9 +68,9 @@ public class LinkDispatcher {
             if (AppConfig.appRunning) {
                 dispatchByLinkType(loadingActivity, bt, type, target, linkJo);
             } else {
-                a_2.a()
-                        .a("/app/LoadingActivity")
-                        .j();
+                ARouter.getInstance()
+                        .build("/app/LoadingActivity")
+                        .navigation();
                 delayedDispatch(loadingActivity, bt, type, target, linkJo);
             }
         } catch (Exception e) {
@@ -425,262 +426,262 @@ public class LinkDispatcher {
     }
 
     private static void openSurveyWeb(JSONObject jo) throws JSONException {
-        a_2.a()
-                .a("/common/WebUriHandlerActivity")
-                .a("url", H5ServiceUrls.getMessageUrl(jo.getString("patientSurveyId")))
-                .j();
+        ARouter.getInstance()
+                .build("/common/WebUriHandlerActivity")
+                .withString("url", H5ServiceUrls.getMessageUrl(jo.getString("patientSurveyId")))
+                .navigation();
     }
 
     private static void openHealthCardWeb() {
-        a_2.a()
-                .a("/common/WebUriHandlerActivity")
-                .a("url", H5ServiceUrls.getMessageUrl(UserSession.getLoginUser().id))
-                .j();
+        ARouter.getInstance()
+                .build("/common/WebUriHandlerActivity")
+                .withString("url", H5ServiceUrls.getMessageUrl(String.valueOf(UserSession.getLoginUser().id)))
+                .navigation();
     }
 
     private static void openElectronicPass() {
-        a_2.a()
-                .a("/common/WebUriHandlerActivity")
-                .a("url", H5ServiceUrls.getPassportUrl())
-                .a("title", "电子通行证")
-                .j();
+        ARouter.getInstance()
+                .build("/common/WebUriHandlerActivity")
+                .withString("url", H5ServiceUrls.getPassportUrl())
+                .withString("title", "电子通行证")
+                .navigation();
     }
 
     private static void openAccompanyWeb(JSONObject jo) throws JSONException {
-        a_2.a()
-                .a("/common/WebUriHandlerActivity")
-                .a("url", H5ServiceUrls.getPassportViewUrl(jo.getString("accompanyId")))
-                .j();
+        ARouter.getInstance()
+                .build("/common/WebUriHandlerActivity")
+                .withString("url", H5ServiceUrls.getPassportViewUrl(jo.getString("accompanyId")))
+                .navigation();
     }
 
     private static void openHospitalizationAppointment() {
-        a_2.a()
-                .a("/hospitalzation/HospitalzationAppointmentMainActivity")
-                .j();
+        ARouter.getInstance()
+                .build("/hospitalzation/HospitalzationAppointmentMainActivity")
+                .navigation();
     }
 
     private static void openWebUrl(String url) {
-        a_2.a()
-                .a("/common/WebActivity")
-                .a("url", url)
-                .j();
+        ARouter.getInstance()
+                .build("/common/WebActivity")
+                .withString("url", url)
+                .navigation();
     }
 
     private static void openAppointNotice() {
-        a_2.a()
-                .a("/appoint/AppointNoticeActivity")
-                .j();
+        ARouter.getInstance()
+                .build("/appoint/AppointNoticeActivity")
+                .navigation();
     }
 
     private static void openAppointRecord() {
-        a_2.a()
-                .a("/appoint/AppointRecordActivity")
-                .j();
+        ARouter.getInstance()
+                .build("/appoint/AppointRecordActivity")
+                .navigation();
     }
 
     private static void openAppointRecordSource0() {
-        a_2.a()
-                .a("/appoint/AppointRecordActivity")
-                .a("source", 0)
-                .j();
+        ARouter.getInstance()
+                .build("/appoint/AppointRecordActivity")
+                .withInt("source", 0)
+                .navigation();
     }
 
     private static void openAppointRecordSource1() {
-        a_2.a()
-                .a("/appoint/AppointRecordActivity")
-                .a("source", 1)
-                .j();
+        ARouter.getInstance()
+                .build("/appoint/AppointRecordActivity")
+                .withInt("source", 1)
+                .navigation();
     }
 
     private static void openRecharge() {
-        a_2.a()
-                .a("/recharge/RechargeHomeActivity")
-                .j();
+        ARouter.getInstance()
+                .build("/recharge/RechargeHomeActivity")
+                .navigation();
     }
 
     private static void openIntelligentPatient() {
-        a_2.a()
-                .a("/intelligent/IntelligentPatientInfoActivity")
-                .j();
+        ARouter.getInstance()
+                .build("/intelligent/IntelligentPatientInfoActivity")
+                .navigation();
     }
 
     private static void openSignHome() {
-        a_2.a()
-                .a("/sign/SignHomeActivity")
-                .j();
+        ARouter.getInstance()
+                .build("/sign/SignHomeActivity")
+                .navigation();
     }
 
     private static void openGhdSign(JSONObject jo) throws JSONException {
-        a_2.a()
-                .a("/sign/GhdActivity")
-                .a("hisOrderNumber", jo.getString("hisOrderNumber"))
-                .a("payStatusStr", "已支付")
-                .a("hospitalCode", jo.getString("hospitalCode"))
-                .j();
+        ARouter.getInstance()
+                .build("/sign/GhdActivity")
+                .withString("hisOrderNumber", jo.getString("hisOrderNumber"))
+                .withString("payStatusStr", "已支付")
+                .withString("hospitalCode", jo.getString("hospitalCode"))
+                .navigation();
     }
 
     private static void openQueueHome() {
-        a_2.a()
-                .a("/queue/QueueHomeActivity")
-                .j();
+        ARouter.getInstance()
+                .build("/queue/QueueHomeActivity")
+                .navigation();
     }
 
     private static void openReportHome() {
-        a_2.a()
-                .a("/report/ReportHomeActivity")
-                .a("source", 1)
-                .j();
+        ARouter.getInstance()
+                .build("/report/ReportHomeActivity")
+                .withInt("source", 1)
+                .navigation();
     }
 
     private static void openInspectDetail(JSONObject jo) throws JSONException {
-        a_2.a()
-                .a("/report/InspectDetailActivity")
-                .a("source", 1)
-                .a("inspectId", jo.getString("inspectId"))
-                .j();
+        ARouter.getInstance()
+                .build("/report/InspectDetailActivity")
+                .withInt("source", 1)
+                .withString("inspectId", jo.getString("inspectId"))
+                .navigation();
     }
 
     private static void openCheckDetail(JSONObject jo) throws JSONException {
-        a_2.a()
-                .a("/report/CheckDetailActivity")
-                .a("source", 1)
-                .a("requestId", jo.getString("requestId"))
-                .a("hospitalCode", jo.getString("hospitalCode"))
-                .j();
+        ARouter.getInstance()
+                .build("/report/CheckDetailActivity")
+                .withInt("source", 1)
+                .withString("requestId", jo.getString("requestId"))
+                .withString("hospitalCode", jo.getString("hospitalCode"))
+                .navigation();
     }
 
     private static void openMzfyHome() {
-        a_2.a()
-                .a("/mzfy/MzfyHomeActivity")
-                .j();
+        ARouter.getInstance()
+                .build("/mzfy/MzfyHomeActivity")
+                .navigation();
     }
 
     private static void openHospIntro() {
-        a_2.a()
-                .a("/common/WebActivity")
-                .a("url", H5PageUrls.getAboutUrl())
-                .a("title", "医院介绍")
-                .j();
+        ARouter.getInstance()
+                .build("/common/WebActivity")
+                .withString("url", H5PageUrls.getAboutUrl())
+                .withString("title", "医院介绍")
+                .navigation();
     }
 
     private static void openPriceNotice() {
-        a_2.a()
-                .a("/common/WebActivity")
-                .a("url", H5PageUrls.getPriceUrl())
-                .a("title", "价格公示")
-                .j();
+        ARouter.getInstance()
+                .build("/common/WebActivity")
+                .withString("url", H5PageUrls.getPriceUrl())
+                .withString("title", "价格公示")
+                .navigation();
     }
 
     private static void openReportHomeSource2() {
-        a_2.a()
-                .a("/report/ReportHomeActivity")
-                .a("source", 2)
-                .j();
+        ARouter.getInstance()
+                .build("/report/ReportHomeActivity")
+                .withInt("source", 2)
+                .navigation();
     }
 
     private static void openInspectDetailSource2(JSONObject jo) throws JSONException {
-        a_2.a()
-                .a("/report/InspectDetailActivity")
-                .a("source", 2)
-                .a("inspectId", jo.getString("inspectId"))
-                .j();
+        ARouter.getInstance()
+                .build("/report/InspectDetailActivity")
+                .withInt("source", 2)
+                .withString("inspectId", jo.getString("inspectId"))
+                .navigation();
     }
 
     private static void openCheckDetailSource2(JSONObject jo) throws JSONException {
-        a_2.a()
-                .a("/report/CheckDetailActivity")
-                .a("source", 2)
-                .a("requestId", jo.getString("requestId"))
-                .a("hospitalCode", jo.getString("hospitalCode"))
-                .j();
+        ARouter.getInstance()
+                .build("/report/CheckDetailActivity")
+                .withInt("source", 2)
+                .withString("requestId", jo.getString("requestId"))
+                .withString("hospitalCode", jo.getString("hospitalCode"))
+                .navigation();
     }
 
     private static void openZyfyDaily() {
-        a_2.a()
-                .a("/zyfy/ZyfyDailyListActivity")
-                .j();
+        ARouter.getInstance()
+                .build("/zyfy/ZyfyDailyListActivity")
+                .navigation();
     }
 
     private static void openPrepay() {
-        a_2.a()
-                .a("/prepay/PrepayHomeActivity")
-                .a("familyVo", selectedFamily)
-                .j();
+        ARouter.getInstance()
+                .build("/prepay/PrepayHomeActivity")
+                .withParcelable("familyVo", selectedFamily)
+                .navigation();
     }
 
     private static void openCloudQueue() {
-        a_2.a()
-                .a("/queue/CloudQueueActivity")
-                .j();
+        ARouter.getInstance()
+                .build("/queue/CloudQueueActivity")
+                .navigation();
     }
 
     private static void openPayCloud() {
-        a_2.a()
-                .a("/pay/PayHomeActivity")
-                .a("isCloud", true)
-                .a("familyVo", selectedFamily)
-                .j();
+        ARouter.getInstance()
+                .build("/pay/PayHomeActivity")
+                .withBoolean("isCloud", true)
+                .withParcelable("inputFamilyVo", selectedFamily)
+                .navigation();
     }
 
     private static void openPayCloudSource0() {
-        a_2.a()
-                .a("/pay/PayHomeActivity")
-                .a("isCloud", true)
-                .a("source", 0)
-                .a("familyVo", selectedFamily)
-                .j();
+        ARouter.getInstance()
+                .build("/pay/PayHomeActivity")
+                .withBoolean("isCloud", true)
+                .withInt("source", 0)
+                .withParcelable("inputFamilyVo", selectedFamily)
+                .navigation();
     }
 
     private static void openPayCloudSource1() {
-        a_2.a()
-                .a("/pay/PayHomeActivity")
-                .a("isCloud", true)
-                .a("source", 1)
-                .a("familyVo", selectedFamily)
-                .j();
+        ARouter.getInstance()
+                .build("/pay/PayHomeActivity")
+                .withBoolean("isCloud", true)
+                .withInt("source", 1)
+                .withParcelable("inputFamilyVo", selectedFamily)
+                .navigation();
     }
 
     private static void openPay() {
-        a_2.a()
-                .a("/pay/PayHomeActivity")
-                .a("familyVo", selectedFamily)
-                .j();
+        ARouter.getInstance()
+                .build("/pay/PayHomeActivity")
+                .withParcelable("inputFamilyVo", selectedFamily)
+                .navigation();
     }
 
     private static void openPaySource0() {
-        a_2.a()
-                .a("/pay/PayHomeActivity")
-                .a("source", 0)
-                .a("familyVo", selectedFamily)
-                .j();
+        ARouter.getInstance()
+                .build("/pay/PayHomeActivity")
+                .withInt("source", 0)
+                .withParcelable("inputFamilyVo", selectedFamily)
+                .navigation();
     }
 
     private static void openPaySource1() {
-        a_2.a()
-                .a("/pay/PayHomeActivity")
-                .a("source", 1)
-                .a("familyVo", selectedFamily)
-                .j();
+        ARouter.getInstance()
+                .build("/pay/PayHomeActivity")
+                .withInt("source", 1)
+                .withParcelable("inputFamilyVo", selectedFamily)
+                .navigation();
     }
 
     private static void openHealthNews() {
-        a_2.a()
-                .a("/common/WebActivity")
-                .a("url", H5PageUrls.getNewsUrl())
-                .a("title", "健康资讯")
-                .j();
+        ARouter.getInstance()
+                .build("/common/WebActivity")
+                .withString("url", H5PageUrls.getNewsUrl())
+                .withString("title", "健康资讯")
+                .navigation();
     }
 
     private static void openRemoteService() {
-        a_2.a()
-                .a("/remoteservice/RemoteServiceHomeActivity")
-                .j();
+        ARouter.getInstance()
+                .build("/remoteservice/RemoteServiceHomeActivity")
+                .navigation();
     }
 
     private static void openCheckAppoint() {
-        a_2.a()
-                .a("/CheckAppoint/HomeActivity")
-                .j();
+        ARouter.getInstance()
+                .build("/CheckAppoint/HomeActivity")
+                .navigation();
     }
 
     private static void openJsBridgeWebA() {
@@ -690,10 +691,10 @@ public class LinkDispatcher {
         } else {
             familyVo = loadSelectedFamily();
         }
-        a_2.a()
-                .a("/common/JsBrdigeWebActivity")
-                .a("url", H5ServiceUrls.getCheckAppointUrl(UserSession.getLoginUser().getHospitalCode(), familyVo.cardtype, familyVo.idcard, 1))
-                .j();
+        ARouter.getInstance()
+                .build("/common/JsBrdigeWebActivity")
+                .withString("url", H5ServiceUrls.getCheckAppointUrl(UserSession.getLoginUser().getHospitalCode(), familyVo.cardtype, familyVo.idcard, 1))
+                .navigation();
     }
 
     private static void openJsBridgeWebB() {
@@ -703,50 +704,52 @@ public class LinkDispatcher {
         } else {
             familyVo = loadSelectedFamily();
         }
-        a_2.a()
-                .a("/common/JsBrdigeWebActivity")
-                .a("url", H5ServiceUrls.getCheckAppointUrl(UserSession.getLoginUser().getHospitalCode(), familyVo.cardtype, familyVo.idcard, 3))
-                .j();
+        ARouter.getInstance()
+                .build("/common/JsBrdigeWebActivity")
+                .withString("url", H5ServiceUrls.getCheckAppointUrl(UserSession.getLoginUser().getHospitalCode(), familyVo.cardtype, familyVo.idcard, 3))
+                .navigation();
     }
 
     private static void openBlfyHome() {
         BlfySdkHelper.getInstance().syncLoginInfo();
-        a_2.a()
-                .a("/blfy/BlfyHomeActivity")
-                .j();
+        ARouter.getInstance()
+                .build("/blfy/BlfyHomeActivity")
+                .navigation();
     }
 
     private static void openBlfyPrint() {
         BlfySdkHelper.getInstance().syncLoginInfo();
-        a_2.a()
-                .a("/blfy/ApplyPrintActivity")
-                .j();
+        ARouter.getInstance()
+                .build("/blfy/ApplyPrintActivity")
+                .navigation();
     }
 
     private static void openBlfyApplyRecord() {
         BlfySdkHelper.getInstance().syncLoginInfo();
-        a_2.a()
-                .a("/blfy/ApplyRecordActivity")
-                .j();
+        ARouter.getInstance()
+                .build("/blfy/ApplyRecordActivity")
+                .navigation();
     }
 
     private static void openBlfyFaq() {
         BlfySdkHelper.getInstance().syncLoginInfo();
         String appId = BlfyConfig.getInstance().getAppId();
-        a_2.a()
-                .a("/blfy/ApplyRecordActivity")
-                .a("key1", appId + "#/medicalRecord/faq")
-                .a("key2", "常见问题")
-                .j();
+        Bundle faq = new Bundle();
+        faq.putString("key1", appId + "#/medicalRecord/faq");
+        faq.putString("key2", "常见问题");
+        ARouter.getInstance()
+                .build("/blfy/BlfyWebActivity")
+                .withBundle("key", faq)
+                .navigation();
     }
 
     private static void openBlfyRecordDetail(JSONObject jo) throws JSONException {
         BlfySdkHelper.getInstance().syncLoginInfo();
         String recordId = jo.getString("copyApplyRecordId");
-        a_2.a()
-                .a("/blfy/ApplyRecordDetailActivity")
-                .a("key", recordId)
-                .j();
+        ARouter.getInstance()
+                .build("/blfy/ApplyRecordDetailActivity")
+                .withString("key", recordId)
+                .navigation();
     }
 
 
@@ -782,32 +785,32 @@ public class LinkDispatcher {
             familyVo = loadSelectedFamily();
         }
         OperationSearchHelper.login(allLoginUser, familyVo);
-        a_2.a()
-                .a("/operationsearch/DetailActivity")
-                .a("operationId", jo.getString("operationId"))
-                .j();
+        ARouter.getInstance()
+                .build("/operationsearch/DetailActivity")
+                .withString("operationId", jo.getString("operationId"))
+                .navigation();
     }
 
     private static void openMedicineReminder() {
-        a_2.a()
-                .a("/common/WebActivity")
-                .a("url", H5PageUrls.getDrugReminderUrl())
-                .a("title", "用药提醒")
-                .j();
+        ARouter.getInstance()
+                .build("/common/WebActivity")
+                .withString("url", H5PageUrls.getDrugReminderUrl())
+                .withString("title", "用药提醒")
+                .navigation();
     }
 
     private static void openRemoteServiceWeb() {
-        a_2.a()
-                .a("/remoteservice/RemoteServiceWebActivity")
-                .a("url", H5PageUrls.getMedicalAgainUrl())
-                .j();
+        ARouter.getInstance()
+                .build("/remoteservice/RemoteServiceWebActivity")
+                .withString("url", H5PageUrls.getMedicalAgainUrl())
+                .navigation();
     }
 
     private static void openRemoteServiceWebAlt() {
-        a_2.a()
-                .a("/remoteservice/RemoteServiceWebActivity")
-                .a("url", H5PageUrls.getOnlineQueryUrl())
-                .j();
+        ARouter.getInstance()
+                .build("/remoteservice/RemoteServiceWebActivity")
+                .withString("url", H5PageUrls.getOnlineQueryUrl())
+                .navigation();
     }
 
     private static FamilyVo loadSelectedFamily() {
@@ -817,10 +820,10 @@ public class LinkDispatcher {
     public static void showMedicalReminder(String reminderId) {
         Activity activity = AppApplication.getInstance().getCurrentActivity();
         if (activity == null) {
-            a_2.a().a("/app/MainTabActivity")
-                    .a("showMedicalReminderDialog", true)
-                    .a("reminderId", reminderId)
-                    .j();
+            ARouter.getInstance().build("/app/MainTabActivity")
+                    .withBoolean("showMedicalReminderDialog", true)
+                    .withString("reminderId", reminderId)
+                    .navigation();
         } else {
             HttpClient.getInstance().url("auth/medicationReminder/findByIds")
                     .addParam("reminderId", (Object) reminderId)

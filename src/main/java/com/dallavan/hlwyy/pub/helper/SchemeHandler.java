@@ -75,7 +75,7 @@ public class SchemeHandler {
                 // 前往预约模块的医生主页
                 ARouter.getInstance().build("/appoint/DocHomeActivity")
                         .withString("docCode", parameters.getString("doctorCode"))
-                        .withString("mDeptCode", parameters.getString("departmentCode"))
+                        .withString("depCode", parameters.getString("departmentCode"))
                         .navigation();
                 break;
         }

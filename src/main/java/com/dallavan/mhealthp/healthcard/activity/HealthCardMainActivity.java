@@ -93,7 +93,7 @@ public class HealthCardMainActivity extends HcardBaseActivity {
                 .addParam("idNo",family.certificate.certificateNo)
                 .addParam("patientId",family.mpiId)
                 .onSuccess((code,body,message)->onHealthCardResult(code,body,message))
-                .onError((errCode,errMsg)->onHealthCardError(errCode,errMsg))
+                .onFail((errCode,errMsg)->onHealthCardError(errCode,errMsg))
                 .execute(this);
     }
 
@@ -282,7 +282,7 @@ public class HealthCardMainActivity extends HcardBaseActivity {
         }
         qrCodeRequest.addParam("eHealthCardId",healthCardId)
                     .onSuccess((code,body,message)->onQrCodeResult(code,body,message))
-                    .onError((errCode,errMsg)->onQrCodeError(errCode,errMsg))
+                    .onFail((errCode,errMsg)->onQrCodeError(errCode,errMsg))
                     .execute(this);
     }
 

@@ -70,10 +70,10 @@ public class HlwyyNationActivity extends HcardBaseActivity {
     private void loadNations() {
         // Paired with hideLoading in onRequestComplete.
         showLoading();
-        request.url("api/util/getDictionaryListByDictionaryId")
+        request.setUrl("api/util/getDictionaryListByDictionaryId")
                 .addParam("dictionaryId", "ethnic")
                 .onSuccess((tag, response, msg) -> onNationsLoaded(tag, response, msg))
-                .onError((code, msg) -> onLoadError(code, msg))
+                .onFail((code, msg) -> onLoadError(code, msg))
                 .onFinish(() -> onRequestComplete())
                 .execute(this);
     }

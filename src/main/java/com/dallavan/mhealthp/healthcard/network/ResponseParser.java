@@ -27,7 +27,7 @@ class ResponseParser {
         result.code = lastCode;
         // Posts the sign-in-elsewhere event and returns without data or message.
         if(result.code == -500){
-            EventBus.getDefault().d(new Event<>("HcardSSOLoginEvent","您的账号在其他设备上登陆，请重新登录"));
+            EventBus.getDefault().post(new Event<>("HcardSSOLoginEvent","您的账号在其他设备上登陆，请重新登录"));
             return result;
         }
         if (result.isSuccess()) {

@@ -35,10 +35,10 @@ class RetrofitClient {
 
     private RetrofitClient() {
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
-        builder.a(true);
-        builder.a(15, TimeUnit.SECONDS);
-        builder.c(15, TimeUnit.SECONDS);
-        builder.b(15, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
+        builder.connectTimeout(15, TimeUnit.SECONDS);
+        builder.writeTimeout(15, TimeUnit.SECONDS);
+        builder.readTimeout(15, TimeUnit.SECONDS);
 
 
         // Full body logging is added only when a user was logged in at first creation.
@@ -46,7 +46,7 @@ class RetrofitClient {
             //设置拦截器
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
             interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-            builder.a(interceptor);
+            builder.addInterceptor(interceptor);
         }
         String httpUrl = HealthCardManager.getInstance().getUserName();
 
@@ -62,9 +62,9 @@ class RetrofitClient {
                 .baseUrl(httpUrl)
                 .client(builder.build())
                 .addConverterFactory(FastJsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
-        Log.e("httpUrl","httpUrl2"+retrofit.a());
+        Log.e("httpUrl","httpUrl2"+retrofit.baseUrl());
     }
 
      <T> T create(Class<T> service) {

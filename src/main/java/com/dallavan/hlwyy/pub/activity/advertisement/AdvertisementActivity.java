@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.util.CacheManager;
@@ -149,7 +149,7 @@ public class AdvertisementActivity extends BaseActivity {
     }
 
     private void jumpToMain() {
-        a_2.a().a("/app/MainTabActivity").j();
+        ARouter.getInstance().build("/app/MainTabActivity").navigation();
         finish();
     }
 
@@ -189,10 +189,10 @@ public class AdvertisementActivity extends BaseActivity {
         // own.
         switch (bannerVo.bannerLinkType) {
             case 2:
-                a_2.a().a("/common/WebActivity")
-                        .a("url", bannerVo.bannerLinkUrl)
-                        .a("title", bannerVo.bannerTitle)
-                        .j();
+                ARouter.getInstance().build("/common/WebActivity")
+                        .withString("url", bannerVo.bannerLinkUrl)
+                        .withString("title", bannerVo.bannerTitle)
+                        .navigation();
                 isAdClicked = true;
                 break;
             case 3:

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSON;
@@ -87,9 +87,9 @@ public class MsgDetailActivity extends BaseActivity implements LoadMoreWrapper.O
                     case 1:
                         break;
                     case 2:
-                        a_2.a().a("/common/WebActivity")
-                                .a("url", msgDetailVo.linkTarget)
-                                .j();
+                        ARouter.getInstance().build("/common/WebActivity")
+                                .withString("url", msgDetailVo.linkTarget)
+                                .navigation();
                         break;
                     case 3:
                         LinkDispatcher.handleLink(MsgDetailActivity.this, msgDetailVo.getParameters());
@@ -166,7 +166,7 @@ public class MsgDetailActivity extends BaseActivity implements LoadMoreWrapper.O
         if (pageNo == 1) {
             msgList.clear();
             loadMoreWrapper.notifyDataSetChanged();
-            EventBus.a().d(new Event<>("MsgHasReadEvent", msgVo.kinds));
+            EventBus.getDefault().post(new Event<>("MsgHasReadEvent", msgVo.kinds));
         }
         mLoadViewHelper.showContent();
         List<MsgDetailVo> dataList = JSON.parseArray(originalData, MsgDetailVo.class);

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.dallavan.baselib.utils.AppInfo;
 import com.dallavan.baselib.util.DimenUtil;
@@ -150,14 +150,14 @@ public class AboutActivity extends BaseActivity {
      * Static method reference, so the click needs no activity state.
      */
     private static void openUserProtocol(View v) {
-        a_2.a().a("/common/WebActivity")
-                .a("url", H5PageUrls.getProtocolUrl("AboutusUserPrivacy"))
-                .j();
+        ARouter.getInstance().build("/common/WebActivity")
+                .withString("url", H5PageUrls.getProtocolUrl("AboutusUserPrivacy"))
+                .navigation();
     }
 
     private static void openPrivacyPolicy(View v) {
-        a_2.a().a("/common/WebActivity")
-                .a("url", H5PageUrls.getProtocolUrl("US_privacy_protect"))
-                .j();
+        ARouter.getInstance().build("/common/WebActivity")
+                .withString("url", H5PageUrls.getProtocolUrl("US_privacy_protect"))
+                .navigation();
     }
 }

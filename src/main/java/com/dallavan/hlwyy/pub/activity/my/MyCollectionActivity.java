@@ -102,9 +102,9 @@ public class MyCollectionActivity extends BaseRvActivity<CollectedDoctorsVo> {
     private void loadHeadPortrait(String url, CircleImageView imageView) {
         // The same default head drawable is passed to both options before the url is loaded.
         RequestOptions options = new RequestOptions()
-                .h()
-                .a(R.drawable.app_header_default)
-                .b(R.drawable.app_header_default);
+                .centerCrop()
+                .placeholder(R.drawable.app_header_default)
+                .error(R.drawable.app_header_default);
         Glide.with(mContext).load(url).apply(options).into(imageView);
     }
 

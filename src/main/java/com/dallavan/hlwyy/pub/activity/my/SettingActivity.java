@@ -337,7 +337,7 @@ public class SettingActivity extends BaseActivity {
         AppConfig.privacyAuthorized = false;
         mExitTv.setVisibility(View.GONE);
         UserSession.clearSession();
-        EventBus.getDefault().d(new Event<>("LogoutEvent"));
+        EventBus.getDefault().post(new Event<>("LogoutEvent"));
         ARouter.getInstance().build("/account/LoginActivity").navigation();
         HuanXinHelper.getInstance().logoutIM(true);
         dismissLoadingDialog();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alibaba.android.arouter.facade.Postcard;
-import com.alibaba.android.arouter.facade.a.a_2;
+import com.alibaba.android.arouter.facade.callback.InterceptorCallback;
 import com.alibaba.android.arouter.facade.annotation.Interceptor;
 import com.alibaba.android.arouter.facade.template.IInterceptor;
 import com.dallavan.common.UserSession;
@@ -16,17 +16,17 @@ public class LoginInterceptor implements IInterceptor {
     private Context context;
 
     @Override
-    public void a(Postcard postcard, a_2 callback) {
+    public void process(Postcard postcard, InterceptorCallback callback) {
         // The same two conditions as LoginRedirectService.d: a path in RoutePaths.paths with
         // nobody logged in, or a path in certificatePaths while the user's idcard is empty.
-        if ((RoutePaths.paths.contains(postcard.p()) && !UserSession.isLogin())
-                || (RoutePaths.certificatePaths.contains(postcard.p()) && TextUtils.isEmpty(UserSession.getLoginUser().idcard))) {
-            callback.a((Throwable) null);
-        } else callback.a(postcard);
+        if ((RoutePaths.paths.contains(postcard.getPath()) && !UserSession.isLogin())
+                || (RoutePaths.certificatePaths.contains(postcard.getPath()) && TextUtils.isEmpty(UserSession.getLoginUser().idcard))) {
+            callback.onInterrupt((Throwable) null);
+        } else callback.onContinue(postcard);
     }
 
     @Override
-    public void a(Context context) {
+    public void init(Context context) {
         this.context = context;
     }
 }

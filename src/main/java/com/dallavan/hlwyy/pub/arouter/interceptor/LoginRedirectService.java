@@ -2,52 +2,52 @@ package com.dallavan.hlwyy.pub.arouter.interceptor;
 
 import android.text.TextUtils;
 
-import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.Postcard;
-import com.alibaba.android.arouter.facade.a.b_2;
+import com.alibaba.android.arouter.facade.callback.NavigationCallback;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.arouter.RoutePaths;
 
 /**
  * Routes that match neither RoutePaths list pass through here with no redirect.
  */
-public class LoginRedirectService implements b_2 {
+public class LoginRedirectService implements NavigationCallback {
     @Override
-    public void d(Postcard postcard) {
+    public void onInterrupt(Postcard postcard) {
         // The login check comes first, so a path in both lists sends a logged-out user to
         // /account/LoginActivity, not to /family/CompleteInfoActivity.
-        if (RoutePaths.paths.contains(postcard.p())
+        if (RoutePaths.paths.contains(postcard.getPath())
                 && !UserSession.isLogin()) {
-            a_2.a()
-                    .a("/account/LoginActivity")
-                    .a("AROUTER_PATH", postcard.p())
-                    .a("AROUTER_BUNDLE", postcard.g())
-                    .j();
-        } else if (RoutePaths.certificatePaths.contains(postcard.p())
+            ARouter.getInstance()
+                    .build("/account/LoginActivity")
+                    .withString("AROUTER_PATH", postcard.getPath())
+                    .withBundle("AROUTER_BUNDLE", postcard.getExtras())
+                    .navigation();
+        } else if (RoutePaths.certificatePaths.contains(postcard.getPath())
                 && TextUtils.isEmpty(UserSession.getLoginUser().idcard)) {
             // Reached only when the login branch did not apply. The same AROUTER_PATH and
             // AROUTER_BUNDLE keys are set as in the login branch.
-            a_2.a()
-                    .a("/family/CompleteInfoActivity")
-                    .a("isCanModify", true)
-                    .a("AROUTER_BUNDLE", postcard.g())
-                    .a("AROUTER_PATH", postcard.p())
-                    .j();
+            ARouter.getInstance()
+                    .build("/family/CompleteInfoActivity")
+                    .withBoolean("isCanModify", true)
+                    .withBundle("AROUTER_BUNDLE", postcard.getExtras())
+                    .withString("AROUTER_PATH", postcard.getPath())
+                    .navigation();
         }
     }
 
     @Override
-    public void a(Postcard postcard) {
+    public void onFound(Postcard postcard) {
 
     }
 
     @Override
-    public void b(Postcard postcard) {
+    public void onLost(Postcard postcard) {
 
     }
 
     @Override
-    public void c(Postcard postcard) {
+    public void onArrival(Postcard postcard) {
 
     }
 }

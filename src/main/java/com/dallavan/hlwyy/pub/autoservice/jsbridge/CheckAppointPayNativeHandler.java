@@ -1,6 +1,6 @@
 package com.dallavan.hlwyy.pub.autoservice.jsbridge;
 
-import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSONObject;
 import com.dallavan.common.autoservice.IJsBridgeNativeHandler;
 import com.dallavan.common.jsbridge.JsCallback;
@@ -14,10 +14,10 @@ public class CheckAppointPayNativeHandler implements IJsBridgeNativeHandler {
         // Only the string "2" makes isCloud true. A missing paymentPage gives null, so isCloud is
         // false.
         String paymentPage = dataObj.getString("paymentPage"); // 2：跳转到云缴费页面
-        a_2.a()
-                .a("/pay/PayHomeActivity")
-                .a("isCloud", "2".equals(paymentPage))
-                .j();
+        ARouter.getInstance()
+                .build("/pay/PayHomeActivity")
+                .withBoolean("isCloud", "2".equals(paymentPage))
+                .navigation();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.dallavan.hlwyy.pub.autoservice.jsbridge;
 
-import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.common.arouter.IAppService;
 import com.dallavan.common.autoservice.IJsBridgeNativeHandler;
 import com.dallavan.common.jsbridge.JsCallback;
@@ -11,7 +11,7 @@ public class LeavePageNativeHandler implements IJsBridgeNativeHandler {
     @Override
     public void handle(String data1, JsCallback callback) {
         // Ends the activity returned by getLoadingActivity. The JS callback is not answered.
-        a_2.a().a(IAppService.class).getLoadingActivity().finish();
+        ARouter.getInstance().navigation(IAppService.class).getLoadingActivity().finish();
     }
 
     @Override

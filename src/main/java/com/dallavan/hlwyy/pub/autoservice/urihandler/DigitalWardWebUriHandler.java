@@ -18,7 +18,7 @@ public class DigitalWardWebUriHandler implements IWebUriHandler {
         // scan test matches its fragment anywhere in the URI.
         if (uri.toString().contains("app://appvendor.example?com_dallavan_app_business_type=digitalward_callnurse")) {
             ToastUtil.show(uri.getQueryParameter("status"));
-            EventBus.a().d(new Event<>("DigitalWardCallNurseEvent"));
+            EventBus.getDefault().post(new Event<>("DigitalWardCallNurseEvent"));
             return true;
         } else if (uri.toString().contains("com_dallavan_app_business_type=digitalward_scan")) {
             ToastUtil.show(uri.getQueryParameter("status"));

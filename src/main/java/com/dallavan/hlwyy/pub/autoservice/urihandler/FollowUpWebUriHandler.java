@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import androidx.lifecycle.Lifecycle;
 
-import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.common.activity.base.BaseActivity;
@@ -57,17 +57,17 @@ public class FollowUpWebUriHandler implements IWebUriHandler {
                 public void onPermissionGranted() {
                     // Registered just before the scanner opens, so the ScanSucceedEvent tagged
                     // with scanTag reaches onEventBus.
-                    EventBus.a().a(FollowUpWebUriHandler.this);
-                    a_2.a().a("/scan/CaptureActivity").a("tag", scanTag).j();
+                    EventBus.getDefault().register(FollowUpWebUriHandler.this);
+                    ARouter.getInstance().build("/scan/CaptureActivity").withString("tag", scanTag).navigation();
                 }
             });
             return true;
         } else if (uri.toString().contains("com_dallavan_app_business_type=12")) {// 跳转健康资讯
-            a_2.a()
-                    .a("/common/WebActivity")
-                    .a("title", "健康资讯")
-                    .a("url", H5PageUrls.getNewsUrl())
-                    .j();
+            ARouter.getInstance()
+                    .build("/common/WebActivity")
+                    .withString("title", "健康资讯")
+                    .withString("url", H5PageUrls.getNewsUrl())
+                    .navigation();
             return true;
         } else if (uri.toString().contains("com_dallavan_app_business_type=13")) {
             return true;
@@ -101,8 +101,8 @@ public class FollowUpWebUriHandler implements IWebUriHandler {
     private void openCreateProfile(FamilyVo familyVo) {
         // Registered so that a later CreateProfileSucceedEvent triggers a WebViewReloadEvent for
         // the H5 page.
-        EventBus.a().a(this);
-        a_2.a().a("/family/CreateProfileActivity").a("familyVo", familyVo).j();
+        EventBus.getDefault().register(this);
+        ARouter.getInstance().build("/family/CreateProfileActivity").withParcelable("familyVo", familyVo).navigation();
     }
 
     /**
@@ -124,7 +124,7 @@ public class FollowUpWebUriHandler implements IWebUriHandler {
                     protected void openRemoteService(BaseInfoVo result) {
                         // Nothing opens unless the response has both docInfo and deptInfo.
                         if (result != null && result.docInfo != null && result.deptInfo != null) {
-                            a_2.a().a("/remoteservice/RemoteServiceWebActivity").a("url", H5PageUrls.getDoctorDetailUrl(result.docInfo.id, result.deptInfo.id)).j();
+                            ARouter.getInstance().build("/remoteservice/RemoteServiceWebActivity").withString("url", H5PageUrls.getDoctorDetailUrl(result.docInfo.id, result.deptInfo.id)).navigation();
                         }
                     }
 
@@ -142,7 +142,7 @@ public class FollowUpWebUriHandler implements IWebUriHandler {
     public void onEventBus(Event event) {
         // Once the activity is gone or destroyed, stop listening without acting on the event.
         if (activity == null || activity.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
-            EventBus.a().c(this);
+            EventBus.getDefault().unregister(this);
             return;
         }
         // Matches the tag "ScanSucceedEventfollowupIntoGroup". event.data must be a String, or the
@@ -150,12 +150,12 @@ public class FollowUpWebUriHandler implements IWebUriHandler {
         if (("ScanSucceedEvent" + scanTag).equals(event.tag)) { // 扫描二维码跳转
             SchemeHandler.dispatch("scanIntoGroup", (String) event.data);
         } else if ("CreateProfileSucceedEvent".equals(event.tag)) { // 反馈到 H5 页面做数据刷新
-            EventBus.a().d(new Event<>("WebViewReloadEvent"));
+            EventBus.getDefault().post(new Event<>("WebViewReloadEvent"));
         }
 
         // Unregisters after any event, handled or not, so each registration serves exactly one
         // event.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void openHospAreaPicker(List<HospAreaVo> areaList) {
@@ -163,9 +163,9 @@ public class FollowUpWebUriHandler implements IWebUriHandler {
         // the cast below to succeed.
         if (areaList.size() == 1) {
             HospAreaVo vo = areaList.get(0);
-            a_2.a().a("/appoint/AppointNoticeActivity").a("hospAreaVo", vo).j();
+            ARouter.getInstance().build("/appoint/AppointNoticeActivity").withParcelable("hospAreaVo", vo).navigation();
         } else {
-            a_2.a().a("/common/SelectHospAreaActivity").a("hospAreaList", (ArrayList) areaList).j();
+            ARouter.getInstance().build("/common/SelectHospAreaActivity").withParcelableArrayList("hospAreaList", (ArrayList) areaList).navigation();
         }
     }
 }

@@ -48,8 +48,8 @@ public class SystemMsgFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.base_fragment_swipe_refresh, container, false);
-        return rootView;
+        mRootView = inflater.inflate(R.layout.base_fragment_swipe_refresh, container, false);
+        return mRootView;
     }
 
     @Override
@@ -80,16 +80,16 @@ public class SystemMsgFragment extends BaseFragment {
 
             private void openMsgDetail(MsgVo msgVo, View v) {
                 ARouter.getInstance().build("/app/MsgDetailActivity")
-                        .a("msgVo", msgVo)
+                        .withParcelable("msgVo", msgVo)
                         .withInt("source", 1)
                         .navigation();
             }
         };
-        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = mRootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         recyclerView.setAdapter(msgAdapter);
 
-        SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
+        SwipeRefreshLayout swipeRefreshLayout = mRootView.findViewById(R.id.swipeRefreshLayout);
         SwipeRefreshUtils.setupSwipeRefresh(swipeRefreshLayout, refreshListener);
 
         mLoadViewHelper = new LoadViewHelper(swipeRefreshLayout, R.color.main);
@@ -114,7 +114,7 @@ public class SystemMsgFragment extends BaseFragment {
                     .onSuccess((url, json, msg) -> onMsgListLoaded(url, json, msg))
                     .onFail((code, message) -> onLoadError(code, message))
                     .onFinish(() -> showContent())
-                    .execute(this);
+                    .execute(SystemMsgFragment.this);
         }
 
         private void onMsgListLoaded(String url, String json, String msg) {
@@ -123,7 +123,7 @@ public class SystemMsgFragment extends BaseFragment {
                 mLoadViewHelper.showEmpty("", null, R.drawable.base_bg_empty_msg, refreshListener);
                 // 通知首页角标显示
                 MsgEventVo event = new MsgEventVo(false, 2);
-                EventBus.getDefault().d(new Event<>("NewMsgNotifyEvent", event));
+                EventBus.getDefault().post(new Event<>("NewMsgNotifyEvent", event));
                 return;
             }
             mLoadViewHelper.hideLoading();
@@ -139,7 +139,7 @@ public class SystemMsgFragment extends BaseFragment {
             mLoadViewHelper.showError(v -> onRetryClick(v));
             // 通知首页角标显示
             MsgEventVo event = new MsgEventVo(false, 2);
-            EventBus.getDefault().d(new Event<>("NewMsgNotifyEvent", event));
+            EventBus.getDefault().post(new Event<>("NewMsgNotifyEvent", event));
         }
 
         private void onRetryClick(View v) {
@@ -184,6 +184,6 @@ public class SystemMsgFragment extends BaseFragment {
             unreadCount += msgVo.count;
         }
         MsgEventVo event = new MsgEventVo(unreadCount > 0, 2);
-        EventBus.getDefault().d(new Event<>("NewMsgNotifyEvent", event));
+        EventBus.getDefault().post(new Event<>("NewMsgNotifyEvent", event));
     }
 }

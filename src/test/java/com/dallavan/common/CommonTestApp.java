@@ -1,0 +1,142 @@
+package com.dallavan.common;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.alibaba.android.arouter.facade.service.DegradeService;
+import com.alibaba.android.arouter.facade.template.IProviderGroup;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dallavan.backend.HospitalServer;
+import com.dallavan.baselib.activity.BaseLoadingActivity;
+import com.dallavan.baselib.util.CacheManager;
+import com.dallavan.common.model.LoginUserVo;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test wiring of common's screens on the app as the tests start it (TestAppApplication: backend
+ * replacement, HTTP client, ARouter): a logged-in user, a plain screen that the user is on and from
+ * which routes are opened, and a DegradeService that records the paths no screen in the build
+ * answers (ARouter asks it for every route it cannot find). Each test has its own storage, so
+ * UserSession's cache path is found anew.
+ */
+public class CommonTestApp implements IProviderGroup {
+
+    public static final List<String> lostPaths = new ArrayList<>();
+
+    public static HospitalServer server;
+    public static JSONObject user;
+    private static Activity caller;
+
+    /**
+     * Starts everything for one test and logs the seeded user in.
+     */
+    public static void start() throws Exception {
+        server = HospitalServer.shared();
+        Field cachePath = UserSession.class.getDeclaredField("cachePath");
+        cachePath.setAccessible(true);
+        cachePath.set(null, null);
+        Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
+        register.setAccessible(true);
+        register.invoke(null, CommonTestApp.class.getName());
+        ARouter.getInstance().addRouteGroup(new Routes());
+        lostPaths.clear();
+
+        user = server.table("users").getJSONObject(0);
+        user.put("mustModifyPwd", false);
+        String token = server.openSession(user);
+        CacheManager.getInstance().put("token", token);
+        CacheManager.getInstance().put("sn", user.getString("sn"));
+        LoginUserVo login = JSON.toJavaObject(user, LoginUserVo.class);
+        login.token = token;
+        login.cardtype = "01";
+        login.idcard = "460100199001011234";
+        login.nation = "01";
+        UserSession.saveLoginUser(login);
+        UserSession.setLogin(true);
+        caller = Robolectric.buildActivity(BaseLoadingActivity.class).setup().get();
+    }
+
+    /**
+     * Builds the route as callers do and starts the screen it leads to with that intent.
+     */
+    public static <T extends Activity> T open(Postcard postcard, Class<T> screen) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        postcard.navigation(caller);
+        Intent intent = null;
+        for (int i = 0; i < 500 && intent == null; i++) {
+            Thread.sleep(10);
+            idle();
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        assertTrue(String.valueOf(intent), intent != null && screen.getName().equals(intent.getComponent().getClassName()));
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Idles the main looper until the condition holds (answers of the backend come on other
+     * threads), at most five seconds.
+     */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        idle();
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Override
+    public void loadInto(Map<String, RouteMeta> providers) {
+        providers.put(DegradeService.class.getName(), RouteMeta.build(RouteType.PROVIDER, LostRoutes.class,
+                "/commontest/LostRoutes", "commontest", null, -1, Integer.MIN_VALUE));
+    }
+
+    public static class Routes implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            new CommonTestApp().loadInto(atlas);
+            atlas.put("/commontest/LostRoutes", atlas.remove(DegradeService.class.getName()));
+        }
+    }
+
+    public static class LostRoutes implements DegradeService {
+        @Override
+        public void onLost(Context context, Postcard postcard) {
+            lostPaths.add(postcard.getPath());
+        }
+
+        @Override
+        public void init(Context context) {
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.dallavan.hlwyy.pub;
+
+import com.dallavan.backend.HospitalServer;
+import com.dallavan.hlwyy.pub.startup.ArouterInitializer;
+
+/**
+ * Robolectric's application for the tests (found by its name): the app's own, started once the
+ * backend replacement is up and pointed at by hospital.host, with ARouter started as LoadingActivity
+ * starts it, so a test may open any route, and the host's onTerminate finds it.
+ */
+public class TestAppApplication extends AppApplication {
+
+    @Override
+    public void onCreate() {
+        try {
+            HospitalServer.shared();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+        // AppInitializer keeps its first answer for the whole JVM, while each test's teardown destroys ARouter
+        new ArouterInitializer().create(this);
+    }
+}

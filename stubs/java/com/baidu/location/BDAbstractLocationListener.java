@@ -1,0 +1,10 @@
+/*
+ * Stand-in for com.baidu.location.BDAbstractLocationListener (Baidu location SDK), which no
+ * registry serves: receives the fixes of a LocationClient.
+ */
+package com.baidu.location;
+
+public abstract class BDAbstractLocationListener {
+
+    public abstract void onReceiveLocation(BDLocation location);
+}

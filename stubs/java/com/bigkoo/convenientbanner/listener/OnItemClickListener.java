@@ -1,0 +1,9 @@
+/*
+ * Stand-in for com.bigkoo.convenientbanner.listener.OnItemClickListener (ConvenientBanner 2.x),
+ * which no registry serves.
+ */
+package com.bigkoo.convenientbanner.listener;
+
+public interface OnItemClickListener {
+    void onItemClick(int position);
+}
