@@ -35,13 +35,20 @@ for aar in $(tr ':' '\n' < "$CP_FILE" | grep '\.aar$'); do
     done
     touch "$dir/.done"
   fi
-  # the old support libraries are here for arouter-api's classes only; androidx has their resources
-  case $aar in */com/android/support/*) continue ;; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
     packages+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
   fi
 done
+
+# arouter-api and arouter-compiler know only the support library's Fragment: jetify both
+python3 "$BASE/build/jetify.py" "$T/classes/com/alibaba/android/arouter"
+P=$T/processor
+if [ ! -f "$P/.jetified" ]; then
+  jar=$(ls "$P"/arouter-compiler-*.jar)
+  python3 "$BASE/build/jetify.py" "$jar" "$jar.new" && mv "$jar.new" "$jar" && touch "$P/.jetified"
+fi
+echo "arouter.processorpath=$(ls "$P"/*.jar | paste -sd: -)" > "$P/path.properties"
 
 # R of the app's own packages: those imported, and those of files that read R without importing it
 SRC=$BASE/src/main/java

@@ -99,7 +99,7 @@ public class CommonTabLayout extends FrameLayout {
         TextView title = new TextView(context);
         title.setText(entity.getTabTitle());
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        tab.addView(title);
+        tab.addView(title, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         tab.setOnClickListener(v -> {
             if (currentTab != position) {
                 setCurrentTab(position);

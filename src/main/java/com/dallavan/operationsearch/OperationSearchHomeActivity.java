@@ -108,7 +108,7 @@ public class OperationSearchHomeActivity extends BaseActivity {
     private void bindListeners() {
         switchButton.setOnClickListener(view -> onSwitchClick(view));
         if (organizationDialog != null) {
-            organizationDialog.setupView().setOnClickListener(view -> onOrganizationDialogClick(view));
+            organizationDialog.getOrgSelectView().setOnClickListener(view -> onOrganizationDialogClick(view));
         }
         findViewById(R.id.choose_famliy_ll).setOnClickListener(view -> onChooseFamilyClick(view));
     }

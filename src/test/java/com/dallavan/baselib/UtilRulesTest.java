@@ -62,8 +62,8 @@ public class UtilRulesTest {
 
     @Test
     public void ageAndDayComparisonsCountWholeDays() {
-        Calendar today = Calendar.getInstance();
-        Calendar birthday = day(today.get(Calendar.YEAR) - 30, today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        Calendar birthday = Calendar.getInstance();
+        birthday.add(Calendar.YEAR, -30);
         assertEquals(30, DateUtil.calculateAge(birthday.getTimeInMillis()));
         birthday.add(Calendar.DAY_OF_MONTH, 1);
         assertEquals(29, DateUtil.calculateAge(birthday.getTimeInMillis()));

@@ -1,5 +1,6 @@
 package com.dallavan.common;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.Postcard;
@@ -44,7 +47,9 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class CommonTestApp implements IProviderGroup {
 
-    public static final List<String> lostPaths = new ArrayList<>();
+    private static final List<String> lostPaths = new ArrayList<>();
+    private static final RouteMeta LOST_ROUTES = RouteMeta.build(RouteType.PROVIDER, LostRoutes.class,
+            "/commontest/LostRoutes", "commontest", null, -1, Integer.MIN_VALUE);
 
     public static HospitalServer server;
     public static JSONObject user;
@@ -83,18 +88,50 @@ public class CommonTestApp implements IProviderGroup {
      * Builds the route as callers do and starts the screen it leads to with that intent.
      */
     public static <T extends Activity> T open(Postcard postcard, Class<T> screen) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
         postcard.navigation(caller);
+        Intent intent = nextStarted();
+        assertTrue(String.valueOf(intent), intent != null && screen.getName().equals(intent.getComponent().getClassName()));
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * The next screen started, waited for (ARouter's interceptors run on another thread).
+     */
+    public static Intent nextStarted() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = null;
         for (int i = 0; i < 500 && intent == null; i++) {
             Thread.sleep(10);
             idle();
             intent = shadowOf(app).getNextStartedActivity();
         }
-        assertTrue(String.valueOf(intent), intent != null && screen.getName().equals(intent.getComponent().getClassName()));
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
-        return activity;
+        return intent;
+    }
+
+    /**
+     * Checks that the route was asked for: the screen it leads to was started or, while that screen
+     * is not in the build, ARouter reported the path lost.
+     */
+    public static void assertRequested(String path) throws InterruptedException {
+        if (lostPaths.contains(path)) {
+            return;
+        }
+        Postcard route = ARouter.getInstance().build(path);
+        LogisticsCenter.completion(route);
+        Intent intent = nextStarted();
+        assertEquals(path, route.getDestination().getName(), intent == null ? null : intent.getComponent().getClassName());
+    }
+
+    /**
+     * The row of a list laid out on a phone-sized screen.
+     */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     public static void idle() {
@@ -117,15 +154,13 @@ public class CommonTestApp implements IProviderGroup {
 
     @Override
     public void loadInto(Map<String, RouteMeta> providers) {
-        providers.put(DegradeService.class.getName(), RouteMeta.build(RouteType.PROVIDER, LostRoutes.class,
-                "/commontest/LostRoutes", "commontest", null, -1, Integer.MIN_VALUE));
+        providers.put(DegradeService.class.getName(), LOST_ROUTES);
     }
 
     public static class Routes implements IRouteGroup {
         @Override
         public void loadInto(Map<String, RouteMeta> atlas) {
-            new CommonTestApp().loadInto(atlas);
-            atlas.put("/commontest/LostRoutes", atlas.remove(DegradeService.class.getName()));
+            atlas.put(LOST_ROUTES.getPath(), LOST_ROUTES);
         }
     }
 

@@ -3,10 +3,12 @@ package com.dallavan.common;
 import static com.dallavan.common.CommonTestApp.await;
 import static com.dallavan.common.CommonTestApp.idle;
 import static com.dallavan.common.CommonTestApp.open;
+import static com.dallavan.common.CommonTestApp.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -55,13 +58,6 @@ public class PickerScreensTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
@@ -101,26 +97,23 @@ public class PickerScreensTest {
         assertEquals("示例市人民医院(东院)", ((TextView) east.findViewById(R.id.hospital_area_name_tv)).getText().toString());
         east.performClick();
         idle();
-        assertEquals("/appoint/AppointNoticeActivity", CommonTestApp.lostPaths.get(0));
+        CommonTestApp.assertRequested("/appoint/AppointNoticeActivity");
     }
 
     @Test
-    public void guideAsksWeChat() throws Exception {
+    public void guideOpensTheWeChatMiniProgramWhereTheAreaHasNavigation() throws Exception {
         ArrayList<HospAreaVo> areas = new ArrayList<>(JSON.parseArray(
                 CommonTestApp.server.table("hospitalAreas").toJSONString(), HospAreaVo.class));
         SelectHospAreaActivity screen = open(ARouter.getInstance().build("/common/SelectHospAreaActivity")
                 .withString("operation", "guide")
                 .withParcelableArrayList("hospAreaList", areas), SelectHospAreaActivity.class);
         RecyclerView list = screen.findViewById(R.id.recyclerview);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         row(list, 0).performClick();
-        Thread.sleep(2000);
-        idle();
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+        await(() -> ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
+                .anyMatch(log -> log.msg.startsWith("sendReq failed")));
+
         row(list, 1).performClick();
-        Thread.sleep(2000);
-        idle();
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+        await(() -> "暂未开通导航功能".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -128,6 +121,8 @@ public class PickerScreensTest {
         ImgActivity screen = open(ARouter.getInstance().build("/common/ImgActivity")
                 .withString("imageUrl", CommonTestApp.server.getHost() + "/base-service/api/securityCodeImage/getCheckCodeImg?phoneNo=13800000001"),
                 ImgActivity.class);
-        await(() -> ((android.widget.ImageView) screen.findViewById(R.id.zoom_iv)).getDrawable() != null);
+        ImageView picture = screen.findViewById(R.id.zoom_iv);
+        await(() -> picture.getDrawable() != null);
+        assertEquals(2.5, picture.getDrawable().getIntrinsicWidth() / (double) picture.getDrawable().getIntrinsicHeight(), 0.01);
     }
 }

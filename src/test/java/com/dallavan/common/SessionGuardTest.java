@@ -15,9 +15,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
@@ -73,11 +70,7 @@ public class SessionGuardTest {
                 .withParcelableArrayList("hospAreaList", areas), SelectHospAreaActivity.class);
         CacheManager.getInstance().put("token", "expired");
 
-        RecyclerView list = screen.findViewById(R.id.recyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        CommonTestApp.row(screen.findViewById(R.id.recyclerview), 0).performClick();
         AlertDialog dialog = awaitDialog();
         assertEquals("登录已失效，请重新登录", shadowOf(dialog).getMessage().toString());
 
@@ -86,7 +79,7 @@ public class SessionGuardTest {
         assertFalse(UserSession.isLogin());
         assertNull(UserSession.getLoginUser());
         assertTrue(screen.isFinishing());
-        assertEquals("/account/LoginActivity", CommonTestApp.lostPaths.get(0));
+        CommonTestApp.assertRequested("/account/LoginActivity");
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.dallavan.common.CommonTestApp.idle;
 import static com.dallavan.common.CommonTestApp.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dallavan.baselib.util.CacheManager;
+import com.dallavan.baselib.util.SignUtil;
 import com.dallavan.common.activity.common.JsBridgeWebActivity;
 import com.dallavan.common.activity.common.WebActivity;
 import com.dallavan.common.activity.common.WebUriHandlerActivity;
@@ -32,6 +34,7 @@ import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,12 +106,7 @@ public class WebScreensTest {
                 .shouldOverrideUrlLoading(webView, "https://care.example/common-mobile-dist/#/next"));
         assertTrue(shadowOf(webView).getWebViewClient()
                 .shouldOverrideUrlLoading(webView, "https://care.example/common-mobile-dist/#/followup?com_dallavan_app_business_type=12"));
-        Intent news = null;
-        for (int i = 0; i < 500 && news == null; i++) {
-            Thread.sleep(10);
-            idle();
-            news = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        Intent news = CommonTestApp.nextStarted();
         assertEquals(WebActivity.class.getName(), news.getComponent().getClassName());
         assertEquals("健康资讯", news.getStringExtra("title"));
         assertTrue(news.getStringExtra("url").endsWith("/base-service/#/about/news"));
@@ -134,7 +132,7 @@ public class WebScreensTest {
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         assertEquals(2, answers.size());
-        assertEquals(null, answers.get(1));
+        assertNull(answers.get(1));
     }
 
     @Test
@@ -152,7 +150,12 @@ public class WebScreensTest {
         Uri ward = Uri.parse("https://ward.example/?" + url.substring(url.indexOf('?') + 1));
         assertEquals("460631436", ward.getQueryParameter("orgCode"));
         assertEquals("ZY20261210001", ward.getQueryParameter("patientId"));
-        assertEquals(32, ward.getQueryParameter("sign").length());
+        TreeMap<String, String> signed = new TreeMap<>();
+        for (String name : ward.getQueryParameterNames()) {
+            signed.put(name, ward.getQueryParameter(name));
+        }
+        String sign = signed.remove("sign");
+        assertEquals(SignUtil.sign(String.join("", signed.values())), sign);
     }
 
     @Test

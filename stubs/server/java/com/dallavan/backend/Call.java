@@ -27,6 +27,10 @@ public class Call {
     public final JSONArray args = new JSONArray();
     public JSONObject user;
     /**
+     * The envelope's msg for a success, when the endpoint has one to tell.
+     */
+    public String msg;
+    /**
      * The request body as sent (a multipart upload is read from here).
      */
     public final byte[] body;

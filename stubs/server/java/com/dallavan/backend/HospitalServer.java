@@ -89,6 +89,14 @@ public class HospitalServer {
         CommonEndpoints.register(this);
         NursingGatewayEndpoints.register(this);
         ShellEndpoints.register(this);
+        AddressEndpoints.register(this);
+        FamilyEndpoints.register(this);
+        AppointEndpoints.register(this);
+        PayEndpoints.register(this);
+        AccountEndpoints.register(this);
+        ReportEndpoints.register(this);
+        IntelligentEndpoints.register(this);
+        ReservationEndpoints.register(this);
     }
 
     public void route(String path, Handler handler) {
@@ -187,7 +195,7 @@ public class HospitalServer {
             }
             answer.put("code", 200);
             answer.put("data", data);
-            answer.put("msg", "成功");
+            answer.put("msg", call.msg != null ? call.msg : "成功");
         } catch (ApiError e) {
             answer.put("code", e.code);
             answer.put("msg", e.getMessage());

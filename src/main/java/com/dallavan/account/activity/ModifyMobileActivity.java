@@ -31,8 +31,8 @@ import com.dallavan.common.util.ClickUtil;
 import com.dallavan.common.util.CountdownHelper;
 import com.dallavan.common.util.UrlConfig;
 import com.dallavan.common.view.dialog.CommonDialog;
-import com.bumptech.glide.d.e;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * 修改手机
@@ -499,15 +499,15 @@ public class ModifyMobileActivity extends BaseActivity {
         // Uses whatever mobileEdit holds now: the session number on step 2 and the new number on
         // step 3. onConfirmCodeClick sends the same field with the typed image code.
         String checkImgUrl = UrlConfig.getBaseServiceUrl() + "/api/securityCodeImage/getCheckCodeImg?phoneNo=" + mobileEdit.getText().toString();
-        com.bumptech.glide.c_2.a(this)
-            .a(checkImgUrl)
-            .a(new e()
-                .b(true)
-                .b(i.b)
-                .a(new RoundCornerTransform(this, 4))
-                .a(R.drawable.common_pic_default)
-                .b(R.drawable.common_pic_default))
-            .a(captchaImage);
+        com.bumptech.glide.Glide.with(this)
+            .load(checkImgUrl)
+            .apply(new RequestOptions()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .transform(new RoundCornerTransform(this, 4))
+                .placeholder(R.drawable.common_pic_default)
+                .error(R.drawable.common_pic_default))
+            .into(captchaImage);
     }
 
     /**
@@ -681,13 +681,13 @@ public class ModifyMobileActivity extends BaseActivity {
      * this screen closes.
      */
     private void finishWithLogout() {
-        org.greenrobot.eventbus.c_2.a().d(new Event<>("CloseAllActivityEvent", false));
-        UserSession.logout();
-        org.greenrobot.eventbus.c_2.a().d(new Event<>("LogoutEvent"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new Event<>("CloseAllActivityEvent", false));
+        UserSession.clearSession();
+        org.greenrobot.eventbus.EventBus.getDefault().post(new Event<>("LogoutEvent"));
         ToastUtil.show("手机号更改成功，请重新登录");
-        com.alibaba.android.arouter.c.a_2.a()
-            .a("/account/LoginActivity")
-            .j();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance()
+            .build("/account/LoginActivity")
+            .navigation();
         finish();
     }
 }

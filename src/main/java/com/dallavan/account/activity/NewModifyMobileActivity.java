@@ -283,11 +283,11 @@ public class NewModifyMobileActivity extends BaseActivity {
                 .toString();
         Glide.with(this)
                 .load(url)
-                .apply(new RequestOptions().b(true)
-                        .b(DiskCacheStrategy.b)
-                        .a(new RoundCornerTransform(this, 4))
-                        .a(R.drawable.common_pic_default)
-                        .b(R.drawable.common_pic_default))
+                .apply(new RequestOptions().skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .transform(new RoundCornerTransform(this, 4))
+                        .placeholder(R.drawable.common_pic_default)
+                        .error(R.drawable.common_pic_default))
                 .into(captchaImage);
     }
 
@@ -647,21 +647,21 @@ public class NewModifyMobileActivity extends BaseActivity {
      */
     private void logoutAndFinish() {
         // 关闭全部的Activity
-        EventBus.a()
-                .d(new Event<Boolean>("CloseAllActivityEvent", false));
+        EventBus.getDefault()
+                .post(new Event<Boolean>("CloseAllActivityEvent", false));
         // 清除登录数据
         UserSession.clearSession();
         // 发送退出登录成功的事件
-        EventBus.a()
-                .d(new Event("LogoutEvent"));
+        EventBus.getDefault()
+                .post(new Event("LogoutEvent"));
 
         // The order so far is close-all event, session cleared, logout event. The login route is
         // opened after this toast, and this screen finishes last.
         ToastUtil.show("手机号更改成功，请重新登录");
         // 跳转登录页面
-        ARouter.a()
+        ARouter.getInstance()
                 .build("/account/LoginActivity")
-                .j();
+                .navigation();
 
         finish();
     }

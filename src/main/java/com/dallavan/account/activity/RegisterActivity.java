@@ -152,7 +152,7 @@ public class RegisterActivity extends BaseActivity {
         confirmPwdShowIv.setTag(!isPwdVisible);
     }
 
-    private ObservableSource checkSmsInput(Object click) throws Exception {
+    private ObservableSource<Boolean> checkSmsInput(Object click) throws Exception {
         return validateMobileInput();
     }
 
@@ -167,7 +167,7 @@ public class RegisterActivity extends BaseActivity {
                 .show();
     }
 
-    private ObservableSource checkRegisterInput(Object click) throws Exception {
+    private ObservableSource<Boolean> checkRegisterInput(Object click) throws Exception {
         return validateRegisterInput();
     }
 
@@ -179,22 +179,22 @@ public class RegisterActivity extends BaseActivity {
      * 打开用户协议
      */
     private static void openUserProtocol(View view) {
-        ARouter.a()
+        ARouter.getInstance()
                 .build("/common/WebActivity")
                 .withString("title", "注册协议")
                 .withString("url", H5PageUrls.getProtocolUrl("UserRegisterProtocal"))
-                .j();
+                .navigation();
     }
 
     /**
      * 打开隐私保护协议
      */
     private static void openPrivacyPolicy(View view) {
-        ARouter.a()
+        ARouter.getInstance()
                 .build("/common/WebActivity")
                 .withString("title", "隐私保护协议")
                 .withString("url", H5PageUrls.getProtocolUrl("US_privacy_protect"))
-                .j();
+                .navigation();
     }
 
 

@@ -140,7 +140,7 @@ public class AddressEditActivity extends BaseActivity {
         // The picker is created on first tap and reused on later taps.
         if (regionPicker == null)
             regionPicker = new RegionPickerPopup(this);
-        if (regionPicker.isDataLoaded()) {
+        if (regionPicker.hasProvinces()) {
             // 省市区数据已加载
             showRegionPicker();
         } else {

@@ -35,7 +35,7 @@ public class AppointClinicEditActivity extends BaseActivity {
     @Autowired
     String recordId;
     @Autowired
-    Boolean enable;
+    Boolean enable = true;
     @Autowired
     String organizationId;
 

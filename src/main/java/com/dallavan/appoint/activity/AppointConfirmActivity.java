@@ -126,7 +126,7 @@ public class AppointConfirmActivity extends BaseActivity {
         //  挂号费
         priceTv.setText(PriceFormatUtils.formatPrice(number.regFee, 12, 18));
         //  院区
-        hospitalAreaTv.setText(hospArea.title);
+        hospitalAreaTv.setText(hospArea != null ? hospArea.title : UserSession.getLoginUser().title);
         docTv.setText(doc.doctorName);
         //  科室
         deptTv.setText(doc.departmentName);
@@ -369,7 +369,7 @@ public class AppointConfirmActivity extends BaseActivity {
                     .addParam("outOrderNumber", "");
         }
         confirmRequest
-                .addParam("hospitalCode", hospArea.code)
+                .addParam("hospitalCode", hospArea != null ? hospArea.code : UserSession.getLoginUser().getHospitalCode())
                 .addParam("departmentCode", doc.departmentCode)
                 .addParam("doctorName", doc.doctorName)
                 .addParam("appointmentType", doc.doctorType)

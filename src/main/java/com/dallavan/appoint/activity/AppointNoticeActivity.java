@@ -86,6 +86,7 @@ public class AppointNoticeActivity extends BaseActivity implements TextConfigLoa
         }
         // Only hospArea is passed on to the department list.
         ARouter.getInstance().build("/appoint/DeptListActivity")
+                .withBoolean("isCloud", isCloud)
                 .withParcelable("hospAreaVo", hospArea)
                 .navigation();
     }

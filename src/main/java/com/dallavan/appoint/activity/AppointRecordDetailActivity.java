@@ -127,7 +127,7 @@ public class AppointRecordDetailActivity extends BaseActivity {
 
     private void onCancelClick(View v) {
         ARouter.getInstance().build("/appoint/CancelAppointActivity")
-                .a("appointRecordVo", appointRecord).navigation();
+                .withParcelable("appointRecordVo", appointRecord).navigation();
     }
 
     private void onAddressClick(View v) {
@@ -148,8 +148,8 @@ public class AppointRecordDetailActivity extends BaseActivity {
 
     private void onClinicClick(View v) {
         ARouter.getInstance().build("/appoint/AppointClinicEditActivity")
-                .a("recordId", appointRecord.hisOrderNumber)
-                .a("organizationId", appointRecord.hospitalCode)
+                .withString("recordId", appointRecord.hisOrderNumber)
+                .withString("organizationId", appointRecord.hospitalCode)
                 .withBoolean("enable", appointRecord.orderStatus == 1)
                 .navigation();
     }

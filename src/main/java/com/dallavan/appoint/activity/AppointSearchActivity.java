@@ -114,7 +114,7 @@ public class AppointSearchActivity extends BaseActivity {
                     dept.departmentId = vo.departmentCode;
                     ARouter.getInstance().build("/appoint/DocListActivity")
                             .withBoolean("isCloud", cloud)
-                            .a("deptVo",dept)
+                            .withParcelable("deptVo",dept)
                             .withParcelable("hospAreaVo", hospArea)
                             .navigation();
                 }
@@ -181,8 +181,8 @@ public class AppointSearchActivity extends BaseActivity {
             if (docInList.doctorCode.equals(docVo.doctorCode)) {
                 ARouter.getInstance().build("/appoint/DocHomeActivity")
                         .withBoolean("isCloud", cloud)
-                        .a("dateList", (ArrayList) dates)
-                        .a("docVo", docInList)
+                        .withParcelableArrayList("dateList", (ArrayList) dates)
+                        .withParcelable("docVo", docInList)
                         .withParcelable("hospAreaVo", hospArea)
                         .navigation();
                 break;

@@ -108,7 +108,7 @@ public abstract class BaseAllDayNumActivity extends BaseActivity {
         ARouter.getInstance().build("/appoint/AppointConfirmActivity")
                 .withBoolean("isCloud", cloud)
                 .withParcelable("hospAreaVo", hospArea)
-                .a("docVo", docVo)
+                .withParcelable("docVo", docVo)
                 .withString("selectDate", selectDate)
                 .withInt("timeFlag", scheduleVo.timeFlag)
                 .withParcelable("numberVo", (Parcelable) number.get(selected))

@@ -188,7 +188,7 @@ public class CancelAppointActivity extends BaseActivity {
                     ToastUtil.show(getString(R.string.appoint_cancel_appoint_success));
                     // Posted before finish, so subscribers to "CancelAppointSuccessEvent" hear of
                     // the cancellation.
-                    EventBus.getDefault().d(new Event("CancelAppointSuccessEvent"));
+                    EventBus.getDefault().post(new Event("CancelAppointSuccessEvent"));
                     finish();
                 })
                 .onFail((code, desc) -> {

@@ -143,10 +143,10 @@ public class DeptListActivity extends BaseActivity {
                 // Passes on the cloud flag, the tapped department and the hospital area.
                 ClickUtil.setOnClickListener(viewHolder.getItemView(), v -> {
                     ARouter.getInstance().build("/appoint/DocListActivity")
-                            .a("isCloud", cloud)
-                            .a("deptVo", item)
-                            .a("hospAreaVo", hospArea)
-                            .j();
+                            .withBoolean("isCloud", cloud)
+                            .withParcelable("deptVo", item)
+                            .withParcelable("hospAreaVo", hospArea)
+                            .navigation();
                 });
             }
         };
@@ -157,9 +157,9 @@ public class DeptListActivity extends BaseActivity {
     private void initSearch() {
         ClickUtil.setOnClickListener(findViewById(R.id.search_layout), v ->
                 ARouter.getInstance().build("/appoint/AppointSearchActivity")
-                        .a("isCloud", cloud)
-                        .a("hospAreaVo", hospArea)
-                        .j()
+                        .withBoolean("isCloud", cloud)
+                        .withParcelable("hospAreaVo", hospArea)
+                        .navigation()
         );
     }
 

@@ -525,6 +525,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
         // Step one loads the dates. On success, step two loads the department's doctors and picks
         // this doctor from them.
         DateScheduleQuery.getInstance()
+                .setHalfDay(cloud)
                 .setHospArea(hospArea)
                 .setSuccessListener(dateVos -> loadDoctorsForDates((List<DateVo>) dateVos))
                 .setEmptyListener(this::onScheduleLoadFailed)

@@ -328,9 +328,9 @@ public class DocListActivity extends BaseAllDayNumActivity implements SwipeRefre
                 // 医生卡片点击，进入医生主页
                 ARouter.getInstance().build("/appoint/DocHomeActivity")
                         .withBoolean("isCloud", cloud)
-                        .a("dateList", dates)
-                        .a("docVo", itemData)
-                        .a("hospAreaVo", hospArea)
+                        .withParcelableArrayList("dateList", dates)
+                        .withParcelable("docVo", itemData)
+                        .withParcelable("hospAreaVo", hospArea)
                         .navigation();
             }
         };
@@ -508,7 +508,7 @@ public class DocListActivity extends BaseAllDayNumActivity implements SwipeRefre
             for (SchedulesVo schedule : doc.listSchedule) {
                 // Matches on the first ten characters; a scheduleDate of ten characters or fewer
                 // never matches.
-                if (schedule.scheduleDate != null && schedule.scheduleDate.length() > 10 && schedule.scheduleDate.substring(0, 10).equals(clinicCode)) {
+                if (schedule.scheduleDate != null && schedule.scheduleDate.length() > 10 && schedule.scheduleDate.substring(0, 10).equals(clinicCode.substring(0, 10))) {
                     return true;
                 }
             }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.dallavan.appoint.R;
 import com.dallavan.appoint.model.AppointRecordVo;
@@ -84,8 +84,8 @@ public class DjzFragment extends BaseLazyLoadFragment implements LoadMoreWrapper
     @Nullable
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.base_fragment_swipe_refresh, container, false);
-        return rootView;
+        mRootView = inflater.inflate(R.layout.base_fragment_swipe_refresh, container, false);
+        return mRootView;
     }
 
     @Override
@@ -217,19 +217,19 @@ public class DjzFragment extends BaseLazyLoadFragment implements LoadMoreWrapper
                 FamilyVo familyVo = new FamilyVo();
                 familyVo.realname = vo.patientName;
                 familyVo.mobile = "";
-                a_2.a().a("/basepay/CommonPayActivity")
-                        .a("isCloud", cloudMode)
-                        .a("hisOrderNumber", vo.hisOrderNumber)
-                        .a("familyVo", familyVo)
-                        .a("hospitalCode", vo.hospitalCode)
-                        .j();
+                ARouter.getInstance().build("/basepay/CommonPayActivity")
+                        .withBoolean("isCloud", cloudMode)
+                        .withString("hisOrderNumber", vo.hisOrderNumber)
+                        .withParcelable("familyVo", familyVo)
+                        .withString("hospitalCode", vo.hospitalCode)
+                        .navigation();
             }
 
             private void openRecordDetail(final AppointRecordVo vo, final View v) {
-                a_2.a().a("/appoint/AppointRecordDetailActivity")
-                        .a("organizationId", vo.hospitalCode)
-                        .a("recordId", vo.hisOrderNumber)
-                        .j();
+                ARouter.getInstance().build("/appoint/AppointRecordDetailActivity")
+                        .withString("organizationId", vo.hospitalCode)
+                        .withString("recordId", vo.hisOrderNumber)
+                        .navigation();
             }
 
             /**
@@ -254,21 +254,21 @@ public class DjzFragment extends BaseLazyLoadFragment implements LoadMoreWrapper
              * 取消预约
              */
             private void cancelAppoint(final AppointRecordVo vo, final View v) {
-                a_2.a().a("/appoint/CancelAppointActivity")
-                        .a("appointRecordVo", vo)
-                        .a("isCloud", cloudMode)
-                        .j();
+                ARouter.getInstance().build("/appoint/CancelAppointActivity")
+                        .withParcelable("appointRecordVo", vo)
+                        .withBoolean("isCloud", cloudMode)
+                        .navigation();
             }
 
             private void openDocHome(final AppointRecordVo vo, final View v) {
                 HospAreaVo hospAreaVo = new HospAreaVo();
                 hospAreaVo.code = vo.hospitalCode;
-                a_2.a().a("/appoint/DocHomeActivity")
-                        .a("docCode", vo.doctorCode)
-                        .a("depCode", vo.departmentCode)
-                        .a("hospAreaVo", hospAreaVo)
-                        .a("isCloud", cloudMode)
-                        .j();
+                ARouter.getInstance().build("/appoint/DocHomeActivity")
+                        .withString("docCode", vo.doctorCode)
+                        .withString("depCode", vo.departmentCode)
+                        .withParcelable("hospAreaVo", hospAreaVo)
+                        .withBoolean("isCloud", cloudMode)
+                        .navigation();
             }
 
             // Cancels the tagged timer only in cloud mode. Otherwise a running timer stops at the
@@ -289,8 +289,8 @@ public class DjzFragment extends BaseLazyLoadFragment implements LoadMoreWrapper
         // Starts in the ended state; each refresh calls resetLoadMore before its request.
         loadMoreAdapter.disableLoadMore();
 
-        SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
-        RecyclerView mRecyclerView = rootView.findViewById(R.id.recyclerview);
+        SwipeRefreshLayout swipeRefreshLayout = mRootView.findViewById(R.id.swipeRefreshLayout);
+        RecyclerView mRecyclerView = mRootView.findViewById(R.id.recyclerview);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mRecyclerView.setAdapter(loadMoreAdapter);
         SwipeRefreshUtils.setupSwipeRefresh(swipeRefreshLayout, refreshListener);

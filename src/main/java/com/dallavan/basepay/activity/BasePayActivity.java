@@ -12,7 +12,7 @@ import com.dallavan.common.UserSession;
 import com.dallavan.common.util.UrlConfig;
 import com.dallavan.paylib.PayConfig;
 import com.dallavan.paylib.UserType;
-import com.dallavan.paylib.pay.client.WxPayClient;
+import com.dallavan.paylib.pay.wx.WxPayClient;
 import com.dallavan.paylib.callback.PayCallback;
 import com.dallavan.paylib.callback.PayResultListener;
 import com.dallavan.paylib.model.pay.PayBodyVo;

@@ -100,7 +100,7 @@ public class CommonPayActivity extends BasePayActivity {
     protected PayBodyVo buildPayBody() {
         YYGHBodyVo yyghBody = new YYGHBodyVo();
         yyghBody.hisOrderNumber = hisOrderNumber;
-        yyghBody.paymentBudgetNumber = budget.outOrderNumber;
+        yyghBody.paymentBudgetNumber = budget.paymentBudgetNumber;
         // Cloud outpatient is "2", otherwise "1"; the budget and zero-pay requests send the same
         // values as numbers.
         yyghBody.outpatientType = isCloud ? "2" : "1";
@@ -213,7 +213,7 @@ public class CommonPayActivity extends BasePayActivity {
 
     private void onGuideClick(View v) {
         if (AppConfig.guideEnabled) {
-            NavigationQuery.getInstance(true)
+            NavigationQuery.createWithLoading(true)
                     .queryNavigation(hospitalCode, "004000", 3, CommonPayActivity::openGuideDestination);
         }
     }

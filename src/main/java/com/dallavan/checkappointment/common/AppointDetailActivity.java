@@ -161,9 +161,9 @@ public class AppointDetailActivity extends BaseActivity {
         }
 
         patientNoText.setText(vo.getPatientNumber());
-        // The patient_infos string must take name, age and sex placeholders in that order; it is
+        // The patient_infos string must take name, sex and age placeholders in that order; it is
         // parsed as HTML.
-        patientInfoText.setText(Html.fromHtml(String.format(getString(R.string.patient_infos), vo.getPatientName(), vo.getPatientAge(), vo.getPatientSex())));
+        patientInfoText.setText(Html.fromHtml(String.format(getString(R.string.patient_infos), vo.getPatientName(), vo.getPatientSex(), vo.getPatientAge())));
         departmentText.setText(vo.getAppointmentDepartmentName());
         checkItemText.setText(vo.getCheckItemName());
         checkLocationText.setText(vo.getCheckAddress());

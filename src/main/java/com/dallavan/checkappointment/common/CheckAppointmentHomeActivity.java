@@ -34,7 +34,7 @@ import com.dallavan.checkcommon.http.ResultConverter;
 import com.dallavan.checkcommon.util.StatusBarUtils;
 import com.dallavan.checkcommon.util.ToastUtils;
 import com.dallavan.checkcommon.view.dialog.OrganizationDialog;
-import com.dallavan.checkcommon.view.roundview.RoundTextView;
+import com.dallavan.baselib.view.round.RoundTextView;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import java.util.Arrays;

@@ -123,7 +123,7 @@ public class EvaluateEditActivity extends BaseActivity {
             }
 
             // 星级为5分制，提交的分数为10分制
-            private static void updateScore(final StarBar starBar, final EvaluateScoreVo item, final int score) {
+            private void updateScore(final StarBar starBar, final EvaluateScoreVo item, final int score) {
                 starBar.setFillStarNum(score).rebuildStars();
                 // For example, 3 stars stores 6.0. A score below 1 counts as unrated in
                 // validateScores.

@@ -83,7 +83,7 @@ public class AddFamilyActivity extends BaseFamilyInfoActivity {
                 .setButtonColor(ContextCompat.getColor(mContext, R.color.main))
                 .setPositiveButton("确定", (dialog, which) -> {
                     dialog.dismiss();
-                    EventBus.a().d(new Event<>("AddFamilySuccessEvent"));
+                    EventBus.getDefault().post(new Event<>("AddFamilySuccessEvent"));
                     if (familyVo != null) {
                         // From here ArchiveChecker decides whether this screen closes or another
                         // screen opens.

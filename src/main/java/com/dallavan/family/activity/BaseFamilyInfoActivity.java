@@ -655,6 +655,7 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
         }
         if (TextUtils.isEmpty(areaText.getText().toString())) {
             ToastUtil.show(getString(R.string.family_input_area_please));
+            return;
         }
         if (TextUtils.isEmpty(addressEdit.getText().toString())) {
             KeyboardUtils.showSoftInput(mContext, addressEdit);
@@ -740,7 +741,7 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
             // Because certNumEdit feeds idCard through textChanges, idCard holds this masked
             // string from here on, not family.idcard. The same happens to the mobile field further
             // down.
-            String modified = StringUtils.maskIdCard(family.idcard);
+            String modified = StringUtils.maskMiddle(family.idcard);
             certNumEdit.setText(modified);
         }
         // Appending "" turns sexcode into the String key that the dictionary lookup and sexVo.iid
@@ -781,7 +782,7 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
         if (!isCanModify) {
             mobileEdit.setTextColor(ContextCompat.getColor(mContext, R.color.text_tips));
             mobileEdit.setFocusable(false);
-            String modified = StringUtils.maskMobile(family.mobile);
+            String modified = StringUtils.maskPhone(family.mobile);
             mobileEdit.setText(modified);
         }
         // The bottom bar, which holds the delete text, is hidden for the logged-in user.

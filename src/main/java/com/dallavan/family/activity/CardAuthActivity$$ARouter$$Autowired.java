@@ -14,7 +14,7 @@ public class CardAuthActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = ARouter.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     CardAuthActivity substitute = (CardAuthActivity)target;
     substitute.family = substitute.getIntent().getParcelableExtra("familyVo");
   }

@@ -130,7 +130,7 @@ public class CardAuthActivity extends BaseActivity {
                     protected void handleSuccess(String result) {
                         if (!TextUtils.isEmpty(result)) {
                             ToastUtil.show("提交成功");
-                            EventBus.a().d(new Event<>("AuthCertificateEvent"));
+                            EventBus.getDefault().post(new Event<>("AuthCertificateEvent"));
                             CardAuthActivity.this.finish();
                         }
                     }
@@ -189,7 +189,7 @@ public class CardAuthActivity extends BaseActivity {
                 cardFile = new File(path);
                 // The preview and delete button appear only when the picked file exists on disk.
                 if (cardFile.exists()) {
-                    Glide.a(this).f().a(cardFile).a(cardImageView);
+                    Glide.with(this).asBitmap().load(cardFile).into(cardImageView);
                     deleteView.setVisibility(View.VISIBLE);
                 } else {
                     ToastUtil.show("文件不存在");

@@ -16,7 +16,7 @@ public class CertificateActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = ARouter.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     CertificateActivity substitute = (CertificateActivity)target;
     substitute.family = substitute.getIntent().getParcelableExtra("familyVo");
     substitute.targetPath = substitute.getIntent().getStringExtra("AROUTER_PATH");

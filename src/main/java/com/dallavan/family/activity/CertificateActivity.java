@@ -292,10 +292,10 @@ public class CertificateActivity extends BaseActivity {
     }
 
     private void onHelpClick(View view) {
-        ARouter.a().a("/common/WebActivity")
-                .a("title", getString(R.string.family_certificate))
-                .a("url", H5PageUrls.getProtocolUrl("PM_au_obtain"))
-                .j();
+        ARouter.getInstance().build("/common/WebActivity")
+                .withString("title", getString(R.string.family_certificate))
+                .withString("url", H5PageUrls.getProtocolUrl("PM_au_obtain"))
+                .navigation();
     }
 
     private void showCardTypePicker() {
@@ -657,28 +657,28 @@ public class CertificateActivity extends BaseActivity {
             loginUserVo.certificationValidityPeriod = "1";
             UserSession.saveLoginUser(loginUserVo);
         }
-        EventBus.a().d(new Event<>("CertificateSuccessEvent", family));
+        EventBus.getDefault().post(new Event<>("CertificateSuccessEvent", family));
         if (targetPath != null) {
-            Postcard nextRouter = ARouter.a().a(targetPath);
+            Postcard nextRouter = ARouter.getInstance().build(targetPath);
             if (targetBundle != null && targetBundle.size() > 0) {
                 for (String key : targetBundle.keySet()) {
                     Object value = targetBundle.get(key);
                     if (value instanceof String) {
-                        nextRouter.a(key, (String) value);
+                        nextRouter.withString(key, (String) value);
                     } else if (value instanceof Integer) {
-                        nextRouter.a(key, ((Integer) value).intValue());
+                        nextRouter.withInt(key, ((Integer) value).intValue());
                     } else if (value instanceof Boolean) {
-                        nextRouter.a(key, ((Boolean) value).booleanValue());
+                        nextRouter.withBoolean(key, ((Boolean) value).booleanValue());
                     } else if (value instanceof Double) {
-                        nextRouter.a(key, ((Double) value).doubleValue());
+                        nextRouter.withDouble(key, ((Double) value).doubleValue());
                     } else if (value instanceof Bundle) {
-                        nextRouter.a(key, (Bundle) value);
+                        nextRouter.withBundle(key, (Bundle) value);
                     } else if (value instanceof Parcelable) {
-                        nextRouter.a(key, (Parcelable) value);
+                        nextRouter.withParcelable(key, (Parcelable) value);
                     }
                 }
             }
-            nextRouter.j();
+            nextRouter.navigation();
         }
         finish();
     }

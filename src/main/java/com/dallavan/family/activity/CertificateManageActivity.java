@@ -104,7 +104,7 @@ public class CertificateManageActivity extends BaseActivity {
                 unbindCard(vo);
             }
 
-            private static void onCancelClick(DialogInterface dialog, int which) {
+            private void onCancelClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         };
@@ -168,7 +168,7 @@ public class CertificateManageActivity extends BaseActivity {
     private void onUnbindSuccess(HisCardVo hisCardVo, String seq, String com, String data) {
         dismissLoadingDialog();
         ToastUtil.show(getString(R.string.family_remove_bind_success));
-        EventBus.getDefault().d(new Event<>("RemoveBindSuccessEvent"));
+        EventBus.getDefault().post(new Event<>("RemoveBindSuccessEvent"));
         // Unbinding the only remaining card closes the screen instead of leaving an empty list.
         // RemoveBindSuccessEvent is posted first in both cases, and ChangeFamilyActivity refreshes
         // on that tag.

@@ -73,7 +73,7 @@ public class ChangeFamilyActivity extends BaseActivity {
                     .onSuccess((seq, data, com) -> onFamiliesLoaded(seq, com, data))
                     .onFail((code, message) -> onFamiliesError(code, message))
                     .onFinish(() -> hideLoading())
-                    .execute(this);
+                    .execute(ChangeFamilyActivity.this);
         }
 
         private void onFamiliesLoaded(String seq, String com, String data) {

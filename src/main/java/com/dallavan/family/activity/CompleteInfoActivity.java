@@ -126,7 +126,7 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
             user.address = "";
             user.city = "";
             UserSession.saveLoginUser(user);
-            EventBus.getDefault().d(new Event<>("DeleteSelfSuccessEvent"));
+            EventBus.getDefault().post(new Event<>("DeleteSelfSuccessEvent"));
             ARouter.getInstance().build("/app/MainTabActivity").navigation();
         }
     }
@@ -271,7 +271,7 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
         loginUserVo.city = addressCity.title;
         loginUserVo.area = addressArea.title;
         UserSession.saveLoginUser(loginUserVo);
-        EventBus.getDefault().d(new Event<>("CompleteInfoSuccessEvent"));
+        EventBus.getDefault().post(new Event<>("CompleteInfoSuccessEvent"));
         // The dialog cannot be cancelled, so the user must confirm. Confirming hands the self
         // family to ArchiveChecker.
         new DialogViews.AlertDialogBuilder(mContext)
@@ -284,6 +284,9 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
 
     private void onConfirmSave(DialogInterface dialog, int which) {
         dialog.dismiss();
+        if (getIntent().getStringExtra("AROUTER_PATH") != null) {
+            ARouter.getInstance().build(getIntent().getStringExtra("AROUTER_PATH")).with(getIntent().getBundleExtra("AROUTER_BUNDLE")).navigation();
+        }
         familyRouter.onFamilyAdded(UserSession.getSelfFamily());
     }
 

@@ -147,6 +147,7 @@ public class CreateProfileOnlineActivity extends BaseActivity {
         if (familyVo.getAgeInt() < 6) {
             addGuarderTv.setVisibility(View.GONE);
             guarderLayout.setVisibility(View.VISIBLE);
+            addGuarderMode = false;
             // The divider colour follows the same rule as refreshAddGuarderButton: bg_color while
             // the panel shows, white while it is collapsed.
             divider.setBackgroundColor(getResources().getColor(R.color.bg_color));
@@ -313,7 +314,7 @@ public class CreateProfileOnlineActivity extends BaseActivity {
     /**
      * <p> 第二步：调用建卡接口 </p>
      */
-    private Observable requestAddCards(OptionalValue optionalValue) throws Exception {
+    private Observable<String> requestAddCards(OptionalValue optionalValue) throws Exception {
         // Only the first CertificateVo's cards are sent. get(0) is safe because checkResult has
         // already dropped empty lists.
         List<CertificateVo> value = (List<CertificateVo>) optionalValue.getValue();

@@ -194,7 +194,7 @@ public class FamilyInfoActivity extends BaseFamilyInfoActivity {
         if (!fromCreateProfile) {
             // A plain edit sends the event without data. From the create-profile page, the event
             // carries a FamilyVo built from the form inputs.
-            EventBus.getDefault().post(new Event<>("ModifyFamilySuccessEvent"));
+            EventBus.getDefault().post(new Event<>("ModifyFamilySuccessEvent", initBirthdayPicker()));
         } else {
             EventBus.getDefault().post(new Event<>("ModifyFamilySuccessEvent", initBirthdayPicker()));
         }
@@ -224,7 +224,7 @@ public class FamilyInfoActivity extends BaseFamilyInfoActivity {
         // The original id is kept so the receiving page still refers to the same family member.
         vo.id = family.id;
         vo.address = address;
-        vo.nation = nationVo.title;
+        vo.nation = nationVo.iid;
         vo.province = addressProvince.title;
         vo.city = addressCity.title;
         vo.area = addressArea.title;

@@ -259,7 +259,7 @@ public class MyFamilyListActivity extends BaseActivity {
                         mLoadViewHelper.showError(v -> loadFamilies());
                     })
                     .onFinish(() -> mLoadViewHelper.finishRefresh())
-                    .execute(this);
+                    .execute(MyFamilyListActivity.this);
         }
     };
 

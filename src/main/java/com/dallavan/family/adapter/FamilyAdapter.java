@@ -24,7 +24,8 @@ import com.dallavan.family.R;
 import com.dallavan.family.archive.ArchiveChecker;
 import com.dallavan.family.archive.FamilyCallback;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.d.e;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -119,14 +120,14 @@ public class FamilyAdapter extends BaseRecyclerViewAdapter {
         holder.tagIcon.setVisibility(View.GONE);
 
         // A random signature key makes the avatar reload on every bind
-        Glide.b(context).a("")
-                .a(new e()
-                        .b(new com.bumptech.glide.e.c_2(UUID.randomUUID().toString()))
-                        .h()
-                        .a(groupVo.getHeaderIcon())
-                        .b(groupVo.getHeaderIcon())
+        Glide.with(context).load("")
+                .apply(new RequestOptions()
+                        .signature(new ObjectKey(UUID.randomUUID().toString()))
+                        .circleCrop()
+                        .placeholder(groupVo.getHeaderIcon())
+                        .error(groupVo.getHeaderIcon())
                 )
-                .a(holder.headerIcon);
+                .into(holder.headerIcon);
         holder.familyGroupLayout.setOnClickListener(v -> onFamilyClick(groupVo, v));
     }
 
@@ -138,7 +139,7 @@ public class FamilyAdapter extends BaseRecyclerViewAdapter {
     private void onFamilyClick(FamilyVo groupVo, View v) {
         if (!groupVo.hasBindCard()) {
             if (certificationEnabled && "1".equals(AppConfig.sysConfigMap.get("OA_IsCertification").parameterValue)) {
-                EventBus.getDefault().d(new Event<>("ChangeFamilyEvent", groupVo));
+                EventBus.getDefault().post(new Event<>("ChangeFamilyEvent", groupVo));
             } else {
                 showUnbindDialog(groupVo);
             }
@@ -158,7 +159,7 @@ public class FamilyAdapter extends BaseRecyclerViewAdapter {
                 groupVo.patientMedicalCardType = hisCardList.get(0).patientMedicalCardType;
                 groupVo.patientMedicalCardNumber = hisCardList.get(0).patientMedicalCardNumber;
             }
-            EventBus.getDefault().d(new Event<>("ChangeFamilyEvent", groupVo));
+            EventBus.getDefault().post(new Event<>("ChangeFamilyEvent", groupVo));
         } else if (hisCardList.size() == 1) {
             selectCard(groupVo, hisCardList.get(0));
         } else {
@@ -217,7 +218,7 @@ public class FamilyAdapter extends BaseRecyclerViewAdapter {
         groupVo.patientCode = childVo.patientCode;
         groupVo.patientMedicalCardType = childVo.patientMedicalCardType;
         groupVo.patientMedicalCardNumber = childVo.patientMedicalCardNumber;
-        EventBus.getDefault().d(new Event<>("ChangeFamilyEvent", groupVo));
+        EventBus.getDefault().post(new Event<>("ChangeFamilyEvent", groupVo));
     }
 
 

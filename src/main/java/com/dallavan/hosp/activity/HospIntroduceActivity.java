@@ -8,6 +8,7 @@ import android.provider.Settings;
 import androidx.core.content.ContextCompat;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.dallavan.baselib.event.Event;
@@ -42,11 +43,11 @@ public class HospIntroduceActivity extends WebActivity {
             HospAreaVo hospAreaVo = new HospAreaVo();
             hospAreaVo.code = uri.getQueryParameter("hospAreaCode");
             hospAreaVo.title = uri.getQueryParameter("hospitalName");
-            com.alibaba.android.arouter.c.a_2.a().a("/appoint/DocHomeActivity")
-                    .a("docCode", doctorCode)
-                    .a("depCode", departmentCode)
-                    .a("hospAreaVo", hospAreaVo)
-                    .j();
+            ARouter.getInstance().build("/appoint/DocHomeActivity")
+                    .withString("docCode", doctorCode)
+                    .withString("depCode", departmentCode)
+                    .withParcelable("hospAreaVo", hospAreaVo)
+                    .navigation();
             return true;
         }
 

@@ -33,7 +33,7 @@ public class HospitalizaitonRelationActivity extends BaseRvActivity<Hospitalizat
                 holder.setText2(com.dallavan.common.R.id.item_tv, t.relationText);
                 holder.getItemView().setOnClickListener(view -> {
                     /*点击后发出一个字典选择的通知，参数为选择的实体对象*/
-                    EventBus.a().d(new Event<>(
+                    EventBus.getDefault().post(new Event<>(
                             "DictionarySelected",
                             t
                     ));

@@ -229,7 +229,7 @@ public class HospitalizationAppointmentSubmitActivity extends BaseActivity {
                 .addParam("wardType", wardType)
                 .addParam("hospitalProveCode", submitInfo.getHospitalProveCode())
                 .addParam("expectDate", dateText)
-                .addParam("proveDate", submitInfo.getProveDate().substring(0, 10))
+                .addParam("proveDate", submitInfo.getProveDate() == null ? null : submitInfo.getProveDate().substring(0, 10))
                 .addParam("appointmentType", "02")
                 .onSuccess((jsonResult, data, pageTotal) -> onSubmitSuccess(jsonResult, data, pageTotal))
                 .onFail((code, msg) -> onSubmitError(code, msg))
@@ -241,10 +241,11 @@ public class HospitalizationAppointmentSubmitActivity extends BaseActivity {
         ToastUtil.show(jsonResult);
         Intent intent = new Intent();
         intent.setClass(this, HospitalizationAppointmentMainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         // Posts the tag the main activity listens for, so it re-queries the reservation. This
         // activity stays open.
-        EventBus.getDefault().d(new Event<>("cancleHospitalzationAppointment"));
+        EventBus.getDefault().post(new Event<>("cancleHospitalzationAppointment"));
     }
 
     private static void onSubmitError(int code, String msg) {

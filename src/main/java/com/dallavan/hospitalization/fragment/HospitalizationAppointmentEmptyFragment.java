@@ -37,8 +37,8 @@ public class HospitalizationAppointmentEmptyFragment extends BaseFragment {
      */
     private static void openGuide(View view) {
         ARouter.getInstance().build("/common/WebActivity")
-                .a("url", H5PageUrls.getProtocolUrl("HZ_guide"))
-                .a("title", "住院指南")
+                .withString("url", H5PageUrls.getProtocolUrl("HZ_guide"))
+                .withString("title", "住院指南")
                 .navigation();
     }
 }

@@ -94,8 +94,8 @@ public class HospitalizationAppointmentReservationFragment extends BaseFragment 
 
     private static void openGuide(View view) {
         ARouter.getInstance().build("/common/WebActivity")
-                .a("url", H5PageUrls.getProtocolUrl("HZ_guide"))
-                .a("title", "住院指南")
+                .withString("url", H5PageUrls.getProtocolUrl("HZ_guide"))
+                .withString("title", "住院指南")
                 .navigation();
     }
 
@@ -216,7 +216,7 @@ public class HospitalizationAppointmentReservationFragment extends BaseFragment 
     private static void onCancelSuccess(String code, String msg, String data) {
         ToastUtil.show("取消成功");
         // Notify subscribers that the reservation was cancelled
-        EventBus.getDefault().d(new Event<>("cancleHospitalzationAppointment"));
+        EventBus.getDefault().post(new Event<>("cancleHospitalzationAppointment"));
     }
 
     /**

@@ -18,7 +18,7 @@ import com.dallavan.opcommon.fragment.MyBaseFragment;
 import com.dallavan.opcommon.http.BaseObserver;
 import com.dallavan.opcommon.http.ResultConverter;
 import com.dallavan.opcommon.util.DateUtil;
-import com.dallavan.opcommon.util.ToastHelper;
+import com.dallavan.opcommon.util.ToastUtil;
 import com.dallavan.operationsearch.GuideQuery;
 import com.dallavan.operationsearch.JkcsGuideQuery;
 import com.dallavan.operationsearch.OperationDetailActivity;
@@ -119,7 +119,7 @@ public class OperationCurrentFragment extends MyBaseFragment<OperationVo> {
                     public void onError(ApiException error) {
                         // The message is shown as a toast and the fragment switches to its error
                         // state.
-                        ToastHelper.showError(error.getMessage());
+                        ToastUtil.show(error.getMessage());
                         showError();
                     }
                 });
@@ -188,7 +188,7 @@ public class OperationCurrentFragment extends MyBaseFragment<OperationVo> {
                 if (OperationConfig.getUserType() == UserType.HWLYY) {
                     if (OperationConfig.isZhenquGuide()) {
                         if (guideVo == null) {
-                            ToastHelper.show("未查询到导航信息，无法导航");
+                            ToastUtil.show("未查询到导航信息，无法导航");
                             return;
                         }
 

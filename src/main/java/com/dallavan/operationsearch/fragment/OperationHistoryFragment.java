@@ -15,7 +15,7 @@ import com.dallavan.opcommon.adapter.ViewHolder;
 import com.dallavan.opcommon.fragment.MyBaseFragment;
 import com.dallavan.opcommon.http.BaseObserver;
 import com.dallavan.opcommon.http.ResultConverter;
-import com.dallavan.opcommon.util.ToastHelper;
+import com.dallavan.opcommon.util.ToastUtil;
 import com.dallavan.operationsearch.OperationDetailActivity;
 import com.dallavan.operationsearch.R;
 import com.dallavan.operationsearch.config.OperationConfig;
@@ -79,7 +79,7 @@ public class OperationHistoryFragment extends MyBaseFragment<OperationVo> {
 
             @Override
             public void onError(ApiException error) {
-                ToastHelper.showError(error.getMessage());
+                ToastUtil.show(error.getMessage());
                 showError();
             }
         });

@@ -22,10 +22,10 @@ import com.dallavan.paylib.model.PayTypeVo;
 import com.dallavan.paylib.model.WxTradeInfo;
 import com.dallavan.paylib.model.pay.PayBodyVo;
 import com.dallavan.paylib.pay.channel.AlipayClient;
-import com.dallavan.paylib.pay.channel.WxPayClient;
-import com.dallavan.paylib.pay.channel.WxPayClient.WxPayRequest;
+import com.dallavan.paylib.pay.wx.WxPayClient;
+import com.dallavan.paylib.pay.wx.WxPayClient.WxPayRequest;
 import com.dallavan.paylib.pay.channel.alipay.AlipayResult;
-import com.dallavan.paylib.pay.channel.event.WxPayResultEvent;
+import com.dallavan.paylib.pay.wx.callback.WxPayResultEvent;
 import com.dallavan.paylib.pay.channel.wechat.WxPayResult;
 import com.dallavan.paylib.util.RxSchedulers;
 import com.dallavan.paylib.view.PayDialog;
@@ -144,7 +144,7 @@ public class PayProcessor implements PayExecutor {
 
         String paramsStr = JSON.toJSONString(paramMap);
         // This local body shadows the body field.
-        RequestBody body = RequestBody.create(MediaType.b("application/json; charset=utf-8"), paramsStr);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), paramsStr);
         RetrofitClient.getApiService().createPayOrder(headers, "api/auth/pay/generatePaySignature", body)
 
                 .compose(RxSchedulers.transformer())
@@ -190,7 +190,7 @@ public class PayProcessor implements PayExecutor {
                         params.put("tradeNo", tradeNo);
 
                         String text = JSON.toJSONString(params);
-                        RequestBody body = RequestBody.create(MediaType.b("application/json; charset=utf-8"), text);
+                        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), text);
                         return RetrofitClient.getApiService().notifyPayResult(headers, "api/auth/pay/payProcessTrade", body);
                     }
                 })

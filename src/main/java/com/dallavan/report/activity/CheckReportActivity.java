@@ -51,7 +51,7 @@ public class CheckReportActivity extends BaseLoadMoreActivity<CheckVo> {
             protected void bindItem(ViewHolder holder, CheckVo item, int position) {
                 holder.setText2(R.id.item_name_tv, item.checkName);
                 holder.setText2(R.id.dept_tv, item.departmentName);
-                holder.setText2(R.id.date_tv, item.getCheckDate(item.getCheckDate(item.checkTime)));
+                holder.setText2(R.id.date_tv, item.getCheckDate(item.checkTime));
                 // The divider is hidden only under the last item.
                 holder.setVisible(R.id.divider_view, position != items.size() - 1);
                 ClickUtil.setOnClickListener(holder.getItemView(), view -> onItemClick(item, view));
@@ -76,7 +76,7 @@ public class CheckReportActivity extends BaseLoadMoreActivity<CheckVo> {
                 .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 // 未传source时传空串
                 .addParam("source", source != 0 ? source : "")
-                .addParam("patientCode", family.patientCode)
+                .addParam("patientCode", family.patientcode)
                 .addParam("patientIdentityCardType", family.cardtype)
                 .addParam("patientIdentityCardNumber", family.idcard)
                 .addParam("pageNo", pageIndex)

@@ -64,8 +64,8 @@ public class CheckReportFragment extends BaseLazyLoadFragment implements LoadMor
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.base_fragment_list, container, false);
-        return rootView;
+        mRootView = inflater.inflate(R.layout.base_fragment_list, container, false);
+        return mRootView;
     }
 
     @Override
@@ -99,8 +99,8 @@ public class CheckReportFragment extends BaseLazyLoadFragment implements LoadMor
                 // tapped item.
                 ClickUtil.setOnClickListener(holder.getItemView(), v -> {
                     ARouter.getInstance().build("/report/CheckDetailActivity")
-                            .a("requestId", checkVo.requestId)
-                            .a("hospitalCode", checkVo.hospitalCode)
+                            .withString("requestId", checkVo.requestId)
+                            .withString("hospitalCode", checkVo.hospitalCode)
                             .withInt("source", source)
                             .navigation();
                 });
@@ -113,7 +113,7 @@ public class CheckReportFragment extends BaseLazyLoadFragment implements LoadMor
         // page 1 has loaded.
         loadMoreWrapper.disableLoadMore();
 
-        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = mRootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         recyclerView.setAdapter(loadMoreWrapper);
         mLoadViewHelper = new LoadViewHelper(recyclerView, R.color.main);

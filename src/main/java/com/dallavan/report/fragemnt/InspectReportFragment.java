@@ -65,8 +65,8 @@ public class InspectReportFragment extends BaseLazyLoadFragment implements LoadM
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.base_fragment_list, container, false);
-        return rootView;
+        mRootView = inflater.inflate(R.layout.base_fragment_list, container, false);
+        return mRootView;
     }
 
     @Override
@@ -101,7 +101,8 @@ public class InspectReportFragment extends BaseLazyLoadFragment implements LoadM
                 holder.setVisible(R.id.divider_view, position != inspectList.size() - 1);
                 ClickUtil.setOnClickListener(holder.getItemView(), v -> {
                     ARouter.getInstance().build("/report/InspectDetailActivity")
-                            .a("inspectId", inspectVo.inspectId)
+                            .withString("inspectId", inspectVo.inspectId)
+                            .withInt("source", source)
                             .navigation();
                 });
             }
@@ -113,7 +114,7 @@ public class InspectReportFragment extends BaseLazyLoadFragment implements LoadM
         // 1.
         loadMoreWrapper.disableLoadMore();
 
-        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = mRootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         recyclerView.setAdapter(loadMoreWrapper);
         mLoadViewHelper = new LoadViewHelper(recyclerView, R.color.main);

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dallavan.common.AppConfig;
@@ -24,6 +25,7 @@ import com.flyco.tablayout.CommonTabLayout;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,12 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void tearDown() {
+        AppConfig.hasPrivacyConfirmed = false;
+        AppConfig.appRunning = false;
+    }
 
     @Test
     public void launcherShowsPrivacyThenMainTabs() {
@@ -77,8 +85,8 @@ public class StartTest {
         if (view instanceof TextView) {
             return text.contentEquals(((TextView) view).getText());
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 if (containsText(group.getChildAt(i), text)) {
                     return true;

@@ -14,6 +14,8 @@ public class TestAppApplication extends AppApplication {
     public void onCreate() {
         try {
             HospitalServer.shared();
+            // Robolectric's pid is 0, which has no /proc entry for the app's tracer check to read.
+            org.robolectric.shadows.ShadowProcess.setPid(Integer.parseInt(new java.io.File("/proc/self").getCanonicalFile().getName()));
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }

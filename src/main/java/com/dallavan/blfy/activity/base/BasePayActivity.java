@@ -49,7 +49,7 @@ public abstract class BasePayActivity extends BlfyBaseActivity implements PayExe
     protected void setupPayLayout() {
         payTypeLayout = findViewById(R.id.pay_channel_layout);
         if (payTypeLayout != null) {
-            payTypeLayout.initPayTypes(getChannelId(), getPayDescription());
+            payTypeLayout.init(getChannelId(), getPayDescription(), null);
         }
     }
 

@@ -168,17 +168,17 @@ public class OutPatientAppointedFragment extends MyBaseLazyLoadFragment {
                             }
                             // Guide data is queried after every successful non-empty load. Its
                             // callbacks refresh the adapter.
-                            onRefresh();
+                            queryGuide();
                         } else {
                             // An empty or null result shows the child fragments instead of the
                             // list.
-                            loadChildFragments();
+                            showEmpty();
                         }
                     }
 
                     @Override
                     public void onError(ApiException e) {
-                        isParentVisible();
+                        showError();
                         ToastUtils.showShort(e.getMessage());
                     }
                 });
@@ -397,7 +397,7 @@ public class OutPatientAppointedFragment extends MyBaseLazyLoadFragment {
                                         }
                                     })
                                     .take(remaining - 1)
-                                    .compose(RxTransformers.<Integer>applySchedulersWithEvent(OutPatientAppointedFragment.this, FragmentEvent.DESTROY))
+                                    .compose(RxTransformers.<Integer, FragmentEvent>applySchedulersWithEvent(OutPatientAppointedFragment.this, FragmentEvent.DESTROY))
                                     .subscribe(new Consumer<Integer>() {
                                         @Override
                                         public void accept(Integer integer) throws Exception {
@@ -525,7 +525,7 @@ public class OutPatientAppointedFragment extends MyBaseLazyLoadFragment {
     }
 
     // 查询导航信息
-    private void onRefresh() {
+    private void queryGuide() {
 
         if (CheckAppointConfig.getUserType() == UserType.HWLYY) {
             GuideQuery query = new GuideQuery();

@@ -3,6 +3,7 @@ package com.dallavan.hlwyy.pub.helper;
 import android.app.Application;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.dallavan.common.AppConfig;
 import com.dallavan.common.GlobalState;
 import com.dallavan.common.model.FamilyVo;
 import com.dallavan.common.model.LoginUserVo;
@@ -44,8 +45,9 @@ public class OperationSearchHelper {
 
     public static void login(LoginUserVo user, FamilyVo family) {
         OperationConfig.setToken(user.token);
-        OperationConfig.setToken(GlobalState.token);
+        OperationConfig.setZhenquGuide(AppConfig.guideEnabled);
         OperationConfig.setSn(user.sn);
+        OperationConfig.setHospitalCode(user.getHospitalCode());
         if (family != null) {
             OperationConfig.setPatient(toPatientInfo(family));
         } else {
