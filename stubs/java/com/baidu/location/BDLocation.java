@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.baidu.location.BDLocation (Baidu location SDK), which no registry serves and
  * which needs the device's positioning: a location fix, with the members the app calls. Without
- * positioning every fix is a failed one (Double.MIN_VALUE, the SDK's failure marker).
+ * positioning every fix is a failed one (Double.MIN_VALUE, the SDK's failure marker) without an
+ * address.
  */
 package com.baidu.location;
 
@@ -16,5 +17,29 @@ public class BDLocation {
 
     public double getLongitude() {
         return longitude;
+    }
+
+    public String getCountry() {
+        return null;
+    }
+
+    public String getProvince() {
+        return null;
+    }
+
+    public String getCity() {
+        return null;
+    }
+
+    public String getDistrict() {
+        return null;
+    }
+
+    public String getStreet() {
+        return null;
+    }
+
+    public String getAddrStr() {
+        return null;
     }
 }

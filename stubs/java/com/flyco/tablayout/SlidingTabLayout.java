@@ -68,6 +68,10 @@ public class SlidingTabLayout extends LinearLayout {
         select(vp.getCurrentItem());
     }
 
+    public void setCurrentTab(int currentTab, boolean smoothScroll) {
+        viewPager.setCurrentItem(currentTab, smoothScroll);
+    }
+
     private void select(int position) {
         for (int i = 0; i < getChildCount(); i++) {
             ((TextView) getChildAt(i)).setTypeface(null, i == position ? Typeface.BOLD : Typeface.NORMAL);

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.dallavan.blfy.listener.ActionCallback;
 import com.dallavan.blfy.listener.ChannelErrorCallback;
+import com.dallavan.blfy.listener.OnSelectHospListener;
 import com.dallavan.blfy.listener.OrderCallback;
 import com.dallavan.blfy.listener.PayResultCallback;
 import com.dallavan.blfy.listener.ReceiptCallback;
@@ -55,6 +56,7 @@ public class BlfyConfig {
     private VoidCallback loginOutListener;//登录异常监听
     private ActionCallback printCallback;//自助机打印回调
     private ChannelErrorCallback reportCallback;//获取渠道异常信息
+    private OnSelectHospListener onSelectHospListener;
 
     private BlfyConfig() {
     }
@@ -278,6 +280,10 @@ public class BlfyConfig {
 
     public ChannelErrorCallback getReportCallback() {
         return reportCallback;
+    }
+
+    public OnSelectHospListener getOnSelectHospListener() {
+        return onSelectHospListener;
     }
 
     public enum HospitalType {

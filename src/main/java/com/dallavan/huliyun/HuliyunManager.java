@@ -7,17 +7,25 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.baidu.location.BDAbstractLocationListener;
+import com.baidu.location.BDLocation;
 import com.dallavan.baselib.util.DateUtil;
 import com.dallavan.common.AppConfig;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.model.AddressVo;
 import com.dallavan.common.model.FamilyVo;
 import com.dallavan.common.model.LoginUserVo;
+import com.dallavan.common.util.PermissionHelper;
+import com.dallavan.map_baidu.BaiduLocator;
 import com.dramevan.hlmodel.bsincp.BSINCPManager;
 import com.dramevan.hlmodel.bsincp.BridgeApi;
 import com.dramevan.hlmodel.d.RequestParams;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import java.util.List;
 
 /**
  * Singleton that connects the hospital module's BSINCPManager to this app's login user, family
@@ -72,11 +80,22 @@ public class HuliyunManager {
             @Override
             public void setNavigationOptions(Activity activity, ResultCallback resultCallback, boolean needLogin, boolean isRefreshUrl) {
                 // Both navigation and login-state requests answer with the current login user.
+                if (!UserSession.isLogin()) {
+                    if (needLogin) {
+                        ARouter.getInstance().build("/account/LoginActivity").navigation();
+                    }
+                    sendCode(resultCallback, "-1", "未登录");
+                    return;
+                }
                 sendLoginUser(resultCallback);
             }
 
             @Override
             public void updateLoginState(Activity activity, ResultCallback resultCallback, boolean flag, boolean isRefresh) {
+                if (!UserSession.isLogin()) {
+                    sendCode(resultCallback, "401", "用户未登录");
+                    return;
+                }
                 sendLoginUser(resultCallback);
             }
 
@@ -158,6 +177,23 @@ public class HuliyunManager {
 
             @Override
             public void startCancel(Activity activity, ResultCallback cancelResultCallback) {
+                // 定位：先申请定位权限，拒绝时回传-1
+                PermissionHelper.requestLocationPermission(new RxPermissions((FragmentActivity) activity), new PermissionHelper.PermissionCallback() {
+                    @Override
+                    public void onPermissionGranted() {
+                        sendLocation(cancelResultCallback);
+                    }
+
+                    @Override
+                    public void onPermissionDenied(List<String> deniedPermissions) {
+                        sendCode(cancelResultCallback, "-1", "拒绝授权");
+                    }
+
+                    @Override
+                    public void onPermissionDeniedWithAskNeverAgain(List<String> deniedPermissions) {
+                        sendCode(cancelResultCallback, "-1", "拒绝授权");
+                    }
+                });
 
             }
 
@@ -209,10 +245,49 @@ public class HuliyunManager {
     }
 
     /**
+     * 百度定位一次，定位失败回传500
+     */
+    private void sendLocation(BridgeApi.ResultCallback resultCallback) {
+        BaiduLocator locator = new BaiduLocator();
+        locator.startLocationWithListener(context, new BDAbstractLocationListener() {
+            @Override
+            public void onReceiveLocation(BDLocation location) {
+                locator.stopLocation();
+                if (location == null || location.getLongitude() == Double.MIN_VALUE) {
+                    sendCode(resultCallback, "500", "定位失败");
+                    return;
+                }
+                RequestParams result = new RequestParams();
+                result.name = "200";
+                result.value = "success";
+                result.addEntry("latitude", location.getLatitude() + "");
+                result.addEntry("longitude", location.getLongitude() + "");
+                result.addEntry("country", location.getCountry());
+                result.addEntry("administrativeArea", location.getProvince());
+                result.addEntry("city", location.getCity());
+                result.addEntry("district", location.getDistrict());
+                result.addEntry("street", location.getStreet());
+                result.addEntry("address", location.getAddrStr());
+                resultCallback.onResult(result);
+            }
+        });
+    }
+
+    private void sendCode(BridgeApi.ResultCallback resultCallback, String code, String msg) {
+        RequestParams result = new RequestParams();
+        result.name = code;
+        result.value = msg;
+        resultCallback.onResult(result);
+    }
+
+    /**
      * Answers the callback stored by isSupported, so isSupported must have run first; before that
      * familyCallback is null.
      */
     public void sendFamily(FamilyVo familyVo) {
+        if (familyCallback == null) {
+            return;
+        }
         RequestParams requestParams = new RequestParams();
         requestParams.name = "200";
         requestParams.value = "success";
@@ -231,12 +306,16 @@ public class HuliyunManager {
         requestParams.addEntry("authStatus", "1");
         requestParams.addEntry("signStatus", "");
         familyCallback.onResult(requestParams);
+        familyCallback = null;
     }
 
     /**
      * Answers the callback stored by checkAvailable, which must have run first.
      */
     public void sendAddress(AddressVo addressVo) {
+        if (addressCallback == null) {
+            return;
+        }
         RequestParams requestParams = new RequestParams();
         requestParams.name = "200";
         requestParams.value = "success";
@@ -250,6 +329,7 @@ public class HuliyunManager {
         requestParams.entries.put("mobile", addressVo.consigneePhone);    // 联系电话
         requestParams.entries.put("name", addressVo.consigneeName);    // 收货人
         addressCallback.onResult(requestParams);
+        addressCallback = null;
 
     }
 

@@ -19,6 +19,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSONObject;
 import com.dallavan.address.activity.AddressEditActivity;
 import com.dallavan.address.activity.AddressManageActivity;
+import com.dallavan.address.region.DefaultAddressFetcher;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.common.CommonTestApp;
 import com.dallavan.common.model.AddressVo;
@@ -113,5 +114,14 @@ public class AddressTest {
         assertEquals("ChangeAddressEvent", events.get(events.size() - 1).tag);
         assertEquals(list.getAdapter().getItemCount() > 0, events.get(events.size() - 1).data instanceof AddressVo);
         assertTrue(manage.isFinishing());
+    }
+
+    @Test
+    public void defaultAddressIsFetchedForCallers() throws Exception {
+        CommonTestApp.start();
+        DefaultAddressFetcher.getInstance().fetchDefaultAddress();
+        await(() -> !events.isEmpty());
+        assertEquals("GetDefaultAddressSuccessEvent", events.get(0).tag);
+        assertEquals("滨海大道1号", ((AddressVo) events.get(0).data).detailedAddress);
     }
 }

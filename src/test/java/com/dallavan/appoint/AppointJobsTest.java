@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -35,6 +34,7 @@ import com.dallavan.appoint.activity.AppointClinicEditActivity;
 import com.dallavan.appoint.activity.CancelAppointActivity;
 import com.dallavan.appoint.activity.DeptListActivity;
 import com.dallavan.appoint.activity.DocHomeActivity;
+import com.dallavan.appoint.activity.DocInfoActivity;
 import com.dallavan.appoint.activity.DocListActivity;
 import com.dallavan.appoint.fragment.DjzFragment;
 import com.dallavan.backend.HospitalServer;
@@ -48,10 +48,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Scanner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +91,11 @@ public class AppointJobsTest {
         CommonTestApp.server.data.getJSONArray("appointments").clear();
         CommonTestApp.server.data.getJSONArray("doctorCollects").clear();
         parameter("OA_pay_type").put("parameterValue", "0");
+    }
+
+    @After
+    public void tearDown() {
+        parameter("OA_pay_type").put("parameterValue", "1");
     }
 
     @Test
@@ -191,6 +196,8 @@ public class AppointJobsTest {
         assertEquals(3, tags.getChildCount());
         assertTrue(((TextView) tags.getChildAt(2)).getText().toString().equals("耐心细致 2"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.more_evaluate_tv).getVisibility());
+        home.findViewById(R.id.good_at_tv).performClick();
+        assertEquals("常见内科疾病线上复诊", text(next(DocInfoActivity.class), R.id.content_tv));
     }
 
     @Test
@@ -234,14 +241,7 @@ public class AppointJobsTest {
         assertEquals(2, appointment(order).getIntValue("orderStatus"));
         assertEquals("挂错科室或医生", appointment(order).getString("refundReason"));
         assertTrue(detail.isFinishing());
-        await(() -> {
-            for (int i = 0; i < pending.getAdapter().getItemCount(); i++) {
-                if (row(pending, i).findViewById(R.id.doc_tv) != null) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        await(() -> pending.getAdapter().getItemCount() == 0);
     }
 
     @Test

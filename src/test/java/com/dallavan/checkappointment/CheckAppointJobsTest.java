@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -41,12 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * J40, check appointment, from its route (/checkappointment/HomeActivity) against the backend
  * replacement: the home with its counts, the outpatient to-book and booked tabs, booking a time,
- * sign-in with its queue number, cancel and change, the inpatient list.
+ * sign-in with its queue number, cancel and change, an unpaid booking's pay time, the inpatient
+ * list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckAppointJobsTest {
@@ -148,6 +151,36 @@ public class CheckAppointJobsTest {
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, item("CR20261214001").getIntValue("appointmentSign"));
         await(() -> bookedList(lists).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void withoutChargeFirstAnUnpaidBookingCountsDownAndLapses() throws Exception {
+        JSONObject charge = parameter("EA_is_charge");
+        charge.put("parameterValue", "0");
+        try {
+            CheckAppointmentHomeActivity home = open(ARouter.getInstance().build("/checkappointment/HomeActivity"), CheckAppointmentHomeActivity.class);
+            choosePatient(home);
+            home.findViewById(R.id.outpatients_appoint_ll).performClick();
+            ActivityController<OutPatientsAppointActivity> lists = Robolectric.buildActivity(OutPatientsAppointActivity.class, next(OutPatientsAppointActivity.class)).setup();
+            RecyclerView toBook = list(lists.get(), 0);
+            await(() -> toBook.getAdapter().getItemCount() == 2);
+            row(toBook, 1).findViewById(R.id.unappoint_appoint_tv).performClick();
+            Dialog note = ShadowDialog.getLatestDialog();
+            assertEquals("请在预约后15分钟内完成缴费，超时未缴费的预约将自动取消。", text(note.findViewById(android.R.id.content), R.id.pay_time_limit_tv));
+            note.findViewById(R.id.dialog_appoint_continue_tv).performClick();
+            bookTime(0, 7, false);
+            lists.newIntent(next(OutPatientsAppointActivity.class));
+            View row = bookedRow(lists);
+            await(() -> text(row(bookedList(lists), 0), R.id.pay_state_tv).startsWith("剩余1"));
+            assertEquals(View.VISIBLE, row.findViewById(R.id.appointment_pay_tv).getVisibility());
+
+            item("CR20261214002").put("appointedAt", System.currentTimeMillis() - 16 * 60000L);
+            lists.newIntent(new Intent());
+            await(() -> bookedList(lists).getVisibility() == View.GONE && toBook.getAdapter().getItemCount() == 2);
+            assertEquals(0, item("CR20261214002").getIntValue("appointmentSign"));
+        } finally {
+            charge.put("parameterValue", "1");
+        }
     }
 
     @Test
@@ -253,6 +286,16 @@ public class CheckAppointJobsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    private static JSONObject parameter(String key) {
+        JSONArray parameters = CommonTestApp.server.table("sysParameters");
+        for (int i = 0; i < parameters.size(); i++) {
+            if (key.equals(parameters.getJSONObject(i).getString("parameterKey"))) {
+                return parameters.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
     private JSONObject item(String checkRequestNumber) {
         for (int i = 0; i < items.size(); i++) {
             if (checkRequestNumber.equals(items.getJSONObject(i).getString("checkRequestNumber"))) {
@@ -276,11 +319,7 @@ public class CheckAppointJobsTest {
         item.put("timePeriod", item.getString("checkStartTime"));
         lists.newIntent(new Intent());
         String shown = "预约时间：" + item.getString("timePeriod");
-        try {
-            await(() -> shown.equals(text(row(bookedList(lists), 0), R.id.appointment_time_tv)));
-        } catch (AssertionError e) {
-            assertEquals(shown, text(row(bookedList(lists), 0), R.id.appointment_time_tv) + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        }
+        await(() -> shown.equals(text(row(bookedList(lists), 0), R.id.appointment_time_tv)));
         return row(bookedList(lists), 0);
     }
 }

@@ -59,7 +59,6 @@ public class RealNameTest {
         RealNameAuthActivity status = open(ARouter.getInstance().build("/family/RealNameAuthActivity")
                 .withParcelable("familyVo", family).withString("flag", "1"), RealNameAuthActivity.class);
         TextView certificateResult = status.findViewById(R.id.tv_zjrz_result);
-        Thread.sleep(2000); CommonTestApp.idle(); System.out.println("DBG [" + certificateResult.getText() + "] toast=" + ShadowToast.getTextOfLatestToast());
         await(() -> "去认证".equals(certificateResult.getText().toString()));
         await(() -> status.findViewById(R.id.rl_rlsb_main_view).getVisibility() == View.VISIBLE);
         click(status.findViewById(R.id.rl_rlsb_main_view));

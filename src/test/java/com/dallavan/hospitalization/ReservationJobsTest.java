@@ -73,7 +73,10 @@ public class ReservationJobsTest {
             HospitalizationAppointmentSelectAddressActivity address = start(HospitalizationAppointmentSelectAddressActivity.class, request);
             click(address.findViewById(R.id.select_address_container));
             pickRegion("海南省", "海口市", "龙华区");
-            ((EditText) address.findViewById(R.id.select_address_second_address)).setText("滨海大道1号");
+            EditText detail = address.findViewById(R.id.select_address_second_address);
+            if (detail.getVisibility() == android.view.View.VISIBLE) {
+                detail.setText("滨海大道1号");
+            }
             click(address.findViewById(R.id.select_address_save_btn));
             shadowOf(info).receiveResult(request, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
         }

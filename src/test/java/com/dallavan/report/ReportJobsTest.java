@@ -6,10 +6,8 @@ import static com.dallavan.common.CommonTestApp.open;
 import static com.dallavan.common.CommonTestApp.row;
 import static com.dallavan.family.FamilyTestApp.click;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.activity.BaseLoadingActivity;
 import com.dallavan.baselib.util.CacheManager;
+import com.dallavan.common.AppConfig;
 import com.dallavan.common.CommonTestApp;
 import com.dallavan.family.activity.ChangeFamilyActivity;
 import com.dallavan.report.activity.CheckDetailActivity;
@@ -30,6 +29,7 @@ import com.dallavan.report.activity.InspectDetailActivity;
 import com.dallavan.report.activity.InspectReportActivity;
 import com.dallavan.report.activity.ReportHomeActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +49,12 @@ public class ReportJobsTest {
     public void setUp() throws Exception {
         CommonTestApp.start();
         CacheManager.getInstance().put("SelectedFamilyVo", (Object) null);
+        AppConfig.guideEnabled = true;
+    }
+
+    @After
+    public void tearDown() {
+        AppConfig.guideEnabled = false;
     }
 
     @Test
@@ -90,6 +96,9 @@ public class ReportJobsTest {
         assertEquals(ContextCompat.getColor(detail, R.color.red), ((android.text.Spanned) high.getText())
                 .getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor());
         assertEquals("98g/L ↓", ((TextView) row(items, 1).findViewById(R.id.result_tv)).getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.guide_tv).getVisibility());
+        click(detail.findViewById(R.id.guide_tv));
+        await(() -> "没有安装微信".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

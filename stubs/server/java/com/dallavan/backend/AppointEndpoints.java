@@ -199,9 +199,12 @@ class AppointEndpoints {
                 throw new ApiError(400, "该预约已取消");
             }
             JSONObject slip = recordVo(row);
-            JSONObject patient = hisPatient(server, row.getString("patientCode"));
-            slip.put("sex", patient == null ? null : patient.getString("sex"));
-            slip.put("patientAge", patient == null ? null : LocalDate.parse(patient.getString("birthday")).until(LocalDate.now()).getYears());
+            JSONObject archive = archive(server, row.getString("patientCode"));
+            String idcard = archive == null ? null : archive.getString("idcard");
+            if (idcard != null && idcard.length() == 18) {
+                slip.put("sex", (idcard.charAt(16) - '0') % 2 == 1 ? "1" : "2");
+                slip.put("patientAge", LocalDate.parse(idcard.substring(6, 14), DAY).until(LocalDate.now()).getYears());
+            }
             return slip;
         });
 
@@ -376,7 +379,7 @@ class AppointEndpoints {
                 throw new ApiError(400, "该就诊人当日已预约该医生");
             }
         }
-        JSONObject patient = hisPatient(server, patientCode);
+        JSONObject archive = archive(server, patientCode);
         JSONArray appointments = server.data.getJSONArray("appointments");
         JSONObject row = new JSONObject(true);
         row.put("uid", call.user.getIntValue("id"));
@@ -399,7 +402,7 @@ class AppointEndpoints {
         row.put("regFee", String.format("%.2f", doctor.getDoubleValue("regFee")));
         row.put("patientCode", patientCode);
         row.put("patientName", call.param("patientName"));
-        row.put("patientMedicalCardNumber", patient == null ? null : patient.getString("patientMedicalCardNumber"));
+        row.put("patientMedicalCardNumber", archive == null ? null : archive.getJSONArray("cards").getJSONObject(0).getString("patientMedicalCardNumber"));
         row.put("orderStatus", 1);
         row.put("payStatus", 2);
         row.put("onlinePay", "1".equals(parameter(server, "OA_pay_type")));
@@ -539,8 +542,11 @@ class AppointEndpoints {
         return null;
     }
 
-    private static JSONObject hisPatient(HospitalServer server, String patientCode) {
-        for (JSONObject row : server.table("hisPatients").toJavaList(JSONObject.class)) {
+    /**
+     * The hospital's archive of the patient (family's "hisArchives": ID card and issued cards).
+     */
+    private static JSONObject archive(HospitalServer server, String patientCode) {
+        for (JSONObject row : server.table("hisArchives").toJavaList(JSONObject.class)) {
             if (patientCode.equals(row.getString("patientCode"))) {
                 return row;
             }

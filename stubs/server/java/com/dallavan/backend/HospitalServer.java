@@ -93,10 +93,13 @@ public class HospitalServer {
         FamilyEndpoints.register(this);
         AppointEndpoints.register(this);
         PayEndpoints.register(this);
+        OutpatientPayEndpoints.register(this);
         AccountEndpoints.register(this);
         ReportEndpoints.register(this);
         IntelligentEndpoints.register(this);
         ReservationEndpoints.register(this);
+        BlfyEndpoints.register(this);
+        FeesEndpoints.register(this);
     }
 
     public void route(String path, Handler handler) {

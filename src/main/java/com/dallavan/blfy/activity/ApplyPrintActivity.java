@@ -72,6 +72,11 @@ public class ApplyPrintActivity extends BlfyBaseActivity {
     private int pageNum;        //需要打印页数
     private String printName;  //打印抬头
     private List<BlytItemVo> blytItems; // 病历用途
+    private String remark;
+    private boolean selfApply;
+    private int certificateType;
+    private List<BlfyPicVo> selfPics;
+    private List<BlfyPicVo> otherPics;
 
     public int stepCount;
 
@@ -397,7 +402,7 @@ public class ApplyPrintActivity extends BlfyBaseActivity {
         } else {
             // A reused submit fragment is refreshed with fillData because it stays alive between
             // visits. A newly created one gets no fillData call here.
-            submitFragment.fillData();
+            submitFragment.initData();
         }
 
         hideAllFragments();
@@ -542,6 +547,46 @@ public class ApplyPrintActivity extends BlfyBaseActivity {
 
     public List<BlytItemVo> getBlytItems() {
         return blytItems;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setSelfApply(boolean selfApply) {
+        this.selfApply = selfApply;
+    }
+
+    public boolean isSelfApply() {
+        return selfApply;
+    }
+
+    public void setCertificateType(int certificateType) {
+        this.certificateType = certificateType;
+    }
+
+    public int getCertificateType() {
+        return certificateType;
+    }
+
+    public void setSelfPics(List<BlfyPicVo> selfPics) {
+        this.selfPics = selfPics;
+    }
+
+    public List<BlfyPicVo> getSelfPics() {
+        return selfPics;
+    }
+
+    public void setOtherPics(List<BlfyPicVo> otherPics) {
+        this.otherPics = otherPics;
+    }
+
+    public List<BlfyPicVo> getOtherPics() {
+        return otherPics;
     }
 
     @Override

@@ -100,8 +100,8 @@ public class ApplyRecordDetailActivity extends BlfyBaseActivity {
         }
         // In jkcs mode a generic endpoint is routed by the service headers below. Otherwise a
         // direct path is used.
-        requestHelper.setUrl(isJkcs() ? "*.jsonRequest" : "api/auth/copyApply/getDetail");
-        if (isJkcs()) {
+        requestHelper.setUrl(isJkcsType() ? "*.jsonRequest" : "api/auth/copyApply/getDetail");
+        if (isJkcsType()) {
             requestHelper
                     .addHeader("X-Service-Id", "hcn.applyCopyService")
                     .addHeader("X-Service-Method", "getApplyDetailed");
@@ -201,7 +201,7 @@ public class ApplyRecordDetailActivity extends BlfyBaseActivity {
         Bundle bundle = new Bundle();
         bundle.putString("key1", htmlPath);
         bundle.putString("key2", "\u8d39\u7528\u8bf4\u660e");
-        IntentHelper.startActivityWithBundle(mContext, BlfyWebActivity.class, bundle);
+        IntentHelper.startActivityWithParcelable(mContext, BlfyWebActivity.class, bundle);
     }
 
     private void onViewRecordClick(View view) {
@@ -213,7 +213,7 @@ public class ApplyRecordDetailActivity extends BlfyBaseActivity {
         Bundle bundle = new Bundle();
         bundle.putParcelable("key1", detail);
         bundle.putBoolean("key2", true);
-        IntentHelper.startActivityWithBundle(mContext, ApplyPrintActivity.class, bundle);
+        IntentHelper.startActivityWithParcelable(mContext, ApplyPrintActivity.class, bundle);
     }
 
     private void onPayClick(View v) {
@@ -311,9 +311,9 @@ public class ApplyRecordDetailActivity extends BlfyBaseActivity {
         printCostLayout.setVisibility(detail.isUnChecked() ? View.GONE : View.VISIBLE);
         sendCostLayout.setVisibility(detail.isUnChecked() ? View.GONE : View.VISIBLE);
         payStatusRtv.setText(detail.getPayStatusStr());
-        totalCostTv.setText(detail.isUnChecked() ? "\u7ed3\u7b97\u4e2d" : PriceFormatter.formatPrice(detail.totalFee, 12, 14));
-        printCostTv.setText(PriceFormatter.formatPrice(detail.copyFee, 12, 14));
-        sendCostTv.setText(PriceFormatter.formatPrice(detail.distributionFee, 12, 14));
+        totalCostTv.setText(detail.isUnChecked() ? "\u7ed3\u7b97\u4e2d" : PriceFormatter.buildSpannable(detail.totalFee, 12, 14));
+        printCostTv.setText(PriceFormatter.buildSpannable(detail.copyFee, 12, 14));
+        sendCostTv.setText(PriceFormatter.buildSpannable(detail.distributionFee, 12, 14));
     }
 
     @SuppressLint("SetTextI18n")

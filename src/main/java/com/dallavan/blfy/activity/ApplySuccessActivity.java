@@ -33,7 +33,7 @@ public class ApplySuccessActivity extends BlfyBaseActivity {
                 new CopywritingLoader.Callback() {
                     @Override
                     public void onSuccess(TextConfigVo textConfig) {
-                        CopywritingLoader.loadIntoWebView((WebView) ApplySuccessActivity.this.findViewById(R.id.web_view), textConfig);
+                        CopywritingLoader.loadContent((WebView) ApplySuccessActivity.this.findViewById(R.id.web_view), textConfig);
                         ApplySuccessActivity.this.dismissLoadingDialog();
                     }
                     @Override

@@ -37,7 +37,7 @@ public class BlfyConfirmPayActivity extends BasePayActivity {
         @Override
         public void onPayStart() {
             // The detail screen finishes on this tag, so it does not stay behind with stale state.
-            EventBus.a().d(new Event<>("BlfyPaySuccessEvent"));
+            EventBus.getDefault().post(new Event<>("BlfyPaySuccessEvent"));
             IntentHelper.startActivity(BlfyConfirmPayActivity.this.mContext, BlfyPaySuccessActivity.class);
             BlfyConfirmPayActivity.this.finish();
         }
@@ -81,9 +81,9 @@ public class BlfyConfirmPayActivity extends BasePayActivity {
         TextView totalCostTv = (TextView) findViewById(R.id.total_cost_tv);
         TextView printCostTv = (TextView) findViewById(R.id.print_cost_tv);
         TextView sendCostTv = (TextView) findViewById(R.id.send_cost_tv);
-        totalCostTv.setText(PriceFormatter.formatPrice(applyRecord.totalFee, 12, 14));
-        printCostTv.setText(PriceFormatter.formatPrice(applyRecord.copyFee, 12, 14));
-        sendCostTv.setText(PriceFormatter.formatPrice(applyRecord.distributionFee, 12, 14));
+        totalCostTv.setText(PriceFormatter.buildSpannable(applyRecord.totalFee, 12, 14));
+        printCostTv.setText(PriceFormatter.buildSpannable(applyRecord.copyFee, 12, 14));
+        sendCostTv.setText(PriceFormatter.buildSpannable(applyRecord.distributionFee, 12, 14));
 
         bottomPayLayout = (BottomPayLayout) findViewById(R.id.pay_bottom_layout);
         bottomPayLayout.setAmount(applyRecord.totalFee);

@@ -45,7 +45,7 @@ public class BlfyHomeActivity extends BlfyBaseActivity {
         PayConfig.setToken(BlfyConfig.getInstance().getDeviceName());
         PayConfig.setSerialNumber(BlfyConfig.getInstance().getOrgCode());
         // The user type follows the same jkcs switch as the layouts.
-        PayConfig.setUserType(isJkcs() ? UserType.JKCS : UserType.HLWYY);
+        PayConfig.setUserType(isJkcsType() ? UserType.JKCS : UserType.HLWYY);
         PayConfig.setBaseUrl(BlfyConfig.getInstance().getAppId());
         PayConfig.setTestMode(false);
         PayConfig.init(getApplication());
@@ -59,7 +59,7 @@ public class BlfyHomeActivity extends BlfyBaseActivity {
     private void inflateLayout() {
         // Only one stub is inflated. hospNameTv is looked up only in jkcs mode and stays null
         // otherwise.
-        if (isJkcs()) {
+        if (isJkcsType()) {
             initJkcsLayout();
         } else {
             initHlwyyLayout();
@@ -122,7 +122,7 @@ public class BlfyHomeActivity extends BlfyBaseActivity {
     private void onDuplicateApplyClick(View view) {
         // In jkcs mode a hospital code must be set first, and the same check guards the record
         // list.
-        if (isJkcs() && TextUtils.isEmpty(BlfyConfig.getInstance().getRegion())) {
+        if (isJkcsType() && TextUtils.isEmpty(BlfyConfig.getInstance().getRegion())) {
             ToastUtil.show("\u8bf7\u5148\u9009\u62e9\u533b\u9662");
             return;
         }
@@ -130,7 +130,7 @@ public class BlfyHomeActivity extends BlfyBaseActivity {
     }
 
     private void onMyApplyClick(View view) {
-        if (isJkcs() && TextUtils.isEmpty(BlfyConfig.getInstance().getRegion())) {
+        if (isJkcsType() && TextUtils.isEmpty(BlfyConfig.getInstance().getRegion())) {
             ToastUtil.show("\u8bf7\u5148\u9009\u62e9\u533b\u9662");
             return;
         }
@@ -147,7 +147,7 @@ public class BlfyHomeActivity extends BlfyBaseActivity {
         Bundle bundle = new Bundle();
         bundle.putString("key1", htmlPath);
         bundle.putString("key2", "\u5e38\u89c1\u95ee\u9898");
-        IntentHelper.startActivityWithBundle(mContext, BlfyWebActivity.class, bundle);
+        IntentHelper.startActivityWithParcelable(mContext, BlfyWebActivity.class, bundle);
     }
 
     // endregion

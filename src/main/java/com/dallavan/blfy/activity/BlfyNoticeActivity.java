@@ -82,7 +82,7 @@ public class BlfyNoticeActivity extends BlfyBaseActivity {
         CopywritingLoader.load(this, "MEDICAL_RECORD_APPLY_TIPS", new CopywritingLoader.Callback() {
             @Override
             public void onSuccess(TextConfigVo vo) {
-                CopywritingLoader.show(webView, vo);
+                CopywritingLoader.loadContent(webView, vo);
                 mLoadViewHelper.showContent();
             }
 

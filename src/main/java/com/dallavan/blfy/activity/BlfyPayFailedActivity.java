@@ -65,7 +65,7 @@ public class BlfyPayFailedActivity extends BlfyBaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("tradeNo", tradeNo);
         String bodyJson = JSON.toJSONString(params);
-        MediaType mediaType = MediaType.b("application/json; charset=utf-8");
+        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         RequestBody body = RequestBody.create(mediaType, bodyJson);
 
         RetrofitClient.getApiService()

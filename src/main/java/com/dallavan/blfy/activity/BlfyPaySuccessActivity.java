@@ -32,7 +32,7 @@ public class BlfyPaySuccessActivity extends BlfyBaseActivity {
         CopywritingLoader.load(this, "MR_payment_success", new CopywritingLoader.Callback() {
             @Override
             public void onSuccess(TextConfigVo vo) {
-                CopywritingLoader.show((WebView) findViewById(R.id.web_view), vo);
+                CopywritingLoader.loadContent((WebView) findViewById(R.id.web_view), vo);
                 dismissLoadingDialog();
                 dismissLoadingDialog();
             }

@@ -96,7 +96,7 @@ public class FillInfoFragment extends BlfyBaseFragment {
      * 通过申请记录填充数据
      */
     private void loadApplyRecord() {
-        BlfyApplyRecordDetailVo applyRecord = activity.getApplyRecordDetail();
+        BlfyApplyRecordDetailVo applyRecord = activity.getApplyRecord();
         // Without an existing application, only the configured patient is pre-filled, and no
         // in-hospital record is chosen yet.
         if (applyRecord == null) {
@@ -158,7 +158,7 @@ public class FillInfoFragment extends BlfyBaseFragment {
         } else if (changeSize > 0) {
             LinearLayout.LayoutParams params = new LinearLayout.
                     LayoutParams(-1, DimenUtil
-                    .getDimensionPixelSize(R.dimen.dp_44));
+                    .getDimen(R.dimen.dp_44));
             nextTv.setLayoutParams(params);
         }
     }
@@ -260,7 +260,7 @@ public class FillInfoFragment extends BlfyBaseFragment {
         if (!validateForm()) {
             return;
         }
-        activity.showStep(1);
+        activity.goToStep(1);
         if (patientVo == null) {
             patientVo = new BlfyPatientVo();
         }

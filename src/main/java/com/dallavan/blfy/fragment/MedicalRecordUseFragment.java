@@ -128,8 +128,8 @@ public class MedicalRecordUseFragment extends BlfyBaseFragment {
             ToastUtil.show("请选择病历用途");
             return;
         }
-        activity.showStep(4);
-        activity.setCopyUses(selectedItems);
+        activity.goToStep(4);
+        activity.setBlytItems(selectedItems);
     }
 
     /**
@@ -194,7 +194,7 @@ public class MedicalRecordUseFragment extends BlfyBaseFragment {
     }
 
     private void restoreSelection() {
-        BlfyApplyRecordDetailVo detailVo = activity.getApplyRecordDetail();
+        BlfyApplyRecordDetailVo detailVo = activity.getApplyRecord();
         if (detailVo == null) {
             return;
         }

@@ -287,11 +287,11 @@ public class SelectMedicalRecordFragment extends BlfyBaseFragment {
             ToastUtil.show("请选择复印内容");
             return;
         }
-        ApplyRecordHolder.setPrintType(3);
-        ApplyRecordHolder.setBillRule(billRule);
-        ApplyRecordHolder.setCopyCount(copyCount);
-        ApplyRecordHolder.setRemark(remarkEdit.getText().toString());
-        ApplyRecordHolder.setSelectedItems(selectedItems);
+        activity.goToStep(3);
+        activity.setBillRule(billRule);
+        activity.setPageNum(copyCount);
+        activity.setRemark(remarkEdit.getText().toString());
+        activity.setPrintContentItems(selectedItems);
     }
 
     public boolean isAllSelected() {
@@ -439,7 +439,7 @@ public class SelectMedicalRecordFragment extends BlfyBaseFragment {
     private void fillApplyRecord() {
         // Fills the form from an existing apply record held in ApplyRecordHolder. With no record,
         // the form keeps its defaults.
-        BlfyApplyRecordDetailVo detail = ApplyRecordHolder.getApplyRecord();
+        BlfyApplyRecordDetailVo detail = activity.getApplyRecord();
         if (detail == null) {
             return;
         }

@@ -205,9 +205,9 @@ public class SubmitFragment extends BlfyBaseFragment {
 
     @SuppressLint("SetTextI18n")
     private void fillPrintContents() {
-        printNumView.setText(activity.getCopyNumber() + "份");
+        printNumView.setText(activity.getPageNum() + "份");
 
-        List<BlfyPrintContentItemVo> printContents = activity.getPrintContents();
+        List<BlfyPrintContentItemVo> printContents = activity.getPrintContentItems();
         if (printContents == null || printContents.size() == 0) {
             return;
         }
@@ -257,10 +257,10 @@ public class SubmitFragment extends BlfyBaseFragment {
     }
 
     private void initListener() {
-        ClickThrottler.setOnClickListener(rootView.findViewById(R.id.select_address_layout), this::onSelectAddressClick);
-        ClickThrottler.setOnClickListener(sendTypeLayout, this::onSendTypeClick);
-        ClickThrottler.setOnClickListener(payTypeLayout, this::onPayTypeClick);
-        ClickThrottler.setOnClickListener(submitView, this::onSubmitClick);
+        ClickThrottler.throttleClicks(rootView.findViewById(R.id.select_address_layout), this::onSelectAddressClick);
+        ClickThrottler.throttleClicks(sendTypeLayout, this::onSendTypeClick);
+        ClickThrottler.throttleClicks(payTypeLayout, this::onPayTypeClick);
+        ClickThrottler.throttleClicks(submitView, this::onSubmitClick);
     }
 
     private void onSelectAddressClick(View view) {
@@ -342,13 +342,13 @@ public class SubmitFragment extends BlfyBaseFragment {
         // whether the request succeeded or failed.
         showLoadingDialog(this::cancelSendTypeRequest);
 
-        // When buildCopyParamsFlag() is true, all three requests share one generic endpoint, and
+        // When isJkcs() is true, all three requests share one generic endpoint, and
         // the X-Service-Id and X-Service-Method headers choose the operation. Otherwise each
         // operation has its own path.
-        sendTypeRequest.setUrl(buildCopyParamsFlag() ? "*.jsonRequest" : "api/auth/sysPayCof/getDeliveryModeCof");
+        sendTypeRequest.setUrl(isJkcs() ? "*.jsonRequest" : "api/auth/sysPayCof/getDeliveryModeCof");
 
         // 指定服务及方法的请求头
-        if (buildCopyParamsFlag()) {
+        if (isJkcs()) {
             sendTypeRequest
                     .addHeader("X-Service-Id", "hcn.applyCopyService")
                     .addHeader("X-Service-Method", "getDeliveryModeCof");
@@ -420,10 +420,10 @@ public class SubmitFragment extends BlfyBaseFragment {
     private void requestPayTypes(String deliveryModeCode) {
         showLoadingDialog("支付方式查询中...", this::cancelPayTypeRequest);
 
-        payTypeRequest.setUrl(buildCopyParamsFlag() ? "*.jsonRequest" : "api/auth/sysPayCof/getPayModeCof");
+        payTypeRequest.setUrl(isJkcs() ? "*.jsonRequest" : "api/auth/sysPayCof/getPayModeCof");
 
         // 指定服务及方法的请求头
-        if (buildCopyParamsFlag()) {
+        if (isJkcs()) {
             payTypeRequest
                     .addHeader("X-Service-Id", "hcn.applyCopyService")
                     .addHeader("X-Service-Method", "getPayModeCof");
@@ -497,19 +497,19 @@ public class SubmitFragment extends BlfyBaseFragment {
     private void submitApply() {
         showLoadingDialog("提交中...", this::cancelSubmit);
 
-        // The modify or save choice follows activity.isModify(), not whether applyRecord was
+        // The modify or save choice follows activity.isReadOnly(), not whether applyRecord was
         // present, and it decides both the path and the service method header.
-        submitRequest.setUrl(buildCopyParamsFlag() ? "*.jsonRequest" : (activity.isModify() ? "api/auth/copyApply/modify" : "api/auth/copyApply/save"));
+        submitRequest.setUrl(isJkcs() ? "*.jsonRequest" : (activity.isReadOnly() ? "api/auth/copyApply/modify" : "api/auth/copyApply/save"));
 
         // 指定服务及方法的请求头
-        if (buildCopyParamsFlag()) {
+        if (isJkcs()) {
             submitRequest
                     .addHeader("X-Service-Id", "hcn.applyCopyService")
-                    .addHeader("X-Service-Method", activity.isModify() ? "modify" : "applyCopy");
+                    .addHeader("X-Service-Method", activity.isReadOnly() ? "modify" : "applyCopy");
         }
 
         submitRequest
-                .addParam("copyApplyRecordId", activity.isModify() ? activity.getApplyRecord().copyApplyRecordId : "")
+                .addParam("copyApplyRecordId", activity.isReadOnly() ? activity.getApplyRecord().copyApplyRecordId : "")
                 .addParam("patientName", patient.patientName)
                 .addParam("patientIdentityCardType", patient.patientIdentityCardType)
                 .addParam("patientIdentityCardNumber", patient.patientIdentityCardNumber)
@@ -531,7 +531,7 @@ public class SubmitFragment extends BlfyBaseFragment {
                 .addParam("deliveryModeCode", selectedSendType.deliveryModeCode)
                 .addParam("payModeName", selectedPayType.payModeName)
                 .addParam("payModeCode", selectedPayType.payModeCode)
-                .addParam("copyNumber", activity.getCopyNumber())
+                .addParam("copyNumber", activity.getPageNum())
                 .addParam("copyType", "1")
                 .addParam("applicationDate", System.currentTimeMillis())
                 .addParam("remarkInfo", activity.getRemark())
@@ -554,7 +554,7 @@ public class SubmitFragment extends BlfyBaseFragment {
         // The success screen is started before this activity finishes. The event is posted only
         // when an existing application was modified.
         IntentHelper.startActivity(mContext, ApplySuccessActivity.class);
-        if (activity.isModify()) {
+        if (activity.isReadOnly()) {
             EventBus.getDefault().post(new Event<>("BlfyModifyApplySuccessEvent"));
         }
         activity.finish();
@@ -569,8 +569,8 @@ public class SubmitFragment extends BlfyBaseFragment {
      */
     @NonNull
     private List<BlfyParamPicVo> buildPictureParams() {
-        List<BlfyPicVo> idPhotos = activity.getIdCardPictures();
-        List<BlfyPicVo> entrustPdfs = activity.getEntrustPictures();
+        List<BlfyPicVo> idPhotos = activity.getSelfPics();
+        List<BlfyPicVo> entrustPdfs = activity.getOtherPics();
 
         List<BlfyParamPicVo> params = new ArrayList<>();
         // The ID card list is iterated without a null check, so the activity must always supply a
@@ -618,7 +618,7 @@ public class SubmitFragment extends BlfyBaseFragment {
      * 构建复印内容参数
      */
     private List<BlfyParamCopyVo> buildCopyParams() {
-        List<BlfyPrintContentItemVo> selectedContentItems = activity.getPrintContents();
+        List<BlfyPrintContentItemVo> selectedContentItems = activity.getPrintContentItems();
         if (selectedContentItems == null || selectedContentItems.size() == 0) {
             return null;
         }
@@ -643,7 +643,7 @@ public class SubmitFragment extends BlfyBaseFragment {
         }
 
         // 申请人身份
-        switch (activity.getApplicantRelation()) {
+        switch (activity.getCertificateType()) {
             case 0:
                 return 1;
             case 1:

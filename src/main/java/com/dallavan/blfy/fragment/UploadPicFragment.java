@@ -45,8 +45,8 @@ import com.dallavan.blfy.util.ClickThrottler;
 import com.dallavan.blfy.util.PermissionHelper;
 import com.dallavan.blfy.util.StoragePaths;
 import com.dallavan.blfy.util.UriPathResolver;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -290,14 +290,14 @@ public class UploadPicFragment extends BlfyBaseFragment {
         if (TextUtils.isEmpty(currentPic.identityCardPictureAddress)) {
             picIv.setImageResource(currentPic.defaultPicRes);
         } else {
-            c_2.b(mContext).a(TextUtils.isEmpty(currentPic.localPicPath) ?
+            Glide.with(mContext).load(TextUtils.isEmpty(currentPic.localPicPath) ?
                             currentPic.identityCardPictureAddress : currentPic.localPicPath)
-                    .a(new e().a(new ImageTransformation(mContext))
-                            .a(TextUtils.isEmpty(currentPic.localPicPath) ?
+                    .apply(new RequestOptions().transform(new ImageTransformation(mContext))
+                            .placeholder(TextUtils.isEmpty(currentPic.localPicPath) ?
                                     R.drawable.blfy_pic_default : currentPic.defaultPicRes)
-                            .b(TextUtils.isEmpty(currentPic.localPicPath) ?
+                            .error(TextUtils.isEmpty(currentPic.localPicPath) ?
                                     R.drawable.blfy_pic_default : currentPic.defaultPicRes))
-                    .a(picIv);
+                    .into(picIv);
         }
     }
 
@@ -340,7 +340,7 @@ public class UploadPicFragment extends BlfyBaseFragment {
         if (!canNext) {
             return;
         }
-        activity.setStep(2);
+        activity.goToStep(2);
         activity.setCertificateType(certificateType);
     }
 
@@ -596,7 +596,7 @@ public class UploadPicFragment extends BlfyBaseFragment {
         } else if (requestCode == 7) {
             //7相册
             if (data != null && data.getData() != null) {
-                filePath = UriPathResolver.resolvePath(activity, data.getData());
+                filePath = UriPathResolver.getPath(activity, data.getData());
                 if (TextUtils.isEmpty(filePath)) {
                     ToastUtil.show("获取图片失败");
                 } else {

@@ -32,7 +32,7 @@ public class CopywritingLoader {
          *
          * @param message 错误消息
          */
-        void onError(String message);
+        void onFailure(String message);
     }
 
     /**
@@ -80,7 +80,7 @@ public class CopywritingLoader {
             }
         } else {
             if (callback != null) {
-                callback.onError("");
+                callback.onFailure("");
             }
         }
     }
@@ -90,7 +90,7 @@ public class CopywritingLoader {
      */
     private static void onError(Callback callback, int errorCode, String msg) {
         if (callback != null) {
-            callback.onError(msg);
+            callback.onFailure(msg);
         }
     }
 

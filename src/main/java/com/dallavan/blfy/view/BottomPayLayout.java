@@ -43,7 +43,7 @@ public class BottomPayLayout extends LinearLayout {
         amountTv = findViewById(R.id.amount_tv);
         confirmTv = findViewById(R.id.confirm_tv);
         // amount is still 0 here, so the label shows a formatted zero until setAmount is called.
-        amountTv.setText(PriceFormatter.format(amount, 12, 16));
+        amountTv.setText(PriceFormatter.buildSpannable(amount, 12, 16));
     }
 
     private void bindClick() {
@@ -69,7 +69,7 @@ public class BottomPayLayout extends LinearLayout {
     public void setAmount(double amount) {
         this.amount = amount;
         // Needs amountTv, which is only set once initViews has run.
-        amountTv.setText(PriceFormatter.format(this.amount, 12, 16));
+        amountTv.setText(PriceFormatter.buildSpannable(this.amount, 12, 16));
     }
 
     public void setOnConfirmClickListener(OnConfirmClickListener listener) {

@@ -22,12 +22,15 @@ public abstract class BaseActivity extends BaseMvcActivity {
         findViewById(R.id.check_back_iv).setOnClickListener(v -> finish());
     }
 
+    /**
+     * Shows the loading dialog, unless it shows already (the requests of two pages overlap).
+     */
     @Override
     public void onViewDestroyed() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog.Builder(this).setCancelable(false).setLayout(R.layout.checkappoint_dialog_loading);
+            loadingDialog.show();
         }
-        loadingDialog.show();
     }
 
     @Override
@@ -41,6 +44,7 @@ public abstract class BaseActivity extends BaseMvcActivity {
     public void onInitComplete() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
+            loadingDialog = null;
         }
     }
 }

@@ -185,7 +185,7 @@ public class DischargeConfig {
                         // Example: with param id=7 the key order is device, id, sn, timestamp,
                         // token, utype, so the input is device + "7" + sn + timestamp + token +
                         // utype with no separators.
-                        stringBuilder.append(signParams.get(key));
+                        if (signParams.get(key) != null) stringBuilder.append(signParams.get(key));
                     }
                     // The signature uses raw values while the utype, device, token and sn headers
                     // carry URL-encoded ones; timestamp is sent as the same string that was

@@ -13,7 +13,7 @@ import com.dallavan.common.UserSession;
 import com.dallavan.common.response.ObjectResponseParser;
 import com.dallavan.common.util.PriceFormatUtils;
 import com.dallavan.dischargesettlement.R;
-import com.dallavan.dischargesettlement.model.BudgetVo;
+import com.dallavan.basepay.model.BudgetVo;
 import com.dallavan.http.HttpClient;
 import com.dallavan.http.exception.HttpException;
 import com.dallavan.http.observer.ApiObserver;
@@ -80,7 +80,7 @@ public class DischargeSettlementPayActivity extends BasePayActivity {
      */
     private void loadPrecalFee() {
         HttpClient.getInstance().url("auth/hospitalization/getInHospitalPrecalFee")
-                .addParam("hospitalCode", (Object) UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
                 .addParam("inHospitalRecordNumber", (Object) inHospitalRecordNumber)
                 .request(new ObjectResponseParser<BudgetVo>() {
                 })

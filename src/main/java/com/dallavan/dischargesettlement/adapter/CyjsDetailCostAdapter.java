@@ -32,12 +32,12 @@ public class CyjsDetailCostAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    public void bindChildHolder(BaseViewHolder holder, int groupPos, int childPos, int absolutePosition, Object item) {
+    public void bindChildViewHolder(BaseViewHolder holder, int groupPos, int childPos, int absolutePosition, Object item) {
         bindChild((CyjsDetailCostViewHolder) holder, groupPos, childPos, absolutePosition, (CyjsDetailCostChildVo) item);
     }
 
     @Override
-    public void bindGroupHolder(BaseViewHolder holder, int groupPos, int absolutePosition, Object item) {
+    public void bindGroupViewHolder(BaseViewHolder holder, int groupPos, int absolutePosition, Object item) {
         bindGroup((CyjsDetailCostViewHolder) holder, groupPos, absolutePosition, (CyjsDetailCostGroupVo) item);
     }
 

@@ -210,7 +210,7 @@ public class InPatientDetailActivity extends BaseActivity {
         // With zero or one template there is nothing to switch to. The listeners below also
         // require more than one template, so the popup never opens in that case.
         if (tabTemplateNames.size() <= 1) {
-            tabLayout.hideTabArrow();//只有一种视图模板时不显示切换功能
+            tabLayout.hideArrow();//只有一种视图模板时不显示切换功能
         }
         //选中病历tab时切换箭头，再次点击时弹出视图模板选择
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
@@ -299,7 +299,7 @@ public class InPatientDetailActivity extends BaseActivity {
                     .setOnItemClickListener(new OnPopupItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
-                            tabLayout.setFirstTabTitle(tabTemplateNames.get(position));
+                            tabLayout.setTabTitle(tabTemplateNames.get(position));
                             tabLayout.setArrowIcon(R.drawable.arrow_up_green);
                             //重新加载对应网页
                             ((PatientMedicalRecordFragment) currentFragment).setUrl(medicalRecords.get(position).webAddress);

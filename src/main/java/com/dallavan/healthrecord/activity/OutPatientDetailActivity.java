@@ -326,8 +326,8 @@ public class OutPatientDetailActivity extends BaseActivity {
                             // record's address, instead of creating a new fragment.
                             tabLayout.setTabTitle(templateClassNames.get(position));
                             tabLayout.setArrowIcon(R.drawable.arrow_up_green);
-                            ((PatientMedicalRecordFragment) currentFragment).setWebUrl(patientRecords.get(position).webAddress);
-                            ((PatientMedicalRecordFragment) currentFragment).reload();
+                            ((PatientMedicalRecordFragment) currentFragment).setUrl(patientRecords.get(position).webAddress);
+                            ((PatientMedicalRecordFragment) currentFragment).loadPage();
                         }
                     })
                     .setItemPadding(10)

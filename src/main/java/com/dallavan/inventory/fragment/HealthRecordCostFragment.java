@@ -100,7 +100,7 @@ public class HealthRecordCostFragment extends BaseRvLazyLoadFragment<ExpandableG
                 .addParam("inHospitalRecordNumber", (Object) emergencyNumber)//住院记录编号
                 .request(new ObjectResponseParser<InventoryVo>() {
                 })
-                .compose(ClickUtil.<InventoryVo>transformer())
+                .compose(ClickUtil.applySchedulers())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {

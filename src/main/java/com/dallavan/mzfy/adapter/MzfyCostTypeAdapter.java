@@ -47,7 +47,7 @@ public class MzfyCostTypeAdapter extends BaseRecyclerViewAdapter<CostDetailTypeG
     }
 
     @Override
-    public MzfyCostTypeViewHolder createViewHolder(Context context, View view, int viewType) {
+    public MzfyCostTypeViewHolder createHolder(Context context, View view, int viewType) {
         return new MzfyCostTypeViewHolder(context, view, viewType);
     }
 
@@ -99,7 +99,7 @@ public class MzfyCostTypeAdapter extends BaseRecyclerViewAdapter<CostDetailTypeG
         holder.childCostView.setText(PriceFormatUtils.formatPrice(detail.totalFee, 14, 16));
 
         // Divider only after the last child of a group, except for the last group
-        if (layoutId == ((CostDetailTypeGroupVo) groups.get(child).getGroup().getData()).details.size() - 1) {
+        if (layoutId == ((CostDetailTypeGroupVo) groups.get(child).getGroup().getGroup()).details.size() - 1) {
             holder.childDivider.setVisibility(View.VISIBLE);
 
             if (child == groups.size() - 1) {

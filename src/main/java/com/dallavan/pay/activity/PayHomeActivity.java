@@ -134,7 +134,7 @@ public class PayHomeActivity extends BaseTwoTabActivity {
     }
 
     private static void onPayDescriptionClick(View view) {
-        String url = H5PageUrls.getUrl("CC_pay_describe");
+        String url = H5PageUrls.getProtocolUrl("CC_pay_describe");
         ARouter.getInstance()
                 .build("/common/WebActivity")
                 .withString("title", "支付说明")

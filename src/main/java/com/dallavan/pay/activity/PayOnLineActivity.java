@@ -51,6 +51,7 @@ import io.reactivex.disposables.Disposable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.greenrobot.eventbus.EventBus;
@@ -134,6 +135,7 @@ public class PayOnLineActivity extends BasePayActivity {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
+                    formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
                     String time = formatter.format(millisUntilFinished);
                     cloudTipsTextView.setText(Html.fromHtml(getString(R.string.cloud_pay_remaining_time, time)));
                 }
@@ -150,9 +152,9 @@ public class PayOnLineActivity extends BasePayActivity {
     }
 
     @Override
-    protected String getHospitalCode() {
+    protected String getHospitalCode2() {
         // The first selected item decides the hospital code for every request on this page.
-        return CollectionUtils.isNotEmpty(selectedItems) ? selectedItems.get(0).hospitalCode : super.getHospitalCode();
+        return CollectionUtils.isNotEmpty(selectedItems) ? selectedItems.get(0).hospitalCode : super.getHospitalCode2();
     }
 
     private void buildFeeRecords() {
@@ -173,7 +175,7 @@ public class PayOnLineActivity extends BasePayActivity {
         // the intent extras.
         HttpClient httpClient = HttpClient.getInstance()
                 .url("auth/diagnosisPayment/paymentBudget")
-                .addParam("hospitalCode", getHospitalCode())
+                .addParam("hospitalCode", getHospitalCode2())
                 .addParam("takeWay", isCloud ? sendType : 1)
                 .addParam("boilSign", isCloud ? boilSign : "0")
                 .addParam("patientCode", familyVo.patientcode)
@@ -281,7 +283,7 @@ public class PayOnLineActivity extends BasePayActivity {
 
         // This runs only in in-clinic mode with the guide enabled, mirroring the visibility rule
         // set in initViews.
-        NavigationQuery.createWithLoading(true).queryNavigation(getHospitalCode(), "023000", 3, PayOnLineActivity::gotoGuide);
+        NavigationQuery.createWithLoading(true).queryNavigation(getHospitalCode2(), "023000", 3, PayOnLineActivity::gotoGuide);
     }
 
     /**
@@ -310,7 +312,7 @@ public class PayOnLineActivity extends BasePayActivity {
             boolean initPaySdk = initPaySdk();
             if (initPaySdk) {
                 payProcessor = new PayProcessor.Builder(this)
-                        .setHospitalCode(getHospitalCode())
+                        .setHospitalCode(getHospitalCode2())
                         .setBody(buildPayBody())
                         .setMobile(UserSession.getMobile())
                         .setPayTypeJson(getPayType())
@@ -410,7 +412,7 @@ public class PayOnLineActivity extends BasePayActivity {
     protected void onPayFailed(String state, String outTradeNo) {
         // Unlike success, failure does not finish this activity, so the user stays on it.
         if (isCloud) {
-            ARouter.getInstance().build("/pay/CloudPayFailedActivity").navigation();
+            ARouter.getInstance().build("/basepay/PayFailedActivity").navigation();
         } else {
             ARouter.getInstance().build("/basepay/PayFailedActivity")
                     .withBoolean("isCloud", isCloud)

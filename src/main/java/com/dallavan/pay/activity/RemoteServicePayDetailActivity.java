@@ -564,7 +564,7 @@ public class RemoteServicePayDetailActivity extends BaseActivity {
                             if (payWay == 0) {
                                 ARouter.getInstance().build("/pay/CloudPaySucceedActivity")
                                         .withInt("drugPaySucceedWay", 2)
-                                        .withObject("orderSubmitVo", data)
+                                        .withParcelable("orderSubmitVo", data)
                                         .navigation();
                             } else if (payWay == 1) {
                                 ARouter.getInstance().build("/pay/PayOnLineActivity")
@@ -572,9 +572,9 @@ public class RemoteServicePayDetailActivity extends BaseActivity {
                                         .withParcelable("familyVo", family)
                                         .withString("boilSign", boilFlag ? "1" : "0")
                                         .withInt("sendType", sendType)
-                                        .withObject("storeInfoVo", storeInfo)
-                                        .withObject("orderSubmitVo", data)
-                                        .withObject("addressVo", currentHandler.buildExtraData().receiverAddressVo)
+                                        .withParcelable("storeInfoVo", storeInfo)
+                                        .withParcelable("orderSubmitVo", data)
+                                        .withParcelable("addressVo", currentHandler.buildExtraData().receiverAddressVo)
                                         .withParcelableArrayList("selectedToPayItemList", selectedItems)
                                         .navigation();
                             }

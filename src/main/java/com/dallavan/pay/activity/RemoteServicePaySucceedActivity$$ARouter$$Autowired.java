@@ -10,7 +10,7 @@ public class RemoteServicePaySucceedActivity$$ARouter$$Autowired implements ISyr
   @Override
   public void inject(Object target) {
     // serializationService is fetched on every injection.
-    serializationService = ARouter.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     RemoteServicePaySucceedActivity substitute = (RemoteServicePaySucceedActivity)target;
     // Int and boolean extras default to the field's current value when absent. orderSubmitVo has
     // no default and ends up null when the extra is missing.

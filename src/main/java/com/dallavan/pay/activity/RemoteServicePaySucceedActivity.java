@@ -93,7 +93,7 @@ public class RemoteServicePaySucceedActivity extends BaseActivity {
     private void postShowPayedEvent(View v) {
         // The event is raised before finish() so that the receiving screen can react as this one
         // closes.
-        EventBus.a().d(new Event<>("ShowPayedFragmentEvent"));
+        EventBus.getDefault().post(new Event<>("ShowPayedFragmentEvent"));
         finish();
     }
 
@@ -151,10 +151,10 @@ public class RemoteServicePaySucceedActivity extends BaseActivity {
     private void openRemoteServiceWeb() {
         // The remote service page's URL comes from H5PageUrls, so this screen passes nothing
         // order-specific to it.
-        ARouter.a()
-                .a("/remoteservice/RemoteServiceWebActivity")
-                .a("url", H5PageUrls.getRemoteServiceUrl())
-                .j();
+        ARouter.getInstance()
+                .build("/remoteservice/RemoteServiceWebActivity")
+                .withString("url", H5PageUrls.getOrderHistoryUrl())
+                .navigation();
         // Finishing here means Back from the web page skips this success screen.
         finish();
     }

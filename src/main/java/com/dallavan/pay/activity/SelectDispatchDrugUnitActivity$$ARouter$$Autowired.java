@@ -9,7 +9,7 @@ public class SelectDispatchDrugUnitActivity$$ARouter$$Autowired implements ISyri
 
   @Override
   public void inject(Object target) {
-    serializationService = ARouter.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     SelectDispatchDrugUnitActivity substitute = (SelectDispatchDrugUnitActivity)target;
     // drugSendType keeps its current value when the extra is absent, which is 0 for a fresh
     // activity.

@@ -64,7 +64,7 @@ public class SelectDispatchDrugUnitActivity extends BaseRvActivity<DrugStoreInfo
             // falls back to the session hospital.
             hospitalCode = toPayMergingItems.get(0).hospitalCode;
         } else {
-            hospitalCode = UserSession.getInstance().getHospitalCode();
+            hospitalCode = UserSession.getLoginUser().getHospitalCode();
         }
     }
 
@@ -108,7 +108,7 @@ public class SelectDispatchDrugUnitActivity extends BaseRvActivity<DrugStoreInfo
             private void onItemClick(DrugStoreInfoVo item, View v) {
                 // The clicked store travels inside a "drugProviderInfoEvent" Event, and this
                 // picker finishes right after.
-                EventBus.a().d(new Event<>("drugProviderInfoEvent", item));
+                EventBus.getDefault().post(new Event<>("drugProviderInfoEvent", item));
                 finish();
             }
         };

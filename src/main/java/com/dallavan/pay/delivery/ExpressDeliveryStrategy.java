@@ -361,7 +361,7 @@ public class ExpressDeliveryStrategy extends DeliveryStrategy {
         // subscribe until it finishes.
         HttpClient.getInstance()
                 .url("auth/diagnosisPayment/getExpressPayMode")
-                .addParam("hospitalCode", (Object) UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
                 .addParam("moduleId", (Object) "028000")
                 .addParam("deliveryModeCode", (Object) deliveryModeCode)
                 .request(new ObjectResponseParser<ExpressPayModeVo>() {
@@ -499,7 +499,7 @@ public class ExpressDeliveryStrategy extends DeliveryStrategy {
                 sys.deliveryModeCode = deliveryModeCode;
                 // 药品类别：1-西药成药、2-中药
                 sys.drugType = vo.isChineseHerbalMedicine() ? 2 : 1;
-                sys.hospitalCode = UserSession.getInstance().getHospitalCode();
+                sys.hospitalCode = UserSession.getLoginUser().getHospitalCode();
                 sys.moduleId = "028000";
 
                 if (CollectionUtils.isNotEmpty(vo.detailsItems)) {

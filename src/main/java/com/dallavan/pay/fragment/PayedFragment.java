@@ -86,7 +86,7 @@ public class PayedFragment extends BaseLazyLoadFragment {
             familyVo = getArguments().getParcelable("familyVo");
             isCloud = getArguments().getBoolean("isCloud", false);
             if (familyVo != null) {
-                patientCodes.add(familyVo.patientCode);
+                patientCodes.add(familyVo.patientcode);
             }
         }
     }
@@ -94,8 +94,8 @@ public class PayedFragment extends BaseLazyLoadFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.pay_fragment_payed, container, false);
-        return rootView;
+        mRootView = inflater.inflate(R.layout.pay_fragment_payed, container, false);
+        return mRootView;
     }
 
     @Override
@@ -112,10 +112,10 @@ public class PayedFragment extends BaseLazyLoadFragment {
     }
 
     private void initViews() {
-        filterLayout = rootView.findViewById(R.id.filter_layout);
-        allTv = rootView.findViewById(R.id.all_tv);
-        todayTv = rootView.findViewById(R.id.today_tv);
-        unExecutedTv = rootView.findViewById(R.id.un_executed_tv);
+        filterLayout = mRootView.findViewById(R.id.filter_layout);
+        allTv = mRootView.findViewById(R.id.all_tv);
+        todayTv = mRootView.findViewById(R.id.today_tv);
+        unExecutedTv = mRootView.findViewById(R.id.un_executed_tv);
         initCardList();
         initFeeList();
     }
@@ -147,7 +147,7 @@ public class PayedFragment extends BaseLazyLoadFragment {
                 selectCard(item);
             }
         };
-        cardRecyclerView = rootView.findViewById(R.id.card_rv);
+        cardRecyclerView = mRootView.findViewById(R.id.card_rv);
         LinearLayoutManager manager = new LinearLayoutManager(mContext);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         cardRecyclerView.setLayoutManager(manager);
@@ -187,10 +187,10 @@ public class PayedFragment extends BaseLazyLoadFragment {
         payedAdapter = new PayedAdapter(mContext, adapterItems);
         payedAdapter.setOnFeeDetailClickListener(this::openDetailPage);
         payedAdapter.setOnQrCodeClickListener(this::showQrCodeDialog);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        recyclerView = (RecyclerView) mRootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         recyclerView.setAdapter(payedAdapter);
-        SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
+        SwipeRefreshLayout swipeRefreshLayout = mRootView.findViewById(R.id.swipeRefreshLayout);
         //初始化SwipeRefreshLayout
         SwipeRefreshUtils.setupSwipeRefresh(swipeRefreshLayout, onRefreshListener);
         // mLoadViewHelper covers the whole page and tracks the request. listLoadHelper covers only
@@ -393,7 +393,7 @@ public class PayedFragment extends BaseLazyLoadFragment {
     private void loadAdapterData(List<PayedVo> vos) {
         // Items are built off the main thread, and the adapter is notified only afterwards, on the
         // UI thread.
-        new Thread(() -> buildAdapterItems(vos)).start();
+        buildAdapterItems(vos);
     }
 
     private void buildAdapterItems(List<PayedVo> vos) {

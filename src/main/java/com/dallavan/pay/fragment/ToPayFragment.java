@@ -34,7 +34,7 @@ import com.dallavan.pay.model.ToPayVo;
 import com.google.android.material.tabs.TabLayout;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.trello.rxlifecycle2.android.FragmentEvent;
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
+import com.dallavan.baselib.activity.BaseLoadingActivity;
 
 import io.reactivex.disposables.Disposable;
 
@@ -205,7 +205,7 @@ public class ToPayFragment extends BaseRvLazyLoadFragment<ToPayMergingItemVo> {
                         .addParam("payWay", (Object) "1")
                         .request(new ObjectResponseParser<OrderSubmitVo>() {
                         })
-                        .compose(ClickUtil.bindUntilEvent((RxAppCompatActivity) getActivity(), ActivityEvent.DESTROY))
+                        .compose(ClickUtil.bindUntilEvent((BaseLoadingActivity) getActivity(), ActivityEvent.DESTROY))
                         .doOnSubscribe(this::onSubmitSubscribe)
                         .doFinally(this::dismissLoading).subscribe(new ApiObserver() {
                     @Override
@@ -221,7 +221,7 @@ public class ToPayFragment extends BaseRvLazyLoadFragment<ToPayMergingItemVo> {
                                     .withString("boilSign", "0")
                                     .withInt("sendType", 2)
                                     .withBoolean("isCheckList", true)
-                                    .withObject("orderSubmitVo", orderSubmitVo)
+                                    .withParcelable("orderSubmitVo", orderSubmitVo)
                                     .withSerializable("selectedToPayItemList", (ArrayList) selectedItems).navigation();
                         } else {
                             ToastUtil.show("");
@@ -323,10 +323,10 @@ public class ToPayFragment extends BaseRvLazyLoadFragment<ToPayMergingItemVo> {
                             if (CollectionUtils.isNotEmpty(cardList)) {
                                 setupTabs();
                             } else {
-                                isParentVisible();
+                                showEmptyView();
                             }
                         } else {
-                            isParentVisible();
+                            showEmptyView();
                         }
                     }
 
@@ -585,7 +585,7 @@ public class ToPayFragment extends BaseRvLazyLoadFragment<ToPayMergingItemVo> {
         View detailView = getLayoutInflater().inflate(R.layout.pay_item_topay_detail, null);
         TextView medicalInfoTv = detailView.findViewById(R.id.medical_info_tv);
         TextView medicalPriceTv = detailView.findViewById(R.id.medical_price_tv);
-        TextView tvMedicalSpecs = detailView.findViewById(R.id.drug_specs_tv);
+        TextView tvMedicalSpecs = detailView.findViewById(R.id.medical_specs_tv);
 
         if (!mergingVo.isChineseHerbalMedicine()) {
             // 检查,检验 || 西药、成药
@@ -603,7 +603,7 @@ public class ToPayFragment extends BaseRvLazyLoadFragment<ToPayMergingItemVo> {
             }
         } else {
             // 中药：名称与数量分行显示
-            StringBuilder content = StringUtils.joinWithoutSpace(itemVo.itemName, "\n", itemVo.itemNumber);
+            String content = StringUtils.joinWithoutSpace(itemVo.itemName, "\n", itemVo.itemNumber);
             medicalInfoTv.setText(content.toString());
         }
         medicalPriceTv.setText(PriceFormatUtils.formatPrice(itemVo.fee, 14, 14));

@@ -57,7 +57,7 @@ public class PrePayRecordActivity extends BaseRvActivity<RecordDetailVo> {
     protected MultiItemTypeAdapter<RecordDetailVo> createAdapter(List<RecordDetailVo> items) {
         // Binds to dataList rather than the items parameter, so rows and the divider check below
         // both read the same list.
-        return new CommonAdapter<RecordDetailVo>(mContext, R.layout.prepay_item_record, dataList) {
+        return new CommonAdapter<RecordDetailVo>(mContext, R.layout.prepay_item_record, items) {
             @Override
             protected void convert(ViewHolder holder, RecordDetailVo vo, int position) {
                 holder.setText2(R.id.pay_type_tv, vo.getPayChannel());
@@ -65,7 +65,7 @@ public class PrePayRecordActivity extends BaseRvActivity<RecordDetailVo> {
                 TextView amountTv = (TextView) holder.getView(R.id.amount_tv);
                 amountTv.setText(PriceFormatUtils.formatPrice(vo.payAmount, 12, 16));
                 // The divider is hidden on the last row only.
-                holder.setVisible(R.id.divider_view, position != dataList.size() - 1);
+                holder.setVisible(R.id.divider_view, position != items.size() - 1);
             }
         };
     }

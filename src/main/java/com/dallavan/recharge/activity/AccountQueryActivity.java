@@ -121,10 +121,10 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
                 // open the detail page, and the current family is passed along.
                 ConsumptionItemVo consumptionItemVo = items.get(position).childVo;
                 if (!TextUtils.isEmpty(consumptionItemVo.tradeNo)) {
-                    ARouter.a().a("/recharge/RecordDetailActivity")//详情
-                            .a("familyVo", selectedFamily)
-                            .a("consumptionItemVo", consumptionItemVo)
-                            .j();
+                    ARouter.getInstance().build("/recharge/RecordDetailActivity")//详情
+                            .withParcelable("familyVo", selectedFamily)
+                            .withParcelable("consumptionItemVo", consumptionItemVo)
+                            .navigation();
                 }
             }
 
@@ -183,7 +183,7 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
     private void goToRecharge() {
         if (selectedFamily != null) {
             if (accountVo != null) {
-                ARouter.a().a("/recharge/RechargeHomeActivity").j();
+                ARouter.getInstance().build("/recharge/RechargeHomeActivity").navigation();
             } else {
                 ToastUtil.show("未获取到账户信息，无法充值");
             }

@@ -83,13 +83,13 @@ public class RechargeActivity extends BasePayActivity implements FamilyCallback 
                 .map(CharSequence::toString)
                 .subscribe(this::onAmountChanged);
         ((SelectAmountView) findViewById(R.id.select_amount_view))
-                .setOnAmountSelectedListener(this::setAmount)
-                .init();
+                .setOnAmountClickListener(this::setAmount)
+                .loadAmounts();
         payLayout.setOnConfirmClickListener(this::onConfirmPay);
     }
 
     private void onAccountListClick(View view) {
-        ARouter.a().a("/recharge/RechargeRecordActivity").a("familyVo", family).j();
+        ARouter.getInstance().build("/recharge/RechargeRecordActivity").withParcelable("familyVo", family).navigation();
     }
 
     private void onAmountChanged(String amount) throws Exception {
@@ -129,7 +129,7 @@ public class RechargeActivity extends BasePayActivity implements FamilyCallback 
             @Override
             public void onPayStart() {
                 //支付完成后通知刷新充值信息
-                EventBus.a().d(new Event<>("RechargeSuccessEvent"));
+                EventBus.getDefault().post(new Event<>("RechargeSuccessEvent"));
                 queryUnpaidAmount();
             }
 
@@ -162,7 +162,7 @@ public class RechargeActivity extends BasePayActivity implements FamilyCallback 
         request.setType(HttpRequest.RequestType.JSON)
                 .setUrl("auth/hisaccount/unpaidAmount")
                 .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
-                .addParam("patientCode", family.patientCode)
+                .addParam("patientCode", family.patientcode)
                 .onSuccess(this::onUnpaidAmountSuccess)
                 .onFail(RechargeActivity::onUnpaidAmountError)
                 .onFinish(this::dismissLoadingDialog)

@@ -9,7 +9,7 @@ public class RechargeRecordActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = ARouter.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     RechargeRecordActivity substitute = (RechargeRecordActivity)target;
     // Only familyVo is injected, read as a Parcelable extra. If the extra is absent, family stays
     // null.

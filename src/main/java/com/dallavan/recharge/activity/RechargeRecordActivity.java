@@ -57,10 +57,10 @@ public class RechargeRecordActivity extends BaseSwipeRefreshActivity<AdapterVo> 
                 // parent/child rows. Only items with a trade number open the detail page.
                 ConsumptionItemVo consumptionItemVo = dataList.get(position).childVo;
                 if (!TextUtils.isEmpty(consumptionItemVo.tradeNo)) {
-                    ARouter.a().a("/recharge/RecordDetailActivity")//详情
-                            .a("familyVo", family)
-                            .a("consumptionItemVo", consumptionItemVo)
-                            .j();
+                    ARouter.getInstance().build("/recharge/RecordDetailActivity")//详情
+                            .withParcelable("familyVo", family)
+                            .withParcelable("consumptionItemVo", consumptionItemVo)
+                            .navigation();
                 }
             }
 
@@ -92,7 +92,7 @@ public class RechargeRecordActivity extends BaseSwipeRefreshActivity<AdapterVo> 
                         .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                         .addParam("source", 1)
                         .addParam("uid", UserSession.getLoginUser().id)
-                        .addParam("patientCode", family != null ? family.patientCode : "")
+                        .addParam("patientCode", family != null ? family.patientcode : "")
                         .onSuccess(this::onQuerySuccess)
                         .onFail(this::onQueryError)
                         .onFinish(this::onRequestFinish)

@@ -250,7 +250,7 @@ public class UrlSchemeHandler {
                     BSINCPManager.getInstance(activity).getBridge().startLogin(activity, new BridgeApi.ResultCallback() {
                         @Override
                         public void onResult(RequestParams params) {
-                            if ("-1".equals(params.name)) {
+                            if ("-1".equals(params.name) || "404".equals(params.name)) {
                                 JsCallbackHelper.sendResponse(activity, callbackId, "{'code':-1,'msg':'患者不存在或取消'}", webView);
                             } else if ("200".equals(params.name)) {
                                 try {
@@ -475,7 +475,7 @@ public class UrlSchemeHandler {
             return  true;
         }
 
-        if (urlLower.startsWith("dallavan://patient/toconsult")) {
+        if (urlLower.startsWith("dallavan://patient/toconsult") && !urlLower.startsWith("dallavan://patient/toconsultvideo")) {
             final String token = queryParams.get("token");
             final String tenantCode = queryParams.get("tenantCode");
             final String consultId = queryParams.get("consultId");

@@ -163,7 +163,6 @@ public class BaseWebActivity extends BaseCoreActivity implements View.OnClickLis
             setTitleBarVisible(false);
         } else
             setTitleBarVisible(true);
-        webView.loadUrl(url);
         Map<String, String> extraHeaders = new HashMap<String, String>();
         extraHeaders.put("Referer", referer);
         if (Build.VERSION.SDK_INT >= 8) {

@@ -154,7 +154,6 @@ public class HLFragment extends androidx.fragment.app.Fragment {
         loadedUrl = url;
         HashMap<String, String> params = JsCallbackHelper.parseUrlParams(url);
         JsCallbackHelper.decodeParams(params);
-        webView.loadUrl(url);
         Map<String, String> header = new HashMap<>();
         header.put("Referer", referer);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {

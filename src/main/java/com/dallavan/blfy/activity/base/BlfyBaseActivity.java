@@ -91,7 +91,7 @@ public abstract class BlfyBaseActivity extends BaseLoadingActivity {
         BlfyConfig.getInstance().setDeviceName("")
                 .setOrgCode("");
 
-        EventBus.getDefault().d(new Event<>("BlfyCloseAllActivityEvent", false));
+        EventBus.getDefault().post(new Event<>("BlfyCloseAllActivityEvent", false));
         if (BlfyConfig.getInstance().getLoginOutListener() != null) {
             BlfyConfig.getInstance().getLoginOutListener().onVoid();
         }

@@ -1,6 +1,7 @@
 package com.dallavan.hlwyy.pub.helper;
 
 import android.app.Application;
+import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.common.AppConfig;
@@ -79,8 +80,8 @@ public class DischargeMedicationHelper {
 
     private static PatientInfoVo toPatientInfo(FamilyVo family) {
         PatientInfoVo patientInfo = new PatientInfoVo();
-        patientInfo.setPatientName(family.getName());
-        patientInfo.setPatientIdCardType(Integer.parseInt(family.cardtype));
+        patientInfo.setPatientName(family.realname);
+        patientInfo.setPatientIdCardType(TextUtils.isEmpty(family.cardtype) ? 0 : Integer.parseInt(family.cardtype));
         patientInfo.setPatientIdCardNumber(family.idcard);
         patientInfo.setPatientCode(family.patientcode);
         return patientInfo;

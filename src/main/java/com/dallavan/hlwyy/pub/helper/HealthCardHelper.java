@@ -8,6 +8,7 @@ import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.CacheManager;
 import com.dallavan.common.AppConfig;
 import com.dallavan.common.UserSession;
+import com.dallavan.common.constant.IdCardTypeMap;
 import com.dallavan.common.model.FamilyVo;
 import com.dallavan.common.util.UrlConfig;
 import com.dallavan.mhealthp.healthcard.HealthCardManager;
@@ -107,7 +108,7 @@ public class HealthCardHelper {
                 return "08";
 
             default:
-                return "";
+                return IdCardTypeMap.certTypeNames.containsKey(source) ? source : "";
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.dallavan.hlwyy.pub.helper;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -37,6 +39,7 @@ import com.dallavan.huliyun.HuliyunManager;
 import com.dallavan.hlwyy.pub.AppApplication;
 import com.dallavan.hlwyy.pub.R;
 import com.dallavan.hlwyy.pub.model.MedicalReminderVo;
+import com.dallavan.mhealthp.healthcard.activity.HealthCardMainActivity;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -433,10 +436,9 @@ public class LinkDispatcher {
     }
 
     private static void openHealthCardWeb() {
-        ARouter.getInstance()
-                .build("/common/WebUriHandlerActivity")
-                .withString("url", H5ServiceUrls.getMessageUrl(String.valueOf(UserSession.getLoginUser().id)))
-                .navigation();
+        HealthCardHelper.syncLoginInfo();
+        Context context = AppApplication.getInstance();
+        context.startActivity(new Intent(context, HealthCardMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     private static void openElectronicPass() {

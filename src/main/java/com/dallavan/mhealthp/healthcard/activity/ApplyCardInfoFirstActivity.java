@@ -26,7 +26,7 @@ import com.dallavan.mhealthp.healthcard.model.ChoiceItem;
 import com.dallavan.mhealthp.healthcard.model.FamilyVo;
 import com.dallavan.mhealthp.healthcard.network.ApiRequest;
 import com.jzxiang.pickerview.TimePickerDialog;
-import com.jzxiang.pickerview.d.a_2;
+import com.jzxiang.pickerview.listener.OnDateSetListener;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -39,10 +39,10 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * First step of confirming the card application. It shows the family member's details, lets the
  * nation, gender and birth date be chosen again, and on a successful save opens
- * ApplyCardInfoSecondActivity with the same family. It implements a_2 so the date picker can
- * report back through a(...).
+ * ApplyCardInfoSecondActivity with the same family. It implements OnDateSetListener so the date picker can
+ * report back through onDateSet(...).
  */
-public class ApplyCardInfoFirstActivity extends HcardBaseActivity implements a_2 {
+public class ApplyCardInfoFirstActivity extends HcardBaseActivity implements OnDateSetListener {
     private RelativeLayout nameRow;
     private EditText nameEdit;
     private ImageView nameArrow;
@@ -341,16 +341,16 @@ public class ApplyCardInfoFirstActivity extends HcardBaseActivity implements a_2
         // Builder calls are used as named. Passing this as the listener means the chosen date
         // arrives in a(...) below.
         TimePickerDialog mDialogYearMonthDay = new TimePickerDialog.Builder()
-                .a("取消")
-                .b("确定")
-                .c("请选择查询时间")
-                .d("年")
-                .e("月")
-                .f("日")
-                .a(getResources().getColor(R.color.actionbar_bg))
-                .a(com.jzxiang.pickerview.c.a_2.YEAR_MONTH_DAY)
-                .a(this)
-                .a();
+                .setCancelStringId("取消")
+                .setSureStringId("确定")
+                .setTitleStringId("请选择查询时间")
+                .setYearText("年")
+                .setMonthText("月")
+                .setDayText("日")
+                .setThemeColor(getResources().getColor(R.color.actionbar_bg))
+                .setType(com.jzxiang.pickerview.data.Type.YEAR_MONTH_DAY)
+                .setCallBack(this)
+                .build();
         mDialogYearMonthDay.show(getSupportFragmentManager(), "year_month_day");
     }
 
@@ -359,7 +359,7 @@ public class ApplyCardInfoFirstActivity extends HcardBaseActivity implements a_2
      * converts from exactly that pattern.
      */
     @Override
-    public void a(TimePickerDialog timePickerView, long millSeconds) {
+    public void onDateSet(TimePickerDialog timePickerView, long millSeconds) {
         calendar.setTimeInMillis(millSeconds);
         birthDateText.setText(DateUtil.format("yyyy-MM-dd", calendar.getTimeInMillis()));
     }

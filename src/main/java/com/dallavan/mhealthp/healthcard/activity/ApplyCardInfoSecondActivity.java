@@ -18,6 +18,7 @@ import com.dallavan.mhealthp.healthcard.c.CertTypeUtils;
 import com.dallavan.mhealthp.healthcard.c.DateUtils;
 import com.dallavan.mhealthp.healthcard.c.MaskUtils;
 import com.dallavan.mhealthp.healthcard.c.StringUtils;
+import com.dallavan.mhealthp.healthcard.common.ChoiceEvent;
 import com.dallavan.mhealthp.healthcard.common.DicActivity;
 import com.dallavan.mhealthp.healthcard.common.HlwyyNationActivity;
 import com.dallavan.mhealthp.healthcard.model.ChoiceItem;
@@ -109,6 +110,8 @@ public class ApplyCardInfoSecondActivity extends HcardBaseActivity {
      */
     private void loadFamilyInfo() {
         family = (FamilyVo) getIntent().getSerializableExtra("family");
+        if (family == null)
+            return;
         if (!isJkcsCardType()) {
             tvSex.setText(family.getSexValue());
             tvNation.setText(TextUtils.isEmpty(family.nationText) ? nationItem.itemName : family.nationText);
@@ -119,8 +122,6 @@ public class ApplyCardInfoSecondActivity extends HcardBaseActivity {
         }
         authType = getIntent().getIntExtra("authType", 0);
         isModify = getIntent().getBooleanExtra("type", false);
-        if (family == null)
-            return;
 
         tvName.setText(family.personName);
         // Shows the certificate type name and the masked number joined by "-". The full number
@@ -332,6 +333,12 @@ public class ApplyCardInfoSecondActivity extends HcardBaseActivity {
     public void onChooseNation(HlwyyNaitonChildVo naitonChildVo) {
         tvNation.setText(naitonChildVo.TITLE);
         nationCode = naitonChildVo.IDX;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onChooseDic(ChoiceEvent event) {
+        nationItem = event.choice;
+        tvNation.setText(nationItem.itemName);
     }
 
 

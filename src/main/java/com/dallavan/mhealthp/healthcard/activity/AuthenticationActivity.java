@@ -176,8 +176,8 @@ public class AuthenticationActivity extends HcardBaseActivity implements View.On
         // The camera opens only from the granted-permission callback. Results reach
         // PermissionManager through onRequestPermissionsResult.
         PermissionManager.getInstance()
-                .setCallback((PermissionManager.CameraCallback) () -> openCamera())
-                .requestCamera(this);
+                .setCameraCallback((PermissionManager.CameraCallback) () -> openCamera())
+                .requestCameraPermission(this);
     }
 
     /**
@@ -185,8 +185,8 @@ public class AuthenticationActivity extends HcardBaseActivity implements View.On
      */
     private void requestAlbumPermission() {
         PermissionManager.getInstance()
-                .setCallback((PermissionManager.StorageCallback) () -> openAlbum())
-                .requestStorage(this);
+                .setStorageCallback((PermissionManager.StorageCallback) () -> openAlbum())
+                .requestStoragePermission(this);
     }
 
     /**
@@ -261,9 +261,9 @@ public class AuthenticationActivity extends HcardBaseActivity implements View.On
             Glide.with(mContext)
                     .load(selectedImagePath)
                     .apply(new RequestOptions()
-                            .a(new ImageTransformation(mContext))
-                            .a(R.drawable.pic_add)
-                            .b(R.drawable.pic_add))
+                            .transform(new ImageTransformation(mContext))
+                            .placeholder(R.drawable.pic_add)
+                            .error(R.drawable.pic_add))
                     .into(ivYours);
             ivDelete.setVisibility(View.VISIBLE);
             compressOrUpload();
@@ -284,9 +284,9 @@ public class AuthenticationActivity extends HcardBaseActivity implements View.On
             Glide.with(mContext)
                     .load(selectedImagePath)
                     .apply(new RequestOptions()
-                            .a(new ImageTransformation(mContext))
-                            .a(R.drawable.pic_add)
-                            .b(R.drawable.pic_add))
+                            .transform(new ImageTransformation(mContext))
+                            .placeholder(R.drawable.pic_add)
+                            .error(R.drawable.pic_add))
                     .into(ivYours);
 
             ivDelete.setVisibility(View.VISIBLE);

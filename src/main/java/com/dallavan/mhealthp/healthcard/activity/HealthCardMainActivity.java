@@ -158,15 +158,15 @@ public class HealthCardMainActivity extends HcardBaseActivity {
      * registered.
      */
     private static void onOrganClick(View v){
-        CompleteListener service = HealthCardManager.getInstance().getQueryService();
+        ConfirmListener service = HealthCardManager.getInstance().getQueryService();
         if(service != null)
-            service.onComplete();
+            service.onConfirm();
     }
 
     private static void onCardManagerClick(View v){
-        ConfirmListener service = HealthCardManager.getInstance().getBindService();
+        CompleteListener service = HealthCardManager.getInstance().getBindService();
         if(service != null)
-            service.onConfirm();
+            service.onComplete();
     }
 
     /**
@@ -370,7 +370,7 @@ public class HealthCardMainActivity extends HcardBaseActivity {
     }
     private static void onAgreementClick(View v){
         if(HealthCardManager.getInstance().getAuthService() != null)
-           HealthCardManager.getInstance().getAuthService().open();
+           HealthCardManager.getInstance().getAuthService().onRefresh();
     }
     /**
      * EventBus delivers by event type, so only FamilyVo posts arrive here. Unlike the family
@@ -388,7 +388,7 @@ public class HealthCardMainActivity extends HcardBaseActivity {
         super.onDestroy();
         // Releases the pay service only if one is registered.
         if(HealthCardManager.getInstance().getPayService() != null){
-            HealthCardManager.getInstance().getPayService().release();
+            HealthCardManager.getInstance().getPayService().onSelect();
         }
         // Unregistering stops the bus from delivering to, or holding, the destroyed activity.
         if(EventBus.getDefault().isRegistered(this)){

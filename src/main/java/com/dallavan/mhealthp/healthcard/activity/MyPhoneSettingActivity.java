@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Edits a phone number prefilled from the "value" extra. A valid number is posted on EventBus as a
- * String, and the screen stays open.
+ * String, and the screen closes.
  */
 public class MyPhoneSettingActivity extends HcardBaseActivity {
     View mainView;
@@ -133,6 +133,7 @@ public class MyPhoneSettingActivity extends HcardBaseActivity {
                 } else {
 
                   EventBus.getDefault().post(phoneEdit.getText().toString());
+                  finish();
                 }
             }
         });

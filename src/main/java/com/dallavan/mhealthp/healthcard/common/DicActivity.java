@@ -34,7 +34,7 @@ public class DicActivity extends HcardBaseActivity
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             // The action string is echoed back unchanged from the opening intent.
-            EventBus.getDefault().d(new ChoiceEvent(action,adapter.getItemAt(position)));
+            EventBus.getDefault().post(new ChoiceEvent(action,adapter.getItemAt(position)));
             finish();
         }
     };

@@ -58,7 +58,7 @@ public class HlwyyNationActivity extends HcardBaseActivity {
             }
 
             private void onItemClicked(HlwyyNaitonChildVo nation, View view) {
-                EventBus.getDefault().d(nation);
+                EventBus.getDefault().post(nation);
                 HlwyyNationActivity.this.finish();
             }
 

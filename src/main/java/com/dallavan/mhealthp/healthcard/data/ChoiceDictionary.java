@@ -1,7 +1,6 @@
 package com.dallavan.mhealthp.healthcard.data;
 
 import com.dallavan.mhealthp.healthcard.model.ChoiceItem;
-import com.bumptech.glide.load.c.m;
 
 import java.util.ArrayList;
 
@@ -22,7 +21,7 @@ public class ChoiceDictionary {
      */
     public static ChoiceDictionary getInstance() {
         if (instance == null) {
-            synchronized (m.class) {
+            synchronized (ChoiceDictionary.class) {
                 if (instance == null) {
                     instance = new ChoiceDictionary();
                 }

@@ -1,5 +1,6 @@
 package com.dallavan.hlwyy.pub.helper.entry;
 
+import com.dallavan.hlwyy.pub.helper.entry.impl.DischargeSettlementEntry;
 import com.dallavan.hlwyy.pub.helper.entry.impl.PrepayEntry;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ public class EntryRegistry {
     static {
         entries = new ArrayList<>();
         entries.add(new PrepayEntry());
+        entries.add(new DischargeSettlementEntry());
     }
 
     public static List<HomeEntry> getEntries() {

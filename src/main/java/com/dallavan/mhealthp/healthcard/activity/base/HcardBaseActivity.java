@@ -87,9 +87,9 @@ public abstract class HcardBaseActivity extends BaseLoadingActivity {
                 .setPhone("");
         // The tag must match the string checked in onCloseActivityEvent, which finishes the
         // receiving activity.
-        EventBus.a().d(new Event<>("HcardCloseAllActivityEvent", false));
+        EventBus.getDefault().post(new Event<>("HcardCloseAllActivityEvent", false));
         if (HealthCardManager.getInstance().getLogoutListener() != null) {
-            HealthCardManager.getInstance().getLogoutListener().onLogout();
+            HealthCardManager.getInstance().getLogoutListener().onError();
         }
     }
 

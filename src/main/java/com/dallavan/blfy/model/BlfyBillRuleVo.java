@@ -1,0 +1,8 @@
+package com.dallavan.blfy.model;
+
+/**
+ * The billing rule of copies.
+ */
+public class BlfyBillRuleVo {
+    public double unitPrice;
+}

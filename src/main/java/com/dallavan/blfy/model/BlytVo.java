@@ -1,0 +1,10 @@
+package com.dallavan.blfy.model;
+
+import java.util.List;
+
+/**
+ * The copy-use dictionary.
+ */
+public class BlytVo {
+    public List<BlytItemVo> child;
+}
