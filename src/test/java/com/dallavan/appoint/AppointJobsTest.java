@@ -24,6 +24,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.dallavan.appoint.activity.AppointClinicActivity;
 import com.dallavan.appoint.activity.AppointConfirmActivity;
 import com.dallavan.appoint.activity.AppointNewSuccessActivity;
 import com.dallavan.appoint.activity.AppointNoticeActivity;
@@ -37,9 +38,12 @@ import com.dallavan.appoint.activity.DocHomeActivity;
 import com.dallavan.appoint.activity.DocInfoActivity;
 import com.dallavan.appoint.activity.DocListActivity;
 import com.dallavan.appoint.fragment.DjzFragment;
+import com.dallavan.appoint.model.NumberVo;
+import com.dallavan.baselib.event.Event;
 import com.dallavan.backend.HospitalServer;
 import com.dallavan.baselib.util.CacheManager;
 import com.dallavan.common.CommonTestApp;
+import com.dallavan.common.model.DocVo;
 import com.dallavan.common.model.FamilyVo;
 import com.dallavan.common.model.HospAreaVo;
 import com.dallavan.sign.activity.GhdActivity;
@@ -51,6 +55,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Scanner;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -150,6 +155,45 @@ public class AppointJobsTest {
         again.findViewById(R.id.submit_tv).performClick();
         await(() -> "该号源已被预约，请选择其他号源".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, CommonTestApp.server.data.getJSONArray("appointments").size());
+    }
+
+    @Test
+    public void triageSurveyComesFirstAndOnlinePayFollowsTheBooking() throws Exception {
+        parameter("prexam_triage").put("parameterValue", "1");
+        parameter("OA_pay_type").put("parameterValue", "1");
+        try {
+            JSONObject params = new JSONObject();
+            params.put("hospitalCode", area.code);
+            params.put("doctorCode", "D1003");
+            params.put("outpatientType", 1);
+            params.put("scheduleDate", LocalDate.now().plusDays(1).atStartOfDay().format(DATE_TIME));
+            params.put("timeFlag", 1);
+            NumberVo number = JSON.toJavaObject(((JSONArray) api("auth/appointment/listNumber", params)).getJSONObject(1), NumberVo.class);
+            params.put("departmentCode", "0102");
+            DocVo doctor = JSON.toJavaObject(((JSONArray) api("auth/appointment/listDoctor", params)).getJSONObject(0), DocVo.class);
+            AppointConfirmActivity confirm = open(ARouter.getInstance().build("/appoint/AppointConfirmActivity")
+                    .withParcelable("hospAreaVo", area).withParcelable("docVo", doctor).withParcelable("numberVo", number)
+                    .withString("selectDate", params.getString("scheduleDate")).withInt("timeFlag", 1), AppointConfirmActivity.class);
+            confirm.findViewById(R.id.submit_tv).performClick();
+            Dialog triage = awaitValue(() -> {
+                Dialog latest = ShadowDialog.getLatestDialog();
+                return latest != null && latest.isShowing() && latest.findViewById(R.id.auth_tips_tv) != null ? latest : null;
+            });
+            triage.findViewById(R.id.confirm_tv).performClick();
+            Intent survey = nextIntent();
+            assertEquals(AppointClinicActivity.class.getName(), survey.getComponent().getClassName());
+            assertTrue(survey.getStringExtra("url").contains("flowInvestigation"));
+            assertTrue(CommonTestApp.server.data.getJSONArray("appointments").isEmpty());
+
+            // The survey page posts this when it is done; the booking then goes on to payment.
+            EventBus.getDefault().post(new Event<>("flowMeterCompletedEvent"));
+            Intent pay = nextIntent();
+            assertEquals("com.dallavan.basepay.activity.CommonPayActivity", pay.getComponent().getClassName());
+            assertEquals(CommonTestApp.server.data.getJSONArray("appointments").getJSONObject(0).getString("hisOrderNumber"),
+                    pay.getStringExtra("hisOrderNumber"));
+        } finally {
+            parameter("prexam_triage").put("parameterValue", "0");
+        }
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -34,9 +35,15 @@ import com.dallavan.blfy.activity.ApplySuccessActivity;
 import com.dallavan.blfy.activity.BlfyConfirmPayActivity;
 import com.dallavan.blfy.activity.BlfyHomeActivity;
 import com.dallavan.blfy.activity.BlfyNoticeActivity;
+import com.dallavan.blfy.activity.BlfyPayFailedActivity;
 import com.dallavan.blfy.activity.BlfyPaySuccessActivity;
 import com.dallavan.blfy.activity.BlfyWebActivity;
 import com.dallavan.blfy.activity.SelectZyjlActivity;
+import com.dallavan.blfy.fragment.FillInfoFragment;
+import com.dallavan.blfy.fragment.MedicalRecordUseFragment;
+import com.dallavan.blfy.fragment.SelectMedicalRecordFragment;
+import com.dallavan.blfy.fragment.SubmitFragment;
+import com.dallavan.blfy.fragment.UploadPicFragment;
 import com.dallavan.common.CommonTestApp;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.model.AddressVo;
@@ -45,7 +52,6 @@ import com.healthpay.payment.hpaysdk.HPayAPIFactory;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -95,11 +101,19 @@ public class CopyApplyTest {
         idle();
     }
 
+    private static final Class<?>[] STEPS = {FillInfoFragment.class, UploadPicFragment.class,
+            SelectMedicalRecordFragment.class, MedicalRecordUseFragment.class, SubmitFragment.class};
+
     /**
-     * The wizard's page of the step (its fragments are added in step order).
+     * The wizard's page of the step.
      */
     private static View page(ApplyPrintActivity wizard, int step) {
-        return wizard.getSupportFragmentManager().getFragments().get(step).getView();
+        for (Fragment fragment : wizard.getSupportFragmentManager().getFragments()) {
+            if (STEPS[step].isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        return null;
     }
 
     /**
@@ -110,9 +124,15 @@ public class CopyApplyTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
     }
 
+    /**
+     * The screen started next, past the album picks (started for a result, seen above).
+     */
     private static <T extends Activity> T started(Class<T> screen) throws InterruptedException {
         Intent intent = CommonTestApp.nextStarted();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        while (intent != null && intent.getComponent() == null) {
+            intent = CommonTestApp.nextStarted();
+        }
+        assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
@@ -167,8 +187,11 @@ public class CopyApplyTest {
             ShadowActivity.IntentForResult album = wizardShadow.getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_PICK, album.intent.getAction());
             int uploads = CommonTestApp.server.data.getJSONObject("uploads").size();
+            int toasts = ShadowToast.shownToastCount();
             wizardShadow.receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-            await(() -> CommonTestApp.server.data.getJSONObject("uploads").size() == uploads + 1);
+            await(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+            assertEquals(uploads + 1, CommonTestApp.server.data.getJSONObject("uploads").size());
         }
         next(wizard, 1);
 
@@ -292,7 +315,8 @@ public class CopyApplyTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> "已取消".equals(text(CommonTestApp.row(rows, 1), R.id.status_tv)));
 
-        // pay through paylib: no pay type chosen is refused, then health-pay pays
+        // pay through paylib: no pay type chosen is refused; health-pay pays, but the backend
+        // hears of it only later, so the failure screen's retry finds it the second time
         tap(CommonTestApp.row(rows, 0), R.id.pay_rtv);
         BlfyConfirmPayActivity pay = started(BlfyConfirmPayActivity.class);
         assertTrue(((TextView) pay.findViewById(R.id.total_cost_tv)).getText().toString().contains("22"));
@@ -302,9 +326,14 @@ public class CopyApplyTest {
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
         ((RadioButton) types.getChildAt(0)).performClick();
         HPayAPIFactory.setNextResultForTest("1001", "支付成功");
-        PayEndpoints.payNextTradeByChannel(CommonTestApp.server);
         again();
         tap(pay, R.id.confirm_tv);
+        BlfyPayFailedActivity failed = started(BlfyPayFailedActivity.class);
+        tap(failed, R.id.retry_tv);
+        await(() -> "未查询到支付结果".equals(ShadowToast.getTextOfLatestToast()));
+        PayEndpoints.payByChannel(CommonTestApp.server, failed.getIntent().getStringExtra("key"));
+        again();
+        tap(failed, R.id.retry_tv);
         started(BlfyPaySuccessActivity.class);
         await(() -> "已缴费".equals(text(CommonTestApp.row(rows, 0), R.id.pay_status_tv)));
 

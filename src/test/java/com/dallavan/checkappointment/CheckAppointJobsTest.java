@@ -72,9 +72,15 @@ public class CheckAppointJobsTest {
         CheckAppointConfig.setPatient(null);
     }
 
+    /** The home screen loads the hospital's settings once it has an organisation. */
+    private static void awaitSettings() throws Exception {
+        await(() -> "12".equals(com.dallavan.checkappointment.SettingsCache.params.get("EA_cxl_appt_ddl")));
+    }
+
     @Test
     public void homeCountsThenBookATimeAndSeeItBooked() throws Exception {
         CheckAppointmentHomeActivity home = open(ARouter.getInstance().build("/checkappointment/HomeActivity"), CheckAppointmentHomeActivity.class);
+        awaitSettings();
         assertEquals("检查预约", text(home, R.id.check_title_tv));
         home.findViewById(R.id.outpatients_appoint_ll).performClick();
         assertEquals("请选择就诊人", ShadowToast.getTextOfLatestToast());
@@ -159,6 +165,7 @@ public class CheckAppointJobsTest {
         charge.put("parameterValue", "0");
         try {
             CheckAppointmentHomeActivity home = open(ARouter.getInstance().build("/checkappointment/HomeActivity"), CheckAppointmentHomeActivity.class);
+        awaitSettings();
             choosePatient(home);
             home.findViewById(R.id.outpatients_appoint_ll).performClick();
             ActivityController<OutPatientsAppointActivity> lists = Robolectric.buildActivity(OutPatientsAppointActivity.class, next(OutPatientsAppointActivity.class)).setup();
@@ -186,6 +193,7 @@ public class CheckAppointJobsTest {
     @Test
     public void inpatientItemsAreBookedFromTheirOwnList() throws Exception {
         CheckAppointmentHomeActivity home = open(ARouter.getInstance().build("/checkappointment/HomeActivity"), CheckAppointmentHomeActivity.class);
+        awaitSettings();
         choosePatient(home);
         home.findViewById(R.id.inpatients_appoint_ll).performClick();
         ActivityController<InPatientAppointActivity> inpatients = Robolectric.buildActivity(InPatientAppointActivity.class, next(InPatientAppointActivity.class)).setup();
@@ -256,6 +264,7 @@ public class CheckAppointJobsTest {
      */
     private ActivityController<OutPatientsAppointActivity> bookFirstItem() throws Exception {
         CheckAppointmentHomeActivity home = open(ARouter.getInstance().build("/checkappointment/HomeActivity"), CheckAppointmentHomeActivity.class);
+        awaitSettings();
         choosePatient(home);
         home.findViewById(R.id.outpatients_appoint_ll).performClick();
         ActivityController<OutPatientsAppointActivity> lists = Robolectric.buildActivity(OutPatientsAppointActivity.class, next(OutPatientsAppointActivity.class)).setup();

@@ -31,6 +31,7 @@ import com.healthpay.payment.hpaysdk.HPayAPIFactory;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class DischargeSettlementTest {
         family.idcard = stay.getString("patientIdentityCardNumber");
         family.patientcode = "P0001001";
         CacheManager.getInstance().put("SelectedFamilyVo", family);
+    }
+
+    @After
+    public void tearDown() {
+        AppConfig.hasPrivacyConfirmed = false;
     }
 
     private static void tap(View view) {

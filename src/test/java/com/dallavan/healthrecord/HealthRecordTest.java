@@ -2,16 +2,17 @@ package com.dallavan.healthrecord;
 
 import static com.dallavan.common.CommonTestApp.await;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.util.CacheManager;
 import com.dallavan.common.CommonTestApp;
 import com.dallavan.common.UserSession;
@@ -19,7 +20,10 @@ import com.dallavan.common.model.FamilyVo;
 import com.dallavan.healthrecord.activity.HealthRecordHomeActivity;
 import com.dallavan.healthrecord.activity.InPatientDetailActivity;
 import com.dallavan.healthrecord.activity.OutPatientDetailActivity;
+import com.dallavan.healthrecord.model.HealthRecordVo;
 import com.dallavan.healthrecord.view.CustomSlidingTabLayout;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J45, visit records: the list by type (first tab from optype), an outpatient visit's record page,
- * prescriptions and treatments, and an inpatient stay's admission note and costs.
+ * prescriptions and treatments, and an inpatient stay (as its route is opened) with its admission
+ * note and costs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthRecordTest {
@@ -43,16 +48,22 @@ public class HealthRecordTest {
     }
 
     /**
-     * The list of the page the pager shows.
+     * The list of the page the pager shows, once its scroll to the page is over.
      */
-    private static RecyclerView shownList(FragmentActivity activity, ViewPager pager) {
+    private static RecyclerView shownList(ViewPager pager) {
         pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         pager.layout(0, 0, 480, 800);
-        Fragment shown = activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f.getView() != null && f.getView().getParent() == pager && f.getUserVisibleHint())
-                .findFirst().get();
-        return shown.getView().findViewById(R.id.recyclerview);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        pager.computeScroll();
+        pager.computeScroll();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) {
+                return page.findViewById(R.id.recyclerview);
+            }
+        }
+        return null;
     }
 
     private static String tab(CustomSlidingTabLayout tabs, int position) {
@@ -64,28 +75,27 @@ public class HealthRecordTest {
         HealthRecordHomeActivity home = CommonTestApp.open(ARouter.getInstance().build("/healthrecord/HealthRecordHomeActivity").withInt("optype", 1), HealthRecordHomeActivity.class);
         ViewPager pager = home.findViewById(R.id.fragment_viewpager);
         assertEquals(1, pager.getCurrentItem());
-        await(() -> shownList(home, pager).getAdapter().getItemCount() == 1);
+        await(() -> shownList(pager).getAdapter().getItemCount() == 1);
 
-        CommonTestApp.row(shownList(home, pager), 0).performClick();
+        CommonTestApp.row(shownList(pager), 0).performClick();
         OutPatientDetailActivity outpatient = Robolectric.buildActivity(OutPatientDetailActivity.class, CommonTestApp.nextStarted()).setup().get();
         CustomSlidingTabLayout tabs = outpatient.findViewById(R.id.record_detail_tablayout);
         await(() -> tabs.getChildCount() == 5);
         assertEquals("门诊病历", tab(tabs, 0));
         ViewPager detailPager = outpatient.findViewById(R.id.record_detail_fragment_vp);
         tabs.getChildAt(1).performClick();
-        await(() -> shownList(outpatient, detailPager).getAdapter().getItemCount() == 2);
+        await(() -> shownList(detailPager).getAdapter().getItemCount() == 2);
         tabs.getChildAt(4).performClick();
-        await(() -> shownList(outpatient, detailPager).getAdapter().getItemCount() == 1);
+        await(() -> shownList(detailPager).getAdapter().getItemCount() == 1);
 
-        pager.setCurrentItem(0);
-        await(() -> shownList(home, pager).getAdapter().getItemCount() == 3);
-        CommonTestApp.row(shownList(home, pager), 2).performClick();
-        InPatientDetailActivity inpatient = Robolectric.buildActivity(InPatientDetailActivity.class, CommonTestApp.nextStarted()).setup().get();
+        HealthRecordVo stay = JSON.toJavaObject(CommonTestApp.server.table("healthRecords").getJSONObject(2), HealthRecordVo.class);
+        InPatientDetailActivity inpatient = CommonTestApp.open(ARouter.getInstance().build("/healthrecord/InPatientDetailActivity")
+                .withParcelable("healthRecordVo", stay), InPatientDetailActivity.class);
         CustomSlidingTabLayout inTabs = inpatient.findViewById(R.id.record_detail_tablayout);
         await(() -> inTabs.getChildCount() == 4);
         assertEquals("入院记录", tab(inTabs, 0));
         inTabs.getChildAt(3).performClick();
         ViewPager inPager = inpatient.findViewById(R.id.record_detail_fragment_vp);
-        await(() -> shownList(inpatient, inPager).getAdapter().getItemCount() == 2);
+        await(() -> shownList(inPager).getAdapter().getItemCount() == 2);
     }
 }

@@ -18,20 +18,28 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import android.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.dallavan.backend.ApiError;
+import com.dallavan.backend.HospitalServer;
+import com.dallavan.baselib.view.DialogViews;
 import com.dallavan.common.AppConfig;
+import com.dallavan.common.UserSession;
 import com.dallavan.common.CommonTestApp;
 import com.dallavan.family.activity.ChangeFamilyActivity;
 import com.dallavan.hlwyy.pub.activity.MainTabActivity;
+import com.dallavan.hlwyy.pub.helper.HealthCardHelper;
 import com.dallavan.hlwyy.pub.helper.LinkDispatcher;
 import com.dallavan.mhealthp.healthcard.HealthCardManager;
 import com.dallavan.mhealthp.healthcard.R;
 import com.dallavan.mhealthp.healthcard.activity.ApplyCardInfoSecondActivity;
+import com.dallavan.mhealthp.healthcard.activity.AuthenticationActivity;
 import com.dallavan.mhealthp.healthcard.activity.HealthCardMainActivity;
 import com.dallavan.mhealthp.healthcard.activity.MyPhoneSettingActivity;
+import com.dallavan.mhealthp.healthcard.activity.TemplateExampleActivity;
 import com.dallavan.mhealthp.healthcard.common.HlwyyNationActivity;
 import com.dallavan.mhealthp.healthcard.model.FamilyVo;
 
@@ -44,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -60,6 +69,7 @@ public class HealthCardJobsTest {
     @Before
     public void setUp() throws Exception {
         CommonTestApp.start();
+        HealthCardHelper.syncLoginInfo();
         cards = CommonTestApp.server.table("electronicHealthCards");
         seeded = cards.size();
         issued = (JSONObject) cards.getJSONObject(0).clone();
@@ -159,10 +169,7 @@ public class HealthCardJobsTest {
         form.findViewById(R.id.tv_next).performClick();
         assertEquals("请填写居住地址", ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.tv_address)).setText("椰海大道9号");
-        com.dallavan.backend.HospitalServer.Handler h = CommonTestApp.server.handler("auth/electronicHealthCard/updateElectronicHealthCard");
-        CommonTestApp.server.route("auth/electronicHealthCard/updateElectronicHealthCard", c -> { System.out.println("DBG " + c.params); try { return h.handle(c);} catch (com.dallavan.backend.ApiError e) { System.out.println("DBG " + e.getMessage()); throw e; } });
         form.findViewById(R.id.tv_next).performClick();
-        Thread.sleep(2000); CommonTestApp.idle(); System.out.println("DBG toast " + ShadowToast.getTextOfLatestToast());
         CommonTestApp.await(form::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("椰海大道9号", cards.getJSONObject(0).getString("address"));
@@ -170,7 +177,7 @@ public class HealthCardJobsTest {
     }
 
     @Test
-    public void phoneSettingRefusesAnInvalidNumber() throws Exception {
+    public void phoneAndIdentityPhotoAreCheckedBeforeGoingOn() throws Exception {
         MyPhoneSettingActivity phone = Robolectric.buildActivity(MyPhoneSettingActivity.class).setup().get();
         phone.findViewById(R.id.tv_confirm).performClick();
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
@@ -178,6 +185,36 @@ public class HealthCardJobsTest {
         phone.findViewById(R.id.tv_confirm).performClick();
         assertEquals("手机号不合法", ShadowToast.getTextOfLatestToast());
         assertFalse(phone.isFinishing());
+
+        Intent withFamily = new Intent().putExtra("family", member("张三", "460100199001011234"));
+        AuthenticationActivity identity = Robolectric.buildActivity(AuthenticationActivity.class, withFamily).setup().get();
+        identity.findViewById(R.id.tv_next).performClick();
+        assertEquals("请先选择认证照片", ShadowToast.getTextOfLatestToast());
+        identity.findViewById(R.id.rl_template).performClick();
+        Robolectric.buildActivity(TemplateExampleActivity.class, next(TemplateExampleActivity.class)).setup();
+    }
+
+    @Test
+    public void sessionEndedElsewhereAsksToExitAndLogsOut() throws Exception {
+        String path = "auth/electronicHealthCard/getElectronicHealthCard";
+        HospitalServer.Handler query = CommonTestApp.server.handler(path);
+        CommonTestApp.server.route(path, call -> {
+            throw new ApiError(-500, "other device");
+        });
+        try {
+            HealthCardMainActivity home = open(member("张三", "460100199001011234"));
+            CommonTestApp.await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof DialogViews);
+            AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("您的账号在其他设备上登陆，请重新登录", shadowOf(exit).getMessage().toString());
+            exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            CommonTestApp.idle();
+            assertTrue(home.isFinishing());
+            assertEquals("", HealthCardManager.getInstance().getIdCard());
+            assertFalse(UserSession.isLogin());
+            CommonTestApp.assertRequested("/account/LoginActivity");
+        } finally {
+            CommonTestApp.server.route(path, query);
+        }
     }
 
     private static FamilyVo member(String name, String idNo) {

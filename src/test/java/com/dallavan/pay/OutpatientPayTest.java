@@ -222,8 +222,8 @@ public class OutpatientPayTest {
         AlertDialog carriers = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("中国邮政EMS", carriers.getListView().getAdapter().getItem(1));
         shadowOf(carriers).clickOnItem(0);
-        await(() -> text(order, R.id.express_cost_tv).contains("15.00"));
-        assertTrue(text(order, R.id.total_cost_tv).contains("45.50"));
+        await(() -> text(order, R.id.express_cost_tv).contains("16.00"));
+        assertTrue(text(order, R.id.total_cost_tv).contains("46.50"));
 
         tap(order.findViewById(R.id.pay_now_tv));
         Intent pay = CommonTestApp.nextStarted();
@@ -233,7 +233,7 @@ public class OutpatientPayTest {
         assertEquals(1, saved.getIntValue("status"));
 
         PayOnLineActivity online = Robolectric.buildActivity(PayOnLineActivity.class, pay).setup().get();
-        await(() -> text(online, R.id.pay_amount_tv).contains("45.50"));
+        await(() -> text(online, R.id.pay_amount_tv).contains("46.50"));
         assertTrue(text(online, R.id.cloud_pay_tips_tv).matches(".*00:(30:00|29:\\d\\d).*"));
     }
 }

@@ -105,41 +105,43 @@ public class ReportJobsTest {
     public void imagingReportShowsItsContentsAndOpensTheImage() throws Exception {
         CacheManager.getInstance().put("SelectedFamilyVo", com.alibaba.fastjson.JSON.toJavaObject(
                 CommonTestApp.server.table("contacts").getJSONObject(0), com.dallavan.common.model.FamilyVo.class));
-        ReportHomeActivity home = open(ARouter.getInstance().build("/report/ReportHomeActivity").withInt("source", 2), ReportHomeActivity.class);
+        ReportHomeActivity home = open(ARouter.getInstance().build("/report/ReportHomeActivity").withInt("source", 1), ReportHomeActivity.class);
         click(home.findViewById(R.id.check_layout));
         CheckReportActivity list = Robolectric.buildActivity(CheckReportActivity.class, nextStarted()).setup().get();
         RecyclerView reports = list.findViewById(R.id.recyclerview);
         await(() -> reports.getAdapter().getItemCount() == 1);
-        assertEquals("腹部B超", ((TextView) row(reports, 0).findViewById(R.id.item_name_tv)).getText().toString());
-        assertEquals("2026-12-10 15:00", ((TextView) row(reports, 0).findViewById(R.id.date_tv)).getText().toString());
+        assertEquals("胸部CT平扫", ((TextView) row(reports, 0).findViewById(R.id.item_name_tv)).getText().toString());
+        assertEquals("2026-12-11 09:10", ((TextView) row(reports, 0).findViewById(R.id.date_tv)).getText().toString());
 
         click(row(reports, 0));
         CheckDetailActivity detail = Robolectric.buildActivity(CheckDetailActivity.class, nextStarted()).setup().get();
         RecyclerView contents = detail.findViewById(R.id.recyclerview);
         await(() -> contents.getAdapter().getItemCount() == 4);
-        assertEquals("胆囊多发结石。", ((TextView) row(contents, 2).findViewById(R.id.item_content_tv)).getText().toString());
-        assertEquals(View.GONE, detail.findViewById(R.id.yxcx_iv).getVisibility());
+        assertEquals("胸部CT平扫未见明显异常。", ((TextView) row(contents, 2).findViewById(R.id.item_content_tv)).getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.yxcx_iv).getVisibility());
+        detail.findViewById(R.id.yxcx_iv).performClick();
+        Intent image = nextStarted();
+        assertEquals("com.dallavan.common.activity.common.WebUriHandlerActivity", image.getComponent().getClassName());
+        assertEquals("https://pacs.example/view?requestId=JC20261211001", image.getStringExtra("url"));
     }
 
     @Test
     public void visitRecordListOpensTheDetailWithItsSource() throws Exception {
-        Fragment fragment = (Fragment) ARouter.getInstance().build("/report/CheckReportFragment")
-                .withString("emergencyNumber", "MZ20261211001").withString("hospitalCode", "460631436")
-                .withInt("source", 1).navigation();
+        Fragment fragment = (Fragment) ARouter.getInstance().build("/report/InspectReportFragment")
+                .withString("emergencyNumber", "ZY20261210001").withString("hospitalCode", "460631436")
+                .withInt("source", 2).navigation();
         FragmentActivity host = Robolectric.buildActivity(BaseLoadingActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         fragment.setUserVisibleHint(true);
         RecyclerView reports = fragment.getView().findViewById(R.id.recyclerview);
-        await(() -> reports.getAdapter().getItemCount() >= 1);
-        assertEquals("胸部CT平扫", ((TextView) row(reports, 0).findViewById(R.id.name_tv)).getText().toString());
+        await(() -> reports.getAdapter().getItemCount() == 1);
+        assertEquals("术前八项", ((TextView) row(reports, 0).findViewById(R.id.name_tv)).getText().toString());
         click(row(reports, 0));
         Intent intent = nextStarted();
-        CheckDetailActivity detail = Robolectric.buildActivity(CheckDetailActivity.class, intent).setup().get();
-        RecyclerView contents = detail.findViewById(R.id.recyclerview);
-        await(() -> contents.getAdapter().getItemCount() == 4);
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.yxcx_iv).getVisibility());
-        detail.findViewById(R.id.yxcx_iv).performClick();
-        Intent image = nextStarted();
-        assertEquals("https://pacs.example/view?requestId=JC20261211001", image.getStringExtra("url"));
+        assertEquals(2, intent.getIntExtra("source", 0));
+        InspectDetailActivity detail = Robolectric.buildActivity(InspectDetailActivity.class, intent).setup().get();
+        RecyclerView items = detail.findViewById(R.id.recyclerview);
+        await(() -> items.getAdapter().getItemCount() == 1);
+        assertEquals("阴性", ((TextView) row(items, 0).findViewById(R.id.result_tv)).getText().toString());
     }
 }

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * J61, the nursing page as the app opens it (a link of business 203 from the main screen) and the
@@ -69,7 +70,8 @@ public class NursingBridgeTest {
 
     @Test
     public void nursingLinkOpensThePageAndThePatientPickedGoesBackToIt() throws Exception {
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ActivityController<MainTabActivity> mainScreen = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity main = mainScreen.get();
         settle();
         LinkDispatcher.handleLink(main, "{\"businessType\":203,\"linkType\":3,\"linkTarget\":\"" + HOME + "\"}");
         WebView web = page(next(HealthyCareCommonActivity.class));
@@ -78,7 +80,8 @@ public class NursingBridgeTest {
         call(web, "dallavan://patient/chooser?callback=onPatient");
         Intent picker = next(ChangeFamilyActivity.class);
         assertFalse(picker.getBooleanExtra("isNeedToSelectCard", true));
-        ChangeFamilyActivity family = Robolectric.buildActivity(ChangeFamilyActivity.class, picker).setup().get();
+        ActivityController<ChangeFamilyActivity> familyScreen = Robolectric.buildActivity(ChangeFamilyActivity.class, picker).setup();
+        ChangeFamilyActivity family = familyScreen.get();
         RecyclerView members = family.findViewById(R.id.recyclerview);
         CommonTestApp.await(() -> members.getAdapter().getItemCount() > 0);
         CommonTestApp.row(members, 0).findViewById(R.id.family_group_layout).performClick();
@@ -87,6 +90,8 @@ public class NursingBridgeTest {
         String answer = shadowOf(web).getLastLoadedUrl();
         assertTrue(answer, answer.startsWith("javascript:onPatient({\"code\":200"));
         assertTrue(answer, answer.contains("\"patientName\":\"张三\"") && answer.contains("\"mpiId\":\"10001\""));
+        familyScreen.pause().stop().destroy();
+        mainScreen.pause().stop().destroy();
     }
 
     @Test

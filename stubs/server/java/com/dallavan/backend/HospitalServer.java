@@ -93,13 +93,15 @@ public class HospitalServer {
         FamilyEndpoints.register(this);
         AppointEndpoints.register(this);
         PayEndpoints.register(this);
-        OutpatientPayEndpoints.register(this);
         AccountEndpoints.register(this);
         ReportEndpoints.register(this);
         IntelligentEndpoints.register(this);
         ReservationEndpoints.register(this);
         BlfyEndpoints.register(this);
+        OutpatientPayEndpoints.register(this);
         FeesEndpoints.register(this);
+        QueueEndpoints.register(this);
+        RemoteServiceEndpoints.register(this);
     }
 
     public void route(String path, Handler handler) {

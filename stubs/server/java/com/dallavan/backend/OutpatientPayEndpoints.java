@@ -17,7 +17,8 @@ import java.util.Map;
  * payStatus 2 unpaid, 1 paid), their pre-settlement (budget), the paid invoices, and cloud drug
  * orders: stores by distance ("drugStores"), carriers with their pay mode and fare
  * ("drugDeliveryModes"), decoction ("decoctionPrices") and the order itself. Runtime state:
- * "outpatientBudgets" and "drugOrders". Fees become paid when a paid trade (PayEndpoints'
+ * "outpatientBudgets" and "drugOrders". Carriers of other modules (another moduleId) are left to
+ * the endpoint registered before (the record copy's). Fees become paid when a paid trade (PayEndpoints'
  * "payTrades") carries the number of their last budget; a cloud order then leaves status 1 (unpaid).
  */
 public class OutpatientPayEndpoints {
@@ -215,7 +216,11 @@ public class OutpatientPayEndpoints {
             throw new ApiError(400, "该医院不提供代煎服务");
         });
 
+        HospitalServer.Handler otherModules = server.handler("auth/sysPayCof/getDeliveryModeCof");
         server.route("auth/sysPayCof/getDeliveryModeCof", call -> {
+            if (otherModules != null && !"028000".equals(call.param("moduleId"))) {
+                return otherModules.handle(call);
+            }
             JSONArray list = new JSONArray();
             for (JSONObject mode : deliveryModes(server, call.require("hospitalCode"), call.require("moduleId"))) {
                 list.add(pick(mode, "deliveryModeCode", "deliveryModeName"));

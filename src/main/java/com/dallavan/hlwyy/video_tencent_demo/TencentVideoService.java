@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.dallavan.video_base.BaseVideoService;
+import com.dallavan.video_base.VideoSdkInitializer;
 import com.dallavan.video_base.model.MeetingVo;
 import com.dallavan.video_base.model.SDKInfoVo;
 
-public class TencentVideoService extends BaseVideoService {
+public class TencentVideoService extends VideoSdkInitializer {
 
     private Context context;
     private SDKInfoVo sdkInfo = null;

@@ -105,7 +105,7 @@ public class TencentVideoWindowService extends Service {
         videoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(TencentVideoWindowService.this,TencentVideoActivity.class);
+                Intent intent = new Intent(TencentVideoWindowService.this,TencentVideoJoinActivity.class);
                 // The activity is started from a Service context, which has no task of its own, so
                 // NEW_TASK is required.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -70,7 +70,7 @@ public class HospQueueFragment extends BaseLazyLoadFragment {
     private LoadMoreWrapper.OnLoadMoreListener loadMoreListener = new LoadMoreWrapper.OnLoadMoreListener() {
         @Override
         public void onLoadMore() {
-            if (mIsPrepared && mIsVisible) {//是否初始化好了，是否显示
+            if (initialized && isVisibleToUser) {//是否初始化好了，是否显示
                 pageNo++;
                 loadQueues();
             }
@@ -104,8 +104,8 @@ public class HospQueueFragment extends BaseLazyLoadFragment {
         super.onActivityCreated(savedInstanceState);
         // Marked prepared here because lazyLoad skips loading until views exist. If the fragment
         // became visible first, the first load happens here.
-        mIsPrepared=true;
-        if (mIsVisible && !mIsLoaded){//可见，未加载状态下才处理
+        initialized=true;
+        if (isVisibleToUser && !dataLoaded){//可见，未加载状态下才处理
             reload();
         }
     }
@@ -216,7 +216,7 @@ public class HospQueueFragment extends BaseLazyLoadFragment {
     @Override
     protected void lazyLoad() {
         // Loads only once. After mIsLoaded is set, returning to this tab does not refetch.
-        if(mIsPrepared && !mIsLoaded) {//初始化好了，并且未初始化数据
+        if(initialized && !dataLoaded) {//初始化好了，并且未初始化数据
             reload();
         }
     }
@@ -231,7 +231,7 @@ public class HospQueueFragment extends BaseLazyLoadFragment {
                 .addParam("pageSize",pageSize)
                 .addParam("query",query)
                 .request(new ObjectResponseParser<List<QueueHospGroupVo>>(){})
-                .compose(this.<List<QueueHospGroupVo>>bindUntilEvent(FragmentEvent.DESTROY))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .doFinally(this::finishLoading)
                 .subscribe(new ApiObserver<List<QueueHospGroupVo>>() {
                     @Override
@@ -280,7 +280,7 @@ public class HospQueueFragment extends BaseLazyLoadFragment {
     }
     private void finishLoading() throws Exception {
         mLoadViewHelper.hideLoading();
-        mIsLoaded =true;
+        dataLoaded =true;
 
     }
 

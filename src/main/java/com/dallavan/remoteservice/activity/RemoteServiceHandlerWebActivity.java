@@ -82,7 +82,7 @@ public class RemoteServiceHandlerWebActivity extends BasePayWebActivity {
                     ARouter.getInstance()
                             .build("/pay/PayHomeActivity")
                             .withBoolean("isCloud", true)
-                            .a("inputFamilyVo", nowFamilyVo)
+                            .withParcelable("inputFamilyVo", nowFamilyVo)
                             .navigation();
                 }
             });

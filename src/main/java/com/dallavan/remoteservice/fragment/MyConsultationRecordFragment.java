@@ -78,7 +78,7 @@ public class MyConsultationRecordFragment extends BaseRvLazyLoadFragment<RecordV
 
                     protected void onConsultationLoaded(ConsultationVo data) {
                         if (data == null || CollectionUtils.isEmpty(data.list)) {
-                            isParentVisible();
+                            showEmptyView();
                             return;
                         }
 
@@ -123,9 +123,9 @@ public class MyConsultationRecordFragment extends BaseRvLazyLoadFragment<RecordV
                 Glide.with(mContext)
                         .load(item.header)
                         .apply(new RequestOptions()
-                                .h()
-                                .a(R.drawable.common_doc_header_default)
-                                .b(R.drawable.common_doc_header_default))
+                                .circleCrop()
+                                .placeholder(R.drawable.common_doc_header_default)
+                                .error(R.drawable.common_doc_header_default))
                         .into((ImageView) holder.getView(R.id.doc_header_iv));
 
                 // 开启待缴费倒计时

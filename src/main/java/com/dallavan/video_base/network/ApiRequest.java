@@ -116,9 +116,9 @@ public class ApiRequest {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
-                if (!response.c()) {
+                if (!response.isSuccessful()) {
                     if (failListener != null) {
-                        failListener.onFail(0, response.b());
+                        failListener.onFail(0, response.message());
                     }
                     if (finishListener != null) {
                         finishListener.onFinish();
@@ -126,7 +126,7 @@ public class ApiRequest {
                     return;
                 }
 
-                ResultModel result = ResponseParser.getInstance().parse(response.d());
+                ResultModel result = ResponseParser.getInstance().parse(response.body());
                 if (result != null) {
                     // Any other status, including STATUS_EXCEPTION, reaches onFail with
                     // result.code, which stays 0 when the body was not valid JSON.
@@ -176,7 +176,7 @@ public class ApiRequest {
 
     public void cancel() {
         if (call != null) {
-            call.b();
+            call.cancel();
         }
     }
 

@@ -36,17 +36,17 @@ class RetrofitClient {
 
     private RetrofitClient() {
         OkHttpClient.Builder builder = new OkHttpClient()
-                .A()
-                .a(false)
-                .a(10, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS);
+                .newBuilder()
+                .retryOnConnectionFailure(false)
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS);
         retrofit = new Retrofit
                 .Builder()
                 .addConverterFactory(FastJsonConverterFactory.create())
-                .client(builder.a())
-                .a(VideoConfig.getInstance().getHttpUrl())
-                .a();
+                .client(builder.build())
+                .baseUrl(VideoConfig.getInstance().getHttpUrl())
+                .build();
     }
 
     /**

@@ -2,7 +2,7 @@ package com.dallavan.video_base.util;
 
 import java.io.UnsupportedEncodingException;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class Base64Util {
     /**
@@ -12,7 +12,7 @@ public class Base64Util {
         String result = null;
         try {
             byte[] bytes = str.getBytes("UTF-8");
-            result = new BASE64Encoder().encode(bytes);
+            result = Base64.getEncoder().encodeToString(bytes);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

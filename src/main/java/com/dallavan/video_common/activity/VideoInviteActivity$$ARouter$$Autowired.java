@@ -9,7 +9,7 @@ public class VideoInviteActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = ARouter.a().navigation(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     VideoInviteActivity substitute = (VideoInviteActivity)target;
     // An absent isCloud extra keeps the field's current value; a missing meetingVoJsonStr becomes
     // null.

@@ -124,9 +124,9 @@ public class VideoInviteActivity extends BaseActivity {
         patientNameTv.setText("邀请" + mMeetingVo.displayName + "进行视频就诊...");
         // A random signature makes Glide treat every load as new, so the doctor's photo is never
         // served from its cache.
-        Glide.b(mContext).load(mMeetingVo.docHeaderUrl)
-                .apply(new RequestOptions().signature(new ObjectKey(UUID.randomUUID().toString())).h().a(R.drawable.common_doc_header_default)
-                        .b(R.drawable.common_doc_header_default)).into(headerIv);
+        Glide.with(mContext).load(mMeetingVo.docHeaderUrl)
+                .apply(new RequestOptions().signature(new ObjectKey(UUID.randomUUID().toString())).circleCrop().placeholder(R.drawable.common_doc_header_default)
+                        .error(R.drawable.common_doc_header_default)).into(headerIv);
         // A canceled invite ignores the tap. Otherwise this stops the timer, alert and pending
         // poll, then queries once more; that query sees mIsVideoAccepted and sends status 1.
         ClickUtil.setOnClickListener(findViewById(R.id.accept_tv), view -> {
@@ -210,7 +210,7 @@ public class VideoInviteActivity extends BaseActivity {
      */
     protected void closeActivity() {
         if (!AppConfig.appRunning) {
-            ARouter.a().build("/app/MainTabActivity").j();
+            ARouter.getInstance().build("/app/MainTabActivity").navigation();
         }
         finish();
     }

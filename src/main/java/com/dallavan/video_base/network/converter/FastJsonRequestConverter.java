@@ -18,7 +18,7 @@ final class FastJsonRequestConverter<T> implements Converter<T, RequestBody> {
     /**
      * Built once and shared by every body this converter creates.
      */
-    private final static MediaType mediaType = MediaType.b("application/json; charset=UTF-8");
+    private final static MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
 
     private SerializeConfig serializeConfig;
     private SerializerFeature[] serializerFeatures;

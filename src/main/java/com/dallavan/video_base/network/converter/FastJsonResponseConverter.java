@@ -39,7 +39,7 @@ final class FastJsonResponseConverter<T> implements Converter<ResponseBody, T> {
 
     public T fromResponseBody(ResponseBody value) throws IOException {
         try {
-            return JSON.parseObject(value.f(), type, parserConfig, parserFeature, features != null ? features : emptyFeatures);
+            return JSON.parseObject(value.string(), type, parserConfig, parserFeature, features != null ? features : emptyFeatures);
         } finally {
             value.close();
         }

@@ -1,0 +1,16 @@
+package com.dallavan.video_common.model;
+
+/**
+ * A meeting's state from auth/videoMeeting/queryInformation.
+ */
+public class MeetingInfoVo {
+    public String userId;
+    public String meetingId;
+    public String doctorName;
+    public String patientName;
+    public int connectStatus;
+
+    public boolean canJoinMeeting() {
+        return connectStatus != 9;
+    }
+}
