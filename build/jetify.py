@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Rewrites the old support-library names in class files to their androidx names, as Jetifier does
-for Android builds: arouter-api and arouter-compiler know only android.support.v4.app.Fragment.
+for Android builds: arouter-api, arouter-compiler and AndPermission were built on the support library.
 Usage: jetify.py <dir of classes> | <in.jar> <out.jar>"""
 import os
 import struct
@@ -10,6 +10,9 @@ import zipfile
 MAP = [
     ('android/support/v4/app/ActivityCompat', 'androidx/core/app/ActivityCompat'),
     ('android/support/v4/app/ActivityOptionsCompat', 'androidx/core/app/ActivityOptionsCompat'),
+    ('android/support/v4/app/AppOpsManagerCompat', 'androidx/core/app/AppOpsManagerCompat'),
+    ('android/support/v4/app/FragmentActivity', 'androidx/fragment/app/FragmentActivity'),
+    ('android/support/v4/content/ContextCompat', 'androidx/core/content/ContextCompat'),
     ('android/support/v4/app/Fragment', 'androidx/fragment/app/Fragment'),
     ('android/support/annotation/', 'androidx/annotation/'),
     ('android.support.v4.app.Fragment', 'androidx.fragment.app.Fragment'),

@@ -41,8 +41,9 @@ for aar in $(tr ':' '\n' < "$CP_FILE" | grep '\.aar$'); do
   fi
 done
 
-# arouter-api and arouter-compiler know only the support library's Fragment: jetify both
+# arouter-api, arouter-compiler and AndPermission were built on the support library: jetify them
 python3 "$BASE/build/jetify.py" "$T/classes/com/alibaba/android/arouter"
+python3 "$BASE/build/jetify.py" "$T/classes/com/yanzhenjie"
 P=$T/processor
 if [ ! -f "$P/.jetified" ]; then
   jar=$(ls "$P"/arouter-compiler-*.jar)

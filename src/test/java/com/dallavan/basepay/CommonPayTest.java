@@ -111,7 +111,9 @@ public class CommonPayTest {
     public void payTheRegistrationFee() throws Exception {
         book("30.00");
         CommonPayActivity pay = openPay();
-        assertEquals("挂号费：30.00元\n医保统筹支付：0.00元", ((TextView) pay.findViewById(R.id.detail_tv)).getText().toString());
+        TextView detail = pay.findViewById(R.id.detail_tv);
+        await(() -> detail.getText().length() > 0);
+        assertEquals("挂号费：30.00元\n医保统筹支付：0.00元", detail.getText().toString());
         assertEquals(View.VISIBLE, pay.findViewById(R.id.timer_layout).getVisibility());
 
         tapPay(pay);

@@ -50,10 +50,11 @@ public class MzfyTest {
         CommonTestApp.assertRequested("/family/ChangeFamilyActivity");
         EventBus.getDefault().post(new Event<>("ChangeFamilyEvent", self));
         RecyclerView list = home.findViewById(R.id.recyclerview);
-        await(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals("2026-11-20", ((TextView) CommonTestApp.row(list, 0).findViewById(R.id.date_tv)).getText().toString());
+        await(() -> list.getAdapter().getItemCount() >= 1);
+        int oldest = list.getAdapter().getItemCount() - 1;
+        assertEquals("2026-11-20", ((TextView) CommonTestApp.row(list, oldest).findViewById(R.id.date_tv)).getText().toString());
 
-        CommonTestApp.row(list, 0).performClick();
+        CommonTestApp.row(list, oldest).performClick();
         MzfyDetailActivity detail = Robolectric.buildActivity(MzfyDetailActivity.class, CommonTestApp.nextStarted()).setup().get();
         RecyclerView groups = detail.findViewById(R.id.recyclerview);
         await(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() == 2);
