@@ -1,6 +1,5 @@
 package com.dallavan.blfy.net;
 
-import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.util.AppContext;
 import com.dallavan.baselib.util.SignUtil;
 import com.dallavan.baselib.utils.DeviceUtil;
@@ -15,7 +14,6 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -141,15 +139,7 @@ public class ApiRequest {
         signed.put("timestamp", String.valueOf(System.currentTimeMillis()));
         TreeMap<String, Object> values = new TreeMap<>(signed);
         values.putAll(params);
-        StringBuilder sb = new StringBuilder();
-        for (Object value : values.values()) {
-            if (value instanceof List) {
-                sb.append(JSON.toJSONString(value));
-            } else if (value != null) {
-                sb.append(JSON.toJSON(value));
-            }
-        }
-        signed.put("sign", SignUtil.sign(sb.toString()));
+        signed.put("sign", SignUtil.signValues(values));
         return signed;
     }
 

@@ -1,6 +1,5 @@
 package com.dallavan.common.network;
 
-import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.util.AppContext;
 import com.dallavan.baselib.util.CacheManager;
 import com.dallavan.baselib.util.SignUtil;
@@ -16,7 +15,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -158,15 +156,7 @@ public class HttpRequest {
         common.put("timestamp", String.valueOf(System.currentTimeMillis()));
         TreeMap<String, Object> signValues = new TreeMap<>(common);
         signValues.putAll(params);
-        StringBuilder sb = new StringBuilder();
-        for (Object value : signValues.values()) {
-            if (value instanceof List) {
-                sb.append(JSON.toJSONString(value));
-            } else if (value != null) {
-                sb.append(JSON.toJSON(value));
-            }
-        }
-        common.put("sign", SignUtil.sign(sb.toString()));
+        common.put("sign", SignUtil.signValues(signValues));
         return common;
     }
 
