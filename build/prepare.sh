@@ -53,7 +53,7 @@ echo "arouter.processorpath=$(ls "$P"/*.jar | paste -sd: -)" > "$P/path.properti
 
 # R of the app's own packages: those imported, and those of files that read R without importing it
 SRC=$BASE/src/main/java
-packages+=($(grep -rhoE '^import com\.[a-z0-9_.]+\.R;' "$SRC" | sed 's/import //; s/\.R;//' | sort -u))
+packages+=($(grep -rhoE '^import com\.[a-z0-9_.]+\.R;' "$SRC" "$BASE/stubs/java" | sed 's/import //; s/\.R;//' | sort -u))
 packages+=($(grep -rlE '(^|[^.a-zA-Z0-9_])R\.(id|layout|string|color|drawable|mipmap|dimen|style|array|anim|menu|attr|styleable|raw|xml)\.' "$SRC" \
   | xargs grep -L '^import .*\.R;' | xargs grep -h '^package ' | sed 's/package //; s/;.*//' | sort -u))
 extra=$(printf '%s\n' "${packages[@]}" | grep -v '^com.dallavan.xamrmyy.pub$' | sort -u | paste -sd: -)

@@ -36,6 +36,10 @@ public class EMClient {
         callback.onSuccess();
     }
 
+    public String getCurrentUser() {
+        return currentUser;
+    }
+
     public EMChatManager chatManager() {
         return chatManager;
     }

@@ -125,15 +125,113 @@ public class CopyApplyTest {
     }
 
     /**
-     * The screen started next, past the album picks (started for a result, seen above).
+     * The screen started next.
      */
     private static <T extends Activity> T started(Class<T> screen) throws InterruptedException {
         Intent intent = CommonTestApp.nextStarted();
-        while (intent != null && intent.getComponent() == null) {
-            intent = CommonTestApp.nextStarted();
-        }
         assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void applyForACopyThroughTheFiveSteps() throws Exception {
+        BlfyHomeActivity home = CommonTestApp.open(ARouter.getInstance().build("/blfy/BlfyHomeActivity"), BlfyHomeActivity.class);
+        tap(home, R.id.duplicate_apply_layout);
+        BlfyNoticeActivity notice = started(BlfyNoticeActivity.class);
+        WebView tips = notice.findViewById(R.id.web_view);
+        await(() -> shadowOf(tips).getLastLoadData() != null && shadowOf(tips).getLastLoadData().data.contains("申请病历复印"));
+        tap(notice, R.id.select_iv);
+        tap(notice, R.id.next_tv);
+        ApplyPrintActivity wizard = started(ApplyPrintActivity.class);
+        ShadowActivity wizardShadow = shadowOf(wizard);
+
+        // 1 patient (the app's family picker) and stay; a wrong ID number is refused
+        tap(wizard, R.id.change_patient_layout);
+        CommonTestApp.assertRequested("/family/ChangeFamilyActivity");
+        BlfySdkHelper.setSelectedPatient(UserSession.getSelfFamily());
+        ((EditText) wizard.findViewById(R.id.in_hosp_num__edt)).setText("ZYLS20261210001");
+        while (wizardShadow.getNextStartedActivityForResult() != null) {
+            // the family picker's start, seen above
+        }
+        again();
+        tap(wizard, R.id.zyjl_layout);
+        await(() -> wizardShadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult pick = forResult(wizardShadow);
+        SelectZyjlActivity stays = Robolectric.buildActivity(SelectZyjlActivity.class, pick.intent).setup().get();
+        CommonTestApp.row(stays.findViewById(R.id.recyclerview), 0).performClick();
+        wizardShadow.receiveResult(pick.intent, shadowOf(stays).getResultCode(), shadowOf(stays).getResultIntent());
+        assertEquals("普外科", ((TextView) wizard.findViewById(R.id.zyjl_tv)).getText().toString());
+        ((EditText) wizard.findViewById(R.id.certificate_num_edt)).setText("460100199001011231");
+        next(wizard, 0);
+        assertEquals("请输入正确的身份证号码", ShadowToast.getTextOfLatestToast());
+        ((EditText) wizard.findViewById(R.id.certificate_num_edt)).setText("460100199001011230");
+        again();
+        next(wizard, 0);
+
+        // 2 the patient's own ID photos, from the album, uploaded
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = File.createTempFile("idcard", ".jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        ViewGroup slots = wizard.findViewById(R.id.self_pic_layout);
+        for (int i = 0; i < slots.getChildCount(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            slots.getChildAt(i).findViewById(R.id.pic_iv).performClick();
+            chooseItem(1);
+            ShadowActivity.IntentForResult album = forResult(wizardShadow);
+            int toasts = ShadowToast.shownToastCount();
+            wizardShadow.receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            await(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        }
+        next(wizard, 1);
+
+        // 3 contents from the dictionary, copies, remark
+        RecyclerView contents = page(wizard, 2).findViewById(R.id.recyclerview);
+        await(() -> contents.getAdapter() != null && contents.getAdapter().getItemCount() == 4);
+        tap(wizard, R.id.select_all_iv);
+        tap(wizard, R.id.add_tv);
+        ((EditText) wizard.findViewById(R.id.remark_edt)).setText("医保报销用");
+        next(wizard, 2);
+
+        // 4 uses from the dictionary
+        RecyclerView uses = page(wizard, 3).findViewById(R.id.recyclerview);
+        await(() -> uses.getAdapter() != null && uses.getAdapter().getItemCount() == 3);
+        CommonTestApp.row(uses, 0).findViewById(R.id.select_iv).performClick();
+        next(wizard, 3);
+
+        // 5 address (the app's address picker), delivery and pay modes, submit
+        tap(wizard, R.id.select_address_layout);
+        CommonTestApp.assertRequested("/address/AddressManageActivity");
+        AddressVo address = new AddressVo();
+        address.consigneeName = "张三";
+        address.consigneePhone = "13800000001";
+        address.detailedAddress = "滨海大道1号";
+        BlfySdkHelper.setSelectedAddress(address);
+        tap(wizard, R.id.send_type_layout);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        chooseItem(1);
+        tap(wizard, R.id.pay_type_layout);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        chooseItem(0);
+        tap(page(wizard, 4), R.id.submit_tv);
+        started(ApplySuccessActivity.class);
+
+        JSONObject saved = CommonTestApp.server.data.getJSONArray("copyApplications").getJSONObject(0);
+        assertEquals("ZYLS20261210001", saved.getString("hospitalizationNumber"));
+        assertEquals(2, saved.getIntValue("copyNumber"));
+        assertEquals(4, saved.getJSONArray("copyContentList").size());
+        assertEquals("医保报销", saved.getJSONArray("copyUseList").getJSONObject(0).getString("copyUseName"));
+        assertEquals(3, saved.getJSONArray("copyApplyPictureInfoList").size());
+        assertEquals("快递寄付", saved.getString("deliveryModeName"));
+    }
+
+    /**
+     * The screen's last start for a result, taken off the app's started screens too (Robolectric
+     * keeps both lists, newest first), so that a later start is not mistaken for it.
+     */
+    private static ShadowActivity.IntentForResult forResult(ShadowActivity screen) {
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return screen.getNextStartedActivityForResult();
     }
 
     /**

@@ -18,6 +18,10 @@ public class EaseNotifier {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
+    public void setNotificationNum(int notificationNum) {
+        this.notificationNum = notificationNum;
+    }
+
     /**
      * Clears the count and removes the notification.
      */

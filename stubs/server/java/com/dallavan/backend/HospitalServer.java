@@ -102,6 +102,9 @@ public class HospitalServer {
         FeesEndpoints.register(this);
         QueueEndpoints.register(this);
         RemoteServiceEndpoints.register(this);
+        VideoEndpoints.register(this);
+        ChatEndpoints.register(this);
+        ShellScreensEndpoints.register(this);
     }
 
     public void route(String path, Handler handler) {
@@ -157,10 +160,21 @@ public class HospitalServer {
         return token;
     }
 
+    /**
+     * Ends the session of the token (logout).
+     */
+    public void closeSession(String token) {
+        sessions.remove(token);
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (path.endsWith(NursingGatewayEndpoints.PATH)) {
             NursingGatewayEndpoints.serve(this, exchange);
+            return;
+        }
+        if (path.startsWith(VideoEndpoints.GATEWAY)) {
+            VideoEndpoints.serve(this, exchange);
             return;
         }
         Handler handler = path.startsWith(API) ? routes.get(path.substring(API.length())) : null;

@@ -6,7 +6,8 @@ import com.alibaba.fastjson.JSONObject;
 /**
  * Endpoints of issue 18, queues: the user's own queue entries of one kind, grouped by patient
  * ("myQueues"), and the whole-hospital queue by department, searched by department or queue name
- * and paged ("wholeQueues").
+ * and paged ("wholeQueues"), and the user's cloud clinic visits ("cloudWaiting": type 1 today's
+ * waiting entries, type 2 the last visit seen).
  */
 class QueueEndpoints {
 
@@ -33,6 +34,15 @@ class QueueEndpoints {
                 patient.getJSONArray("familyQueue").add(row);
             }
             return patients;
+        });
+        server.route("auth/appointment/cloudWaiting", call -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject row : server.table("cloudWaiting").toJavaList(JSONObject.class)) {
+                if (call.user.getString("id").equals(row.getString("userId")) && call.require("type").equals(row.getString("type"))) {
+                    list.add(row);
+                }
+            }
+            return list;
         });
         server.route("auth/queues/listWholeQueues", call -> {
             int pageNo = Integer.parseInt(call.require("pageNo"));

@@ -1,11 +1,13 @@
 package com.dallavan.backend;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
  * Endpoints of issue 18, remote service home: the count of unpaid fees of the user's patients by
  * hospital and outpatient type ("outpatientFees", payStatus 2 unpaid; patients from "contacts"),
- * and the count of the user's cloud waiting entries ("cloudWaiting", which may be absent).
+ * the count of the user's cloud waiting entries ("cloudWaiting", which may be absent), and the
+ * user's consultations ("consultations"), all or of one status.
  */
 class RemoteServiceEndpoints {
 
@@ -22,6 +24,25 @@ class RemoteServiceEndpoints {
             }
             JSONObject result = new JSONObject(true);
             result.put("count", count);
+            return result;
+        });
+        server.route("auth/consult/list", call -> {
+            String userId = call.require("userId");
+            String status = call.param("onlineConsultAppointmentRecordStatus");
+            JSONArray list = new JSONArray();
+            for (JSONObject row : server.table("consultations").toJavaList(JSONObject.class)) {
+                if (userId.equals(row.getString("userId"))
+                        && (status == null || status.isEmpty() || status.equals(row.getString("onlineConsultAppointmentRecordStatus")))) {
+                    list.add(row);
+                }
+            }
+            JSONObject result = new JSONObject(true);
+            result.put("pageNo", 1);
+            result.put("pageSize", list.size());
+            result.put("total", list.size());
+            result.put("pages", 1);
+            result.put("hasNextPage", false);
+            result.put("list", list);
             return result;
         });
         server.route("auth/appointment/getCloudWaitingCount", call -> {

@@ -8,7 +8,8 @@ import java.util.Map;
 
 /**
  * Endpoints of issue 5, the app shell at start: the signed version of a copywriting text, device
- * registration, banners, the pending-event messages and the system-message list. Runtime state
+ * registration, banners, the pending-event messages, the system-message list, and a doctor's info
+ * for the follow-up page (doctor and department ids are their codes here). Runtime state
  * lives on the user: "signatures" (code -> signed version) and "device" (the last registration);
  * a message's "read" flag is kept in the "messages" table.
  */
@@ -56,6 +57,26 @@ class ShellEndpoints {
                 }
             }
             return list;
+        });
+        server.route("auth/basDoctor/queryInfoById", call -> {
+            String doctorCode = call.require("doctorCode");
+            String deptCode = call.require("deptCode");
+            for (JSONObject doctor : server.table("doctors").toJavaList(JSONObject.class)) {
+                if (doctorCode.equals(doctor.getString("doctorCode")) && deptCode.equals(doctor.getString("departmentCode"))) {
+                    JSONObject docInfo = new JSONObject(true);
+                    docInfo.put("id", doctorCode);
+                    docInfo.put("code", doctorCode);
+                    docInfo.put("name", doctor.getString("doctorName"));
+                    JSONObject deptInfo = new JSONObject(true);
+                    deptInfo.put("id", deptCode);
+                    deptInfo.put("code", deptCode);
+                    JSONObject info = new JSONObject(true);
+                    info.put("docInfo", docInfo);
+                    info.put("deptInfo", deptInfo);
+                    return info;
+                }
+            }
+            throw new ApiError(400, "医生不存在");
         });
         server.route("auth/msg/list", call -> {
             String msgType = call.require("msgType");

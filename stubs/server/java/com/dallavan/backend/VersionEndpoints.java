@@ -2,8 +2,11 @@ package com.dallavan.backend;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+
 /**
- * Endpoint of issue 4, update: the newest release of an app, when it is newer than the caller's.
+ * Endpoints of issue 4, update: the newest release of an app, when it is newer than the caller's,
+ * with its download address on this server; and the download of a release's APK.
  */
 class VersionEndpoints {
 
@@ -18,7 +21,25 @@ class VersionEndpoints {
                     newest = row;
                 }
             }
-            return newest;
+            if (newest == null) {
+                return null;
+            }
+            JSONObject answer = new JSONObject(true);
+            answer.putAll(newest);
+            answer.put("appurl", server.getHost() + HospitalServer.API + "version/apk?appcode=" + appcode
+                    + "&appversion=" + newest.getString("appversion"));
+            return answer;
+        });
+        server.route("version/apk", call -> {
+            String appcode = call.require("appcode");
+            String appversion = call.require("appversion");
+            for (JSONObject row : server.table("appVersions").toJavaList(JSONObject.class)) {
+                if (appcode.equals(row.getString("appcode")) && appversion.equals(row.getString("appversion"))) {
+                    return new HospitalServer.Raw("application/vnd.android.package-archive",
+                            (row.getString("appurl") + "\n" + row.getString("des")).getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            throw new ApiError(404, "文件不存在");
         });
     }
 

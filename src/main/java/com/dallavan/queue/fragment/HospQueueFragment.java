@@ -81,10 +81,10 @@ public class HospQueueFragment extends BaseLazyLoadFragment {
         @Override
         public void onRefresh() {
             refreshTimeView.setText(DateUtil.DATE_TIME_FORMAT.format(new Date()).substring(11));//显示刷新时间
-            // Reset to page 1 before load-more is re-enabled and the request is sent, so the
-            // response clears the old groups.
+            // Reset to page 1 with load-more off until the response, so no other page is asked
+            // for meanwhile and the response clears the old groups.
             pageNo =1;
-            loadMoreWrapper.enableLoadMore();
+            loadMoreWrapper.disableLoadMore();
             loadQueues();
         }
     };
@@ -252,7 +252,7 @@ public class HospQueueFragment extends BaseLazyLoadFragment {
                         // A first page replaces the list, even when it comes back empty.
                         if(pageNo ==1){
                             groupList.clear();
-                            loadMoreWrapper.notifyDataSetChanged();
+                            loadMoreWrapper.enableLoadMore();
                         }
                         mLoadViewHelper.showContent();
                         if(data==null || data.size()==0){

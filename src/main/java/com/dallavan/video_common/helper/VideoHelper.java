@@ -142,6 +142,8 @@ public class VideoHelper {
         mMeetingVo.uid = mMeetingInfoVo.userId;
         mMeetingVo.displayName = mMeetingInfoVo.patientName;
         mMeetingVo.isSponsor = false;
+        mMeetingVo.joinUserId = mMeetingInfoVo.joinUserId;
+        mMeetingVo.joinToken = mMeetingInfoVo.joinToken;
         return mMeetingVo;
     }
 

@@ -9,6 +9,8 @@ public class MeetingInfoVo {
     public String doctorName;
     public String patientName;
     public int connectStatus;
+    public String joinUserId;
+    public String joinToken;
 
     public boolean canJoinMeeting() {
         return connectStatus != 9;

@@ -22,5 +22,13 @@ public class TestAppApplication extends AppApplication {
         super.onCreate();
         // AppInitializer keeps its first answer for the whole JVM, while each test's teardown destroys ARouter
         new ArouterInitializer().create(this);
+        // FileProvider keeps the roots it read for the whole JVM, while each test has its own files dir
+        try {
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -1,0 +1,92 @@
+package com.dallavan.remoteservice;
+
+import static com.dallavan.common.CommonTestApp.assertRequested;
+import static com.dallavan.common.CommonTestApp.await;
+import static com.dallavan.common.CommonTestApp.nextStarted;
+import static com.dallavan.common.CommonTestApp.open;
+import static com.dallavan.family.FamilyTestApp.click;
+import static com.dallavan.family.FamilyTestApp.rowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.dallavan.common.CommonTestApp;
+import com.dallavan.evaluate.activity.EvaluateEditActivity;
+import com.dallavan.remoteservice.activity.MyConsultationRecordActivity;
+import com.dallavan.remoteservice.activity.RemoteServiceHandlerWebActivity;
+import com.dallavan.remoteservice.activity.drugorder.DrugOrderActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J56 my consultations (tabs by status; pay, chat and evaluate from a record) and J60 drug orders
+ * (tabs).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConsultationJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        CommonTestApp.start();
+    }
+
+    @Test
+    public void consultationTabsListRecordsWhoseActionsOpenPayChatAndEvaluation() throws Exception {
+        MyConsultationRecordActivity records = open(ARouter.getInstance().build("/remoteservice/MyConsultationRecordActivity"), MyConsultationRecordActivity.class);
+        RecyclerView all = list(records, "consultationState", "");
+        await(() -> all.getAdapter() != null && all.getAdapter().getItemCount() >= 4);
+        View unpaid = rowOf(all, R.id.doc_name_tv, "刘芳");
+        assertEquals("待支付", ((TextView) unpaid.findViewById(R.id.status_tv)).getText().toString());
+        click(unpaid.findViewById(R.id.pay_rtv));
+        Intent pay = nextStarted();
+        assertEquals(RemoteServiceHandlerWebActivity.class.getName(), pay.getComponent().getClassName());
+        assertTrue(pay.getStringExtra("url"), pay.getStringExtra("url").contains("queryOnline/confirmPay?cid=C91001"));
+
+        click(rowOf(all, R.id.doc_name_tv, "陈伟").findViewById(R.id.consult_rtv));
+        assertRequested("/remoteservice/RemoteServiceChatActivity");
+
+        click(rowOf(all, R.id.doc_name_tv, "孙丽").findViewById(R.id.evaluate_rtv));
+        Intent evaluate = nextStarted();
+        assertEquals(EvaluateEditActivity.class.getName(), evaluate.getComponent().getClassName());
+        assertEquals("C91002", evaluate.getStringExtra("hisOrderNo"));
+
+        click(((ViewGroup) records.findViewById(R.id.tablayout)).getChildAt(1));
+        RecyclerView unpaidTab = list(records, "consultationState", "0");
+        await(() -> unpaidTab.getAdapter() != null && unpaidTab.getAdapter().getItemCount() == 1);
+        rowOf(unpaidTab, R.id.doc_name_tv, "刘芳");
+    }
+
+    @Test
+    public void drugOrderTabsSwitchBetweenTheFourOrderStates() throws Exception {
+        DrugOrderActivity orders = open(ARouter.getInstance().build("/remoteservice/DrugOrderActivity"), DrugOrderActivity.class);
+        ViewGroup tabs = orders.findViewById(R.id.title_tablayout);
+        assertEquals("待收货", ((TextView) tabs.getChildAt(3)).getText().toString());
+        click(tabs.getChildAt(3));
+        assertEquals(3, ((androidx.viewpager.widget.ViewPager) orders.findViewById(R.id.fragment_viewpager)).getCurrentItem());
+        assertEquals(0, list(orders, "orderState", 3).getAdapter().getItemCount());
+    }
+
+    /**
+     * The list of the tab whose fragment was made with this argument.
+     */
+    private static RecyclerView list(FragmentActivity screen, String key, Object value) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (value.equals(fragment.getArguments().get(key)) && fragment.getView() != null) {
+                return fragment.getView().findViewById(R.id.recyclerview);
+            }
+        }
+        throw new AssertionError(key + "=" + value);
+    }
+}

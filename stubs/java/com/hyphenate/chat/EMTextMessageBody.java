@@ -1,0 +1,18 @@
+/*
+ * Stand-in for com.hyphenate.chat.EMTextMessageBody (HuanXin IM SDK), whose client needs the
+ * SDK's Android native libraries: the text of a text message.
+ */
+package com.hyphenate.chat;
+
+public class EMTextMessageBody extends EMMessageBody {
+
+    private final String message;
+
+    public EMTextMessageBody(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
