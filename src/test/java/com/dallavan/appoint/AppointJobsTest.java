@@ -42,6 +42,7 @@ import com.dallavan.appoint.model.NumberVo;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.backend.HospitalServer;
 import com.dallavan.baselib.util.CacheManager;
+import com.dallavan.common.AppConfig;
 import com.dallavan.common.CommonTestApp;
 import com.dallavan.common.model.DocVo;
 import com.dallavan.common.model.FamilyVo;
@@ -140,6 +141,7 @@ public class AppointJobsTest {
         AppointConfirmActivity confirm = Robolectric.buildActivity(AppointConfirmActivity.class, confirmIntent).setup().get();
         idle();
         assertEquals("王建国", text(confirm, R.id.doc_tv));
+        await(() -> "0".equals(AppConfig.sysConfigMap.get("OA_pay_type").parameterValue));
         confirm.findViewById(R.id.submit_tv).performClick();
         AlertDialog message = awaitValue(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing() ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
@@ -174,6 +176,7 @@ public class AppointJobsTest {
             AppointConfirmActivity confirm = open(ARouter.getInstance().build("/appoint/AppointConfirmActivity")
                     .withParcelable("hospAreaVo", area).withParcelable("docVo", doctor).withParcelable("numberVo", number)
                     .withString("selectDate", params.getString("scheduleDate")).withInt("timeFlag", 1), AppointConfirmActivity.class);
+            await(() -> "1".equals(AppConfig.sysConfigMap.get("prexam_triage").parameterValue));
             confirm.findViewById(R.id.submit_tv).performClick();
             Dialog triage = awaitValue(() -> {
                 Dialog latest = ShadowDialog.getLatestDialog();

@@ -70,6 +70,7 @@ public class CheckAppointJobsTest {
         CheckAppointConfig.setToken(UserSession.getLoginUser().token);
         CheckAppointConfig.setDeviceSn(UserSession.getLoginUser().sn);
         CheckAppointConfig.setPatient(null);
+        SettingsCache.params.clear();
     }
 
     /** The home screen loads the hospital's settings once it has an organisation. */

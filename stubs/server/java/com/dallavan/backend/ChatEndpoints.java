@@ -10,8 +10,9 @@ import java.util.List;
  * Endpoints of issue 18, chat room: the detail of one of the user's consultations
  * ("consultations"), whose waiting and running times count down from the first time it is read
  * (a consultation not accepted in time is cancelled, status 5; one whose time is up ends, status
- * 3), and the history of a consultation's chat ("chatRecords", the chat named by the consultId):
- * the newest page, or the page before a message, newest first.
+ * 3), the user's IM account (named by the user's id), and the history of a consultation's chat
+ * ("chatRecords", the chat named by the consultId): the newest page, or the page before a
+ * message, newest first.
  */
 class ChatEndpoints {
 
@@ -49,6 +50,12 @@ class ChatEndpoints {
             detail.put("doctor", doctor);
             detail.put("ask", ask);
             return detail;
+        });
+        server.route("auth/im/getIMUserInfo", call -> {
+            JSONObject account = new JSONObject(true);
+            account.put("username", call.user.getString("id"));
+            account.put("password", call.user.getString("password"));
+            return account;
         });
         server.route("auth/im/getChatRecords", call -> {
             String chatId = call.require("chatId");

@@ -219,6 +219,11 @@ public class HospitalServer {
             answer.put("code", e.code);
             answer.put("msg", e.getMessage());
         }
+        sendJson(exchange, answer);
+    }
+
+    /** Answers with the given JSON (status 200, as every gateway answers). */
+    static void sendJson(HttpExchange exchange, JSONObject answer) throws IOException {
         byte[] body = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);

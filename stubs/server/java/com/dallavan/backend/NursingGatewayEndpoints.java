@@ -5,8 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Endpoints of issue 4, the nursing module's gateway (com.dramevan.hlmodel): a POST to
@@ -68,11 +66,6 @@ class NursingGatewayEndpoints {
             answer.put("code", e.code);
             answer.put("msg", e.getMessage());
         }
-        byte[] bytes = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        HospitalServer.sendJson(exchange, answer);
     }
 }

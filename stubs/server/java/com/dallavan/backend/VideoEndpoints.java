@@ -5,7 +5,6 @@ import com.dallavan.video_base.util.SignUtil;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -84,11 +83,6 @@ class VideoEndpoints {
             answer.put("code", e.code);
             answer.put("msg", e.getMessage());
         }
-        byte[] bytes = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        HospitalServer.sendJson(exchange, answer);
     }
 }

@@ -127,8 +127,8 @@ public class VideoInviteActivity extends BaseActivity {
         Glide.with(mContext).load(mMeetingVo.docHeaderUrl)
                 .apply(new RequestOptions().signature(new ObjectKey(UUID.randomUUID().toString())).circleCrop().placeholder(R.drawable.common_doc_header_default)
                         .error(R.drawable.common_doc_header_default)).into(headerIv);
-        // A canceled invite ignores the tap. Otherwise this stops the timer, alert and pending
-        // poll, then queries once more; that query sees mIsVideoAccepted and sends status 1.
+        // A canceled invite ignores the tap. Otherwise this stops the timer, alert and pending or
+        // running poll, then queries once more; that query sees mIsVideoAccepted and sends status 1.
         ClickUtil.setOnClickListener(findViewById(R.id.accept_tv), view -> {
             if (mIsVideoCanceled) {
                 return;
@@ -137,6 +137,7 @@ public class VideoInviteActivity extends BaseActivity {
             timer.cancel();
             stopRingAndVibrate();
             mHandler.removeCallbacks(mVideoRunnable);
+            mQueryVideoStatusTask.cancel();
             showLoading("连接中...");
             queryVideoStatus();
         });

@@ -46,7 +46,7 @@ public class StartTest {
     }
 
     @Test
-    public void launcherShowsPrivacyThenMainTabs() {
+    public void launcherShowsPrivacyThenMainTabs() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -61,8 +61,7 @@ public class StartTest {
         assertEquals("个人信息保护提示", ((TextView) privacy.getDialog().findViewById(R.id.title_tv)).getText().toString());
 
         privacy.getDialog().findViewById(R.id.confirm_tv).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = com.dallavan.common.CommonTestApp.nextStarted();
         assertNotNull("main screen not opened", next);
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(loading.isFinishing());

@@ -114,8 +114,8 @@ public class OutPatientAppointedFragment extends MyBaseLazyLoadFragment {
 
     @Override
     protected void loadAppointments() {
-        // Each bind of an unpaid row starts a countdown. Old ones are disposed first so stale
-        // timers stop writing into reused holders.
+        // Each bind of an unpaid row starts a countdown, and each load is kept too. Old ones are
+        // disposed first so stale timers and a late older answer stop writing into the list.
         for (Disposable disposable : disposables) {
             if (!disposable.isDisposed()) {
                 disposable.dispose();
@@ -138,6 +138,7 @@ public class OutPatientAppointedFragment extends MyBaseLazyLoadFragment {
                 .execute(new ResultConverter<List<PatientAppointmentVo>>() {
                 })
                 .compose(RxTransformers.applySchedulersWithLoading(this, this))
+                .doOnSubscribe(disposables::add)
                 .subscribe(new BaseObserver() {
                     @Override
                     protected void onSuccess(Object result) {

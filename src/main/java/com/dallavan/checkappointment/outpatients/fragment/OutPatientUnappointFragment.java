@@ -33,6 +33,8 @@ import com.dallavan.checkcommon.view.dialog.LoadingDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.disposables.Disposable;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -46,6 +48,7 @@ public class OutPatientUnappointFragment extends MyBaseLazyLoadFragment {
     private PatientAppointmentVo selectedAppointment;
     private String autoCancelLimit;
     private boolean chargeEnabled;
+    private Disposable loading;
 
     @Override
     protected void onRefresh() {
@@ -55,6 +58,10 @@ public class OutPatientUnappointFragment extends MyBaseLazyLoadFragment {
         // Charging counts as enabled only for the exact string "1"; a missing or any other value
         // disables it.
         chargeEnabled = "1".equals(SettingsCache.params.get("EA_is_charge"));
+        // A load still under way is dropped, so its late answer does not replace this one's.
+        if (loading != null) {
+            loading.dispose();
+        }
         HttpRequestBuilder.create().addHeader("X-Service-Id", "hcn.checkAppointmentService")
                 .addHeader("X-Service-Method", "getCheckAppointmentItem")
                 .url(CheckAppointConfig.getUserType() == UserType.HWLYY ? "auth/checkAppointment/getCheckAppointmentItem" : "*.jsonRequest")
@@ -67,6 +74,7 @@ public class OutPatientUnappointFragment extends MyBaseLazyLoadFragment {
                 .addParam("queryType", "7")
                 .execute(new ResultConverter<List<PatientAppointmentVo>>(){})
                 .compose(RxTransformers.applySchedulersWithLoading(this, this))
+                .doOnSubscribe(disposable -> loading = disposable)
                 .subscribe(new BaseObserver<List<PatientAppointmentVo>>() {
                     @Override
                     protected void onSuccess(List<PatientAppointmentVo> list) {
