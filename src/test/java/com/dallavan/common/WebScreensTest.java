@@ -59,7 +59,7 @@ public class WebScreensTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private static File picture(String name) throws Exception {
+    public static File picture(String name) throws Exception {
         File dir = new File(UserSession.getCachePath());
         dir.mkdirs();
         File file = new File(dir, name);
@@ -72,7 +72,7 @@ public class WebScreensTest {
     /**
      * Answers the image picker that the screen opened with the given files, as the picker does.
      */
-    private static void pick(Activity screen, File... files) {
+    public static void pick(Activity screen, File... files) {
         ShadowActivity shadow = shadowOf(screen);
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());

@@ -345,7 +345,7 @@ public abstract class BasePayWebActivity extends BaseActivity implements PayExec
     private Uri getProviderUri(String cameraPicturePath) {
         // The authority must match a provider declared in the manifest, or getUriForFile throws
         // IllegalArgumentException.
-        return FileProvider.getUriForFile(mContext, "com.example.app.pub" + ".provider", new File(cameraPicturePath));
+        return FileProvider.getUriForFile(mContext, "com.dallavan.xamrmyy.pub" + ".provider", new File(cameraPicturePath));
     }
 
     private void setClick() {
