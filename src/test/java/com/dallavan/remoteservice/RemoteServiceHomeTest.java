@@ -7,6 +7,8 @@ import static com.dallavan.family.FamilyTestApp.click;
 import static com.dallavan.common.WebScreensTest.pick;
 import static com.dallavan.common.WebScreensTest.picture;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +16,9 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.common.CommonTestApp;
@@ -32,7 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * J55 remote service home: the unpaid cloud fee lights the payment badge, and the waiting tile
- * opens the cloud waiting room; its web page gets the pictures picked for it through the app's
+ * opens the cloud waiting room; its web page's hooks pay a drug order to the pharmacy's merchant
+ * (a zero amount starts nothing) and open the consultations, and it gets the pictures picked for it through the app's
  * file provider.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +72,29 @@ public class RemoteServiceHomeTest {
         pick(screen, picture("tongue.png"));
         await(() -> answers.size() == 1);
         assertEquals("com.dallavan.xamrmyy.pub.provider", answers.get(0)[0].getAuthority());
+    }
+
+    @Test
+    public void webPageHooksPayDrugsToThePharmacyAndOpenTheConsultations() throws Exception {
+        RemoteServiceHandlerWebActivity screen = open(ARouter.getInstance().build("/remoteservice/RemoteServiceWebActivity"), RemoteServiceHandlerWebActivity.class);
+        WebView webView = screen.findViewById(R.id.web_view);
+        WebViewClient page = shadowOf(webView).getWebViewClient();
+        JSONObject pay = new JSONObject();
+        pay.put("amt", 0);
+        assertFalse(page.shouldOverrideUrlLoading(webView, "app://queryOnlinePay?param=" + Uri.encode(pay.toJSONString())));
+        assertTrue(page.shouldOverrideUrlLoading(webView, "app://toQueryOnlineList"));
+        CommonTestApp.assertRequested("/remoteservice/MyConsultationRecordActivity");
+
+        screen = open(ARouter.getInstance().build("/remoteservice/RemoteServiceWebActivity"), RemoteServiceHandlerWebActivity.class);
+        webView = screen.findViewById(R.id.web_view);
+        pay.put("amt", 36.5);
+        pay.put("payType", "7-16");
+        pay.put("hospitalCode", "460631436");
+        pay.put("merchantNo", "PH0001");
+        pay.put("merchantName", "大药房");
+        pay.put("body", "{\"orderId\":\"DO1001\"}");
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "app://drugPay?param=" + Uri.encode(pay.toJSONString())));
+        await(() -> CommonTestApp.server.data.getJSONArray("payTrades").stream()
+                .anyMatch(trade -> "PH0001".equals(((JSONObject) trade).getString("merchantNo"))));
     }
 }

@@ -162,6 +162,7 @@ public class PayEndpoints {
         trade.put("amt", amt.toPlainString());
         trade.put("payType", payType);
         trade.put("body", body);
+        trade.put("merchantNo", call.param("merchantNo"));
         trade.put("paid", false);
         trades.add(trade);
         if (Boolean.TRUE.equals(server.data.remove("payNextTrade"))) {

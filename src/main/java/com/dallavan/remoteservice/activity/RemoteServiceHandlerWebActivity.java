@@ -134,6 +134,7 @@ public class RemoteServiceHandlerWebActivity extends BasePayWebActivity {
             JSONObject extral=new JSONObject();
             extral.put("merchantNo",payInfo.merchantNo);
             extral.put("merchantName",payInfo.merchantName);
+            return extral.toJSONString();
         }
         return super.getExtralJsonStr();
     }
