@@ -1,12 +1,15 @@
 package com.dallavan.baselib.util;
 
 import com.alibaba.fastjson.JSON;
+import com.dallavan.baselib.utils.DeviceUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
+import java.util.Map;
 import java.util.SortedMap;
+import java.util.TreeMap;
 
 /**
  * Request signature: the MD5 digest of the joined values, as lower-case hex.
@@ -39,5 +42,21 @@ public class SignUtil {
             }
         }
         return sign(sb.toString());
+    }
+
+    /**
+     * sn, token, utype, device and timestamp, plus sign: the signValues of these and of the params.
+     */
+    public static TreeMap<String, Object> signedCommon(String sn, String token, Map<String, ?> params) {
+        TreeMap<String, Object> common = new TreeMap<>();
+        common.put("sn", sn);
+        common.put("token", token);
+        common.put("utype", "1");
+        common.put("device", DeviceUtil.getDeviceId(AppContext.getContext()));
+        common.put("timestamp", String.valueOf(System.currentTimeMillis()));
+        TreeMap<String, Object> values = new TreeMap<>(common);
+        values.putAll(params);
+        common.put("sign", signValues(values));
+        return common;
     }
 }

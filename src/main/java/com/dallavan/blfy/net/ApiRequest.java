@@ -1,8 +1,6 @@
 package com.dallavan.blfy.net;
 
-import com.dallavan.baselib.util.AppContext;
 import com.dallavan.baselib.util.SignUtil;
-import com.dallavan.baselib.utils.DeviceUtil;
 import com.dallavan.blfy.BlfyConfig;
 import com.dallavan.blfy.net.callback.FailCallback;
 import com.dallavan.blfy.net.callback.FinishCallback;
@@ -126,21 +124,8 @@ public class ApiRequest {
         return call.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    /**
-     * sn, token, utype, device and timestamp, plus sign: SignUtil.sign of the values of these
-     * and of the params in key order (lists as JSON text, nulls as nothing).
-     */
     private TreeMap<String, Object> signedHeaders() {
-        TreeMap<String, Object> signed = new TreeMap<>();
-        signed.put("sn", BlfyConfig.getInstance().getOrgCode());
-        signed.put("token", BlfyConfig.getInstance().getDeviceName());
-        signed.put("utype", "1");
-        signed.put("device", DeviceUtil.getDeviceId(AppContext.getContext()));
-        signed.put("timestamp", String.valueOf(System.currentTimeMillis()));
-        TreeMap<String, Object> values = new TreeMap<>(signed);
-        values.putAll(params);
-        signed.put("sign", SignUtil.signValues(values));
-        return signed;
+        return SignUtil.signedCommon(BlfyConfig.getInstance().getOrgCode(), BlfyConfig.getInstance().getDeviceName(), params);
     }
 
     private static String encode(String value) {

@@ -1,9 +1,7 @@
 package com.dallavan.common.network;
 
-import com.dallavan.baselib.util.AppContext;
 import com.dallavan.baselib.util.CacheManager;
 import com.dallavan.baselib.util.SignUtil;
-import com.dallavan.baselib.utils.DeviceUtil;
 import com.dallavan.common.network.callback.OnFailCallback;
 import com.dallavan.common.network.callback.OnFinishCallback;
 import com.dallavan.common.network.callback.OnSuccessCallback;
@@ -141,23 +139,10 @@ public class HttpRequest {
         return call.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    /**
-     * sn, token, utype, device and timestamp, plus sign: SignUtil.sign of the values of these
-     * and of the params in key order (lists as JSON text, nulls as nothing).
-     */
     private TreeMap<String, Object> commonParams() {
         String sn = CacheManager.getInstance().getString("sn");
         String token = CacheManager.getInstance().getString("token");
-        TreeMap<String, Object> common = new TreeMap<>();
-        common.put("sn", sn == null ? "" : sn);
-        common.put("token", token == null ? "" : token);
-        common.put("utype", "1");
-        common.put("device", DeviceUtil.getDeviceId(AppContext.getContext()));
-        common.put("timestamp", String.valueOf(System.currentTimeMillis()));
-        TreeMap<String, Object> signValues = new TreeMap<>(common);
-        signValues.putAll(params);
-        common.put("sign", SignUtil.signValues(signValues));
-        return common;
+        return SignUtil.signedCommon(sn == null ? "" : sn, token == null ? "" : token, params);
     }
 
     private Map<String, Object> fieldMap(Map<String, Object> common) {

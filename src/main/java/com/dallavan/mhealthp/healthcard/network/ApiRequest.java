@@ -1,8 +1,6 @@
 package com.dallavan.mhealthp.healthcard.network;
 
-import com.dallavan.baselib.util.AppContext;
 import com.dallavan.baselib.util.SignUtil;
-import com.dallavan.baselib.utils.DeviceUtil;
 import com.dallavan.http.exception.ErrorParser;
 import com.dallavan.mhealthp.healthcard.HealthCardManager;
 import com.dallavan.mhealthp.healthcard.network.callback.FailureCallback;
@@ -88,21 +86,8 @@ public class ApiRequest {
         return this;
     }
 
-    /**
-     * sn, token, utype, device and timestamp, plus sign: SignUtil.sign of the values of these
-     * and of the params in key order (lists as JSON text, nulls as nothing).
-     */
     private TreeMap<String, Object> signedHeaders() {
-        TreeMap<String, Object> signed = new TreeMap<>();
-        signed.put("sn", HealthCardManager.getInstance().getPhone());
-        signed.put("token", HealthCardManager.getInstance().getIdCard());
-        signed.put("utype", "1");
-        signed.put("device", DeviceUtil.getDeviceId(AppContext.getContext()));
-        signed.put("timestamp", String.valueOf(System.currentTimeMillis()));
-        TreeMap<String, Object> values = new TreeMap<>(signed);
-        values.putAll(params);
-        signed.put("sign", SignUtil.signValues(values));
-        return signed;
+        return SignUtil.signedCommon(HealthCardManager.getInstance().getPhone(), HealthCardManager.getInstance().getIdCard(), params);
     }
 
     private static String encode(String value) {
