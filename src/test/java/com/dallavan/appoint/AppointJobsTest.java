@@ -92,9 +92,10 @@ public class AppointJobsTest {
         family.sexcode = 1;
         family.mobile = "13800000001";
         family.cardtype = "01";
-        family.idcard = "460100199001011234";
+        family.idcard = "460100199001011230";
         CacheManager.getInstance().put("SelectedFamilyVo", family);
-        CommonTestApp.server.data.getJSONArray("appointments").clear();
+        // Bookings of earlier tests go; the seeded one of today stays.
+        CommonTestApp.server.data.getJSONArray("appointments").removeIf(row -> !"GH202612150001".equals(((JSONObject) row).getString("hisOrderNumber")));
         CommonTestApp.server.data.getJSONArray("doctorCollects").clear();
         parameter("OA_pay_type").put("parameterValue", "0");
     }
@@ -148,7 +149,7 @@ public class AppointJobsTest {
         message.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppointNewSuccessActivity success = next(AppointNewSuccessActivity.class);
 
-        JSONObject booked = CommonTestApp.server.data.getJSONArray("appointments").getJSONObject(0);
+        JSONObject booked = CommonTestApp.server.data.getJSONArray("appointments").getJSONObject(1);
         assertEquals(booked.getString("hisOrderNumber"), success.getIntent().getStringExtra("recordId"));
         assertEquals("D1001-" + LocalDate.now().plusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE) + "-1-1", booked.getString("workId"));
 
@@ -156,7 +157,7 @@ public class AppointJobsTest {
         AppointConfirmActivity again = Robolectric.buildActivity(AppointConfirmActivity.class, confirmIntent).setup().get();
         again.findViewById(R.id.submit_tv).performClick();
         await(() -> "该号源已被预约，请选择其他号源".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, CommonTestApp.server.data.getJSONArray("appointments").size());
+        assertEquals(2, CommonTestApp.server.data.getJSONArray("appointments").size());
     }
 
     @Test
@@ -186,13 +187,13 @@ public class AppointJobsTest {
             Intent survey = nextIntent();
             assertEquals(AppointClinicActivity.class.getName(), survey.getComponent().getClassName());
             assertTrue(survey.getStringExtra("url").contains("flowInvestigation"));
-            assertTrue(CommonTestApp.server.data.getJSONArray("appointments").isEmpty());
+            assertEquals(1, CommonTestApp.server.data.getJSONArray("appointments").size());
 
             // The survey page posts this when it is done; the booking then goes on to payment.
             EventBus.getDefault().post(new Event<>("flowMeterCompletedEvent"));
             Intent pay = nextIntent();
             assertEquals("com.dallavan.basepay.activity.CommonPayActivity", pay.getComponent().getClassName());
-            assertEquals(CommonTestApp.server.data.getJSONArray("appointments").getJSONObject(0).getString("hisOrderNumber"),
+            assertEquals(CommonTestApp.server.data.getJSONArray("appointments").getJSONObject(1).getString("hisOrderNumber"),
                     pay.getStringExtra("hisOrderNumber"));
         } finally {
             parameter("prexam_triage").put("parameterValue", "0");
@@ -288,7 +289,8 @@ public class AppointJobsTest {
         assertEquals(2, appointment(order).getIntValue("orderStatus"));
         assertEquals("挂错科室或医生", appointment(order).getString("refundReason"));
         assertTrue(detail.isFinishing());
-        await(() -> pending.getAdapter().getItemCount() == 0);
+        await(() -> pending.getAdapter().getItemCount() == 1);
+        assertEquals("王建国", text(row(pending, 0), R.id.doc_tv));
     }
 
     @Test

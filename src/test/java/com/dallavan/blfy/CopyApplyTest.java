@@ -244,7 +244,7 @@ public class CopyApplyTest {
         application.put("uid", CommonTestApp.user.getIntValue("id"));
         application.put("patientName", patientName);
         application.put("patientIdentityCardType", 1);
-        application.put("patientIdentityCardNumber", "460100199001011234");
+        application.put("patientIdentityCardNumber", "460100199001011230");
         application.put("hospitalCode", "460631436");
         application.put("hospitalizationNumber", "ZYLS20261210001");
         application.put("visitingDepartmentName", "普外科");

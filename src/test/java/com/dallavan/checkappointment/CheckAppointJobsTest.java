@@ -157,7 +157,7 @@ public class CheckAppointJobsTest {
         await(cancel::isFinishing);
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, item("CR20261214001").getIntValue("appointmentSign"));
-        await(() -> bookedList(lists).getVisibility() == View.GONE);
+        await(() -> bookedList(lists).getAdapter().getItemCount() == 1);
     }
 
     @Test
@@ -184,7 +184,7 @@ public class CheckAppointJobsTest {
 
             item("CR20261214002").put("appointedAt", System.currentTimeMillis() - 16 * 60000L);
             lists.newIntent(new Intent());
-            await(() -> bookedList(lists).getVisibility() == View.GONE && toBook.getAdapter().getItemCount() == 2);
+            await(() -> bookedList(lists).getAdapter().getItemCount() == 1 && toBook.getAdapter().getItemCount() == 2);
             assertEquals(0, item("CR20261214002").getIntValue("appointmentSign"));
         } finally {
             charge.put("parameterValue", "1");
@@ -281,10 +281,13 @@ public class CheckAppointJobsTest {
         return lists.get().getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.check_recycler_view);
     }
 
+    /**
+     * The first row of the booked tab, which also lists the seeded booking of 张三's DR check.
+     */
     private static View bookedRow(ActivityController<OutPatientsAppointActivity> lists) throws InterruptedException {
         ((ViewPager) lists.get().findViewById(R.id.viewpager)).setCurrentItem(1);
         RecyclerView booked = bookedList(lists);
-        await(() -> booked.getAdapter().getItemCount() == 1);
+        await(() -> booked.getAdapter().getItemCount() == 2);
         return row(booked, 0);
     }
 

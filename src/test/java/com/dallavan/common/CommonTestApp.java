@@ -76,9 +76,6 @@ public class CommonTestApp implements IProviderGroup {
         CacheManager.getInstance().put("sn", user.getString("sn"));
         LoginUserVo login = JSON.toJavaObject(user, LoginUserVo.class);
         login.token = token;
-        login.cardtype = "01";
-        login.idcard = "460100199001011234";
-        login.nation = "01";
         UserSession.saveLoginUser(login);
         UserSession.setLogin(true);
         caller = Robolectric.buildActivity(BaseLoadingActivity.class).setup().get();

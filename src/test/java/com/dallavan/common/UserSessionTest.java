@@ -39,7 +39,7 @@ public class UserSessionTest {
         user.mobile = "13800000001";
         user.realname = "张三";
         user.cardtype = "01";
-        user.idcard = "460100199001011234";
+        user.idcard = "460100199001011230";
         user.sexcode = 1;
         Calendar birth = Calendar.getInstance(TimeZone.getDefault());
         birth.clear();
@@ -70,7 +70,7 @@ public class UserSessionTest {
         assertEquals(10001, self.id);
         assertEquals(10001, self.uid);
         assertEquals("0", self.relation);
-        assertEquals("460100199001011234", self.idcard);
+        assertEquals("460100199001011230", self.idcard);
         assertEquals("1990-01-01", self.birthdate);
     }
 

@@ -58,7 +58,7 @@ public class DischargeRequestTest {
             FamilyVo family = new FamilyVo();
             family.realname = "张三";
             family.cardtype = "01";
-            family.idcard = "460100199001011234";
+            family.idcard = "460100199001011230";
             family.patientcode = "P0001001";
 
             DischargeMedicationHelper.initSdk(RuntimeEnvironment.getApplication());
@@ -94,6 +94,6 @@ public class DischargeRequestTest {
         JSONObject sent = seen.getJSONObject("params");
         assertEquals("460631436", sent.getString("hospitalCode"));
         assertEquals("01", sent.getString("patientIdentityCardType"));
-        assertEquals("460100199001011234", sent.getString("patientIdentityCardNumber"));
+        assertEquals("460100199001011230", sent.getString("patientIdentityCardNumber"));
     }
 }

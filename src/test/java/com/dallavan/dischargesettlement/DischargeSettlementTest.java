@@ -20,6 +20,7 @@ import com.dallavan.backend.PayEndpoints;
 import com.dallavan.baselib.util.CacheManager;
 import com.dallavan.common.AppConfig;
 import com.dallavan.common.CommonTestApp;
+import com.dallavan.common.UserSession;
 import com.dallavan.common.model.FamilyVo;
 import com.dallavan.dischargesettlement.activity.DischargeSettlementDetailCostActivity;
 import com.dallavan.dischargesettlement.activity.DischargeSettlementHomeActivity;
@@ -151,7 +152,7 @@ public class DischargeSettlementTest {
     }
 
     @Test
-    public void anUnconfirmedPaymentOpensTheFailureScreenAndAPatientWithoutAStayHasNoSettlement() throws Exception {
+    public void anUnconfirmedPaymentOpensTheFailureScreenAndOnlyAPatientWithAStayHasASettlement() throws Exception {
         DischargeSettlementHomeActivity home = openFromHub();
         tap(home.findViewById(R.id.pay_tv));
         DischargeSettlementPayActivity pay = next(DischargeSettlementPayActivity.class);
@@ -166,5 +167,10 @@ public class DischargeSettlementTest {
         tap(none.findViewById(R.id.cyjs_cost_ll));
         CommonTestApp.idle();
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        CacheManager.getInstance().put("SelectedFamilyVo", UserSession.getSelfFamily());
+        DischargeSettlementHomeActivity own = Robolectric.buildActivity(DischargeSettlementHomeActivity.class).setup().get();
+        await(() -> "ZY20261128001".equals(text(own, R.id.zyhm_tv)));
+        assertEquals("¥ 2450.40", text(own, R.id.give_or_back_cost_tv));
     }
 }

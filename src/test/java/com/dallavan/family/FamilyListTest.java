@@ -137,6 +137,12 @@ public class FamilyListTest {
 
         click(rowOf(list, R.id.name_tv, "王芳").findViewById(R.id.modify_info_tv));
         FamilyInfoActivity edit = Robolectric.buildActivity(FamilyInfoActivity.class, nextStarted()).setup().get();
+        // The add form sends no region, so none is shown until one is picked.
+        assertEquals("", ((TextView) edit.findViewById(R.id.area_tv)).getText().toString());
+        save(edit);
+        assertEquals("请选择所在地区", ShadowToast.getTextOfLatestToast());
+        click(edit.findViewById(R.id.area_layout));
+        pickRegion("海南省", "海口市", "龙华区");
         ((EditText) edit.findViewById(R.id.address_edt)).setText("");
         save(edit);
         assertEquals("请输入详细地址", ShadowToast.getTextOfLatestToast());
@@ -145,6 +151,7 @@ public class FamilyListTest {
         clickDialog(android.R.id.button1);
         await(edit::isFinishing);
         assertEquals("椰海大道6号", member("王芳").getString("address"));
+        assertEquals("龙华区", member("王芳").getString("area"));
         assertEquals("ModifyFamilySuccessEvent", events.get(events.size() - 1).tag);
         assertEquals("01", ((FamilyVo) events.get(events.size() - 1).data).nation);
 

@@ -79,6 +79,7 @@ public class HealthRecordTest {
 
         CommonTestApp.row(shownList(pager), 0).performClick();
         OutPatientDetailActivity outpatient = Robolectric.buildActivity(OutPatientDetailActivity.class, CommonTestApp.nextStarted()).setup().get();
+        assertEquals("36岁", ((TextView) outpatient.findViewById(R.id.patient_age_tv)).getText().toString());
         CustomSlidingTabLayout tabs = outpatient.findViewById(R.id.record_detail_tablayout);
         await(() -> tabs.getChildCount() == 5);
         assertEquals("门诊病历", tab(tabs, 0));

@@ -99,6 +99,7 @@ public class ReservationJobsTest {
         HospitalizationAppointmentSubmitActivity submit = start(HospitalizationAppointmentSubmitActivity.class, nextStarted());
         RecyclerView rooms = submit.findViewById(R.id.recyclerview);
         await(() -> rooms.getAdapter() != null && rooms.getAdapter().getItemCount() == 3);
+        assertEquals("示例市人民医院(本院)", text(submit, R.id.org_name));
         click(submit.findViewById(R.id.submit_btn));
         assertEquals("请选择房间类型", ShadowToast.getTextOfLatestToast());
         click(row(rooms, 1));

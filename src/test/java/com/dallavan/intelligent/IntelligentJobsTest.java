@@ -21,14 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.common.CommonTestApp;
-import com.dallavan.common.UserSession;
 import com.dallavan.common.model.DeptVo;
-import com.dallavan.common.model.LoginUserVo;
 import com.dallavan.intelligent.activity.IntelligentActivity;
 import com.dallavan.intelligent.activity.IntelligentPatientInfoActivity;
 import com.dallavan.intelligent.activity.IntelligentSelectDeptActivity;
-
-import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,12 +45,6 @@ public class IntelligentJobsTest {
     @Before
     public void setUp() throws Exception {
         CommonTestApp.start();
-        LoginUserVo user = UserSession.getLoginUser();
-        user.sexcode = 1;
-        Calendar birth = Calendar.getInstance();
-        birth.set(1990, Calendar.JANUARY, 1);
-        user.birthdate = birth.getTimeInMillis();
-        UserSession.saveLoginUser(user);
     }
 
     @Test

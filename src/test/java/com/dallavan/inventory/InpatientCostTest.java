@@ -12,8 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.dallavan.baselib.util.CacheManager;
 import com.dallavan.common.CommonTestApp;
 import com.dallavan.common.UserSession;
@@ -21,7 +19,6 @@ import com.dallavan.inventory.activity.ZyfyDailyListActivity;
 import com.dallavan.inventory.activity.ZyfyHistoryActivity;
 import com.dallavan.inventory.activity.ZyfyHistoryDetailActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,28 +28,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J46, inpatient costs: the current stay's costs of a day (picked, then the day before; no day after
- * today), the past stays and one stay's costs by day and by charge type.
+ * J46, inpatient costs of the seeded patient: the current stay's costs of a day (picked, then the
+ * day before; no day after today), the past stays and one stay's costs by day and by charge type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InpatientCostTest {
 
-    private JSONObject pastStay;
-
-    /**
-     * A past stay of the logged-in user (its costs are seeded), removed after the test.
-     */
     @Before
     public void setUp() throws Exception {
         CommonTestApp.start();
         CacheManager.getInstance().put("SelectedFamilyVo", UserSession.getSelfFamily());
-        pastStay = JSON.parseObject("{\"organizationId\": \"460631436\", \"organizationName\": \"示例市人民医院\", \"patientName\": \"张三\", \"patientIdentityCardType\": \"01\", \"patientIdentityCardNumber\": \"460100199001011234\", \"inHospitalRecordCode\": \"ZYLS20260305001\", \"inHospitalRecordNumber\": \"ZY20260305001\", \"departmentName\": \"普外科\", \"bedNumber\": \"5病区02床\", \"inDate\": \"2026-03-05 10:00:00\", \"outDate\": \"2026-03-12 09:00:00\", \"status\": 2, \"balance\": \"0.00\", \"totalBalance\": \"1250.00\", \"totalFee\": \"1250.00\", \"selfFee\": \"450.00\", \"medicalExpensesCost\": \"800.00\", \"otherDescription\": \"\"}");
-        CommonTestApp.server.table("hospitalizationRecords").add(pastStay);
-    }
-
-    @After
-    public void tearDown() {
-        CommonTestApp.server.table("hospitalizationRecords").remove(pastStay);
     }
 
     private static String text(Activity a, int id) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dallavan.backend.ApiError;
@@ -63,24 +64,20 @@ import org.robolectric.shadows.ShadowToast;
 public class HealthCardJobsTest {
 
     private JSONArray cards;
-    private int seeded;
-    private JSONObject issued;
+    private String seeded;
 
     @Before
     public void setUp() throws Exception {
         CommonTestApp.start();
         HealthCardHelper.syncLoginInfo();
         cards = CommonTestApp.server.table("electronicHealthCards");
-        seeded = cards.size();
-        issued = (JSONObject) cards.getJSONObject(0).clone();
+        seeded = cards.toJSONString();
     }
 
     @After
     public void tearDown() {
-        while (cards.size() > seeded) {
-            cards.remove(cards.size() - 1);
-        }
-        cards.set(0, issued);
+        cards.clear();
+        cards.addAll(JSON.parseArray(seeded));
         AppConfig.appRunning = false;
         AppConfig.familyType = 0;
         HealthCardManager.getInstance().setFamily(null);
@@ -88,6 +85,8 @@ public class HealthCardJobsTest {
 
     @Test
     public void linkOpensCardHomeMemberPickedAppliesAndTheCardShows() throws Exception {
+        // 张三 before he had his card
+        cards.remove(0);
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         settle();
         LinkDispatcher.handleLink(main, "{\"businessType\":1,\"linkType\":3,\"linkTarget\":\"045000\"}");
@@ -157,13 +156,14 @@ public class HealthCardJobsTest {
         assertEquals(null, review.findViewById(R.id.tv_apply));
         assertFalse(review.findViewById(R.id.tv_changeinfo).isShown());
 
-        HealthCardMainActivity home = open(member("张三", "460100199001011234"));
+        HealthCardMainActivity home = open(member("张三", "460100199001011230"));
         CommonTestApp.await(() -> home.findViewById(R.id.tv_cardnumber) != null);
         home.findViewById(R.id.tv_changeinfo).performClick();
         Intent change = next(ApplyCardInfoSecondActivity.class);
         assertTrue(change.getBooleanExtra("type", false));
         ApplyCardInfoSecondActivity form = Robolectric.buildActivity(ApplyCardInfoSecondActivity.class, change).setup().get();
         assertEquals("1990-01-01", text(form, R.id.tv_birth_date));
+        assertEquals("回族", text(form, R.id.tv_nation));
         assertEquals("滨海大道1号", text(form, R.id.tv_address));
         ((EditText) form.findViewById(R.id.tv_address)).setText(" ");
         form.findViewById(R.id.tv_next).performClick();
@@ -174,6 +174,7 @@ public class HealthCardJobsTest {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("椰海大道9号", cards.getJSONObject(0).getString("address"));
         assertEquals("19900101", cards.getJSONObject(0).getString("birthday"));
+        assertEquals("03", cards.getJSONObject(0).getString("nation"));
     }
 
     @Test
@@ -186,7 +187,7 @@ public class HealthCardJobsTest {
         assertEquals("手机号不合法", ShadowToast.getTextOfLatestToast());
         assertFalse(phone.isFinishing());
 
-        Intent withFamily = new Intent().putExtra("family", member("张三", "460100199001011234"));
+        Intent withFamily = new Intent().putExtra("family", member("张三", "460100199001011230"));
         AuthenticationActivity identity = Robolectric.buildActivity(AuthenticationActivity.class, withFamily).setup().get();
         identity.findViewById(R.id.tv_next).performClick();
         assertEquals("请先选择认证照片", ShadowToast.getTextOfLatestToast());
@@ -202,7 +203,7 @@ public class HealthCardJobsTest {
             throw new ApiError(-500, "other device");
         });
         try {
-            HealthCardMainActivity home = open(member("张三", "460100199001011234"));
+            HealthCardMainActivity home = open(member("张三", "460100199001011230"));
             CommonTestApp.await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof DialogViews);
             AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("您的账号在其他设备上登陆，请重新登录", shadowOf(exit).getMessage().toString());

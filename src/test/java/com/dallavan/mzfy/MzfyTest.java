@@ -59,6 +59,7 @@ public class MzfyTest {
         RecyclerView groups = detail.findViewById(R.id.recyclerview);
         await(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() == 2);
         assertEquals("FP202611200001", text(detail, R.id.invoice_num_tv));
+        assertEquals("微信支付", text(detail, R.id.pay_channel_tv));
         assertEquals("胸部X线", ((TextView) CommonTestApp.row(groups, 1).findViewById(R.id.child_name_tv)).getText().toString());
         CommonTestApp.row(groups, 0).findViewById(R.id.cost_group_item_layout).performClick();
         assertEquals(1, groups.getAdapter().getItemCount());

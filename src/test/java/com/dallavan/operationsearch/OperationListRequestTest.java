@@ -78,7 +78,7 @@ public class OperationListRequestTest {
             FamilyVo family = new FamilyVo();
             family.realname = "张三";
             family.cardtype = "01";
-            family.idcard = "460100199001011234";
+            family.idcard = "460100199001011230";
             family.patientcode = "P0001001";
 
             OperationSearchHelper.initSdk(RuntimeEnvironment.getApplication());
@@ -155,7 +155,7 @@ public class OperationListRequestTest {
         assertEquals(2, params.getIntValue("queryType"));
         JSONObject sentCard = params.getJSONArray("patientIdentityCardList").getJSONObject(0);
         assertEquals("01", sentCard.getString("patientIdentityCardType"));
-        assertEquals("460100199001011234", sentCard.getString("patientIdentityCardNumber"));
+        assertEquals("460100199001011230", sentCard.getString("patientIdentityCardNumber"));
     }
 
     /**

@@ -50,7 +50,7 @@ public class OperationSearchJobsTest {
         View switchButton = home.findViewById(R.id.switch_btn);
         assertEquals(View.INVISIBLE, switchButton.getVisibility());
 
-        choose(home, family("张三", "460100199001011234"));
+        choose(home, family("张三", "460100199001011230"));
         assertEquals("张三", ((TextView) home.findViewById(R.id.patient_name_tv)).getText().toString());
         RecyclerView current = list(home, OperationCurrentFragment.class);
         await(() -> current.getAdapter().getItemCount() == 1);
@@ -98,7 +98,7 @@ public class OperationSearchJobsTest {
         await(() -> currentFragment.getView().findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
 
         OperationConfig.setToken("expired");
-        choose(home, family("张三", "460100199001011234"));
+        choose(home, family("张三", "460100199001011230"));
         await(() -> currentFragment.getView().findViewById(R.id.error_view).getVisibility() == View.VISIBLE);
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
     }
@@ -109,7 +109,7 @@ public class OperationSearchJobsTest {
      */
     @Test
     public void detailByOperationId() throws Exception {
-        OperationSearchHelper.login(UserSession.getLoginUser(), family("张三", "460100199001011234"));
+        OperationSearchHelper.login(UserSession.getLoginUser(), family("张三", "460100199001011230"));
 
         OperationDetailActivity unknown = CommonTestApp.open(ARouter.getInstance().build("/operationsearch/DetailActivity")
                 .withString("operationId", "OP-NONE"), OperationDetailActivity.class);

@@ -192,6 +192,36 @@ public class OutpatientPayTest {
     }
 
     @Test
+    public void cloudHerbalPrescriptionIsOfferedDecoctionByTheHospitalPharmacy() throws Exception {
+        PayHomeActivity home = CommonTestApp.open(ARouter.getInstance().build("/pay/PayHomeActivity")
+                .withBoolean("isCloud", true).withParcelable("inputFamilyVo", family), PayHomeActivity.class);
+        RecyclerView toPay = page(home, ToPayFragment.class).findViewById(R.id.recyclerview);
+        await(() -> toPay.getAdapter().getItemCount() >= 2);
+        View herbal = null;
+        for (int i = 0; i < toPay.getAdapter().getItemCount(); i++) {
+            if ("中草药".equals(text(CommonTestApp.row(toPay, i), R.id.fee_type_name_tv))) {
+                herbal = CommonTestApp.row(toPay, i);
+            }
+        }
+        herbal.findViewById(R.id.select_iv).performClick();
+        tap(home.findViewById(R.id.confirm_tv));
+        Intent next = CommonTestApp.nextStarted();
+        assertEquals(RemoteServicePayDetailActivity.class.getName(), next.getComponent().getClassName());
+        RemoteServicePayDetailActivity order = Robolectric.buildActivity(RemoteServicePayDetailActivity.class, next).setup().get();
+        await(() -> text(order, R.id.receiver_info_tv).startsWith("张三"));
+
+        shadowOf(order.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        tap(order.findViewById(R.id.dispatch_drug_unit_tv));
+        SelectDispatchDrugUnitActivity select = Robolectric.buildActivity(SelectDispatchDrugUnitActivity.class, CommonTestApp.nextStarted()).setup().get();
+        RecyclerView storeList = select.findViewById(R.id.recyclerview);
+        await(() -> storeList.getAdapter().getItemCount() == 2);
+        int hospitalStore = text(CommonTestApp.row(storeList, 0), R.id.hosp_name_tv).equals("示例市人民医院药房") ? 0 : 1;
+        CommonTestApp.row(storeList, hospitalStore).performClick();
+        await(() -> order.findViewById(R.id.boil_drug_unit_price_tv) != null && "(2.50元/剂)".equals(text(order, R.id.boil_drug_unit_price_tv)));
+        assertTrue(text(order, R.id.boil_drug_cost_tv).contains("7.50"));
+    }
+
+    @Test
     public void cloudDrugsSentByExpressWithACarrierAndItsFare() throws Exception {
         JSONObject fee = fee(2, "1", 18.5, 12);
         RemoteServicePayDetailActivity order = CommonTestApp.open(ARouter.getInstance().build("/pay/RemoteServicePayDetailActivity")

@@ -91,5 +91,10 @@ public class RechargeTest {
         assertEquals("健康支付", text(detail, R.id.pay_type_tv));
         assertEquals("张三", text(detail, R.id.jzr_tv));
         assertNotNull(((ImageView) detail.findViewById(R.id.qr_code_iv)).getDrawable());
+
+        assertEquals("门诊挂号费", ((TextView) CommonTestApp.row(list, 3).findViewById(R.id.item_name_tv)).getText().toString());
+        CommonTestApp.row(list, 3).performClick();
+        RecordDetailActivity paid = Robolectric.buildActivity(RecordDetailActivity.class, CommonTestApp.nextStarted()).setup().get();
+        assertEquals("HIS202611200912001", text(paid, R.id.trade_number_tv));
     }
 }

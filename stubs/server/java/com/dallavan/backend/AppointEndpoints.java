@@ -35,7 +35,7 @@ class AppointEndpoints {
     static final long PAY_SECONDS = 15 * 60;
 
     static void register(HospitalServer server) {
-        server.data.put("appointments", new JSONArray());
+        server.data.putIfAbsent("appointments", new JSONArray());
         server.data.put("doctorCollects", new JSONArray());
 
         server.route("auth/appointment/listDepartment", call -> {

@@ -58,9 +58,6 @@ class FamilyEndpoints {
         server.route("auth/ainfo/contact/update", call -> {
             JSONObject member = member(server, call, call.require("id"));
             fill(member, call);
-            for (String name : new String[]{"province", "city", "area"}) {
-                member.put(name, call.param(name));
-            }
             return null;
         });
         server.route("auth/ainfo/contact/del", call -> {
@@ -110,9 +107,6 @@ class FamilyEndpoints {
             String relation = self.getString("relation");
             fill(self, call);
             self.put("relation", relation);
-            for (String name : new String[]{"province", "city", "area"}) {
-                self.put(name, call.param(name));
-            }
             for (String name : new String[]{"realname", "cardtype", "idcard", "nation", "address", "province", "city", "area"}) {
                 call.user.put(name, self.get(name));
             }
@@ -248,7 +242,7 @@ class FamilyEndpoints {
     }
 
     /**
-     * Copies the form fields of a patient from the call.
+     * Copies the form fields of a patient from the call; a region not given is empty text.
      */
     private static void fill(JSONObject member, Call call) throws ApiError {
         for (String name : new String[]{"realname", "cardtype", "idcard", "birthdate"}) {
@@ -256,6 +250,9 @@ class FamilyEndpoints {
         }
         for (String name : new String[]{"mobile", "relation", "nation", "address"}) {
             member.put(name, call.param(name));
+        }
+        for (String name : new String[]{"province", "city", "area"}) {
+            member.put(name, call.param(name) == null ? "" : call.param(name));
         }
         member.put("sexcode", Integer.parseInt(call.require("sexcode")));
         member.put("birthdate", new SimpleDateFormat("yyyy-MM-dd").format(parseDate(call.require("birthdate"))) + " 00:00:00");

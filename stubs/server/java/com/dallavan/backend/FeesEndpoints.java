@@ -325,6 +325,7 @@ class FeesEndpoints {
                     detail.put("payStatus", "1");
                     detail.put("payTime", fee.getString("costDate"));
                     detail.put("agtOrderNumber", fee.getString("paymentNumber"));
+                    detail.put("payModeText", payTypeName(server, fee));
                     detail.put("totalFee", BigDecimal.ZERO);
                 }
                 detail.put("totalFee", detail.getBigDecimal("totalFee").add(feeTotal(fee)));

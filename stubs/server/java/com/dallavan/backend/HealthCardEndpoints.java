@@ -16,8 +16,9 @@ import javax.imageio.ImageIO;
 
 /**
  * Endpoints of the electronic health card: the card of a person, found by certificate (verifyState
- * "0" when the person has none, "1" issued, "2" under review); registration issues a card, a change
- * rewrites the holder's details, and an issued card gets its QR code as a base64 PNG.
+ * "0" when the person has none, "1" issued, "2" under review), with the name of its nation;
+ * registration issues a card, a change rewrites the holder's details, and an issued card gets its
+ * QR code as a base64 PNG.
  */
 class HealthCardEndpoints {
 
@@ -29,7 +30,9 @@ class HealthCardEndpoints {
             String idNo = call.require("idNo");
             JSONObject card = find(server, idType, idNo);
             if (card != null) {
-                return card;
+                JSONObject answer = (JSONObject) card.clone();
+                answer.put("nationText", nationText(server, card.getString("nation")));
+                return answer;
             }
             JSONObject none = new JSONObject(true);
             none.put("verifyState", "0");
@@ -95,6 +98,22 @@ class HealthCardEndpoints {
             JSONObject row = cards.getJSONObject(i);
             if (idType.equals(row.getString("idType")) && idNo.equals(row.getString("idNo"))) {
                 return row;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The name of the nation code in the "ethnic" dictionary.
+     */
+    private static String nationText(HospitalServer server, String nation) {
+        for (JSONObject row : server.table("dictionaries").toJavaList(JSONObject.class)) {
+            if ("ethnic".equals(row.getString("dictionaryId"))) {
+                for (JSONObject item : row.getJSONArray("child").toJavaList(JSONObject.class)) {
+                    if (item.getString("IDX").equals(nation)) {
+                        return item.getString("TITLE");
+                    }
+                }
             }
         }
         return null;

@@ -369,6 +369,7 @@ public class OutpatientPayEndpoints {
                         fee.put("payStatus", 1);
                         fee.put("invoiceNumber", budget.getString("invoiceNumber"));
                         fee.put("paymentNumber", budget.getString("paymentBudgetNumber"));
+                        fee.put("payType", trade.getString("payType"));
                         fee.put("costDate", now);
                     }
                     if (budget.getString("orderId") != null) {

@@ -3,17 +3,30 @@ package com.dallavan.backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 /**
  * Endpoints of issue 5, the app shell at start: the signed version of a copywriting text, device
- * registration, banners, the pending-event messages, the system-message list, and a doctor's info
- * for the follow-up page (doctor and department ids are their codes here). Runtime state
+ * registration, banners (their images answered on this host, a placeholder each), the
+ * pending-event messages, the system-message list, and a doctor's info for the follow-up page
+ * (doctor and department ids are their codes here). Runtime state
  * lives on the user: "signatures" (code -> signed version) and "device" (the last registration);
  * a message's "read" flag is kept in the "messages" table.
  */
 class ShellEndpoints {
+
+    /**
+     * The image served for each banner: one solid colour.
+     */
+    private static final byte[] PLACEHOLDER = placeholder();
 
     static void register(HospitalServer server) {
         server.route("auth/sysCopywriting/saveSignInformation", call -> {
@@ -43,11 +56,16 @@ class ShellEndpoints {
             JSONArray list = new JSONArray();
             for (JSONObject row : server.table("banners").toJavaList(JSONObject.class)) {
                 if (bannerType.equals(row.getString("bannerType"))) {
-                    list.add(row);
+                    JSONObject banner = (JSONObject) row.clone();
+                    banner.put("bannerUrl", server.getHost() + HospitalServer.API + row.getString("bannerUrl"));
+                    list.add(banner);
                 }
             }
             return list;
         });
+        for (JSONObject row : server.table("banners").toJavaList(JSONObject.class)) {
+            server.route(row.getString("bannerUrl"), call -> new HospitalServer.Raw("image/png", PLACEHOLDER));
+        }
         server.route("auth/msg/getPendingEventMsgList", call -> {
             JSONArray list = new JSONArray();
             for (JSONObject row : server.table("messages").toJavaList(JSONObject.class)) {
@@ -104,6 +122,21 @@ class ShellEndpoints {
             }
             return new JSONArray(new java.util.ArrayList<>(kinds.values()));
         });
+    }
+
+    private static byte[] placeholder() {
+        BufferedImage image = new BufferedImage(750, 300, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0x3D8BD9));
+        g.fillRect(0, 0, 750, 300);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /**

@@ -21,6 +21,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -36,7 +38,10 @@ import com.dallavan.common.model.FamilyVo;
 import com.dallavan.hlwyy.pub.activity.CheckAppointHomeActivity;
 import com.dallavan.hlwyy.pub.activity.MainTabActivity;
 import com.dallavan.hlwyy.pub.activity.ZyServiceActivity;
+import com.dallavan.hlwyy.pub.activity.msg.MsgDetailActivity;
 import com.dallavan.hlwyy.pub.helper.LinkDispatcher;
+import com.dallavan.hlwyy.pub.model.msg.MsgVo;
+import com.dallavan.mhealthp.healthcard.activity.HealthCardMainActivity;
 import com.dallavan.pay.activity.PayHomeActivity;
 
 import java.io.File;
@@ -146,6 +151,35 @@ public class ShellLinksTest {
         Intent pay = nextStarted();
         assertEquals(PayHomeActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(20001, ((FamilyVo) pay.getParcelableExtra("inputFamilyVo")).id);
+    }
+
+    /**
+     * J10 from the messages the hospital sent: the newest message of each kind opens the module
+     * that only a link reaches.
+     */
+    @Test
+    public void hospitalMessagesOpenTheModulesTheyLinkTo() throws Exception {
+        AppConfig.appRunning = true;
+        String[][] kinds = {{"101", "/sign/GhdActivity"}, {"102", "/mzfy/MzfyHomeActivity"}, {"103", "/CheckAppoint/HomeActivity"},
+                {"104", "/blfy/BlfyHomeActivity"}, {"105", "/operationsearch/HomeActivity"}, {"106", "/queue/QueueHomeActivity"}};
+        for (String[] kind : kinds) {
+            MsgVo msgVo = new MsgVo();
+            msgVo.kinds = kind[0];
+            MsgDetailActivity detail = open(ARouter.getInstance().build("/app/MsgDetailActivity")
+                    .withParcelable("msgVo", msgVo).withInt("source", 1), MsgDetailActivity.class);
+            RecyclerView list = detail.findViewById(R.id.recyclerview);
+            await(() -> list.getAdapter().getItemCount() > 0);
+            CommonTestApp.row(list, 0).findViewById(R.id.content_layout).performClick();
+            assertRequested(kind[1]);
+        }
+        MsgVo card = new MsgVo();
+        card.kinds = "107";
+        MsgDetailActivity detail = open(ARouter.getInstance().build("/app/MsgDetailActivity")
+                .withParcelable("msgVo", card).withInt("source", 1), MsgDetailActivity.class);
+        RecyclerView list = detail.findViewById(R.id.recyclerview);
+        await(() -> list.getAdapter().getItemCount() > 0);
+        CommonTestApp.row(list, 0).findViewById(R.id.content_layout).performClick();
+        assertEquals(HealthCardMainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     /** J11 on the main screen, where installing from unknown sources is first to be allowed. */

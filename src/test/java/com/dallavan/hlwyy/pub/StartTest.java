@@ -12,12 +12,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dallavan.baselib.util.CacheManager;
 import com.dallavan.common.AppConfig;
+import com.dallavan.common.CommonTestApp;
 import com.dallavan.common.UserSession;
 import com.dallavan.hlwyy.pub.activity.LoadingActivity;
 import com.dallavan.hlwyy.pub.activity.MainTabActivity;
+import com.dallavan.hlwyy.pub.activity.advertisement.AdvertisementActivity;
 import com.dallavan.hlwyy.pub.fragment.HomeFragment;
 import com.dallavan.hlwyy.pub.fragment.PrivacyProtectionFragment;
 import com.flyco.tablayout.CommonTabLayout;
@@ -34,7 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * J01, the start on a fresh install: the launcher screen loads the privacy text (before login),
- * the user agrees, the permissions are granted, and the main screen opens with its three tabs.
+ * the user agrees, the permissions are granted, and the main screen opens with its three tabs; at
+ * a later start the advertisement that the main screen fetched is shown first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -78,6 +83,29 @@ public class StartTest {
         assertTrue(home.isVisible());
         assertEquals(View.VISIBLE, home.getView().findViewById(R.id.login_tv).getVisibility());
         assertTrue(tabs.toString(), containsText(tabs, "首页") && containsText(tabs, "消息") && containsText(tabs, "我的"));
+    }
+
+    @Test
+    public void advertisementFetchedOnTheMainScreenShowsAtTheNextStart() throws Exception {
+        CommonTestApp.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        AppConfig.hasPrivacyConfirmed = true;
+        UserSession.setFirst(false);
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        await(() -> CacheManager.getInstance().getString("advertisementUrl", null) != null);
+
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        Intent next = CommonTestApp.nextStarted();
+        while (next != null && !AdvertisementActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = CommonTestApp.nextStarted();
+        }
+        assertNotNull("advertisement not opened", next);
+        assertTrue(loading.isFinishing());
+        AdvertisementActivity ad = Robolectric.buildActivity(AdvertisementActivity.class, next).setup().get();
+        assertNotNull(((ImageView) ad.findViewById(R.id.advertisement_iv)).getDrawable());
     }
 
     private static boolean containsText(View view, String text) {

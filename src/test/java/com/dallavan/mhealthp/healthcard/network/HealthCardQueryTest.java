@@ -54,7 +54,7 @@ public class HealthCardQueryTest {
         FamilyVo member = new FamilyVo();
         member.realname = "张三";
         member.cardtype = "1";
-        member.idcard = "460100199001011234";
+        member.idcard = "460100199001011230";
         member.sexcode = 1;
         member.birthdate = "1990-01-01";
         member.nation = "01";
@@ -96,7 +96,7 @@ public class HealthCardQueryTest {
         assertEquals("SN10001", call.header("sn"));
         assertNotNull(call.header("sign"));
         assertEquals("01", call.param("idType"));
-        assertEquals("460100199001011234", call.param("idNo"));
+        assertEquals("460100199001011230", call.param("idNo"));
         assertEquals("P0001001", call.param("patientId"));
         assertNotNull(failMessage, success);
         JSONObject card = JSON.parseObject(success[1]);
