@@ -35,7 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J25: a guarded route sends an account without a profile to complete it; the saved profile goes
- * to the server and the session, and the app goes on to the route and to the card check.
+ * to the server and the session, and the app goes on to the route and to the card check. The
+ * seeded patient's own profile is shown filled and saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompleteInfoTest {
@@ -92,5 +93,23 @@ public class CompleteInfoTest {
         clickDialog(android.R.id.button1);
         assertEquals(MyFamilyListActivity.class.getName(), nextStarted().getComponent().getClassName());
         await(() -> dialogMessage().startsWith("未查询到赵六在本院的就诊档案"));
+    }
+
+    @Test
+    public void seededPatientsProfileIsShownAndSavedAsItIs() throws Exception {
+        CommonTestApp.start();
+        CompleteInfoActivity screen = CommonTestApp.open(ARouter.getInstance().build("/family/CompleteInfoActivity")
+                .withParcelable("familyVo", UserSession.getSelfFamily()).withBoolean("isCanModify", true), CompleteInfoActivity.class);
+        assertEquals("1990-01-01", ((TextView) screen.findViewById(R.id.birthday_tv)).getText().toString());
+        assertEquals("男", ((TextView) screen.findViewById(R.id.sex_tv)).getText().toString());
+        assertEquals("回族", ((TextView) screen.findViewById(R.id.nation_tv)).getText().toString());
+        assertEquals("海南省海口市龙华区", ((TextView) screen.findViewById(R.id.area_tv)).getText().toString());
+        save(screen);
+        clickDialog(android.R.id.button1);
+        await(() -> "保存成功".equals(dialogMessage()));
+        JSONObject self = CommonTestApp.server.table("contacts").getJSONObject(0);
+        assertEquals("460100199001011230", self.getString("idcard"));
+        assertEquals("1990-01-01 00:00:00", self.getString("birthdate"));
+        assertEquals("03", self.getString("nation"));
     }
 }
