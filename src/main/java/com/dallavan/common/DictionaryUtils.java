@@ -95,9 +95,10 @@ public class DictionaryUtils {
      * and yields 不详, not 汉族.
      */
     public static String getEthnicName(String ethnic) {
+        if (TextUtils.isEmpty(ethnic)) {
+            return "";
+        }
         String ethnicName;
-        // A null ethnic throws NullPointerException here, because a switch on a String calls
-        // hashCode on it. Unlike the other lookups, null is not turned into an empty string first.
         switch (ethnic) {
             case "01":
                 ethnicName = "汉族";
@@ -267,8 +268,7 @@ public class DictionaryUtils {
             case "56":
                 ethnicName = "基诺族";
                 break;
-            // Empty, "99" and every unrecognised code end up here. This lookup therefore never
-            // returns an empty string, unlike the other three lookups.
+            // "99" and every unrecognised code end up here.
             default:
                 ethnicName = "不详";
         }

@@ -2,6 +2,7 @@ package com.dallavan.family;
 
 import static com.dallavan.common.CommonTestApp.await;
 import static com.dallavan.common.CommonTestApp.nextStarted;
+import static com.dallavan.common.CommonTestApp.open;
 import static com.dallavan.family.FamilyTestApp.click;
 import static com.dallavan.family.FamilyTestApp.clickDialog;
 import static com.dallavan.family.FamilyTestApp.dialogMessage;
@@ -19,6 +20,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dallavan.baselib.util.CacheManager;
+import com.dallavan.baselib.util.DateUtil;
 import com.dallavan.common.CommonTestApp;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.model.LoginUserVo;
@@ -26,6 +28,7 @@ import com.dallavan.family.activity.CompleteInfoActivity;
 import com.dallavan.family.activity.MyFamilyListActivity;
 import com.dallavan.hlwyy.pub.arouter.interceptor.LoginRedirectService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,16 +43,24 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CompleteInfoTest {
 
+    private JSONObject fresh;
+
     @Before
     public void setUp() throws Exception {
         FamilyTestApp.start();
-        JSONObject fresh = JSON.parseObject("{\"id\": 10061, \"mobile\": \"13800000061\", \"realname\": \"赵六\", \"sn\": \"SN10061\", \"hospitalCode\": \"460631436\"}");
+        fresh = JSON.parseObject("{\"id\": 10061, \"mobile\": \"13800000061\", \"realname\": \"赵六\", \"sn\": \"SN10061\", \"hospitalCode\": \"460631436\"}");
         CommonTestApp.server.table("users").add(fresh);
         String token = CommonTestApp.server.openSession(fresh);
         CacheManager.getInstance().put("token", token);
         LoginUserVo login = JSON.toJavaObject(fresh, LoginUserVo.class);
         login.token = token;
         UserSession.saveLoginUser(login);
+    }
+
+    @After
+    public void tearDown() {
+        CommonTestApp.server.table("users").remove(fresh);
+        CommonTestApp.server.table("contacts").removeIf(row -> ((JSONObject) row).getIntValue("uid") == 10061);
     }
 
     @Test
@@ -92,5 +103,36 @@ public class CompleteInfoTest {
         clickDialog(android.R.id.button1);
         assertEquals(MyFamilyListActivity.class.getName(), nextStarted().getComponent().getClassName());
         await(() -> dialogMessage().startsWith("未查询到赵六在本院的就诊档案"));
+    }
+
+    /**
+     * J25 from the My tab's entry for an account whose profile has everything but a nation: the
+     * form opens with the nation left to pick, and saves it.
+     */
+    @Test
+    public void profileWithoutANationOpensAndSaves() throws Exception {
+        LoginUserVo login = UserSession.getLoginUser();
+        login.cardtype = "01";
+        login.idcard = "460100196005203017";
+        login.sexcode = 1;
+        login.birthdate = DateUtil.parseDate("1960-05-20");
+        login.province = "海南省";
+        login.city = "海口市";
+        login.area = "美兰区";
+        login.address = "人民大道3号";
+        UserSession.saveLoginUser(login);
+        CompleteInfoActivity screen = open(ARouter.getInstance().build("/family/CompleteInfoActivity")
+                .withParcelable("familyVo", UserSession.getSelfFamily()).withBoolean("isCanModify", true), CompleteInfoActivity.class);
+        TextView nation = screen.findViewById(R.id.nation_tv);
+        assertEquals("", nation.getText().toString());
+
+        click(screen.findViewById(R.id.nation_layout));
+        pick(2);
+        assertEquals("回族", nation.getText().toString());
+        save(screen);
+        clickDialog(android.R.id.button1);
+        await(() -> "保存成功".equals(dialogMessage()));
+        assertEquals("03", UserSession.getLoginUser().nation);
+        assertEquals("03", fresh.getString("nation"));
     }
 }

@@ -754,7 +754,8 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
             sexLayout.setClickable(false);
             sexArrow.setVisibility(View.INVISIBLE);
         }
-        birthdayText.setText(family.getBirthday());
+        birthday = family.getBirthday();
+        birthdayText.setText(birthday);
         if (!isCanModify) {
             birthdayText.setTextColor(ContextCompat.getColor(mContext, R.color.text_tips));
             birthdayLayout.setClickable(false);
