@@ -30,9 +30,12 @@ import com.dallavan.baselib.event.Event;
 import com.dallavan.common.AppConfig;
 import com.dallavan.common.CommonTestApp;
 import com.dallavan.common.UserSession;
+import com.dallavan.appoint.activity.AppointNoticeActivity;
+import com.dallavan.common.activity.SelectHospAreaActivity;
 import com.dallavan.common.activity.common.JsBridgeWebActivity;
 import com.dallavan.common.activity.common.WebUriHandlerActivity;
 import com.dallavan.common.model.FamilyVo;
+import com.dallavan.common.model.HospAreaVo;
 import com.dallavan.hlwyy.pub.activity.CheckAppointHomeActivity;
 import com.dallavan.hlwyy.pub.activity.MainTabActivity;
 import com.dallavan.hlwyy.pub.activity.ZyServiceActivity;
@@ -146,6 +149,33 @@ public class ShellLinksTest {
         Intent pay = nextStarted();
         assertEquals(PayHomeActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(20001, ((FamilyVo) pay.getParcelableExtra("inputFamilyVo")).id);
+    }
+
+    /**
+     * J10 into J29: a banner's link to the registration notice takes the hospital area first, picked
+     * among two, or the only one.
+     */
+    @Test
+    public void registrationLinkReachesTheNoticeThroughTheHospitalArea() throws Exception {
+        AppConfig.appRunning = true;
+        BaseLoadingActivity banner = Robolectric.buildActivity(BaseLoadingActivity.class).setup().get();
+        String link = "{\"businessType\":1,\"linkType\":3,\"linkTarget\":\"001000\"}";
+        LinkDispatcher.handleLink(banner, link);
+        SelectHospAreaActivity picker = Robolectric.buildActivity(SelectHospAreaActivity.class, nextStarted()).setup().get();
+        CommonTestApp.row(picker.findViewById(R.id.recyclerview), 0).performClick();
+        AppointNoticeActivity notice = Robolectric.buildActivity(AppointNoticeActivity.class, nextStarted()).setup().get();
+        await(() -> "预约挂号须知".contentEquals(((TextView) notice.findViewById(R.id.title_tv)).getText()));
+
+        JSONArray areas = CommonTestApp.server.table("hospitalAreas");
+        Object east = areas.remove(1);
+        try {
+            LinkDispatcher.handleLink(banner, link);
+            Intent only = nextStarted();
+            assertEquals(AppointNoticeActivity.class.getName(), only.getComponent().getClassName());
+            assertEquals("460631436", ((HospAreaVo) only.getParcelableExtra("hospAreaVo")).code);
+        } finally {
+            areas.add(1, east);
+        }
     }
 
     /** J11 on the main screen, where installing from unknown sources is first to be allowed. */

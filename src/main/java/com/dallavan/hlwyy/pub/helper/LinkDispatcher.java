@@ -20,6 +20,7 @@ import com.dallavan.baselib.util.CacheManager;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.common.AppConfig;
 import com.dallavan.common.UserSession;
+import com.dallavan.common.feature.HospitalAreaLoader;
 import com.dallavan.common.feature.NavigationQuery;
 import com.dallavan.common.model.FamilyVo;
 import com.dallavan.common.model.GuideVo;
@@ -38,6 +39,7 @@ import com.dallavan.http.observer.ApiObserver;
 import com.dallavan.huliyun.HuliyunManager;
 import com.dallavan.hlwyy.pub.AppApplication;
 import com.dallavan.hlwyy.pub.R;
+import com.dallavan.hlwyy.pub.autoservice.urihandler.FollowUpWebUriHandler;
 import com.dallavan.hlwyy.pub.model.MedicalReminderVo;
 import com.dallavan.mhealthp.healthcard.activity.HealthCardMainActivity;
 
@@ -142,7 +144,7 @@ public class LinkDispatcher {
         if (jo.has("fid") || jo.has("uid")) {
             requestContactList(loadingActivity, target, jo);
         } else {
-            routeByCode(target, jo);
+            routeByCode(loadingActivity, target, jo);
         }
     }
 
@@ -179,7 +181,7 @@ public class LinkDispatcher {
             loadingActivity.dismissLoadingDialog();
         }
         try {
-            routeByCode(target, jo);
+            routeByCode(loadingActivity, target, jo);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -218,11 +220,11 @@ public class LinkDispatcher {
         }
     }
 
-    private static void routeByCode(String target, JSONObject jo) throws JSONException {
+    private static void routeByCode(BaseLoadingActivity loadingActivity, String target, JSONObject jo) throws JSONException {
         switch (target) {
             //挂号 001
             case "001000"://预约通知
-                openAppointNotice();
+                openAppointNotice(loadingActivity);
                 break;
             case "001001"://预约记录
                 openAppointRecord();
@@ -469,10 +471,10 @@ public class LinkDispatcher {
                 .navigation();
     }
 
-    private static void openAppointNotice() {
-        ARouter.getInstance()
-                .build("/appoint/AppointNoticeActivity")
-                .navigation();
+    private static void openAppointNotice(BaseLoadingActivity loadingActivity) {
+        HospitalAreaLoader.getInstance()
+                .setListener(FollowUpWebUriHandler::openHospAreaPicker)
+                .load(loadingActivity);
     }
 
     private static void openAppointRecord() {

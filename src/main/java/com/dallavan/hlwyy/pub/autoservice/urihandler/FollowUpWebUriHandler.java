@@ -48,7 +48,7 @@ public class FollowUpWebUriHandler implements IWebUriHandler {
         this.activity = activity;
         if (uri.toString().contains("com_dallavan_app_business_type=10")) {
             HospitalAreaLoader.getInstance()
-                    .setListener(this::openHospAreaPicker)
+                    .setListener(FollowUpWebUriHandler::openHospAreaPicker)
                     .load(activity);
             return true;
         } else if (uri.toString().contains("com_dallavan_app_business_type=11") || uri.toString().contains("com_dallavan_app_business_type=14")) {// 扫码入群
@@ -158,7 +158,7 @@ public class FollowUpWebUriHandler implements IWebUriHandler {
         EventBus.getDefault().unregister(this);
     }
 
-    private void openHospAreaPicker(List<HospAreaVo> areaList) {
+    public static void openHospAreaPicker(List<HospAreaVo> areaList) {
         // A single area skips the picker. For more areas, the list must really be an ArrayList for
         // the cast below to succeed.
         if (areaList.size() == 1) {
