@@ -19,11 +19,16 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.dallavan.common.CommonTestApp;
 import com.dallavan.evaluate.activity.EvaluateEditActivity;
 import com.dallavan.remoteservice.activity.MyConsultationRecordActivity;
 import com.dallavan.remoteservice.activity.RemoteServiceHandlerWebActivity;
 import com.dallavan.remoteservice.activity.drugorder.DrugOrderActivity;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,14 +73,33 @@ public class ConsultationJobsTest {
         rowOf(unpaidTab, R.id.doc_name_tv, "刘芳");
     }
 
+    /**
+     * Each tab lists the orders of its state (全部 all), here with none to be received.
+     */
     @Test
-    public void drugOrderTabsSwitchBetweenTheFourOrderStates() throws Exception {
-        DrugOrderActivity orders = open(ARouter.getInstance().build("/remoteservice/DrugOrderActivity"), DrugOrderActivity.class);
-        ViewGroup tabs = orders.findViewById(R.id.title_tablayout);
-        assertEquals("待收货", ((TextView) tabs.getChildAt(3)).getText().toString());
-        click(tabs.getChildAt(3));
-        assertEquals(3, ((androidx.viewpager.widget.ViewPager) orders.findViewById(R.id.fragment_viewpager)).getCurrentItem());
-        assertEquals(0, list(orders, "orderState", 3).getAdapter().getItemCount());
+    public void drugOrderTabsListTheOrdersOfTheirState() throws Exception {
+        JSONArray orders = CommonTestApp.server.table("drugOrders");
+        List<Object> toReceive = orders.stream().filter(o -> ((JSONObject) o).getIntValue("status") == 3).collect(Collectors.toList());
+        orders.removeAll(toReceive);
+        try {
+            DrugOrderActivity screen = open(ARouter.getInstance().build("/remoteservice/DrugOrderActivity"), DrugOrderActivity.class);
+            ViewGroup tabs = screen.findViewById(R.id.title_tablayout);
+            String[] seeded = {"DD202612120001", "DD202612120001", "DD202612080001"};
+            for (int state = 0; state <= 2; state++) {
+                int tab = state;
+                long count = orders.stream().map(JSONObject.class::cast).filter(o -> o.getIntValue("uid") == CommonTestApp.user.getIntValue("id")
+                        && (tab == 0 || o.getIntValue("status") == tab)).count();
+                click(tabs.getChildAt(state));
+                RecyclerView list = list(screen, "orderState", state);
+                await(() -> list.getAdapter().getItemCount() == count);
+                rowOf(list, R.id.order_id_tv, seeded[state]);
+            }
+            click(tabs.getChildAt(3));
+            await(() -> screen.findViewById(R.id.baselib_empty_title_tv) != null && screen.findViewById(R.id.baselib_empty_title_tv).isShown());
+            assertEquals(0, list(screen, "orderState", 3).getAdapter().getItemCount());
+        } finally {
+            orders.addAll(toReceive);
+        }
     }
 
     /**

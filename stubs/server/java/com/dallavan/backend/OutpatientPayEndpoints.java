@@ -16,10 +16,12 @@ import java.util.Map;
  * Endpoints of issue 10, outpatient payment: the fees of a patient's visits ("outpatientFees",
  * payStatus 2 unpaid, 1 paid), their pre-settlement (budget), the paid invoices, and cloud drug
  * orders: stores by distance ("drugStores"), carriers with their pay mode and fare
- * ("drugDeliveryModes"), decoction ("decoctionPrices") and the order itself. Runtime state:
- * "outpatientBudgets" and "drugOrders". Carriers of other modules (another moduleId) are left to
- * the endpoint registered before (the record copy's). Fees become paid when a paid trade (PayEndpoints'
- * "payTrades") carries the number of their last budget; a cloud order then leaves status 1 (unpaid).
+ * ("drugDeliveryModes"), decoction ("decoctionPrices") and the order itself ("drugOrders", seeded;
+ * status 1 unpaid, 2 to be shipped, 3 to be received, 4 replaced by a later order of its fees, listed
+ * by status, 0 for all). Runtime state: "outpatientBudgets". Carriers of other modules (another
+ * moduleId) are left to the endpoint registered before (the record copy's). Fees become paid when a
+ * paid trade (PayEndpoints' "payTrades") carries the number of their last budget; a cloud order then
+ * leaves status 1 (unpaid).
  */
 public class OutpatientPayEndpoints {
 
@@ -29,7 +31,6 @@ public class OutpatientPayEndpoints {
 
     static void register(HospitalServer server) {
         server.data.put("outpatientBudgets", new JSONArray());
-        server.data.put("drugOrders", new JSONArray());
 
         server.route("auth/diagnosisPayment/listPayment", call -> {
             settlePaidTrades(server);
@@ -148,13 +149,16 @@ public class OutpatientPayEndpoints {
         server.route("auth/orderManage/queryOrderList", call -> {
             settlePaidTrades(server);
             int status = Integer.parseInt(call.require("status"));
-            JSONArray list = new JSONArray();
+            int pageNo = Integer.parseInt(call.require("pageNo"));
+            int pageSize = Integer.parseInt(call.require("pageSize"));
+            List<JSONObject> mine = new ArrayList<>();
             for (JSONObject order : server.data.getJSONArray("drugOrders").toJavaList(JSONObject.class)) {
-                if (order.getIntValue("uid") == call.user.getIntValue("id") && order.getIntValue("status") == status) {
-                    list.add(order);
+                if (order.getIntValue("uid") == call.user.getIntValue("id") && (status == 0 || order.getIntValue("status") == status)) {
+                    mine.add(order);
                 }
             }
-            return list;
+            int from = Math.min((pageNo - 1) * pageSize, mine.size());
+            return new JSONArray(new ArrayList<>(mine.subList(from, Math.min(from + pageSize, mine.size()))));
         });
 
         server.route("auth/shippingAddress/defaultInfo", call -> {
@@ -275,7 +279,7 @@ public class OutpatientPayEndpoints {
         }
         for (JSONObject order : server.data.getJSONArray("drugOrders").toJavaList(JSONObject.class)) {
             if (order.getIntValue("status") == 1 && order.getJSONArray("feeNoList").stream().anyMatch(feeNoList::contains)) {
-                order.put("status", 3);
+                order.put("status", 4);
             }
         }
         JSONObject hospital = null;

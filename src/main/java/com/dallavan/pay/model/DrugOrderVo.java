@@ -1,7 +1,7 @@
 package com.dallavan.pay.model;
 
 /**
- * A drug delivery order that is not yet paid.
+ * A drug delivery order of a cloud visit.
  */
 public class DrugOrderVo {
     public String orderId;

@@ -7,9 +7,14 @@ import com.dallavan.baselib.adapter.CommonAdapter;
 import com.dallavan.baselib.adapter.MultiItemTypeAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
 import com.dallavan.common.fragment.BaseRvLazyLoadFragment;
+import com.dallavan.common.response.ObjectResponseParser;
+import com.dallavan.common.util.ClickUtil;
+import com.dallavan.http.HttpClient;
+import com.dallavan.http.exception.HttpException;
+import com.dallavan.http.observer.ApiObserver;
+import com.dallavan.pay.model.DrugOrderVo;
 import com.dallavan.remoteservice.R;
 import com.dallavan.remoteservice.constant.OrderState;
-import com.dallavan.remoteservice.model.DrugOrderVo;
 
 import java.util.List;
 
@@ -33,6 +38,25 @@ public class DrugOrderFragment extends BaseRvLazyLoadFragment<DrugOrderVo> {
     @Override
     public void loadData() {
         orderState = getArguments().getInt("orderState");
+        HttpClient.getInstance().url("auth/orderManage/queryOrderList")
+                .addParam("status", orderState)
+                .addParam("pageNo", 1)
+                .addParam("pageSize", 1000)
+                .request(new ObjectResponseParser<List<DrugOrderVo>>() {
+                })
+                .compose(ClickUtil.applySchedulers())
+                .doOnSubscribe(disposable -> showLoadingView())
+                .subscribe(new ApiObserver<List<DrugOrderVo>>() {
+                    @Override
+                    protected void onSuccess(List<DrugOrderVo> list) {
+                        updateData(list);
+                    }
+
+                    @Override
+                    public void onError(HttpException e) {
+                        showErrorView();
+                    }
+                });
     }
 
     @Override
@@ -45,7 +69,7 @@ public class DrugOrderFragment extends BaseRvLazyLoadFragment<DrugOrderVo> {
             }
 
             protected void bindOrder(ViewHolder holder, DrugOrderVo item, int position) {
-
+                holder.setText2(R.id.order_id_tv, item.orderId);
             }
         };
     }
