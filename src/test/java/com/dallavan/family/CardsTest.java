@@ -13,6 +13,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,6 +139,7 @@ public class CardsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void qrCodeShowsTheChosenCard() throws Exception {
         click(rowOf(list, R.id.name_tv, "李小雨").findViewById(R.id.show_qrcode_tv));
         assertEquals("请先绑卡", ShadowToast.getTextOfLatestToast());
@@ -152,6 +156,9 @@ public class CardsTest {
         row(types, 1);
         CommonTestApp.idle();
         assertEquals("电子健康卡-4601A****0051F", ((TextView) qr.findViewById(R.id.card_num_tv)).getText().toString());
-        assertTrue(((ImageView) qr.findViewById(R.id.qrcode_iv)).getDrawable() instanceof BitmapDrawable);
+        // the health card's code carries the hospital's logo in its middle
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qrcode_iv)).getDrawable()).getBitmap();
+        int middle = code.getPixel(code.getWidth() / 2, code.getHeight() / 2);
+        assertTrue(middle != Color.BLACK && middle != Color.WHITE);
     }
 }

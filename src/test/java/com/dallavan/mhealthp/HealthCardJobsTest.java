@@ -52,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,6 +178,7 @@ public class HealthCardJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void phoneAndIdentityPhotoAreCheckedBeforeGoingOn() throws Exception {
         MyPhoneSettingActivity phone = Robolectric.buildActivity(MyPhoneSettingActivity.class).setup().get();
         phone.findViewById(R.id.tv_confirm).performClick();
@@ -191,7 +193,8 @@ public class HealthCardJobsTest {
         identity.findViewById(R.id.tv_next).performClick();
         assertEquals("请先选择认证照片", ShadowToast.getTextOfLatestToast());
         identity.findViewById(R.id.rl_template).performClick();
-        Robolectric.buildActivity(TemplateExampleActivity.class, next(TemplateExampleActivity.class)).setup();
+        TemplateExampleActivity example = Robolectric.buildActivity(TemplateExampleActivity.class, next(TemplateExampleActivity.class)).setup().get();
+        assertNotNull(((BitmapDrawable) ((ImageView) example.findViewById(R.id.iv_id)).getDrawable()).getBitmap());
     }
 
     @Test

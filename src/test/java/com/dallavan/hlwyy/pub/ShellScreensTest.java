@@ -58,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -111,9 +112,14 @@ public class ShellScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homeShowsBannersAndMessagesThenCardsIconsAndScannedDoctorOpen() throws Exception {
         View home = tab(0);
         await(() -> home.findViewById(R.id.convenientBanner).getVisibility() == View.VISIBLE);
+        // the banners' pictures are not on this machine: each page shows the default picture meanwhile
+        ViewGroup pages = (ViewGroup) ((ViewGroup) home.findViewById(R.id.convenientBanner)).getChildAt(0);
+        await(() -> pages.getChildCount() > 0);
+        assertTrue(((ImageView) pages.getChildAt(0)).getDrawable().getIntrinsicWidth() > 0);
         // Robolectric's ViewAnimator keeps its own displayed index, so the text is looked for in both of its views.
         TextSwitcher turns = home.findViewById(R.id.text_switcher);
         await(() -> ("" + ((TextView) turns.getChildAt(0)).getText() + ((TextView) turns.getChildAt(1)).getText())
