@@ -411,10 +411,6 @@ public class AppointJobsTest {
     }
 
     public static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1600);
-        assertNotNull("row " + position, list.findViewHolderForAdapterPosition(position));
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return CommonTestApp.row(list, position);
     }
 }

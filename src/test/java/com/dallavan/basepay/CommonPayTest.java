@@ -15,8 +15,13 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSONObject;
+import com.dallavan.appoint.activity.AppointNewSuccessActivity;
+import com.dallavan.appoint.activity.AppointRecordActivity;
+import com.dallavan.appoint.activity.AppointRecordDetailActivity;
 import com.dallavan.backend.PayEndpoints;
 import com.dallavan.basepay.activity.CommonPayActivity;
 import com.dallavan.basepay.activity.PayFailedActivity;
@@ -72,8 +77,12 @@ public class CommonPayTest {
     }
 
     private CommonPayActivity openPay() throws InterruptedException {
+        return openPay(true);
+    }
+
+    private CommonPayActivity openPay(boolean cloud) throws InterruptedException {
         CommonPayActivity pay = CommonTestApp.open(ARouter.getInstance().build("/basepay/CommonPayActivity")
-                .withBoolean("isCloud", true)
+                .withBoolean("isCloud", cloud)
                 .withParcelable("familyVo", UserSession.getSelfFamily())
                 .withString("hisOrderNumber", booking.getString("hisOrderNumber"))
                 .withDouble("regFee", booking.getDoubleValue("regFee")), CommonPayActivity.class);
@@ -180,11 +189,18 @@ public class CommonPayTest {
     }
 
     @Test
-    public void aFreeBookingIsPaidWithoutAChannel() throws Exception {
-        book("0.00");
-        CommonPayActivity pay = openPay();
+    public void aFreeOutpatientBookingIsPaidWithoutAChannelAndShowsInMyAppointments() throws Exception {
+        book("0.00").put("outpatientType", 1);
+        CommonPayActivity pay = openPay(false);
         tapPay(pay);
-        awaitStarted(PaySuccessActivity.class);
+        Intent success = awaitStarted(AppointNewSuccessActivity.class);
         assertEquals(1, booking.getIntValue("payStatus"));
+
+        Robolectric.buildActivity(AppointNewSuccessActivity.class, success).setup().get().findViewById(R.id.submit_tv).performClick();
+        AppointRecordActivity records = Robolectric.buildActivity(AppointRecordActivity.class, awaitStarted(AppointRecordActivity.class)).setup().get();
+        RecyclerView pending = records.findViewById(R.id.recyclerview);
+        await(() -> pending.getAdapter().getItemCount() > 0);
+        CommonTestApp.row(pending, 0).performClick();
+        awaitStarted(AppointRecordDetailActivity.class);
     }
 }

@@ -299,6 +299,13 @@ public class CopyApplyTest {
         BlfyWebActivity fee = started(BlfyWebActivity.class);
         assertTrue(shadowOf((WebView) fee.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("#/protocal?key=MEDICAL_DESCRIBE_FEE"));
 
+        // an approved, unpaid application is paid from its detail
+        payable.performClick();
+        ApplyRecordDetailActivity approved = started(ApplyRecordDetailActivity.class);
+        await(() -> approved.findViewById(R.id.pay_tv).isShown());
+        tap(approved, R.id.pay_tv);
+        started(BlfyConfirmPayActivity.class);
+
         // modify opens the wizard with the application filled in
         tap(open, R.id.modify_rtv);
         ApplyPrintActivity wizard = started(ApplyPrintActivity.class);

@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -125,13 +128,27 @@ public class CommonTestApp implements IProviderGroup {
     }
 
     /**
-     * The row of a list laid out on a phone-sized screen.
+     * The row of a list as a phone shows it: the list's whole window laid out at a phone's size,
+     * the row more than 0 px high and inside the part of the list that shows.
      */
     public static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+        View window = list.getRootView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        window.layout(0, 0, 480, 800);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        assertTrue("row " + position + " not shown in a list " + list.getHeight() + " px high",
+                row != null && row.itemView.getHeight() > 0 && row.itemView.getTop() < list.getHeight() && row.itemView.getBottom() > 0);
+        return row.itemView;
+    }
+
+    /**
+     * Checks that a Round* control shows its fill: a colour drawn, and one other than its word's.
+     */
+    public static void assertFilled(View control) {
+        int fill = ((GradientDrawable) control.getBackground()).getColor().getDefaultColor();
+        assertTrue(control + " has no fill", Color.alpha(fill) > 0
+                && !(control instanceof TextView && fill == ((TextView) control).getCurrentTextColor()));
     }
 
     public static void idle() {

@@ -1,5 +1,6 @@
 package com.dallavan.intelligent;
 
+import static com.dallavan.common.CommonTestApp.assertFilled;
 import static com.dallavan.common.CommonTestApp.await;
 import static com.dallavan.common.CommonTestApp.nextStarted;
 import static com.dallavan.common.CommonTestApp.open;
@@ -75,6 +76,7 @@ public class IntelligentJobsTest {
         assertTrue(((TextView) info.findViewById(R.id.birthday_tv)).getText().toString().startsWith("2000-"));
 
         info.findViewById(R.id.female_iv).performClick();
+        assertFilled(info.findViewById(R.id.confirm_tv));
         click(info.findViewById(R.id.confirm_tv));
         Intent page = nextStarted();
         assertTrue(page.getStringExtra("url"), page.getStringExtra("url").startsWith("https://h5.witspring.com/examplehosp/view/home?gender=2&ageMonth="));

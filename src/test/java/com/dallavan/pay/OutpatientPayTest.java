@@ -202,6 +202,7 @@ public class OutpatientPayTest {
         assertEquals("示例市人民医院药房", text(order, R.id.dispatch_drug_unit_tv));
         assertEquals("顺丰速运", text(order, R.id.express_company_tv));
 
+        CommonTestApp.assertFilled(order.findViewById(R.id.pay_now_tv));
         tap(order.findViewById(R.id.pay_now_tv));
         assertEquals("请选择物流单位", ShadowToast.getTextOfLatestToast());
 
