@@ -1,12 +1,17 @@
 package com.dallavan.video;
 
+import static com.dallavan.common.CommonTestApp.assertFilled;
 import static com.dallavan.common.CommonTestApp.await;
 import static com.dallavan.common.CommonTestApp.nextStarted;
 import static com.dallavan.common.CommonTestApp.open;
 import static com.dallavan.family.FamilyTestApp.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.startup.AppInitializer;
@@ -20,19 +25,22 @@ import com.dallavan.hlwyy.video_tencent_demo.TencentVideoJoinActivity;
 import com.dallavan.queue.activity.CloudQueueActivity;
 import com.dallavan.video_common.R;
 import com.dallavan.video_common.activity.VideoInviteActivity;
+import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * J58 video: a doctor's invitation refused or accepted (the SDK's app key from the signed video
  * gateway, then the room joined with the user's identity), and the call answered from the cloud
- * waiting room.
+ * waiting room, the room entered once the system grants what it asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
@@ -79,12 +87,41 @@ public class VideoJobsTest {
         CloudQueueActivity queue = open(ARouter.getInstance().build("/queue/CloudQueueActivity"), CloudQueueActivity.class);
         View video = queue.findViewById(com.dallavan.queue.R.id.video_layout);
         await(() -> video.getVisibility() == View.VISIBLE);
+        assertFilled(video);
         click(video);
         Intent join = nextStarted();
         assertEquals(TencentVideoJoinActivity.class.getName(), join.getComponent().getClassName());
         assertEquals(880003, join.getIntExtra("roomId", 0));
         assertEquals("pt_10001", join.getStringExtra("userId"));
         assertEquals("sig-880003-pt_10001", join.getStringExtra("userSig"));
+
+        TencentVideoJoinActivity room = Robolectric.buildActivity(TencentVideoJoinActivity.class, join).setup().get();
+        answerAsTheSystem();
+        await(() -> room.findViewById(R.id.video_hang_up).isShown());
+    }
+
+    /**
+     * Answers AndPermission's request (its screen first looks for a rationale, then opens a second
+     * one that asks) as the system does for a user who allows it: what the manifest declares is
+     * granted, anything else is denied without asking.
+     */
+    private static void answerAsTheSystem() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        PermissionActivity asking;
+        do {
+            Intent screen = nextStarted();
+            assertNotNull("not in the manifest: " + screen, app.getPackageManager().resolveActivity(screen, 0));
+            asking = Robolectric.buildActivity(PermissionActivity.class, screen).setup().get();
+        } while (shadowOf(asking).getLastRequestedPermission() == null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(asking).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = app.getPackageManager().checkPermission(asked.requestedPermissions[i], app.getPackageName());
+            if (results[i] == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(app).grantPermissions(asked.requestedPermissions[i]);
+            }
+        }
+        asking.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
     }
 
     /**
