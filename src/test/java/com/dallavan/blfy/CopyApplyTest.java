@@ -287,6 +287,7 @@ public class CopyApplyTest {
         View payable = CommonTestApp.row(rows, 0);
         assertEquals("审核通过", text(payable, R.id.status_tv));
         assertEquals(View.VISIBLE, payable.findViewById(R.id.pay_rtv).getVisibility());
+        CommonTestApp.assertFilled(payable.findViewById(R.id.pay_rtv));
         View open = CommonTestApp.row(rows, 1);
         assertEquals("待审核", text(open, R.id.status_tv));
         assertEquals(View.GONE, open.findViewById(R.id.pay_rtv).getVisibility());
