@@ -287,6 +287,7 @@ public class CopyApplyTest {
         View payable = CommonTestApp.row(rows, 0);
         assertEquals("审核通过", text(payable, R.id.status_tv));
         assertEquals(View.VISIBLE, payable.findViewById(R.id.pay_rtv).getVisibility());
+        CommonTestApp.assertFilled(payable.findViewById(R.id.pay_rtv));
         View open = CommonTestApp.row(rows, 1);
         assertEquals("待审核", text(open, R.id.status_tv));
         assertEquals(View.GONE, open.findViewById(R.id.pay_rtv).getVisibility());
@@ -298,6 +299,13 @@ public class CopyApplyTest {
         tap(detail, R.id.instruction_tv);
         BlfyWebActivity fee = started(BlfyWebActivity.class);
         assertTrue(shadowOf((WebView) fee.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("#/protocal?key=MEDICAL_DESCRIBE_FEE"));
+
+        // an approved, unpaid application is paid from its detail
+        payable.performClick();
+        ApplyRecordDetailActivity approved = started(ApplyRecordDetailActivity.class);
+        await(() -> approved.findViewById(R.id.pay_tv).isShown());
+        tap(approved, R.id.pay_tv);
+        started(BlfyConfirmPayActivity.class);
 
         // modify opens the wizard with the application filled in
         tap(open, R.id.modify_rtv);
