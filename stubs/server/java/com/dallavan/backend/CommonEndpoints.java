@@ -182,6 +182,13 @@ class CommonEndpoints {
         g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 26));
         g.drawString(text, 14, 29);
         g.dispose();
+        return png(image);
+    }
+
+    /**
+     * The image as PNG bytes.
+     */
+    static byte[] png(BufferedImage image) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(image, "png", out);

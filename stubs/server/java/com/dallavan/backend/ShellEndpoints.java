@@ -6,12 +6,8 @@ import com.alibaba.fastjson.JSONObject;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /**
  * Endpoints of issue 5, the app shell at start: the signed version of a copywriting text, device
@@ -130,13 +126,7 @@ class ShellEndpoints {
         g.setColor(new Color(0x3D8BD9));
         g.fillRect(0, 0, 750, 300);
         g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
+        return CommonEndpoints.png(image);
     }
 
     /**
