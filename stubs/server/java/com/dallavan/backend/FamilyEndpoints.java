@@ -93,6 +93,9 @@ class FamilyEndpoints {
             if (call.user.getIntValue("id") != Integer.parseInt(call.require("uid"))) {
                 throw new ApiError(400, "用户不存在");
             }
+            // the form is checked whole before the profile changes (or is created)
+            JSONObject form = new JSONObject(true);
+            fill(form, call);
             JSONObject self = self(server, call);
             if (self == null) {
                 self = new JSONObject(true);
@@ -105,7 +108,7 @@ class FamilyEndpoints {
                 server.table("contacts").add(self);
             }
             String relation = self.getString("relation");
-            fill(self, call);
+            self.putAll(form);
             self.put("relation", relation);
             for (String name : new String[]{"realname", "cardtype", "idcard", "nation", "address", "province", "city", "area"}) {
                 call.user.put(name, self.get(name));
