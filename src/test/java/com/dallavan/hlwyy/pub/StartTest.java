@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * J01, the start on a fresh install: the launcher screen loads the privacy text (before login),
@@ -86,6 +87,7 @@ public class StartTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the start command's mode, where the image file is opened
     public void advertisementFetchedOnTheMainScreenShowsAtTheNextStart() throws Exception {
         CommonTestApp.start();
         Application app = RuntimeEnvironment.getApplication();
