@@ -61,7 +61,8 @@ public class RechargeTest {
     public void rechargeTheAccountAndOpenTheTrade() throws Exception {
         AccountQueryActivity account = CommonTestApp.open(ARouter.getInstance().build("/recharge/AccountQueryActivity"), AccountQueryActivity.class);
         RecyclerView rows = account.findViewById(R.id.recyclerview);
-        await(() -> "20.00".equals(text(account, R.id.balance_tv)) && rows.getAdapter().getItemCount() == 4);
+        // the rows are built on another thread, and the list shows once they are handed to it
+        await(() -> "20.00".equals(text(account, R.id.balance_tv)) && rows.getAdapter().getItemCount() == 4 && rows.isShown());
         assertEquals("2026-11", ((TextView) CommonTestApp.row(rows, 0).findViewById(R.id.month_tv)).getText().toString());
 
         account.findViewById(R.id.recharge_tv).performClick();
