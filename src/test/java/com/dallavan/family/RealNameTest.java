@@ -3,6 +3,7 @@ package com.dallavan.family;
 import static com.dallavan.common.CommonTestApp.await;
 import static com.dallavan.common.CommonTestApp.open;
 import static com.dallavan.family.FamilyTestApp.click;
+import static com.dallavan.family.FamilyTestApp.rowOf;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,13 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dallavan.common.CommonTestApp;
-import com.dallavan.common.model.FamilyVo;
 import com.dallavan.family.activity.CardAuthActivity;
+import com.dallavan.family.activity.MyFamilyListActivity;
 import com.dallavan.family.activity.RealNameAuthActivity;
 import com.zhihu.matisse.Matisse;
 
@@ -35,8 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J27: the real-name status of a patient, the face check handed to WeChat (absent here), and the
- * certificate photo uploaded for review.
+ * J27: the real-name status of a patient, opened from the family list's badge, the face check
+ * handed to WeChat (absent here), and the certificate photo uploaded for review.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameTest {
@@ -55,9 +57,13 @@ public class RealNameTest {
                 member = (JSONObject) o;
             }
         }
-        FamilyVo family = JSON.toJavaObject(member, FamilyVo.class);
-        RealNameAuthActivity status = open(ARouter.getInstance().build("/family/RealNameAuthActivity")
-                .withParcelable("familyVo", family).withString("flag", "1"), RealNameAuthActivity.class);
+        MyFamilyListActivity families = open(ARouter.getInstance().build("/family/MyFamilyListActivity"), MyFamilyListActivity.class);
+        RecyclerView list = families.findViewById(R.id.recyclerview);
+        await(() -> list.getAdapter().getItemCount() >= 3);
+        TextView badge = rowOf(list, R.id.name_tv, "李小雨").findViewById(R.id.certificate_tv);
+        assertEquals("未认证>", badge.getText().toString());
+        click(badge);
+        RealNameAuthActivity status = Robolectric.buildActivity(RealNameAuthActivity.class, CommonTestApp.nextStarted()).setup().get();
         TextView certificateResult = status.findViewById(R.id.tv_zjrz_result);
         await(() -> "去认证".equals(certificateResult.getText().toString()));
         await(() -> status.findViewById(R.id.rl_rlsb_main_view).getVisibility() == View.VISIBLE);

@@ -86,6 +86,10 @@ public class HealthRecordTest {
         ViewPager detailPager = outpatient.findViewById(R.id.record_detail_fragment_vp);
         tabs.getChildAt(1).performClick();
         await(() -> shownList(detailPager).getAdapter().getItemCount() == 2);
+        tabs.getChildAt(2).performClick();
+        await(() -> shownList(detailPager).getAdapter().getItemCount() == 1);
+        tabs.getChildAt(3).performClick();
+        await(() -> shownList(detailPager).getAdapter().getItemCount() == 1);
         tabs.getChildAt(4).performClick();
         await(() -> shownList(detailPager).getAdapter().getItemCount() == 1);
 
@@ -97,6 +101,6 @@ public class HealthRecordTest {
         assertEquals("入院记录", tab(inTabs, 0));
         inTabs.getChildAt(3).performClick();
         ViewPager inPager = inpatient.findViewById(R.id.record_detail_fragment_vp);
-        await(() -> shownList(inPager).getAdapter().getItemCount() == 2);
+        await(() -> shownList(inPager).getAdapter().getItemCount() == 5);
     }
 }

@@ -89,7 +89,7 @@ public class PrepayTest {
         Intent intent = CommonTestApp.nextStarted();
         PrePayRecordActivity records = Robolectric.buildActivity(PrePayRecordActivity.class, intent).setup().get();
         RecyclerView list = records.findViewById(R.id.recyclerview);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         assertEquals("张三", text(records, R.id.name_tv));
         View row = CommonTestApp.row(list, 0);
         assertEquals("健康支付", ((TextView) row.findViewById(R.id.pay_type_tv)).getText().toString());

@@ -1,5 +1,8 @@
 package com.dallavan.remoteservice;
 
+import static com.dallavan.appoint.AppointJobsTest.next;
+import static com.dallavan.appoint.AppointJobsTest.row;
+import static com.dallavan.appoint.AppointJobsTest.tap;
 import static com.dallavan.common.CommonTestApp.assertRequested;
 import static com.dallavan.common.CommonTestApp.await;
 import static com.dallavan.common.CommonTestApp.nextStarted;
@@ -12,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -71,6 +75,38 @@ public class ConsultationJobsTest {
         RecyclerView unpaidTab = list(records, "consultationState", "0");
         await(() -> unpaidTab.getAdapter() != null && unpaidTab.getAdapter().getItemCount() == 1);
         rowOf(unpaidTab, R.id.doc_name_tv, "刘芳");
+    }
+
+    /**
+     * An evaluated consultation leaves 待评价 (the screen reloads its tabs on the evaluation's event).
+     */
+    @Test
+    public void evaluatedConsultationLeavesToBeEvaluated() throws Exception {
+        JSONObject consult = CommonTestApp.server.table("consultations").stream().map(JSONObject.class::cast)
+                .filter(c -> "C91002".equals(c.getString("consultId"))).findFirst().get();
+        JSONArray evaluations = CommonTestApp.server.table("evaluations");
+        int seeded = evaluations.size();
+        try {
+            MyConsultationRecordActivity records = open(ARouter.getInstance().build("/remoteservice/MyConsultationRecordActivity"), MyConsultationRecordActivity.class);
+            click(((ViewGroup) records.findViewById(R.id.tablayout)).getChildAt(4));
+            RecyclerView toEvaluate = list(records, "consultationState", "3");
+            await(() -> toEvaluate.getAdapter() != null && toEvaluate.getAdapter().getItemCount() == 2);
+            click(rowOf(toEvaluate, R.id.doc_name_tv, "孙丽").findViewById(R.id.evaluate_rtv));
+            EvaluateEditActivity edit = next(EvaluateEditActivity.class);
+            RecyclerView scores = edit.findViewById(R.id.score_rv);
+            for (int i = 0; i < scores.getAdapter().getItemCount(); i++) {
+                ((ViewGroup) row(scores, i).findViewById(R.id.star_bar)).getChildAt(4).performClick();
+            }
+            ((EditText) edit.findViewById(R.id.evaluate_edt)).setText("续药及时");
+            row(edit.findViewById(R.id.lab_rv), 0).findViewById(R.id.tag_tv).performClick();
+            tap(edit.findViewById(R.id.submit_tv));
+            await(edit::isFinishing);
+            await(() -> toEvaluate.getAdapter().getItemCount() == 1);
+            rowOf(toEvaluate, R.id.doc_name_tv, "王建国");
+        } finally {
+            consult.put("onlineConsultAppointmentRecordStatus", "3");
+            evaluations.subList(seeded, evaluations.size()).clear();
+        }
     }
 
     /**

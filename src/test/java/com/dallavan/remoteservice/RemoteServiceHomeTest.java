@@ -54,6 +54,12 @@ public class RemoteServiceHomeTest {
         RemoteServiceHomeActivity home = open(ARouter.getInstance().build("/remoteservice/RemoteServiceHomeActivity"), RemoteServiceHomeActivity.class);
         View badge = home.findViewById(R.id.cloud_pay_indicator);
         await(() -> badge.getVisibility() == View.VISIBLE);
+        View window = badge.getRootView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 480, 800);
+        assertTrue("the badge has no size", badge.getWidth() > 0 && badge.getHeight() > 0);
+        CommonTestApp.assertFilled(badge);
 
         click(home.findViewById(R.id.waitting_layout));
         assertEquals(CloudQueueActivity.class.getName(), nextStarted().getComponent().getClassName());

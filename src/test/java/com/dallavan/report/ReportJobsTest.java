@@ -109,7 +109,7 @@ public class ReportJobsTest {
         click(home.findViewById(R.id.check_layout));
         CheckReportActivity list = Robolectric.buildActivity(CheckReportActivity.class, nextStarted()).setup().get();
         RecyclerView reports = list.findViewById(R.id.recyclerview);
-        await(() -> reports.getAdapter().getItemCount() == 1);
+        await(() -> reports.getAdapter().getItemCount() == 2);
         assertEquals("胸部CT平扫", ((TextView) row(reports, 0).findViewById(R.id.item_name_tv)).getText().toString());
         assertEquals("2026-12-11 09:10", ((TextView) row(reports, 0).findViewById(R.id.date_tv)).getText().toString());
 

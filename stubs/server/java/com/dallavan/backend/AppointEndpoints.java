@@ -294,6 +294,13 @@ class AppointEndpoints {
             }
             row.put("score", scores.isEmpty() ? 0 : sum / scores.size());
             server.table("evaluations").add(row);
+            for (JSONObject consult : server.table("consultations").toJavaList(JSONObject.class)) {
+                // an ended consultation (3, 待评价) is evaluated (4)
+                if (correlationId.equals(consult.getString("consultId"))
+                        && "3".equals(consult.getString("onlineConsultAppointmentRecordStatus"))) {
+                    consult.put("onlineConsultAppointmentRecordStatus", "4");
+                }
+            }
             return null;
         });
 

@@ -16,7 +16,7 @@ import java.util.UUID;
  * Endpoints of issue 8, payment: the budget of an unpaid booking, zero pay, the pay types a
  * hospital offers for a business channel ("payTypes" table), the pay order (a trade) and the query
  * of its result, in the paylib form (api/auth/pay/..., JSON tradeNo) and the agPay form (FORM
- * outTradeNo). Runtime state: "payTrades" (every trade: tradeNo, uid, amt, body, payType, paid).
+ * outTradeNo). State: "payTrades" (seeded with paid deposits; every trade: tradeNo, uid, amt, body, payType, paid).
  * A trade is paid only when its channel paid it; no channel pays here, so only a test does, with
  * {@link #payByChannel} or {@link #payNextTradeByChannel}, which also settle what the trade paid
  * for (a booking: payStatus 1).
@@ -26,7 +26,7 @@ public class PayEndpoints {
     private static final DateTimeFormatter TRADE_TIME = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
 
     static void register(HospitalServer server) {
-        server.data.put("payTrades", new JSONArray());
+        server.data.putIfAbsent("payTrades", new JSONArray());
 
         server.route("auth/appointment/paymentBudget", call -> {
             JSONObject booking = unpaidBooking(server, call);

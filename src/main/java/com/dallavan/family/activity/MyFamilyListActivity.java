@@ -203,8 +203,13 @@ public class MyFamilyListActivity extends BaseActivity {
                                 .withParcelable("familyVo", vo).navigation();
                     }
                 });
-                // Certificate badge click does nothing
-                ClickUtil.setOnClickListener(holder.getView(R.id.certificate_tv), v -> {});
+                // Certificate badge: a label that still needs action opens real-name authentication
+                ClickUtil.setOnClickListener(holder.getView(R.id.certificate_tv), v -> {
+                    if (vo.getCertificateStr().endsWith(">")) {
+                        ARouter.getInstance().build("/family/RealNameAuthActivity")
+                                .withParcelable("familyVo", vo).navigation();
+                    }
+                });
             }
         };
         RecyclerView recyclerView = findViewById(R.id.recyclerview);

@@ -164,7 +164,8 @@ public class ShellLinksTest {
     public void hospitalMessagesOpenTheModulesTheyLinkTo() throws Exception {
         AppConfig.appRunning = true;
         String[][] kinds = {{"101", "/sign/GhdActivity"}, {"102", "/mzfy/MzfyHomeActivity"}, {"103", "/CheckAppoint/HomeActivity"},
-                {"104", "/blfy/BlfyHomeActivity"}, {"105", "/operationsearch/HomeActivity"}, {"106", "/queue/QueueHomeActivity"}};
+                {"104", "/blfy/BlfyHomeActivity"}, {"105", "/operationsearch/HomeActivity"}, {"106", "/queue/QueueHomeActivity"},
+                {"109", "/zyfy/ZyfyDailyListActivity"}};
         for (String[] kind : kinds) {
             MsgVo msgVo = new MsgVo();
             msgVo.kinds = kind[0];
