@@ -241,7 +241,7 @@ public class AppointClinicEditActivity extends BaseActivity {
         // 2000-character limit.
         if(!TextUtils.isEmpty(data)){
             contentEdit.setText(URLDecoder.decode(data));
-            contentEdit.setSelection(URLDecoder.decode(data).length());
+            contentEdit.setSelection(contentEdit.getText().length());
         }
     }
 
