@@ -483,7 +483,7 @@ public class AppointConfirmActivity extends BaseActivity {
 
     /**
      * ChangeFamilyEvent shows the card number when one is bound and the ID number otherwise.
-     * flowMeterCompletedEvent calls submitAppointment directly, without the picture upload step.
+     * flowMeterCompletedEvent continues submission, uploading pictures first for cloud visits.
      */
     @Override
     public void onEventBus(Event event) {
@@ -500,7 +500,11 @@ public class AppointConfirmActivity extends BaseActivity {
                 break;
             case "flowMeterCompletedEvent":
                 //  流调卡验证完成后，继续提交
-                submitAppointment();
+                if (isCloud) {
+                    uploadPicsThenSubmit();
+                } else {
+                    submitAppointment();
+                }
                 break;
         }
     }
