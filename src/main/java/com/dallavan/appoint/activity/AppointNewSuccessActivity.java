@@ -46,6 +46,7 @@ public class AppointNewSuccessActivity extends BaseActivity {
         organizationId = getIntent().getStringExtra("organizationId");
         initViews();
         bindListeners();
+        loadPreDiagnosis();
         // EventBus rejects a second registration of the same subscriber, hence the check. The
         // matching unregister happens in onDestroy.
         if (!EventBus.getDefault().isRegistered(this)) {
