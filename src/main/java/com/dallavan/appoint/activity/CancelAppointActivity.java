@@ -179,7 +179,7 @@ public class CancelAppointActivity extends BaseActivity {
         }
         request.setType(HttpRequest.RequestType.JSON)
                 .setUrl("auth/appointment/appointmentPayCancel")
-                .addParam("hospitalCode", appointRecord.hospitalCode)
+                .addParam("hospitalCode", appointRecord != null ? appointRecord.hospitalCode : null)
                 .addParam("hisOrderNumber", hisOrderNumber)
                 .addParam("refundReason", refundReason)
                 .addParam("outpatientType", cloud ? 2 : 1)
