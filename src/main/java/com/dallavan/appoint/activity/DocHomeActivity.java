@@ -151,7 +151,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
             moreEvaluateTv = findViewById(R.id.more_evaluate_tv);
             ClickUtil.setOnClickListener(moreEvaluateTv, v -> {
                 ARouter.getInstance().build("/evaluate/MoreEvaluateActivity")
-                        .withString("doctorCode", doctor.doctorCode)
+                        .withString("doctorCode", doctor == null ? docCode : doctor.doctorCode)
                         .navigation();
 
             });
@@ -356,6 +356,9 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
      * 添加收藏
      */
     private void addCollect() {
+        if (doctor == null) {
+            return;
+        }
         HttpClient.getInstance()
                 .url("auth/doctorCollect/addDoctorCollect")
                 .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())//医院编号
