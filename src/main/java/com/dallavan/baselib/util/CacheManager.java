@@ -40,6 +40,8 @@ public class CacheManager {
             prefs().edit().remove(key).apply();
         } else if (value instanceof String) {
             put(key, (String) value);
+        } else if (value instanceof Boolean) {
+            put(key, ((Boolean) value).booleanValue());
         } else {
             put(key, JSON.toJSONString(value, FIELDS));
         }
