@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -61,6 +62,18 @@ public class ZoomImageView extends ImageView {
     }
 
     @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
+        fitImage();
+    }
+
+    @Override
+    public void setImageURI(Uri uri) {
+        super.setImageURI(uri);
+        fitImage();
+    }
+
+    @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         fitImage();
@@ -99,6 +112,9 @@ public class ZoomImageView extends ImageView {
      */
     private void applyMatrix() {
         Drawable drawable = getDrawable();
+        if (drawable == null) {
+            return;
+        }
         drawMatrix.set(baseMatrix);
         drawMatrix.postConcat(zoomMatrix);
         rect.set(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
