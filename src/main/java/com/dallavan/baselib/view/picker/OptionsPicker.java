@@ -42,8 +42,8 @@ public class OptionsPicker<T> {
         }
         wheel.setDisplayedValues(null);
         wheel.setMinValue(0);
-        wheel.setMaxValue(names.length - 1);
-        wheel.setDisplayedValues(names);
+        wheel.setMaxValue(Math.max(names.length - 1, 0));
+        wheel.setDisplayedValues(names.length > 0 ? names : new String[]{""});
     }
 
     public void setSelectOptions(int option1) {
