@@ -175,6 +175,8 @@ public class DropDownPopup {
         if (container != null) {
             container.getOverlay().remove(dimDrawable);
         }
-        dismissListener.onDismiss();
+        if (dismissListener != null) {
+            dismissListener.onDismiss();
+        }
     }
 }
