@@ -144,6 +144,7 @@ public class CommonPayActivity extends BasePayActivity {
         budget = JSON.parseObject(result, BudgetVo.class);
 
         if (budget == null) {
+            isBudgetSuccess = false;
             ToastUtil.show("预结算失败");
             return;
         }
