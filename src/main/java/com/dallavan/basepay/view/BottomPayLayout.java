@@ -29,11 +29,11 @@ public class BottomPayLayout extends LinearLayout {
     private ConfirmClickListener confirmListener;
 
     public BottomPayLayout(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     /**
-     * Only this constructor inflates the layout and finds the views, and setAmount and setVisible
+     * This constructor inflates the layout and finds the views, and setAmount and setVisible
      * rely on those views.
      */
     public BottomPayLayout(Context context, @Nullable AttributeSet attrs) {
