@@ -40,7 +40,7 @@ public class SelectAmountView extends RecyclerView {
     private AmountClickListener amountListener;
 
     public SelectAmountView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public SelectAmountView(Context context, @Nullable AttributeSet attrs) {
