@@ -29,7 +29,7 @@ public class SelectPayTypeLayout extends LinearLayout {
     private PayTypeClickListener payTypeListener;
 
     public SelectPayTypeLayout(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public SelectPayTypeLayout(Context context, @Nullable AttributeSet attrs) {
