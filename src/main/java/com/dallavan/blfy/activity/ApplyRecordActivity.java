@@ -346,6 +346,20 @@ public class ApplyRecordActivity extends BlfyBaseActivity implements LoadMoreWra
     };
 
     @Override
+    public void onDestroy() {
+        if (null != countDownTimers) {
+            for (int i = 0; i < countDownTimers.size(); i++) {
+                CountDownTimer timer = countDownTimers.valueAt(i);
+                if (null != timer) {
+                    timer.cancel();
+                }
+            }
+            countDownTimers.clear();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onEventBus(Event event) {
         // Cancel and pay success reload from page 1, while modify success closes this list
         // instead.
