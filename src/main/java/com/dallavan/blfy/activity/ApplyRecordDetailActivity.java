@@ -151,6 +151,10 @@ public class ApplyRecordDetailActivity extends BlfyBaseActivity {
     // region 倒计时
 
     private void startCountdown() {
+        if (countDownTimer != null) {
+            countDownTimer.cancelCountdown();
+            countDownTimer = null;
+        }
         // Paid records get no countdown, and the timer views are only made visible below.
         if (detail.isPayed()) return;
         long elapsedMs = System.currentTimeMillis() - detail.localCurrentTime;
