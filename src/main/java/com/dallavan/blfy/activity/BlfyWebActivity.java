@@ -50,8 +50,8 @@ public class BlfyWebActivity extends BlfyBaseActivity {
         super.onNewIntent(intent);
         // These values are read as plain string extras rather than from the "key" bundle; an empty
         // url keeps the current page.
-        url = getIntent().getStringExtra("key1");
-        title = getIntent().getStringExtra("key2");
+        url = intent.getStringExtra("key1");
+        title = intent.getStringExtra("key2");
         initToolbar(TextUtils.isEmpty(title) ? "" : title);
         if (!TextUtils.isEmpty(url))
             webView.loadUrl(url);
