@@ -11,8 +11,7 @@ import com.dallavan.baselib.event.Event;
 //解析返回的的json 处理 账号在其他设备登录的情况
 class ResponseParser {
     /**
-     * Kept across calls. A reply without "code" reuses the last code seen, and before any reply it
-     * is -88, which is not success.
+     * Code given to a reply without "code". It is -88, which is not success.
      */
     private static int lastCode = -88;
 
@@ -24,12 +23,13 @@ class ResponseParser {
         if (jsonObject == null) {
             return null;
         }
+        int code = lastCode;
         if (jsonObject.containsKey("code")) {
-            lastCode = jsonObject.getIntValue("code");
+            code = jsonObject.getIntValue("code");
         }
 
         ApiResponse response = new ApiResponse();
-        response.code = lastCode;
+        response.code = code;
         // A -500 reply posts the signed-in-elsewhere event and returns with no data or message
         // set.
         if (response.code == -500) {
