@@ -139,7 +139,7 @@ public class CopyApplyTest {
         tap(home, R.id.duplicate_apply_layout);
         BlfyNoticeActivity notice = started(BlfyNoticeActivity.class);
         WebView tips = notice.findViewById(R.id.web_view);
-        await(() -> shadowOf(tips).getLastLoadData() != null && shadowOf(tips).getLastLoadData().data.contains("申请病历复印"));
+        await(() -> shadowOf(tips).getLastLoadDataWithBaseURL() != null && shadowOf(tips).getLastLoadDataWithBaseURL().data.contains("申请病历复印"));
         tap(notice, R.id.select_iv);
         tap(notice, R.id.next_tv);
         ApplyPrintActivity wizard = started(ApplyPrintActivity.class);

@@ -111,6 +111,6 @@ public class CopywritingLoader {
     public static void loadContent(WebView contentView, TextConfigVo config) {
         contentView.getSettings().setJavaScriptEnabled(true);
         contentView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        contentView.loadData(config.content, "text/html;charset=UTF-8", null);
+        contentView.loadDataWithBaseURL(null, config.content, "text/html", "UTF-8", null);
     }
 }
