@@ -34,10 +34,10 @@ public class PriceFormatter {
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         span.setSpan(new AbsoluteSizeSpan(integerSize, true),
                 1,
-                priceStr.indexOf("."),
+                priceStr.length() - 3,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         span.setSpan(new AbsoluteSizeSpan(edgeSize, true),
-                priceStr.indexOf(".") + 1,
+                priceStr.length() - 2,
                 priceStr.length(),
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         return span;
