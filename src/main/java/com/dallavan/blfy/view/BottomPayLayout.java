@@ -20,7 +20,7 @@ public class BottomPayLayout extends LinearLayout {
     private OnConfirmClickListener listener;
 
     public BottomPayLayout(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     /**
