@@ -190,7 +190,6 @@ public abstract class BasePayWebActivity extends BaseActivity implements PayExec
             }
         });
         mWebView.setWebChromeClient(new WebChromeClient() {
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 // Old single-file chooser path. The album opens directly, without the permission
                 // check used by onShowFileChooser.
@@ -244,14 +243,23 @@ public abstract class BasePayWebActivity extends BaseActivity implements PayExec
 
             @Override
             public void onPermissionDenied(List<String> refusePermissions) {
+                cancelFileChooser();
                 showPermissionDeniedToast(refusePermissions, false);
             }
 
             @Override
             public void onPermissionDeniedWithAskNeverAgain(List<String> refuseAskNeverAgainPermissions) {
+                cancelFileChooser();
                 showPermissionDeniedToast(refuseAskNeverAgainPermissions, true);
             }
         }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    private void cancelFileChooser() {
+        if (mValueCallback != null) {
+            mValueCallback.onReceiveValue(null);
+            mValueCallback = null;
+        }
     }
 
     /**
