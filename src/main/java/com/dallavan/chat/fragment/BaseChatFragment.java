@@ -268,6 +268,9 @@ public abstract class BaseChatFragment extends EaseChatFragment {
      * @param count 剩余秒数
      */
     private void startCountDown(long count) {
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
         // Zero starts no timer, so no automatic refresh follows.
         if (count == 0) {
             return;
