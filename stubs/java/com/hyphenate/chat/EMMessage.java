@@ -23,6 +23,10 @@ public class EMMessage {
         SEND, RECEIVE
     }
 
+    public enum Status {
+        SUCCESS, FAIL, INPROGRESS, CREATE
+    }
+
     private final Type type;
     private final Direct direct;
     private final Map<String, String> attributes = new HashMap<>();
@@ -33,6 +37,7 @@ public class EMMessage {
     private ChatType chatType = ChatType.Chat;
     private EMMessageBody body;
     private boolean unread;
+    private Status status = Status.CREATE;
 
     private EMMessage(Type type, Direct direct) {
         this.type = type;
@@ -120,6 +125,10 @@ public class EMMessage {
 
     public void setUnread(boolean unread) {
         this.unread = unread;
+    }
+
+    public void setStatus(Status status) {
+        this.status = status;
     }
 
     public void setAttribute(String key, String value) {

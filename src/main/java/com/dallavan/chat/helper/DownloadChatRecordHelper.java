@@ -89,6 +89,7 @@ public class DownloadChatRecordHelper {
             message.setChatType(EMMessage.ChatType.GroupChat);
             message.setMsgTime(record.getLongValue("time"));
             message.setUnread(false);
+            message.setStatus(EMMessage.Status.SUCCESS);
             message.addBody(new EMTextMessageBody(record.getString("content")));
             if (record.getJSONObject("ext") != null) {
                 message.setAttribute("ext", record.getJSONObject("ext").toJSONString());
