@@ -40,6 +40,9 @@ public class ChatRowProvider implements EaseCustomChatRowProvider {
 
     @Override
     public int getCustomChatRowType(EMMessage message) {
+        if (!(message.getBody() instanceof EMTextMessageBody)) {
+            return 0;
+        }
         ExtVo extVo = ExtMsgUtil.getExtVo(message);
         if (extVo != null && extVo.msgType != null) {
             return TYPE_NOTICE;
@@ -49,6 +52,9 @@ public class ChatRowProvider implements EaseCustomChatRowProvider {
 
     @Override
     public EaseChatRow getCustomChatRow(EMMessage message, int position, BaseAdapter adapter) {
+        if (getCustomChatRowType(message) == 0) {
+            return null;
+        }
         return new ConsultChatRow(mActivity, message, position, adapter);
     }
 
