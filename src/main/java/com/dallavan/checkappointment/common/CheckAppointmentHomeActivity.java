@@ -127,7 +127,7 @@ public class CheckAppointmentHomeActivity extends BaseActivity {
             }
             builder.execute()
                     .compose(RxTransformers.applySchedulersWithEvent(this, ActivityEvent.DESTROY))
-                    .subscribe(this::parseConfigResponse);
+                    .subscribe(this::parseConfigResponse, throwable -> {});
         }
     }
 
@@ -290,16 +290,16 @@ public class CheckAppointmentHomeActivity extends BaseActivity {
                     }
                     protected void showUnAppointNum(UnAppointNumVo unAppointNumVo) {
                         if (unAppointNumVo != null) {
-                            // A badge is shown only for a count above zero; a zero or null result
-                            // leaves the badge as it was.
+                            // A badge is shown only for a count above zero; a zero count hides it,
+                            // and a null result leaves the badges as they were.
                             if (unAppointNumVo.outpatient > 0) {
                                 outpatientNumView.setVisibility(View.VISIBLE);
                                 outpatientNumView.setText(String.valueOf(unAppointNumVo.outpatient));
-                            }
+                            } else outpatientNumView.setVisibility(View.GONE);
                             if (unAppointNumVo.hospitalization > 0) {
                                 inpatientNumView.setVisibility(View.VISIBLE);
                                 inpatientNumView.setText(String.valueOf(unAppointNumVo.hospitalization));
-                            }
+                            } else inpatientNumView.setVisibility(View.GONE);
                         }
                     }
                     // Errors are ignored, so a failed count shows no badge and no message.
