@@ -82,6 +82,7 @@ public class GuideVo implements Parcelable {
         dest.writeString(this.parameterValue);
         dest.writeInt(this.moduleStatus);
         dest.writeString(this.gmtCreate);
+        dest.writeString(this.buildingId);
     }
 
     public GuideVo() {
@@ -99,6 +100,7 @@ public class GuideVo implements Parcelable {
         this.parameterValue = in.readString();
         this.moduleStatus = in.readInt();
         this.gmtCreate = in.readString();
+        this.buildingId = in.readString();
     }
 
     public static final Creator<GuideVo> CREATOR = new Creator<GuideVo>() {
