@@ -11,6 +11,7 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -55,7 +56,33 @@ public class JkcsGuideDataVo implements Parcelable {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(this.organizationId);
+            dest.writeString(this.settingId);
+            dest.writeString(this.moduleCode);
+            dest.writeString(this.moduleName);
+            dest.writeString(this.guideCode);
+            dest.writeString(this.guideName);
+            dest.writeInt(this.matchingType);
+            dest.writeInt(this.matchingParameter);
+            dest.writeString(this.parameterValue);
+            dest.writeInt(this.moduleStatus);
+            dest.writeString(this.gmtCreate);
+            dest.writeString(this.gmtModified);
+        }
 
+        private void readFromParcel(Parcel in) {
+            this.organizationId = in.readString();
+            this.settingId = in.readString();
+            this.moduleCode = in.readString();
+            this.moduleName = in.readString();
+            this.guideCode = in.readString();
+            this.guideName = in.readString();
+            this.matchingType = in.readInt();
+            this.matchingParameter = in.readInt();
+            this.parameterValue = in.readString();
+            this.moduleStatus = in.readInt();
+            this.gmtCreate = in.readString();
+            this.gmtModified = in.readString();
         }
 
         private boolean isDefine() {//导航关键字来源，平台配置
@@ -115,12 +142,27 @@ public class JkcsGuideDataVo implements Parcelable {
         // flag is stored as one byte, and the reader treats any nonzero byte as true.
         dest.writeByte(this.flag ? (byte) 1 : (byte) 0);
         dest.writeString(this.buildingId);
+        dest.writeInt(this.list == null ? -1 : this.list.size());
+        if (this.list != null) {
+            for (GuideDetailVo item : this.list) {
+                item.writeToParcel(dest, flags);
+            }
+        }
     }
 
     protected JkcsGuideDataVo(Parcel in) {
-        // Reads must follow the write order: the flag byte, then buildingId.
+        // Reads must follow the write order: the flag byte, then buildingId, then the list.
         this.flag = in.readByte() != 0;
         this.buildingId = in.readString();
+        int size = in.readInt();
+        if (size >= 0) {
+            this.list = new ArrayList<>(size);
+            for (int i = 0; i < size; i++) {
+                GuideDetailVo item = new GuideDetailVo();
+                item.readFromParcel(in);
+                this.list.add(item);
+            }
+        }
     }
 
     public static final Parcelable.Creator<JkcsGuideDataVo> CREATOR = new Parcelable.Creator<JkcsGuideDataVo>() {
