@@ -374,7 +374,13 @@ public class OutPatientAppointedFragment extends MyBaseLazyLoadFragment {
                                         &&signinWay.equals("2")
                                         &&item.getFeeStatus() == 1)//已支付患者才显示签到按钮
                                 .setVisible(R.id.appointment_change_tv, true)
-                                .setVisible(R.id.appointment_cancel_tv, true);
+                                .setVisible(R.id.appointment_cancel_tv, true)
+                                .setVisible(R.id.buttons, true);
+                    }
+                    Object oldTimer = holder.getView(R.id.pay_state_tv).getTag(R.id.pay_state_tv);
+                    if (oldTimer instanceof Disposable) {
+                        ((Disposable) oldTimer).dispose();
+                        disposables.remove(oldTimer);
                     }
                     if (item.getFeeStatus() == 1) {
                         holder.setText(R.id.pay_state_tv, "已支付");
@@ -435,6 +441,7 @@ public class OutPatientAppointedFragment extends MyBaseLazyLoadFragment {
                             // The timer is tied to DESTROY and is also kept here, so the next
                             // loadAppointments can dispose it before rows are rebound.
                             disposables.add(disposable);
+                            holder.getView(R.id.pay_state_tv).setTag(R.id.pay_state_tv, disposable);
                         } else {
                             holder.setText(R.id.pay_state_tv, "支付超时");
                             holder.setVisible(R.id.buttons, false);
