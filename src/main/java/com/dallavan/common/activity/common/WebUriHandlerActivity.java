@@ -267,6 +267,7 @@ public class WebUriHandlerActivity extends BaseActivity {
         // 重置状态
         expectedCount = 0;
         imagePaths.clear();
+        cancelled = false;
         showLoadingDialog("图片处理中...", this::cancelPending);
         new ImageCompressor(mContext).setFiles(list).setMaxSize(1024).setTargetDir(UserSession.getCachePath()).setCallback(this::onImagesCompressed).start();
     }
@@ -288,9 +289,11 @@ public class WebUriHandlerActivity extends BaseActivity {
                 LogUtils.debug("TAG", "包含中文字符的图片路径：" + filePath);
                 copyInBackground(filePath);
             } else {
-                imagePaths.add(filePath);
-                if (imagePaths.size() == expectedCount) {
-                    deliverFileUris(toFileList());
+                synchronized (imagePaths) {
+                    imagePaths.add(filePath);
+                    if (imagePaths.size() == expectedCount) {
+                        deliverFileUris(toFileList());
+                    }
                 }
             }
         }
@@ -311,7 +314,7 @@ public class WebUriHandlerActivity extends BaseActivity {
 
     private void copyFileToSafePath(String original) {
         long start = System.currentTimeMillis();
-        String safePath = UserSession.getCachePath() + System.currentTimeMillis() + original.substring(original.lastIndexOf("."));
+        String safePath = UserSession.getCachePath() + System.currentTimeMillis() + "_" + Thread.currentThread().getId() + original.substring(original.lastIndexOf("."));
         try {
             InputStream inputStream = new FileInputStream(new File(original));
             OutputStream outputStream = new FileOutputStream(new File(safePath));
@@ -326,8 +329,12 @@ public class WebUriHandlerActivity extends BaseActivity {
             if (cancelled) return;
             long end = System.currentTimeMillis();
             LogUtils.debug("TAG", "中文字符路径转图片存耗时：" + ((end - start) / 1000f) + "秒");
-            imagePaths.add(safePath);
-            if (imagePaths.size() == expectedCount) {
+            boolean allDone;
+            synchronized (imagePaths) {
+                imagePaths.add(safePath);
+                allDone = imagePaths.size() == expectedCount;
+            }
+            if (allDone) {
                 runOnUiThread(this::onAllFilesCopied);
             }
         } catch (FileNotFoundException e) {
