@@ -174,9 +174,9 @@ public abstract class BaseRecyclerViewAdapter<G, C, VH extends BaseViewHolder>
         if (group.hasChildren()) {
             List<C> list = group.getChildren();
             group.toggleExpanded();
-            // Removes the children by equality, using the same list objects that were inserted on
-            // expand.
-            items.removeAll(list);
+            // Removes the children by position, the same rows that were inserted right after the
+            // group on expand.
+            items.subList(position + 1, position + 1 + list.size()).clear();
             notifyItemRangeRemoved(position + 1, list.size());
             notifyItemRangeChanged(position + 1, limit - (position + 1));
             return position;
