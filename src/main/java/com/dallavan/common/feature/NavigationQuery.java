@@ -24,12 +24,13 @@ import org.apache.commons.collections4.CollectionUtils;
 public class NavigationQuery {
 
     /**
-     * These fields are static and shared by all instances. createWithLoading sets showLoading for
-     * every instance, and each queryNavigation overwrites loadingActivity, so the last call's
-     * values apply.
+     * These fields are static and shared by all instances. Each instance copies showLoading when
+     * it is created, and each queryNavigation overwrites loadingActivity.
      */
     private static BaseLoadingActivity loadingActivity;
     private static boolean showLoading;
+
+    private final boolean loading = showLoading;
 
     public static NavigationQuery create() {
         return createWithLoading(false);
@@ -44,6 +45,8 @@ public class NavigationQuery {
         // The activity from IAppService is used both for lifecycle binding and for the loading
         // dialog.
         loadingActivity = ARouter.getInstance().navigation(IAppService.class).getLoadingActivity();
+        final BaseLoadingActivity activity = loadingActivity;
+        final boolean withLoading = loading;
         HttpClient.getInstance()
                 .url("navigation/queryNavigationSetting")
                 .addParam("hospitalCode", hospitalCode)
@@ -52,8 +55,16 @@ public class NavigationQuery {
                 .request(new ObjectResponseParser<List<GuideVo>>() {
                 })
                 .compose(ClickUtil.bindUntilEvent(loadingActivity, ActivityEvent.DESTROY))
-                .doOnSubscribe(NavigationQuery::showLoading)
-                .doFinally(NavigationQuery::dismissLoading)
+                .doOnSubscribe(d -> {
+                    if (withLoading) {
+                        activity.showLoadingDialog();
+                    }
+                })
+                .doFinally(() -> {
+                    if (withLoading) {
+                        activity.dismissLoadingDialog();
+                    }
+                })
                 .subscribe(new ApiObserver() {
                     @Override
                     protected void onSuccess(Object data) {
