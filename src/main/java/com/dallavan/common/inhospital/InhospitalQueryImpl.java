@@ -60,7 +60,8 @@ public class InhospitalQueryImpl implements InhospitalQuery {
                                 return;
                             }
                         }
-                        // No record has status 1: the toast shows but no callback method runs.
+                        // No record has status 1: onNotInhospital runs and the toast shows.
+                        callback.onNotInhospital();
                         ToastUtil.show("该患者并非在院状态");
                     }
 
