@@ -181,6 +181,7 @@ public class FamilyVo implements Parcelable {
     public String getNationString() {
         // Codes must match exactly as two-digit strings, so "1" does not match "01". Unlisted
         // codes give an empty string.
+        if (nation == null) return "";
         switch (nation) {
             case "01":
                 return "汉族";
