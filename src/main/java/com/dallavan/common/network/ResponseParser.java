@@ -14,8 +14,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 class ResponseParser {
     /**
-     * Shared by every call: a response without "code" reuses the previous response's code, and the
-     * first such response gets -88, which is neither 200 nor a special code.
+     * A response without "code" gets -88, which is neither 200 nor a special code.
      */
     private static int lastCode = -88;
 
@@ -24,11 +23,12 @@ class ResponseParser {
         if (baseResponse == null) return null;
         JSONObject jsonObject = JSON.parseObject(baseResponse);
         if (jsonObject == null) return null;
+        int code = lastCode;
         if (jsonObject.containsKey("code")) {
-            lastCode = jsonObject.getIntValue("code");
+            code = jsonObject.getIntValue("code");
         }
         ApiResult result = new ApiResult();
-        result.code = lastCode;
+        result.code = code;
         // Codes -98, -99 and -500 post an event and return with data and message left null.
         if (result.code == -98) {
             //需要更改密码
