@@ -26,7 +26,7 @@ public class ActivityUtils {
         @SuppressWarnings("deprecation")
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
         String cmpNameTemp = null;
-        if (null != runningTaskInfos) {
+        if (null != runningTaskInfos && !runningTaskInfos.isEmpty()) {
             // The call asks for at most one task, so index 0 is the top one.
             cmpNameTemp = (runningTaskInfos.get(0).topActivity).getShortClassName().toString();
         }
