@@ -139,10 +139,14 @@ public class ImageUploadHelper {
                 convertInBackground(path);
             } else {
                 //不包含中文字符的路径，直接加入列表
-                pathList.add(path);
+                boolean done;
+                synchronized (pathList) {
+                    pathList.add(path);
+                    done = pathList.size() == pendingCount;
+                }
                 // With no Chinese paths, this fires once, after the last file. Example: with 3
                 // plain paths it fires when pathList holds 3.
-                if (pathList.size() == pendingCount) {
+                if (!cancelled && done) {
                     activity.dismissLoadingDialog();
                     if (completeListener != null) {
                         completeListener.upHandleComplete(pathList);
@@ -185,8 +189,12 @@ public class ImageUploadHelper {
             // never fires.
             if (cancelled) return;
             LogUtils.debug("TAG", "中文字符路径转图片存耗时：" + (System.currentTimeMillis() - startTime) / 1000.0f + "秒");
-            pathList.add(toPath);
-            if (pathList.size() == pendingCount) {
+            boolean done;
+            synchronized (pathList) {
+                pathList.add(toPath);
+                done = pathList.size() == pendingCount;
+            }
+            if (done) {
                 // The completion callbacks touch the dialog and listeners, so they are posted to
                 // the UI thread.
                 activity.runOnUiThread(this::onConvertDone);
