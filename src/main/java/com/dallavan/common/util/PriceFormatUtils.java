@@ -21,8 +21,8 @@ public class PriceFormatUtils {
         String priceText = formatYuan(price);
         Spannable spannable = new SpannableStringBuilder(priceText);
         spannable.setSpan(new AbsoluteSizeSpan(smallSize, true), 0, 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        spannable.setSpan(new AbsoluteSizeSpan(largeSize, true), 1, priceText.indexOf("."), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        spannable.setSpan(new AbsoluteSizeSpan(smallSize, true), priceText.indexOf(".") + 1, priceText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spannable.setSpan(new AbsoluteSizeSpan(largeSize, true), 1, priceText.length() - 3, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spannable.setSpan(new AbsoluteSizeSpan(smallSize, true), priceText.length() - 2, priceText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         return spannable;
     }
 
