@@ -97,12 +97,19 @@ public class DigitalWardUrlHelper {
                     @Override
                     protected void onSuccess(Object data) {
                         if (data != null) handleFuncUrl((String) data);
+                        else if (callback != null) callback.onNoData();
 
                     }
 
                     protected void handleFuncUrl(String data) {
                         JSONObject funcUrlObject = JSON.parseObject(data);
-                        String digitalWardFuncUrl = funcUrlObject.getString("digitalWardFuncUrl");
+                        String digitalWardFuncUrl = funcUrlObject == null ? null : funcUrlObject.getString("digitalWardFuncUrl");
+                        if (TextUtils.isEmpty(digitalWardFuncUrl)) {
+                            if (callback != null) {
+                                callback.onNoData();
+                            }
+                            return;
+                        }
 
                         // userId is only put into the URL for type "04".
                         String url = buildUrl(digitalWardType, digitalWardFuncUrl, family.id + "");
