@@ -161,8 +161,11 @@ public class ChangeFamilyLayout extends LinearLayout {
 
     public FamilyVo getSelectedFamilyVo() {
         if (selectedFamily == null) {
-            // The cache fallback here skips the card-number filter applied on attach.
+            // The cache fallback here applies the same card-number filter as on attach.
             selectedFamily = getCachedFamilyVo();
+            if (needSelectCard && selectedFamily != null && selectedFamily.patientMedicalCardNumber == null) {
+                selectedFamily = null;
+            }
         }
         return selectedFamily;
     }
