@@ -111,7 +111,7 @@ public class DrawableTextView extends AppCompatTextView {
         float centerY = (getHeight() + getPaddingTop() - getPaddingBottom()) / 2;
 
         // This is half the text width. When the text is empty, the hint is measured instead.
-        float textWidth = getPaint().measureText((getText().toString().isEmpty() ? getHint() : getText()).toString()) / 2;
+        float textWidth = getPaint().measureText((getText().toString().isEmpty() ? (getHint() == null ? "" : getHint()) : getText()).toString()) / 2;
         Paint.FontMetrics fontMetrics = getPaint().getFontMetrics();
         float textHeight = (fontMetrics.descent - fontMetrics.ascent) / 2;
 
