@@ -45,9 +45,9 @@ public class Indicator extends LinearLayout {
      * @param count 指示器的个数
      */
     public void setCount(int count) {
-        // Views are built only while elementCount is 0, so later calls are ignored. A non-zero
-        // elementCount from XML also makes this a no-op.
-        if (this.elementCount == 0) {
+        // Views are built only while there are no child views, so later calls are ignored. An
+        // elementCount from XML is replaced by count.
+        if (this.getChildCount() == 0) {
             this.elementCount = count;
             for (int i = 0; i < this.elementCount; i++) {
                 ImageView imageView = new ImageView(getContext());
