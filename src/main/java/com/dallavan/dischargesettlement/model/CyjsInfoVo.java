@@ -48,7 +48,7 @@ public class CyjsInfoVo {
 
     public String getHospitalDate() {
         // Each end is cut to its first 10 characters and the two are joined with "—". getDate
-        // needs non-null input.
+        // turns a null end into "".
         return StringUtils.joinWithoutSpace(getDate(hospitalizedDate), "—", getDate(leaveHospitalDate));
     }
 
@@ -95,7 +95,7 @@ public class CyjsInfoVo {
      * strings are returned unchanged.
      */
     public String getDate(String s) {
-        return s.length() > 10 ? s.substring(0, 10) : s;
+        return s == null ? "" : s.length() > 10 ? s.substring(0, 10) : s;
     }
 
 }
