@@ -227,6 +227,7 @@ public class EvaluateEditActivity extends BaseActivity {
      */
     private boolean validateScores() {
         // Called only when scoring is enabled. Any item left below 1 blocks submission.
+        if (scoreList == null) return false;
         for (EvaluateScoreVo vo : scoreList) {
             if (vo.score < 1d) {
                 ToastUtil.show("\u8bf7\u5bf9" + vo.title + "\u6253\u5206");
