@@ -57,8 +57,8 @@ public class MoreEvaluateActivity extends BaseActivity {
         @Override
         public void onRefresh() {
             pageNo = 1;
-            // Re-enables paging after an earlier loadMoreEnd.
-            adapterWrapper.enableLoadMore();
+            // Paging stays off until page one has loaded.
+            adapterWrapper.disableLoadMore();
             loadData();
         }
     };
@@ -78,7 +78,7 @@ public class MoreEvaluateActivity extends BaseActivity {
         EvaluateAdapter adapter = new EvaluateAdapter(mContext, R.layout.evaluate_item_doc_home, evaluateList);
         adapterWrapper = new LoadMoreWrapper<>(adapter);
         adapterWrapper.setOnLoadMoreListener(loadMoreListener);
-        // Paging is off until the first page loads; refresh turns it back on.
+        // Paging is off until the first page loads; a loaded first page turns it back on.
         adapterWrapper.disableLoadMore();
         RecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
@@ -131,6 +131,7 @@ public class MoreEvaluateActivity extends BaseActivity {
             return;
         }
         evaluateList.addAll(vos);
+        if (pageNo == 1) adapterWrapper.enableLoadMore();
         adapterWrapper.notifyDataSetChanged();
         // A short page is the last one. For example, 45 items arrive as pages of 20, 20 and 5, and
         // the third page stops paging. With exactly 40 items, a third request comes back empty and
