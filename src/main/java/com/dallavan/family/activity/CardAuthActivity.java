@@ -122,7 +122,7 @@ public class CardAuthActivity extends BaseActivity {
 
                     @Override
                     public void onError(HttpException e) {
-
+                        ToastUtil.show("提交失败，请重试");
                     }
 
                     // A null or empty body counts as failure: no toast, no event, and the page
