@@ -461,17 +461,18 @@ public class CertificateActivity extends BaseActivity {
     }
 
     /**
-     * Shows the phone and code row. Cards and isSpecialCard are replaced only when the entry has
-     * cards; otherwise the earlier values remain.
+     * Shows the phone and code row. Cards and isSpecialCard are always replaced; an entry without
+     * cards leaves them empty and false.
      */
     private void fillCertificate(CertificateVo vo) {
         phoneNo = vo.phone;
         mobileEdit.setText(ChineseCharUtils.formatMobile(phoneNo));
         //验证码显示
         mobileLayout.setVisibility(View.VISIBLE);
+        isSpecialCard = false;
+        medicalCards.clear();
         if (vo.listMedicalCard != null && vo.listMedicalCard.size() > 0) {
             isSpecialCard = vo.listMedicalCard.get(0).patientMedicalCardType.equals("5");
-            medicalCards.clear();
             medicalCards.addAll(vo.listMedicalCard);
         }
     }
