@@ -164,7 +164,7 @@ public class InPatientDetailActivity extends BaseActivity {
                     protected void handleRecords(List<PatientMedicalRecordVo> records) {
                         // An empty result, a null result and an HTTP error all call
                         // setupTabs(null), so the tabs are built once for every response.
-                        if (records == null || records.isEmpty()) {
+                        if (records == null || records.isEmpty() || records.get(0).webAddress == null) {
                             setupTabs(null);//无入院记录
                         } else {
                             // The first record's template name becomes tab 0, in front of the
