@@ -182,9 +182,10 @@ public class OutPatientDetailActivity extends BaseActivity {
                     }
 
                     protected void handleRecords(List<PatientMedicalRecordVo> records){
-                        // Both an empty result and a null result take the same path as a request
-                        // error: tabs are still built, with a blank first page.
-                        if (records == null || records.isEmpty()) {  //如果没有病历则添加一个空的fragment
+                        // An empty result, a null result and a first record without a page
+                        // address take the same path as a request error: tabs are still built,
+                        // with a blank first page.
+                        if (records == null || records.isEmpty() || records.get(0).webAddress == null) {  //如果没有病历则添加一个空的fragment
                             setupTabs(null);
                             return;
                         }
