@@ -46,6 +46,8 @@ public class LoadingActivity extends AppCompatActivity {
 
     private PrivacyProtectionFragment privacyFragment;
 
+    private Disposable privacyDisposable;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -85,7 +87,7 @@ public class LoadingActivity extends AppCompatActivity {
                 .addParam("code", (Object) "US_privacy_protect")
                 .request(new ObjectResponseParser<TextConfigVo>() {
                 })
-                .doOnSubscribe(LoadingActivity::bindDisposable)
+                .doOnSubscribe(disposable -> privacyDisposable = disposable)
                 .subscribe(new ApiObserver() {
                     @Override
                     protected void onSuccess(Object result) {
@@ -99,6 +101,9 @@ public class LoadingActivity extends AppCompatActivity {
                             // choice, which arrives here as an EventBus event.
                             privacyFragment.setCancelable(false);
                             privacyFragment.show(getSupportFragmentManager(), "privacyProtectionFragment");
+                        } else {
+                            initComponents();
+                            requestPermissions();
                         }
                     }
 
@@ -222,6 +227,9 @@ public class LoadingActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (privacyDisposable != null) {
+            privacyDisposable.dispose();
+        }
         // Pairs with the register call in onCreate, so no events reach this activity after it is
         // destroyed.
         EventBus.getDefault().unregister(this);
