@@ -247,7 +247,8 @@ public class MainTabActivity extends BaseActivity {
             if (!UserSession.getLocalSignVersion().equals("") && !UserSession.isLocalVersionSync()) {
                 //保存签署隐私协议
                 savePrivacySignature();
-            } else if (!AppConfig.hasPrivacyConfirmed && !AppConfig.hasSigned && !AppConfig.hasInfoConfirmed) {
+            } else if (!AppConfig.hasPrivacyConfirmed && !AppConfig.hasSigned && !AppConfig.hasInfoConfirmed
+                    && getSupportFragmentManager().findFragmentByTag("privacyProtectionFragment") == null) {
                 showPrivacyDialog(UserSession.getLoginUser().getHospitalCode());
             }
         }
@@ -383,6 +384,9 @@ public class MainTabActivity extends BaseActivity {
 
         // The update checker receives activity results only on API 26 and above.
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (updateHelper == null) {
+                updateHelper = new UpdateChecker(this);
+            }
             updateHelper.onActivityResult(requestCode, resultCode, data);
         }
     }
