@@ -100,7 +100,7 @@ public class MsgDetailActivity extends BaseActivity implements LoadMoreWrapper.O
         };
         loadMoreWrapper = new LoadMoreWrapper<>(adapter);
         loadMoreWrapper.setOnLoadMoreListener(this);
-        // Kept off until the first refresh turns it on, so no second-page request fires before
+        // Kept off until page 1 arrives and turns it on, so no second-page request fires before
         // page 1 has loaded.
         loadMoreWrapper.disableLoadMore();
         RecyclerView recyclerView = findViewById(R.id.recyclerview);
@@ -122,10 +122,9 @@ public class MsgDetailActivity extends BaseActivity implements LoadMoreWrapper.O
 
         @Override
         public void onRefresh() {
-            // Starts over at page 1 and turns paging back on, since reaching the end turned it
-            // off.
+            // Starts over at page 1 and keeps paging off until that page arrives.
             pageNo = 1;
-            loadMoreWrapper.enableLoadMore();
+            loadMoreWrapper.disableLoadMore();
             loadMsgs();
         }
     };
@@ -161,10 +160,11 @@ public class MsgDetailActivity extends BaseActivity implements LoadMoreWrapper.O
     }
 
     private void onMsgsLoaded(String totalCount, String originalData, String diagnosisData) {
-        // Only the first page, from a first load or a refresh, clears the list and builds
-        // MsgHasReadEvent for msgVo.kinds. Later pages append.
+        // Only the first page, from a first load or a refresh, clears the list, turns paging on and
+        // builds MsgHasReadEvent for msgVo.kinds. Later pages append.
         if (pageNo == 1) {
             msgList.clear();
+            loadMoreWrapper.enableLoadMore();
             loadMoreWrapper.notifyDataSetChanged();
             EventBus.getDefault().post(new Event<>("MsgHasReadEvent", msgVo.kinds));
         }
