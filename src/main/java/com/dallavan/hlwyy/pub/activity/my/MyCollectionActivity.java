@@ -58,19 +58,26 @@ public class MyCollectionActivity extends BaseRvActivity<CollectedDoctorsVo> {
                         .setOnClickListener2(R.id.collection_zxzx_tv, view -> openOnlineInquiry(vo, view));
 
                 // Only a flag of exactly 1 counts as open. Any other value, including 0, greys out
-                // the appointment button and shows its closed icon at 18dp by 18dp.
+                // the appointment button and shows its closed icon at 18dp by 18dp; an open flag
+                // restores the layout's colour and no icon, since rows are recycled.
+                DrawableTextView mzyyView = (DrawableTextView) holder.getView(R.id.collection_mzyy_tv);
                 if (1 != vo.outpatientFlag) {
-                    DrawableTextView textView = (DrawableTextView) holder.getView(R.id.collection_mzyy_tv);
-                    textView.setTextColor(getResources().getColor(R.color.text_tips));
-                    textView.setDrawableSize(0, getResources().getDrawable(R.drawable.app_collection_icon_mzyy_closed), (int) getResources().getDimension(R.dimen.dp_18), (int) getResources().getDimension(R.dimen.dp_18));
+                    mzyyView.setTextColor(getResources().getColor(R.color.text_tips));
+                    mzyyView.setDrawableSize(0, getResources().getDrawable(R.drawable.app_collection_icon_mzyy_closed), (int) getResources().getDimension(R.dimen.dp_18), (int) getResources().getDimension(R.dimen.dp_18));
+                } else {
+                    mzyyView.setTextColor(getResources().getColor(R.color.main));
+                    mzyyView.setDrawable(0, null);
                 }
 
                 // Same rule for online inquiry: anything but 1 greys the button and shows the
                 // closed icon.
+                DrawableTextView zxzxView = (DrawableTextView) holder.getView(R.id.collection_zxzx_tv);
                 if (1 != vo.onlineInquiryFlag) {
-                    DrawableTextView textView = (DrawableTextView) holder.getView(R.id.collection_zxzx_tv);
-                    textView.setTextColor(getResources().getColor(R.color.text_tips));
-                    textView.setDrawableSize(0, getResources().getDrawable(R.drawable.app_collection_icon_zxzx_closed), (int) getResources().getDimension(R.dimen.dp_18), (int) getResources().getDimension(R.dimen.dp_18));
+                    zxzxView.setTextColor(getResources().getColor(R.color.text_tips));
+                    zxzxView.setDrawableSize(0, getResources().getDrawable(R.drawable.app_collection_icon_zxzx_closed), (int) getResources().getDimension(R.dimen.dp_18), (int) getResources().getDimension(R.dimen.dp_18));
+                } else {
+                    zxzxView.setTextColor(getResources().getColor(R.color.main));
+                    zxzxView.setDrawable(0, null);
                 }
             }
 
