@@ -531,7 +531,16 @@ public class MyFragment extends BaseFragment {
             case 24:
                 // 7.0及以上相册方式获取图片
                 if (data != null) {
-                    cropImage(getFileUri(UriUtils.getPath(mContext,data.getData()) ));
+                    Uri uri = data.getData();
+                    String path = UriUtils.getPath(mContext, uri);
+                    if (path != null) {
+                        try {
+                            uri = getFileUri(path);
+                        } catch (IllegalArgumentException e) {
+                            // The file lies outside the provider paths, so the picked Uri is used.
+                        }
+                    }
+                    cropImage(uri);
                 }
                 break;
             case 3: // 裁剪，获取图片
