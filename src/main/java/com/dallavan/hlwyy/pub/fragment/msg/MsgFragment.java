@@ -34,12 +34,17 @@ public class MsgFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        pages.add(new SystemMsgFragment());
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        for (Fragment page : pages) {
-            transaction.add(R.id.msg_container, page);
+        if (pages.isEmpty()) {
+            pages.addAll(getChildFragmentManager().getFragments());
         }
-        transaction.commit();
+        if (pages.isEmpty()) {
+            pages.add(new SystemMsgFragment());
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            for (Fragment page : pages) {
+                transaction.add(R.id.msg_container, page);
+            }
+            transaction.commit();
+        }
         showPage();
     }
 
