@@ -126,8 +126,8 @@ public class TencentVideoWindowService extends Service {
                     moved = false;
                     lastRawX = (int) event.getRawX();
                     lastRawY = (int) event.getRawY();
-                    downX = (int) event.getX();
-                    downY = (int) event.getY();
+                    downX = (int) event.getRawX();
+                    downY = (int) event.getRawY();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     rawX = (int) event.getRawX();
@@ -141,9 +141,9 @@ public class TencentVideoWindowService extends Service {
                     lastRawY = rawY;
                     break;
                 case MotionEvent.ACTION_UP:
-                    x = (int) event.getX();
-                    y = (int) event.getY();
-                    // A release at least 1 px from the press point inside the view counts as a
+                    x = (int) event.getRawX();
+                    y = (int) event.getRawY();
+                    // A release at least 1 px from the press point on screen counts as a
                     // drag.
                     if (Math.abs(downX - x) >= 1 || Math.abs(downY - y) >= 1) {
                         moved = true;
