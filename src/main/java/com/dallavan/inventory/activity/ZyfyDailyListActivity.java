@@ -296,6 +296,7 @@ public class ZyfyDailyListActivity extends BaseChangeFamilyActivity {
                 adapter.refresh();
                 mLoadViewHelper.showContent();
             } else {
+                dayTotalCost = 0;
                 mLoadViewHelper.showEmpty();
                 clearSummary();
             }
