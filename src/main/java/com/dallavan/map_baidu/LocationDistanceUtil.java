@@ -33,11 +33,13 @@ public class LocationDistanceUtil {
             //定位没成功
             ToastUtil.show("请等待定位完成");
             // Without a fix, 5000 metres is returned and a toast asks the user to wait.
+            baiduLocator.stopLocation();
             return 5000;
         }
         if (bdLocation.getLongitude() == Double.MIN_VALUE) {
             //定位没成功
             showGpsDialog(AppContext.getContext());
+            baiduLocator.stopLocation();
             return 5000;
         }
         long distance = calculateDistance(bdLocation.getLatitude(), bdLocation.getLongitude(),
