@@ -192,9 +192,10 @@ public class ApplyCardInfoFirstActivity extends HcardBaseActivity implements OnD
                 } else {
                     if (TextUtils.isEmpty(addressEdit.getText().toString().trim())) {
                         ToastUtil.show("请填写居住地址");
-                    }
-                    if (TextUtils.isEmpty(workAddressEdit.getText().toString().trim())) {
+                    } else if (TextUtils.isEmpty(workAddressEdit.getText().toString().trim())) {
                         ToastUtil.show("请填写工作单位地址");
+                    } else {
+                        submitRegister();
                     }
                 }
             }
