@@ -73,6 +73,9 @@ public class AuthenticationActivity extends HcardBaseActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.hcard_activity_authentication);
         family = (FamilyVo) getIntent().getSerializableExtra("family");
+        if (savedInstanceState != null) {
+            cameraImagePath = savedInstanceState.getString("cameraImagePath");
+        }
         initViews();
         request = new ApiRequest();
     }
@@ -102,6 +105,12 @@ public class AuthenticationActivity extends HcardBaseActivity implements View.On
                 ivTemplate.setImageBitmap(BitmapUtils.decodeSampledBitmap(getResources(), R.drawable.id, ivTemplate.getWidth(), ivTemplate.getWidth()));
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraImagePath", cameraImagePath);
     }
 
     private void onBackClick(View view) {
