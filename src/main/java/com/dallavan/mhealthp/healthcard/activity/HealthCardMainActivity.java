@@ -302,7 +302,17 @@ public class HealthCardMainActivity extends HcardBaseActivity {
     private void showQrCode(String code){
         // Base64.decode throws IllegalArgumentException on malformed input. If the bytes are not
         // an image, decodeByteArray returns null and the image is cleared.
-        byte[] decode = Base64.decode(code, Base64.DEFAULT);
+        if(code == null){
+            ToastUtil.show("获取健康卡二维码错误");
+            return;
+        }
+        byte[] decode;
+        try {
+            decode = Base64.decode(code, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            ToastUtil.show("获取健康卡二维码错误");
+            return;
+        }
         Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
         codeImage.setImageBitmap(bitmap);
     }
