@@ -13,18 +13,15 @@ import org.greenrobot.eventbus.EventBus;
  * Turns a raw response into a ResultVo.
  */
 class ResponseParser {
-    // Code of the last response that carried one; reused when a response has no code
+    // Code used when a response has no code
     private static int lastCode = -88;
 
     static ResultVo parseResult(String json) {
         if (json == null) return null;
         JSONObject jsonObject = JSON.parseObject(json);
         if (jsonObject == null) return null;
-        if (jsonObject.containsKey("code")) {
-            lastCode = jsonObject.getIntValue("code");
-        }
         ResultVo result = new ResultVo();
-        result.code = lastCode;
+        result.code = jsonObject.containsKey("code") ? jsonObject.getIntValue("code") : lastCode;
         // Posts the sign-in-elsewhere event and returns without data or message.
         if(result.code == -500){
             EventBus.getDefault().post(new Event<>("HcardSSOLoginEvent","您的账号在其他设备上登陆，请重新登录"));
