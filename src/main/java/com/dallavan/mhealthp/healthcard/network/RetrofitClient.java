@@ -41,8 +41,9 @@ class RetrofitClient {
         builder.readTimeout(15, TimeUnit.SECONDS);
 
 
-        // Full body logging is added only when a user was logged in at first creation.
-        if (HealthCardManager.getInstance().isLoggedIn()) {
+        // Full body logging is added only when a user was logged in at first creation
+        // and debug logging is enabled for the OkHttp tag on the device.
+        if (HealthCardManager.getInstance().isLoggedIn() && Log.isLoggable("OkHttp", Log.DEBUG)) {
             //设置拦截器
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
             interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
