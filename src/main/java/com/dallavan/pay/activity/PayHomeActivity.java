@@ -103,6 +103,10 @@ public class PayHomeActivity extends BaseTwoTabActivity {
     protected Fragment getLeftFragment() {
         // Both fragments are kept in fields because refreshFragments later pushes family changes
         // into these same instances.
+        toPayFragment = findRestoredFragment(ToPayFragment.class);
+        if (toPayFragment != null) {
+            return toPayFragment;
+        }
         toPayFragment = new ToPayFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("familyVo", selectedFamily);
@@ -113,12 +117,25 @@ public class PayHomeActivity extends BaseTwoTabActivity {
 
     @Override
     protected Fragment getRightFragment() {
+        payedFragment = findRestoredFragment(PayedFragment.class);
+        if (payedFragment != null) {
+            return payedFragment;
+        }
         payedFragment = new PayedFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("familyVo", selectedFamily);
         bundle.putBoolean("isCloud", isCloud);
         payedFragment.setArguments(bundle);
         return payedFragment;
+    }
+
+    private <T extends Fragment> T findRestoredFragment(Class<T> type) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
     }
 
     @Override
