@@ -204,8 +204,8 @@ public class PayOnLineActivity extends BasePayActivity {
                     @Override
                     protected void onSuccess(BudgetVo vo) {
                         budgetVo = vo;
-                        // budgetReady becomes true only here. A null body shows a tip and leaves
-                        // the flag unchanged, while onError clears it.
+                        // budgetReady becomes true only here. A null body shows a tip and clears
+                        // the flag, as onError does.
                         if (budgetVo != null) {
                             if (isCloud) {
                                 cloudTipsTextView.setVisibility(View.VISIBLE);
@@ -223,6 +223,7 @@ public class PayOnLineActivity extends BasePayActivity {
                                 LogUtils.error("TAG", e.getMessage());
                             }
                         } else {
+                            budgetReady = false;
                             ToastUtil.show("预结算失败");
                         }
                     }
