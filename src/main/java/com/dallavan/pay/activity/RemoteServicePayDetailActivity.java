@@ -378,6 +378,12 @@ public class RemoteServicePayDetailActivity extends BaseActivity {
     @Override
     public void onEventBus(Event event) {
         if ("drugProviderInfoEvent".equals(event.tag)) {
+            if (boilFlag) {
+                totalFee -= boilAmount(boilDrugCost);
+                boilFlag = false;
+                boilSelectView.setSelected(false);
+                refreshTotalFee();
+            }
             storeInfo = (DrugStoreInfoVo) event.data;
             currentHandler.setStoreInfo(storeInfo);
             // Decoction cost depends on the store, so it is reloaded for every store chosen while
@@ -491,9 +497,8 @@ public class RemoteServicePayDetailActivity extends BaseActivity {
         boilSelectView.setSelected(boilFlag);
         this.boilFlag = boilFlag;
         if (boilFlag) {
-            // Adds boilDrugCost.amount once, so boilDrugCost must be non-null when decoction is
-            // confirmed. Example: 120 plus 8 gives 128.
-            totalFee += boilDrugCost.amount;
+            // Adds the current store's decoction amount once. Example: 120 plus 8 gives 128.
+            totalFee += boilAmount(boilDrugCost);
             refreshTotalFee();
         }
         submitOrder(payWay);
@@ -722,7 +727,7 @@ public class RemoteServicePayDetailActivity extends BaseActivity {
         this.boilFlag = selected;
         // The amount is added on tick and taken off on untick. Example: 120 ticked with 8 gives
         // 128, and unticked goes back to 120.
-        totalFee = selected ? totalFee + data.amount : totalFee - data.amount;
+        totalFee = selected ? totalFee + boilAmount(data) : totalFee - boilAmount(data);
         currentHandler.prepare(boilFlag, "" + decoctingPackCapacity);
         refreshTotalFee();
     }
@@ -730,6 +735,13 @@ public class RemoteServicePayDetailActivity extends BaseActivity {
 
     private void onBoilDetailClick(View view) {
         showCapacityPicker(storeInfo.drugCapacities);
+    }
+
+    private double boilAmount(BoilDrugCostVo data) {
+        if (storeInfo.storeType == 1 && storeInfo.decoctingFlag == 1 && data != null) {
+            return data.amount;
+        }
+        return Double.parseDouble(storeInfo.boilFeeAmount);
     }
 
     protected OptionsPicker<String> optionsPicker;
