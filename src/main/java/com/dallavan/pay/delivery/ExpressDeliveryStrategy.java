@@ -79,6 +79,7 @@ public class ExpressDeliveryStrategy extends DeliveryStrategy {
      * 快递支付方式：1-预付，其他-到付
      */
     private String payModeCode = "";
+    private boolean fareQueryFailed;
 
     public ExpressDeliveryStrategy(BaseLoadingActivity activity, ArrayList<ToPayMergingItemVo> mergingItems) {
         this.activity = activity;
@@ -128,6 +129,10 @@ public class ExpressDeliveryStrategy extends DeliveryStrategy {
             ToastUtil.show("快递费用错误");
             return false;
         }
+        if (fareQueryFailed) {
+            ToastUtil.show("快递费用错误");
+            return false;
+        }
         return true;
     }
 
@@ -154,6 +159,7 @@ public class ExpressDeliveryStrategy extends DeliveryStrategy {
         // Zero is posted before any branch so the fare of an earlier carrier does not stay in the
         // total.
         expressCost = 0;
+        fareQueryFailed = false;
         // A ViewStub can be inflated only once, so inflation is lazy and guarded by this null
         // check. showExpressCompany shares the same guard.
         if (expressCompanyViewStub == null) {
@@ -247,6 +253,10 @@ public class ExpressDeliveryStrategy extends DeliveryStrategy {
         if (TextUtils.equals(event.tag, "ChangeAddressEvent") || TextUtils.equals(event.tag, "GetDefaultAddressSuccessEvent")) {
             address = (AddressVo) event.data;
             showSelectedAddress();
+            if (expressCostView != null && !TextUtils.isEmpty(expressCostView.getText())
+                    && (storeInfo.storeType != 1 || "1".equals(payModeCode))) {
+                queryExpressCost();
+            }
         }
     }
     //endregion
@@ -257,6 +267,7 @@ public class ExpressDeliveryStrategy extends DeliveryStrategy {
         // Clears the fare value and texts and posts 0, so the total drops any old fare before a
         // new carrier is chosen.
         expressCost = 0;
+        fareQueryFailed = false;
         if (expressCompanyViewStub == null) {
             expressCompanyViewStub = activity.findViewById(R.id.express_company_view_stub);
             expressCompanyViewStub.inflate();
@@ -451,6 +462,7 @@ public class ExpressDeliveryStrategy extends DeliveryStrategy {
                     // This endpoint returns the fare in deliveryFee, not in expressCost as the
                     // billing-rule query does.
                     expressCost = Double.parseDouble(data.deliveryFee);
+                    fareQueryFailed = false;
                     expressCostView.setText(PriceFormatUtils.formatPrice(expressCost, 12, 16));
                     //设置快递费用
                     EventBus.getDefault().post(new Event<>("cloudPayExtraCost", expressCost));
@@ -458,6 +470,9 @@ public class ExpressDeliveryStrategy extends DeliveryStrategy {
 
                 @Override
                 public void onError(HttpException e) {
+                    fareQueryFailed = true;
+                    expressCostView.setText("");
+                    ToastUtil.show(e.getMessage());
                 }
             });
         }
