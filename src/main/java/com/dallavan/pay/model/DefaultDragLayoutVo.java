@@ -33,4 +33,16 @@ public class DefaultDragLayoutVo implements Parcelable {
         this.data4 = in.readParcelable(ExpressPayModeVo.class.getClassLoader());
     }
 
+    public static final Creator<DefaultDragLayoutVo> CREATOR = new Creator<DefaultDragLayoutVo>() {
+        @Override
+        public DefaultDragLayoutVo createFromParcel(Parcel source) {
+            return new DefaultDragLayoutVo(source);
+        }
+
+        @Override
+        public DefaultDragLayoutVo[] newArray(int size) {
+            return new DefaultDragLayoutVo[size];
+        }
+    };
+
 }
