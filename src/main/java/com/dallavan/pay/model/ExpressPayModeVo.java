@@ -28,4 +28,16 @@ public class ExpressPayModeVo implements Parcelable {
     public int describeContents() {
         return 0;
     }
+
+    public static final Creator<ExpressPayModeVo> CREATOR = new Creator<ExpressPayModeVo>() {
+        @Override
+        public ExpressPayModeVo createFromParcel(Parcel source) {
+            return new ExpressPayModeVo(source);
+        }
+
+        @Override
+        public ExpressPayModeVo[] newArray(int size) {
+            return new ExpressPayModeVo[size];
+        }
+    };
 }
