@@ -165,12 +165,12 @@ public class PayProcessor implements PayExecutor {
                     public boolean test(FinalPayResult result) throws Exception {
 
                         if (result.isSucceed) {
-                            hPayResultListener.onPaySucceed();
+                            if (hPayResultListener != null) hPayResultListener.onPaySucceed();
                             dialog.setCancelable(false);
                             dialog.showMessage("\u652f\u4ed8\u7ed3\u679c\u786e\u8ba4\u4e2d. . .");
                         } else {
                             dialog.dismiss();
-                            hPayResultListener.onPayFailed(result.resultMsg);
+                            if (hPayResultListener != null) hPayResultListener.onPayFailed(result.resultMsg);
                         }
                         return result.isSucceed;
                     }
@@ -236,13 +236,13 @@ public class PayProcessor implements PayExecutor {
         PayOrderVo payOrder = (PayOrderVo) (response.data != null ? response.data : response.body);
         if ("2".equals(payType) || "3".equals(payType) || "7-3".equals(payType) || "7-8".equals(payType)) {
             if (payOrder == null || payOrder.tradeNo == null || payOrder.tradeInfo == null) {
-                hPayResultListener.onPayFailed(response.msg != null ? response.msg : response.message);
+                if (hPayResultListener != null) hPayResultListener.onPayFailed(response.msg != null ? response.msg : response.message);
                 dialog.dismiss();
                 return false;
             }
         } else {
             if (payOrder == null || TextUtils.isEmpty(payOrder.appPayUrl) || TextUtils.isEmpty(payOrder.developerId)) {
-                hPayResultListener.onPayFailed(response.msg != null ? response.msg : response.message);
+                if (hPayResultListener != null) hPayResultListener.onPayFailed(response.msg != null ? response.msg : response.message);
                 dialog.dismiss();
                 return false;
             }
