@@ -297,9 +297,9 @@ public class PrepayHomeActivity extends BasePayActivity implements FamilyCallbac
             ToastUtil.showLong("该病人暂无住院记录");
             return;
         }
-        // Only a whole value below 0.01 stops here. That means 0, which is what an empty or
-        // unparseable field yields, or a negative whole number.
-        if (payAmount < 0.01 && payAmount % 1 == 0) {
+        // Any value below 0.01 stops here, including 0, which is what an empty or
+        // unparseable field yields.
+        if (payAmount < 0.01) {
             ToastUtil.showLong("请输入充值金额");
             KeyboardUtils.showSoftInput(mContext, amountEdt);
             return;
@@ -401,12 +401,10 @@ public class PrepayHomeActivity extends BasePayActivity implements FamilyCallbac
             }
             if (inhospitalVo != null) { // 更新住院信息
                 inHospitalInfoLayout.setVisibility(View.VISIBLE);
-                hospitalCode = inhospitalVo.hospitalCode;
 
                 if (isHospitalCode) {   // 由住院号查询
-                    // hospitalCode has already been replaced by the record's value at this point,
-                    // even when this name check returns early. The typed name must equal the
-                    // record's name exactly.
+                    // hospitalCode is replaced by the record's value only after this name check
+                    // passes. The typed name must equal the record's name exactly.
                     if (!patientNameInput.equals(inhospitalVo.patientName)) {   // 若输入的住院号和姓名不匹配则不设置
                         ToastUtil.show("住院号和姓名不匹配");
                         // Clearing the flag keeps the number dialog open in onQueryFinished so the
@@ -419,6 +417,7 @@ public class PrepayHomeActivity extends BasePayActivity implements FamilyCallbac
                     changeFamilyLayout.setFamilyName(patientName);
                 }
 
+                hospitalCode = inhospitalVo.hospitalCode;
                 inHospitalRecordNumber = inhospitalVo.inHospitalRecordNumber;
                 inHospitalRecordCode = inhospitalVo.inHospitalRecordCode;
 
