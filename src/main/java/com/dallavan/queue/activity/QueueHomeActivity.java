@@ -33,11 +33,14 @@ public class QueueHomeActivity extends BaseActivity {
         initToolbar(getString(R.string.queue_pdjh));
         initCloseButton();
 
-        myQueueFragment = new MyQueueFragment();
+        myQueueFragment = (MyQueueFragment) getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        if (myQueueFragment == null) {
+            myQueueFragment = new MyQueueFragment();
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.frame_layout, myQueueFragment)
-                .commit();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.frame_layout, myQueueFragment)
+                    .commit();
+        }
     }
 
     private void initCloseButton() {
