@@ -252,6 +252,7 @@ public class HospQueueFragment extends BaseLazyLoadFragment {
                         // A first page replaces the list, even when it comes back empty.
                         if(pageNo ==1){
                             groupList.clear();
+                            loadMoreWrapper.notifyDataSetChanged();
                             loadMoreWrapper.enableLoadMore();
                         }
                         mLoadViewHelper.showContent();
