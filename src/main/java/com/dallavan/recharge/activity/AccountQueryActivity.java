@@ -260,15 +260,15 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
      * 将consumptionDetails换为AdapterVo
      */
     private void buildAdapterItems(List data) {
-        // Clearing first makes each query replace the rows instead of appending to them.
-        items.clear();
+        // Rows go into a fresh list that replaces the shown rows instead of appending to them.
+        List<AdapterVo> rows = new ArrayList<>();
         // Each detail becomes a parent row followed by its items. Two details with 2 and 1 items
         // give five rows: P, C, C(last), P, C(last).
         for (ConsumptionDetailVo detail : (List<ConsumptionDetailVo>) data) {
             AdapterVo parentItem = new AdapterVo();
             parentItem.isParent = true;
             parentItem.parentVo = detail;
-            items.add(parentItem);
+            rows.add(parentItem);
             // Every detail needs a non-null consumptionItems list; an empty one yields only its
             // parent row.
             for (int i = 0; i < detail.consumptionItems.size(); i++) {
@@ -278,10 +278,14 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
                 AdapterVo temp = new AdapterVo();
                 temp.isParent = false;
                 temp.childVo = child;
-                items.add(temp);
+                rows.add(temp);
             }
         }
-        runOnUiThread(this::refreshAdapter);
+        runOnUiThread(() -> {
+            items.clear();
+            items.addAll(rows);
+            refreshAdapter();
+        });
     }
 
     private void refreshAdapter() {
