@@ -120,7 +120,7 @@ public class RechargeActivity extends BasePayActivity implements FamilyCallback 
             ToastUtil.show("请选择就诊人");
             return;
         }
-        if (payAmount < 0.01 && (payAmount % 1 == 0)) {
+        if (payAmount < 0.01) {
             ToastUtil.show("请输入充值金额");
             KeyboardUtils.showSoftInput(mContext, amountEditText);
             return;
