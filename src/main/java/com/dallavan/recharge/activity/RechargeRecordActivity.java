@@ -138,11 +138,11 @@ public class RechargeRecordActivity extends BaseSwipeRefreshActivity<AdapterVo> 
     }
 
     private void showConsumptionDetails(List<ConsumptionDetailVo> consumptionDetailVos) {
-        // Rows are built off the main thread. The adapter is notified afterwards, on the UI
-        // thread.
-        new Thread(() -> {
+        // Rows are built on the UI thread, where the adapter reads them. The adapter is notified
+        // afterwards, on the UI thread.
+        runOnUiThread(() -> {
             buildAdapterItems(consumptionDetailVos);
-        }).start();
+        });
     }
 
     private void buildAdapterItems(List data) {
