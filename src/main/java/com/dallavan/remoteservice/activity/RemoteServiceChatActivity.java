@@ -54,7 +54,9 @@ public class RemoteServiceChatActivity extends BaseActivity {
         bundle.putString("consultId", consultId);
         RemoteServiceChatFragment chatFragment = new RemoteServiceChatFragment();
         chatFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+        }
     }
 
     @SuppressLint("SetTextI18n")
