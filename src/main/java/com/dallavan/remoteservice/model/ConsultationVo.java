@@ -483,7 +483,7 @@ public class ConsultationVo {
             if (TextUtils.isEmpty(schedulingDate)) {
                 // Without a scheduling date, this shows the first 16 characters of createTime. For
                 // example, "yyyy-MM-dd HH:mm:ss" becomes "yyyy-MM-dd HH:mm".
-                return StringUtils.emptyToDefault(createTime.substring(0, 16));
+                return StringUtils.emptyToDefault(createTime == null || createTime.length() < 16 ? "" : createTime.substring(0, 16));
             }
 
             String s0 = null;
