@@ -49,9 +49,9 @@ class ResponseParser {
                 } else {
                     resultModel.message = "数据为空";
                 }
-                if (jsonObject.containsKey("msg") && !jsonObject.getString("msg").isEmpty()) {
+                if (jsonObject.getString("msg") != null && !jsonObject.getString("msg").isEmpty()) {
                     resultModel.message = jsonObject.getString("msg");
-                } else if (jsonObject.containsKey("message") && !jsonObject.getString("message").isEmpty()) {
+                } else if (jsonObject.getString("message") != null && !jsonObject.getString("message").isEmpty()) {
                     resultModel.message = jsonObject.getString("message");
                 }
                 if (jsonObject.containsKey(propertiesKey)) {
