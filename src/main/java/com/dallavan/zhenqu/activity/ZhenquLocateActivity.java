@@ -188,12 +188,11 @@ public class ZhenquLocateActivity extends BaseLoadingActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // When the WebView has history, going back is handed to the locate SDK's h5Back.
         if (webView.canGoBack()) {
             locationApi.h5Back();
         } else {
-            finish();
+            super.onBackPressed();
         }
     }
 
