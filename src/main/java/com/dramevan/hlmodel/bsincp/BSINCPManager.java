@@ -115,12 +115,11 @@ public class BSINCPManager {
         if (!NetworkUtils.isNetworkAvailable(appContext)) {
             return;
         }
-        loading = true;
-
         bridge = _bridge;
         merchantCode = _merchantCode;
         environment = env;
         if(!TextUtils.isEmpty(merchantCode)){
+            loading = true;
             new RedirectTask(merchantCode, false).execute();
         }
     }
@@ -216,6 +215,7 @@ public class BSINCPManager {
         }
 
         protected void handleResult(String redirectUrl){
+            loading = false;
             // Anything not starting with "http", including an empty string or a raw body returned
             // after a failure, becomes the environment's default page.
             if(TextUtils.isEmpty(redirectUrl) || !redirectUrl.startsWith("http")){
@@ -308,8 +308,8 @@ public class BSINCPManager {
                     }
                 }
                 JSONObject jsonObj = new JSONObject(body);
-                JSONObject bodyObj = (JSONObject) jsonObj.get("body");
-                return (String)bodyObj.get("redirectUrl");
+                JSONObject bodyObj = jsonObj.getJSONObject("body");
+                return bodyObj.getString("redirectUrl");
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }catch (IOException e) {
