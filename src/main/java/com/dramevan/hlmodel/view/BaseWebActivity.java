@@ -365,6 +365,8 @@ public class BaseWebActivity extends BaseCoreActivity implements View.OnClickLis
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame())
+                    return;
                 VISIBLE(findCachedView(R.id.empty_layout));
                 loadFailed = true;//标记加载失败
                 if (Build.VERSION.SDK_INT >= 3) {
@@ -445,7 +447,6 @@ public class BaseWebActivity extends BaseCoreActivity implements View.OnClickLis
                 }
                 if (!loadFailed)
                     updateTitle(view, title);
-                loadFailed = false;
             }
 
 
