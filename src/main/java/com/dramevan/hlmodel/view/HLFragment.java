@@ -268,6 +268,7 @@ public class HLFragment extends androidx.fragment.app.Fragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) return;
                 hasError = true;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE)
@@ -347,7 +348,6 @@ public class HLFragment extends androidx.fragment.app.Fragment {
                         });
                 }
                 if (!hasError) updateTitle(webView, title);
-                hasError = false;
             }
 
             @Override
@@ -754,7 +754,7 @@ public class HLFragment extends androidx.fragment.app.Fragment {
                     singleFileCallback = null;
                 }
             }
-        }else if (requestCode==8889){
+        }else if (requestCode==8889 && data != null){
             String merchantCode = data.getStringExtra("merchantCode");
             BSINCPManager.getInstance(getActivity()).loadUrl(getActivity(), merchantCode, new BSINCPManager.UrlCallback() {
                 @Override
