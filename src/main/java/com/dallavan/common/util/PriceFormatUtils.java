@@ -65,8 +65,8 @@ public class PriceFormatUtils {
         }
         Spannable spannable = new SpannableStringBuilder(priceText);
 
-        spannable.setSpan(new AbsoluteSizeSpan(largeSize, true), 0, priceText.indexOf("."), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        spannable.setSpan(new AbsoluteSizeSpan(smallSize, true), priceText.indexOf(".") + 1, priceText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spannable.setSpan(new AbsoluteSizeSpan(largeSize, true), 0, priceText.length() - 3, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spannable.setSpan(new AbsoluteSizeSpan(smallSize, true), priceText.length() - 2, priceText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         return spannable;
     }
 
