@@ -232,7 +232,26 @@ public class WebUriHandlerActivity extends BaseActivity {
                         .imageEngine(new MatisseImageEngine())
                         .forResult(123);
             }
+
+            @Override
+            public void onPermissionDenied(List<String> deniedPermissions) {
+                super.onPermissionDenied(deniedPermissions);
+                cancelFileChooser();
+            }
+
+            @Override
+            public void onPermissionDeniedWithAskNeverAgain(List<String> deniedPermissions) {
+                super.onPermissionDeniedWithAskNeverAgain(deniedPermissions);
+                cancelFileChooser();
+            }
         });
+    }
+
+    private void cancelFileChooser() {
+        if (filePathsCallback != null) {
+            filePathsCallback.onReceiveValue(null);
+            filePathsCallback = null;
+        }
     }
 
     @Override
