@@ -293,6 +293,10 @@ public class WebUriHandlerActivity extends BaseActivity {
 
     private void cancelPending() {
         cancelled = true;
+        if (filePathsCallback != null) {
+            filePathsCallback.onReceiveValue(null);
+            filePathsCallback = null;
+        }
     }
 
     private void onImagesCompressed(List<File> files, int i) {
