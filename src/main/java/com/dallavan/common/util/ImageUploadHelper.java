@@ -167,9 +167,9 @@ public class ImageUploadHelper {
 
     private void copyToCacheFile(String path) {
         long startTime = System.currentTimeMillis();
-        // New name is the cache path, then the current millis, then the original extension. For
-        // example, ".../照片.jpg" becomes cachePath + "<millis>.jpg".
-        String toPath = UserSession.getCachePath() + System.currentTimeMillis() + path.substring(path.lastIndexOf("."));
+        // New name is the cache path, then the current millis and the copying thread's id, then the
+        // original extension. For example, ".../照片.jpg" becomes cachePath + "<millis>_<id>.jpg".
+        String toPath = UserSession.getCachePath() + System.currentTimeMillis() + "_" + Thread.currentThread().getId() + path.substring(path.lastIndexOf("."));
         InputStream inputStream;
         OutputStream ousputStream;
         try {
