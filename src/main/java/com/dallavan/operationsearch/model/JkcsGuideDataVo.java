@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.List;
 
 /**
- * Only flag and buildingId are parcelled. An instance rebuilt from a Parcel always has list null.
+ * flag, buildingId and list are parcelled, in that order.
  */
 public class JkcsGuideDataVo implements Parcelable {
 
@@ -21,12 +21,14 @@ public class JkcsGuideDataVo implements Parcelable {
         // flag is stored as a single byte, 1 or 0.
         flag = in.readByte() != 0;
         buildingId = in.readString();
+        list = in.createTypedArrayList(GuideDetailVo.CREATOR);
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeByte((byte) (flag ? 1 : 0));
         dest.writeString(buildingId);
+        dest.writeTypedList(list);
     }
 
     @Override
