@@ -45,9 +45,9 @@ public abstract class BaseLoadMoreActivity<T> extends BaseActivity {
     protected SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            // A refresh returns to page 1 and re-enables load-more before fetching.
+            // A refresh returns to page 1 and keeps load-more off until that page arrives.
             pageIndex = 1;
-            loadMoreWrapper.enableLoadMore();
+            loadMoreWrapper.disableLoadMore();
             loadData();
         }
     };
@@ -71,7 +71,7 @@ public abstract class BaseLoadMoreActivity<T> extends BaseActivity {
     protected void initRecycler() {
         loadMoreWrapper = new LoadMoreWrapper<>(createAdapter());
         loadMoreWrapper.setOnLoadMoreListener(loadMoreListener);//加载更多监听
-        // Load-more starts out ended. Only resetLoadMore in the refresh listener turns it back on.
+        // Load-more starts out ended. Only the arrival of page 1 turns it back on.
         loadMoreWrapper.disableLoadMore();//默认无更多数据
         SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         RecyclerView mRecyclerView = findViewById(R.id.recyclerview);
@@ -105,6 +105,7 @@ public abstract class BaseLoadMoreActivity<T> extends BaseActivity {
         // Page 1 clears old rows first, so a refresh replaces the list instead of appending to it.
         if (pageIndex == 1) {
             items.clear();
+            loadMoreWrapper.enableLoadMore();
             loadMoreWrapper.notifyDataSetChanged();
         }
         mLoadViewHelper.showContent();
