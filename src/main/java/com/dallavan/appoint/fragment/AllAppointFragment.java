@@ -58,7 +58,7 @@ public class AllAppointFragment extends BaseLazyLoadFragment implements LoadMore
         @Override
         public void onRefresh() {
             pageNo = 1;
-            loadMoreAdapter.enableLoadMore();
+            loadMoreAdapter.disableLoadMore();
             loadRecords();
         }
     };
@@ -253,7 +253,7 @@ public class AllAppointFragment extends BaseLazyLoadFragment implements LoadMore
 
         loadMoreAdapter = new LoadMoreWrapper<>(adapter);
         loadMoreAdapter.setOnLoadMoreListener(this);
-        // Starts in the ended state; each refresh calls resetLoadMore before its request.
+        // Starts in the ended state; each refresh keeps it off until page 1 arrives.
         loadMoreAdapter.disableLoadMore();
 
         SwipeRefreshLayout swipeRefreshLayout = mRootView.findViewById(R.id.swipeRefreshLayout);
@@ -319,6 +319,7 @@ public class AllAppointFragment extends BaseLazyLoadFragment implements LoadMore
         // append.
         if (pageNo == 1) {
             appointRecords.clear();
+            loadMoreAdapter.enableLoadMore();
             loadMoreAdapter.notifyDataSetChanged();
         }
         mLoadViewHelper.showContent();
