@@ -62,7 +62,7 @@ public class DjzFragment extends BaseLazyLoadFragment implements LoadMoreWrapper
         @Override
         public void onRefresh() {
             pageNo = 1;
-            loadMoreAdapter.enableLoadMore();
+            loadMoreAdapter.disableLoadMore();
             loadRecords();
         }
     };
@@ -286,7 +286,7 @@ public class DjzFragment extends BaseLazyLoadFragment implements LoadMoreWrapper
 
         loadMoreAdapter = new LoadMoreWrapper<>(adapter);
         loadMoreAdapter.setOnLoadMoreListener(this);
-        // Starts in the ended state; each refresh calls resetLoadMore before its request.
+        // Starts in the ended state; each refresh keeps it off until page 1 arrives.
         loadMoreAdapter.disableLoadMore();
 
         SwipeRefreshLayout swipeRefreshLayout = mRootView.findViewById(R.id.swipeRefreshLayout);
@@ -346,6 +346,7 @@ public class DjzFragment extends BaseLazyLoadFragment implements LoadMoreWrapper
         // Page 1 means a refresh, so old rows are dropped and results replace rather than append.
         if (pageNo == 1) {
             appointRecords.clear();
+            loadMoreAdapter.enableLoadMore();
             loadMoreAdapter.notifyDataSetChanged();
         }
         mLoadViewHelper.showContent();
