@@ -190,7 +190,7 @@ public class ApplyRecordActivity extends BlfyBaseActivity implements LoadMoreWra
         };
         loadMoreWrapper = new LoadMoreWrapper<>(mAdapter);
         loadMoreWrapper.setOnLoadMoreListener(this);
-        // Load more stays off until the first refresh enables it.
+        // Load more stays off until page 1 arrives and enables it.
         loadMoreWrapper.disableLoadMore();
         RecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
@@ -240,6 +240,7 @@ public class ApplyRecordActivity extends BlfyBaseActivity implements LoadMoreWra
         // items are parsed.
         if (pageNo == 1) {
             records.clear();
+            loadMoreWrapper.enableLoadMore();
             loadMoreWrapper.notifyDataSetChanged();
         }
         mLoadViewHelper.showContent();
@@ -340,7 +341,7 @@ public class ApplyRecordActivity extends BlfyBaseActivity implements LoadMoreWra
         @Override
         public void onRefresh() {
             pageNo = 1;
-            loadMoreWrapper.enableLoadMore();
+            loadMoreWrapper.disableLoadMore();
             requestList();
         }
     };
