@@ -235,6 +235,7 @@ public class ZyfyHistoryDetailActivity extends BaseRvActivity<ExpandableGroupWra
                                 zyfyAdapter.refresh();
                                 loadViewHelper.showContent();
                             } else {
+                                dayCostTv.setText(PriceFormatUtils.formatPrice(0, 14, 18));
                                 ToastUtil.show("未查询到住院费用记录");
                                 loadViewHelper.showEmpty();
                             }
