@@ -60,6 +60,14 @@ public class AppointRecordActivity extends BaseTwoTabActivity {
         args.putBoolean("isCloud", cloud);
         djzFragment = new DjzFragment();
         allAppointFragment = new AllAppointFragment();
+        // After a recreate the pager shows the restored fragments, so refreshes must reach those.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DjzFragment) {
+                djzFragment = (DjzFragment) fragment;
+            } else if (fragment instanceof AllAppointFragment) {
+                allAppointFragment = (AllAppointFragment) fragment;
+            }
+        }
     }
 
     @Override
