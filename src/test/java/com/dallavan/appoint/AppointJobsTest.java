@@ -310,6 +310,18 @@ public class AppointJobsTest {
         await(() -> "预约记录不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void successPageShowsThePreDiagnosisAlreadyStored() throws Exception {
+        String order = book("D1003", 1);
+        JSONObject params = new JSONObject();
+        params.put("hisOrderNumber", order);
+        params.put("preDiagnosisText", java.net.URLEncoder.encode("症状描述:胸闷两天", "UTF-8"));
+        api("auth/appointment/submitPreDiagnosis", params);
+        AppointNewSuccessActivity success = open(ARouter.getInstance().build("/appoint/AppointNewSuccessActivity")
+                .withString("recordId", order).withString("organizationId", area.code), AppointNewSuccessActivity.class);
+        await(() -> "症状描述:胸闷两天".equals(text(success, R.id.centent_tv)));
+    }
+
     /**
      * Books the doctor's first number of the session on the cycle's first day through the
      * backend replacement, as the confirm screen does, and returns its hisOrderNumber.
