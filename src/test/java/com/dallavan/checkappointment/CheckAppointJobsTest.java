@@ -116,6 +116,20 @@ public class CheckAppointJobsTest {
     }
 
     @Test
+    public void badgesHideWhenThePatientHasNothingLeftToBook() throws Exception {
+        CheckAppointmentHomeActivity home = open(ARouter.getInstance().build("/checkappointment/HomeActivity"), CheckAppointmentHomeActivity.class);
+        awaitSettings();
+        choosePatient(home);
+        await(() -> "2".equals(text(home, R.id.outpatient_unappoint_num_tv)) && "1".equals(text(home, R.id.inpatient_unappoint_num_tv)));
+
+        // the hospital has withdrawn the checks 张三 still had to book
+        items.removeIf(row -> ((JSONObject) row).getIntValue("appointmentSign") == 0);
+        choosePatient(home);
+        await(() -> home.findViewById(R.id.outpatient_unappoint_num_tv).getVisibility() == View.GONE
+                && home.findViewById(R.id.inpatient_unappoint_num_tv).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void signInOnlyNearInTimeAndPlaceThenQueueNumber() throws Exception {
         ActivityController<OutPatientsAppointActivity> lists = bookFirstItem();
         bookedRow(lists).findViewById(R.id.appointment_sign_tv).performClick();
