@@ -98,4 +98,17 @@ public class RechargeTest {
         RecordDetailActivity paid = Robolectric.buildActivity(RecordDetailActivity.class, CommonTestApp.nextStarted()).setup().get();
         assertEquals("HIS202611200912001", text(paid, R.id.trade_number_tv));
     }
+
+    @Test
+    public void aSubCentAmountIsRefusedBeforePayment() throws Exception {
+        RechargeActivity recharge = CommonTestApp.open(ARouter.getInstance().build("/recharge/RechargeHomeActivity"), RechargeActivity.class);
+        await(() -> "¥ 20.00".equals(text(recharge, R.id.balance_tv)));
+        RadioGroup types = recharge.findViewById(R.id.paylib_pay_type_group);
+        await(() -> types.getChildCount() > 0);
+        ((RadioButton) types.getChildAt(0)).performClick();
+        ((EditText) recharge.findViewById(R.id.amount_edt)).setText("0.001");
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        recharge.findViewById(R.id.confirm_tv).performClick();
+        assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
+    }
 }
