@@ -81,4 +81,21 @@ public class InpatientCostTest {
         await(() -> costs.getAdapter().getItemCount() == 2);
         assertEquals("手术费", rowText(costs, 1, R.id.item_name_tv));
     }
+
+    @Test
+    public void aDayWithoutCostsShowsNoDayCost() throws Exception {
+        ZyfyDailyListActivity daily = CommonTestApp.open(ARouter.getInstance().build("/zyfy/ZyfyDailyListActivity"), ZyfyDailyListActivity.class);
+        await(() -> "ZYLS20261210001".equals(text(daily, R.id.in_hosp_num_tv)));
+        daily.findViewById(R.id.date_tv).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, 10);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView list = daily.findViewById(R.id.recyclerview);
+        await(() -> list.isShown() && list.getAdapter().getItemCount() == 3);
+        assertTrue(text(daily, R.id.day_cost_tv).contains("230"));
+
+        daily.findViewById(R.id.before_iv).performClick();
+        await(() -> "2026-12-09".equals(text(daily, R.id.date_tv)) && !list.isShown());
+        assertEquals("¥ 0.00", text(daily, R.id.day_cost_tv));
+    }
 }
