@@ -173,4 +173,11 @@ public class DischargeSettlementTest {
         await(() -> "ZY20261128001".equals(text(own, R.id.zyhm_tv)));
         assertEquals("¥ 2450.40", text(own, R.id.give_or_back_cost_tv));
     }
+
+    @Test
+    public void aStayWithoutDischargeDateShowsItsAdmissionDate() throws Exception {
+        stay.remove("leaveHospitalDate");
+        DischargeSettlementHomeActivity home = openFromHub();
+        assertEquals("2026-11-28—", text(home, R.id.hospital_date_tv));
+    }
 }
