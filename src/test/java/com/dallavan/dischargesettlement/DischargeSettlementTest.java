@@ -30,6 +30,7 @@ import com.dallavan.dischargesettlement.activity.PaySucceedActivity;
 import com.dallavan.hlwyy.pub.activity.ZyServiceActivity;
 import com.healthpay.payment.hpaysdk.HPayAPIFactory;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -179,5 +180,17 @@ public class DischargeSettlementTest {
         stay.remove("leaveHospitalDate");
         DischargeSettlementHomeActivity home = openFromHub();
         assertEquals("2026-11-28—", text(home, R.id.hospital_date_tv));
+    }
+
+    @Test
+    public void theBalanceIsShownUnderADecimalCommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            DischargeSettlementHomeActivity home = openFromHub();
+            assertEquals("¥ 2450,40", text(home, R.id.give_or_back_cost_tv));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
