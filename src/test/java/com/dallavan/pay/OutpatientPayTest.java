@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -266,5 +267,27 @@ public class OutpatientPayTest {
         PayOnLineActivity online = Robolectric.buildActivity(PayOnLineActivity.class, pay).setup().get();
         await(() -> text(online, R.id.pay_amount_tv).contains("46.50"));
         assertTrue(text(online, R.id.cloud_pay_tips_tv).matches(".*00:(30:00|29:\\d\\d).*"));
+    }
+
+    @Test
+    public void decoctionConfirmedForAPharmacyWithoutDecoctionIsRefusedWithoutACrash() throws Exception {
+        RemoteServicePayDetailActivity order = CommonTestApp.open(ARouter.getInstance().build("/pay/RemoteServicePayDetailActivity")
+                .withParcelable("familyVo", family)
+                .withParcelableArrayList("selectedToPayItemList", selected(CommonTestApp.server.table("outpatientFees").getJSONObject(5))), RemoteServicePayDetailActivity.class);
+        await(() -> text(order, R.id.receiver_info_tv).startsWith("张三"));
+        shadowOf(order.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        tap(order.findViewById(R.id.dispatch_drug_unit_tv));
+        SelectDispatchDrugUnitActivity select = Robolectric.buildActivity(SelectDispatchDrugUnitActivity.class, CommonTestApp.nextStarted()).setup().get();
+        RecyclerView storeList = select.findViewById(R.id.recyclerview);
+        await(() -> storeList.getAdapter().getItemCount() == 2);
+        int pharmacy = text(CommonTestApp.row(storeList, 0), R.id.hosp_name_tv).equals("海府路康民大药房") ? 0 : 1;
+        CommonTestApp.row(storeList, pharmacy).performClick();
+        await(() -> order.findViewById(R.id.boil_unsupport_tip) != null);
+
+        tap(order.findViewById(R.id.pay_now_tv));
+        Dialog boil = ShadowDialog.getLatestDialog();
+        boil.findViewById(R.id.boil_iv).performClick();
+        boil.findViewById(R.id.confirm_tv).performClick();
+        await(() -> "该配药单位不支持代煎".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
