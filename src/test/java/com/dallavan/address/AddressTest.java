@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J23: the address list of the logged-in account, a new address through the editor and its region
+ * The address list of the logged-in account, a new address through the editor and its region
  * picker, the pick a caller waits for, and a delete.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -69,8 +69,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The registration jobs, each from the route a user reaches it by, against the backend
- * replacement: booking (J29), search (J30), doctor favourites and reviews (J31), my appointments
- * with detail, pre-diagnosis and cancel (J32) and the registration slip (J34).
+ * replacement: booking, search, doctor favourites and reviews, my appointments
+ * with detail, pre-diagnosis and cancel, and the registration slip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppointJobsTest {

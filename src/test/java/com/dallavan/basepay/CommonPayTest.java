@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J28, paying a booking's registration fee from /basepay/CommonPayActivity: the budget from the
+ * Paying a booking's registration fee from /basepay/CommonPayActivity: the budget from the
  * server, the pay type, the channel (health-pay stand-in, the real WeChat SDK), the result confirmed
  * with the server, and the success and failure screens.
  */

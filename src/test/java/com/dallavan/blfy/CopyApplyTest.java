@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J38 and J39, medical-record copies: the apply wizard from the blfy home, and my applications
+ * Medical-record copies: the apply wizard from the blfy home, and my applications
  * (modify, cancel, pay through paylib, detail, FAQ), against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J40, check appointment, from its route (/checkappointment/HomeActivity) against the backend
+ * Check appointment, from its route (/checkappointment/HomeActivity) against the backend
  * replacement: the home with its counts, the outpatient to-book and booked tabs, booking a time,
  * sign-in with its queue number, cancel and change, an unpaid booking's pay time, the inpatient
  * list.

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J41, indoor navigation (ZhenquLocateActivity, which nothing in the app starts), with the
+ * Indoor navigation (ZhenquLocateActivity, which nothing in the app starts), with the
  * locate SDK's stand-in: it locates only once every permission it asks for is granted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J44, discharge medication from the inpatient services hub: the session, organisation and
+ * Discharge medication from the inpatient services hub: the session, organisation and
  * patient handed to the module, and its home route asked for (no screen in the tree answers it).
  */
 @RunWith(RobolectricTestRunner.class)

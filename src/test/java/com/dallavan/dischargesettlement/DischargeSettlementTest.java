@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J43, discharge settlement from the inpatient services hub: the stay and its totals, the cost
+ * Discharge settlement from the inpatient services hub: the stay and its totals, the cost
  * detail, paying the balance through paylib and the result screens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Evaluations (J33): writing one for a cloud visit through EvaluateService, viewing it, and the
+ * Evaluations: writing one for a cloud visit through EvaluateService, viewing it, and the
  * doctor's reviews under "more".
  */
 @RunWith(RobolectricTestRunner.class)

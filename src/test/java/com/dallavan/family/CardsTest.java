@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J26: binding the cards of a hospital archive with the SMS code sent to its reserved phone, and
+ * Binding the cards of a hospital archive with the SMS code sent to its reserved phone, and
  * unbinding one; an online profile for a child with a guardian; the card QR code.
  */
 @RunWith(RobolectricTestRunner.class)

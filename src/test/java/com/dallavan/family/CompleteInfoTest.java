@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J25: a guarded route sends an account without a profile to complete it; the saved profile goes
+ * A guarded route sends an account without a profile to complete it; the saved profile goes
  * to the server and the session, and the app goes on to the route and to the card check. The
  * seeded patient's own profile is shown filled and saved.
  */
@@ -107,7 +107,7 @@ public class CompleteInfoTest {
     }
 
     /**
-     * J25 from the My tab's entry for an account whose profile has everything but a nation: the
+     * From the My tab's entry for an account whose profile has everything but a nation: the
      * form opens with the nation left to pick, and saves it.
      */
     @Test

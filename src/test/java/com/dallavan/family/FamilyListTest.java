@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J24: choosing the current patient (and card) that other modules wait for, and the family list
+ * Choosing the current patient (and card) that other modules wait for, and the family list
  * with a member added, edited and deleted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J27: the real-name status of a patient, opened from the family list's badge, the face check
+ * The real-name status of a patient, opened from the family list's badge, the face check
  * handed to WeChat (absent here), and the certificate photo uploaded for review.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J45, visit records: the list by type (first tab from optype), an outpatient visit's record page,
+ * Visit records: the list by type (first tab from optype), an outpatient visit's record page,
  * prescriptions and treatments, and an inpatient stay (as its route is opened) with its admission
  * note and costs.
  */

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J52 hospital introduction: the about page and its links to a doctor's page, to a call and to
+ * Hospital introduction: the about page and its links to a doctor's page, to a call and to
  * the map (where the device gives no position here, the page offers the location settings).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J53 inpatient reservation: from the inpatient services hub, the patient's admission certificate,
+ * Inpatient reservation: from the inpatient services hub, the patient's admission certificate,
  * the patient's details (addresses, dictionaries, relation), the room type and the submission,
  * then the reservation shown and cancelled with a reason.
  */

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J51 smart triage: sex and birth date (prefilled from the login user), the triage page, and the
+ * Smart triage: sex and birth date (prefilled from the login user), the triage page, and the
  * departments matched to the code the page picks: one opens its doctors, several a choice, none a
  * toast.
  */

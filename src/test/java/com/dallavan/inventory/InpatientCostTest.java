@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J46, inpatient costs of the seeded patient: the current stay's costs of a day (picked, then the
+ * Inpatient costs of the seeded patient: the current stay's costs of a day (picked, then the
  * day before; no day after today), the past stays and one stay's costs by day and by charge type.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J54, the electronic health card: the card home opened by its link, the family picker, apply
+ * The electronic health card: the card home opened by its link, the family picker, apply
  * (nation and phone pickers) and change details, against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)

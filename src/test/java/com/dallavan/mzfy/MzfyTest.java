@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J47, outpatient fees: nothing until a patient is picked, then the paid invoices of the patient and one invoice's detail grouped by
+ * Outpatient fees: nothing until a patient is picked, then the paid invoices of the patient and one invoice's detail grouped by
  * fee type, a group folding on tap.
  */
 @RunWith(RobolectricTestRunner.class)

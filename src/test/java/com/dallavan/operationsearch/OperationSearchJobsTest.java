@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Operation search (J42) as the links 032000/032001 open it (OperationSearchHelper.loginAndOpen)
+ * Operation search as the links 032000/032001 open it (OperationSearchHelper.loginAndOpen)
  * and as 032002 opens the detail, against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,8 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J35 fees to pay and paid (/pay/PayHomeActivity), J36 paying them online (/pay/PayOnLineActivity),
- * J37 a cloud drug order sent by express (/pay/RemoteServicePayDetailActivity), against the
+ * Fees to pay and paid (/pay/PayHomeActivity), paying them online (/pay/PayOnLineActivity),
+ * a cloud drug order sent by express (/pay/RemoteServicePayDetailActivity), against the
  * backend replacement's fees, budgets, stores, carriers and orders.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J48, the inpatient deposit: looked up for the chosen patient or by inpatient number and name,
+ * The inpatient deposit: looked up for the chosen patient or by inpatient number and name,
  * topped up through paylib (the balance grows), and its payment records.
  */
 @RunWith(RobolectricTestRunner.class)

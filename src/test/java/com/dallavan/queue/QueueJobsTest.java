@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J59 queues: my queue (five kinds, one card per kind with entries, rows opening the appointment
+ * Queues: my queue (five kinds, one card per kind with entries, rows opening the appointment
  * detail and the check appointment detail), the whole-hospital queue searched by name, and the cloud
  * waiting room's visit opening its consultation.
  */

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J49, the outpatient account: balance and month-grouped records, a recharge through paylib that
+ * The outpatient account: balance and month-grouped records, a recharge through paylib that
  * raises the balance (the account page re-queries on RechargeSuccessEvent), the transaction list
  * and a transaction's detail with its code.
  */

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J57 chat room: opened by ChatManager for a consultation of the logged-in user (seeded C90001 in
+ * Chat room: opened by ChatManager for a consultation of the logged-in user (seeded C90001 in
  * progress, C90002 waiting); the consult detail drives the status bar, the history comes from the
  * backend, and the doctor's end message re-queries the detail.
  */

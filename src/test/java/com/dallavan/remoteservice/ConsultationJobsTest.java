@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J56 my consultations (tabs by status; pay, chat and evaluate from a record) and J60 drug orders
+ * My consultations (tabs by status; pay, chat and evaluate from a record) and drug orders
  * (tabs).
  */
 @RunWith(RobolectricTestRunner.class)

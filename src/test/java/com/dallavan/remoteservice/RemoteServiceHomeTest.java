@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J55 remote service home: the unpaid cloud fee lights the payment badge, and the waiting tile
+ * Remote service home: the unpaid cloud fee lights the payment badge, and the waiting tile
  * opens the cloud waiting room; its web page's hooks pay a drug order to the pharmacy's merchant
  * (a zero amount starts nothing) and open the consultations, and it gets the pictures picked for it through the app's
  * file provider.

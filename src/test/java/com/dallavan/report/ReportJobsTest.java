@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J50 reports: the report home with the patient picked in the family picker, the lab list paged
+ * Reports: the report home with the patient picked in the family picker, the lab list paged
  * and its detail with abnormal marks, the imaging list and detail with its image link, and the
  * list the visit records embed.
  */

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * J58 video: a doctor's invitation refused or accepted (the SDK's app key from the signed video
+ * Video: a doctor's invitation refused or accepted (the SDK's app key from the signed video
  * gateway, then the room joined with the user's identity), and the call answered from the cloud
  * waiting room, the room entered once the system grants what it asks for.
  */

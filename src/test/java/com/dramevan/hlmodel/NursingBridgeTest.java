@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J61, the nursing page as the app opens it (a link of business 203 from the main screen) and the
+ * The nursing page as the app opens it (a link of business 203 from the main screen) and the
  * page's dallavan:// calls that the app answers through its bridge: the patient chooser, login and
  * user info by the session, the address chooser and location.
  */

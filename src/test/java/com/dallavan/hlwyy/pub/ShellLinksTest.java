@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * J08-J12: the inpatient services hub, the check-appointment web home, business links, the update
+ * The inpatient services hub, the check-appointment web home, business links, the update
  * download and install, and the web-page bridges, each from where a user meets it, against the
  * backend replacement.
  */
@@ -89,7 +89,7 @@ public class ShellLinksTest {
         AppConfig.downloading = false;
     }
 
-    /** J08, after the privacy agreement at start. */
+    /** After the privacy agreement at start. */
     @Test
     public void inpatientHubOpensItsServices() throws Exception {
         AppConfig.hasPrivacyConfirmed = true;
@@ -106,12 +106,12 @@ public class ShellLinksTest {
         assertRequested("/zyfy/ZyfyHistoryActivity");
     }
 
-    /** J09 for a patient with two outpatient checks to book; first tapped with no patient chosen. */
+    /** For a patient with two outpatient checks to book; first tapped with no patient chosen. */
     @Test
     public void checkAppointHomeCountsThenOpensThePage() throws Exception {
         JSONArray items = CommonTestApp.server.table("checkAppointmentItems");
         List<JSONObject> mine = new ArrayList<>();
-        for (String number : new String[]{"CR-J09-1", "CR-J09-2"}) {
+        for (String number : new String[]{"CR20261214901", "CR20261214902"}) {
             JSONObject item = JSON.parseObject(items.getJSONObject(0).toJSONString());
             item.put("checkRequestNumber", number);
             item.put("patientIdentityCardNumber", "460100199909090019");
@@ -145,7 +145,7 @@ public class ShellLinksTest {
         }
     }
 
-    /** J10, a banner's link to the bills of a family member while the app runs. */
+    /** A banner's link to the bills of a family member while the app runs. */
     @Test
     public void businessLinkOpensItsScreenForTheFamilyMember() throws Exception {
         AppConfig.appRunning = true;
@@ -157,7 +157,7 @@ public class ShellLinksTest {
     }
 
     /**
-     * J10 from the messages the hospital sent: the newest message of each kind opens the module
+     * From the messages the hospital sent: the newest message of each kind opens the module
      * that only a link reaches.
      */
     @Test
@@ -187,7 +187,7 @@ public class ShellLinksTest {
     }
 
     /**
-     * J10 into J29: a banner's link to the registration notice takes the hospital area first, picked
+     * A banner's link to the registration notice takes the hospital area first, picked
      * among two, or the only one.
      */
     @Test
@@ -213,7 +213,7 @@ public class ShellLinksTest {
         }
     }
 
-    /** J11 on the main screen, where installing from unknown sources is first to be allowed. */
+    /** On the main screen, where installing from unknown sources is first to be allowed. */
     @Test
     public void updateIsDownloadedAndHandedToTheInstaller() throws Exception {
         AppConfig.hasPrivacyConfirmed = true;
@@ -242,7 +242,7 @@ public class ShellLinksTest {
         assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8).contains("1.新增检查预约、手术查询"));
     }
 
-    /** J12 on the check-appointment page, then a follow-up page's link to a doctor. */
+    /** On the check-appointment page, then a follow-up page's link to a doctor. */
     @Test
     public void pageBridgesPayLocateLeaveAndOpenTheDoctor() throws Exception {
         JsBridgeWebActivity screen = open(ARouter.getInstance().build("/common/JsBrdigeWebActivity")

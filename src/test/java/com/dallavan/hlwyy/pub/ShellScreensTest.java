@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J02-J07, the shell's tabs and screens as a logged-in user who agreed to the privacy text uses
+ * The shell's tabs and screens as a logged-in user who agreed to the privacy text uses
  * them, against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)

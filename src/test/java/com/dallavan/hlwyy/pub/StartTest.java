@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J01, the start on a fresh install: the launcher screen loads the privacy text (before login),
+ * The start on a fresh install: the launcher screen loads the privacy text (before login),
  * the user agrees, the permissions are granted, and the main screen opens with its three tabs; at
  * a later start the advertisement that the main screen fetched is shown first.
  */
