@@ -3,7 +3,7 @@ package com.dallavan.backend;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Endpoints of issue 6, account: login by password or SMS code, registration, the SMS codes for
+ * Endpoints for account: login by password or SMS code, registration, the SMS codes for
  * registration and password recovery, password recovery and change, and the mobile change in its
  * new (JSON, one step) and old (FORM, verify then change) forms. Accounts are the rows of "users";
  * a password is kept as the app sends it (EncryptUtil.encrypt output). Runtime state lives on the

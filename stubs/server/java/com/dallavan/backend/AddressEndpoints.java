@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Endpoints of issue 7, addresses: the regions by parent (pid 1 gives the provinces) and each
+ * Endpoints for addresses: the regions by parent (pid 1 gives the provinces) and each
  * user's shipping addresses ("shippingAddresses", uid = the user's id), at most one of them the
  * default.
  */

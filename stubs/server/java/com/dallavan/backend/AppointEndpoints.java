@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Endpoints of issue 9, registration: departments, the booking cycle, doctors with their sessions
+ * Endpoints for registration: departments, the booking cycle, doctors with their sessions
  * and numbers, booking, the user's appointments, cancel, pre-diagnosis text, doctor favourites,
  * evaluations and the registration slip.
  * <p>

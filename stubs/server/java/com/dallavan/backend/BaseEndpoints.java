@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Endpoints of issue 2: the copywriting texts and the navigation settings.
+ * Endpoints for the copywriting texts and the navigation settings.
  */
 class BaseEndpoints {
 

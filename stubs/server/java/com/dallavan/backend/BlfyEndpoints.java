@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Endpoints of issue 11, medical-record copies: the billing rule ("copyBillingRules"), the delivery
+ * Endpoints for medical-record copies: the billing rule ("copyBillingRules"), the delivery
  * and pay modes ("copyDeliveryModes", "copyPayModes"), the photo upload, and the caller's copy
  * applications (runtime "copyApplications"): save, modify, list, detail, cancel. An application is
  * checked by the records office, which only a test does here ({@link #check}, {@link #reject});

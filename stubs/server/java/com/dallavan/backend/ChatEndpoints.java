@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Endpoints of issue 18, chat room: the detail of one of the user's consultations
+ * Endpoints for chat room: the detail of one of the user's consultations
  * ("consultations"), whose waiting and running times count down from the first time it is read
  * (a consultation not accepted in time is cancelled, status 5; one whose time is up ends, status
  * 3), the user's IM account (named by the user's id), and the history of a consultation's chat

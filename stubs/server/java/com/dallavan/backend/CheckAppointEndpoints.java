@@ -9,8 +9,8 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Endpoints of issue 4, check appointment: the settings list, the system parameters asked for by
- * key (of the given hospital, or of every hospital when none is given). Issue 12: the patients'
+ * Endpoints for check appointment: the settings list, the system parameters asked for by
+ * key (of the given hospital, or of every hospital when none is given). Also the patients'
  * check items ("checkAppointmentItems"; appointmentSign 0 to book, 1 booked), the free times of
  * an item (the daily periods of "checkAppointmentTimes" for its checkItemCode over the next
  * days, less the bookings), booking, changing and cancelling a time, sign-in with its queue

@@ -21,7 +21,7 @@ import java.util.UUID;
 import javax.imageio.ImageIO;
 
 /**
- * Endpoints of issue 3, common: captcha image and SMS code, system parameters, dictionaries,
+ * Endpoints for common: captcha image and SMS code, system parameters, dictionaries,
  * hospital areas and details, inpatient records, digital-ward pages, image upload, and the
  * cancel of a forced password change. Runtime state lives in data beside the seeded tables:
  * "captchas" (mobile -> captcha text), "smsCodes" (mobile -> SMS code issued, for tests to read)

@@ -8,7 +8,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Endpoints of issue 7, family: each account's patients ("contacts", uid = the account's id; the
+ * Endpoints for family: each account's patients ("contacts", uid = the account's id; the
  * account holder's own record has relation "0" and is made by auth/ainfo/modify), their bound
  * hospital cards (hisBusCardList; certificationValidityPeriod "1" while they have one, else "2"),
  * the hospital's archives with the reserved phone and the cards it issued ("hisArchives"), and the

@@ -8,11 +8,11 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
 /**
- * Endpoints of issue 16, fees and records: the inpatient deposit (its payments and the balance
+ * Endpoints for fees and records: the inpatient deposit (its payments and the balance
  * that paid top-ups raise) and the outpatient account ("hisAccounts": balance and transactions,
  * raised by paid recharges). Deposits are the paid trades ("payTrades") whose body names an
  * inpatient record (inHospitalRecordNumber); recharges those whose body names only a patientCode.
- * Outpatient expenses are the paid "outpatientFees" (as issue 10 settles them), one entry per invoice.
+ * Outpatient expenses are the paid "outpatientFees" (as OutpatientPayEndpoints settles them), one entry per invoice.
  * Inpatient costs are the items of "inpatientCosts" (per inpatient record and day), listed by day
  * or added up by charge type. Visit records are "healthRecords" (type 1 outpatient, 2 internet,
  * 3 inpatient) with their documents (served as HTML pages), prescriptions and treatments.

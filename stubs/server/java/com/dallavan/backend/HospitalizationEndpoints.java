@@ -7,7 +7,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 /**
- * Endpoints of issues 4 and 14, discharge: the discharge settlement of a patient's hospital stay
+ * Endpoints for discharge: the discharge settlement of a patient's hospital stay
  * ("dischargeSettlements": the stay, its totals and its cost groups "mainCostList"), its cost
  * detail and the pre-calculated balance. What the stay still owes is worked out on every call:
  * total minus insurance minus the deposit, where the deposit grows by every paid trade

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Endpoint of issue 15, smart triage: the hospital's departments matched to the standard
+ * Endpoint for smart triage: the hospital's departments matched to the standard
  * department code that the triage page picked ("standardDepartments" maps codes to departments).
  */
 class IntelligentEndpoints {

@@ -7,7 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 
 /**
- * Endpoints of issue 4, the nursing module's gateway (com.dramevan.hlmodel): a POST to
+ * Endpoints for the nursing module's gateway (com.dramevan.hlmodel): a POST to
  * .../*.jsonRequest whose X-Service-Id and X-Service-Method headers name the service method and
  * whose JSON array body holds its arguments; it answers {code, body} (or {code, msg}). The
  * merchants are the table "nursingMerchants", each with its home page per portal type.

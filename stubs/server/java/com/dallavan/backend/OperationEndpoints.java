@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Endpoints of issue 4, operation search: the operations of the given patients, or one by id.
+ * Endpoints for operation search: the operations of the given patients, or one by id.
  */
 class OperationEndpoints {
 

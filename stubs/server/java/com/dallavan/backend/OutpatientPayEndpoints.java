@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Endpoints of issue 10, outpatient payment: the fees of a patient's visits ("outpatientFees",
+ * Endpoints for outpatient payment: the fees of a patient's visits ("outpatientFees",
  * payStatus 2 unpaid, 1 paid), their pre-settlement (budget), the paid invoices, and cloud drug
  * orders: stores by distance ("drugStores"), carriers with their pay mode and fare
  * ("drugDeliveryModes"), decoction ("decoctionPrices") and the order itself ("drugOrders", seeded;

@@ -13,7 +13,7 @@ import java.util.Base64;
 import java.util.UUID;
 
 /**
- * Endpoints of issue 8, payment: the budget of an unpaid booking, zero pay, the pay types a
+ * Endpoints for payment: the budget of an unpaid booking, zero pay, the pay types a
  * hospital offers for a business channel ("payTypes" table), the pay order (a trade) and the query
  * of its result, in the paylib form (api/auth/pay/..., JSON tradeNo) and the agPay form (FORM
  * outTradeNo). State: "payTrades" (seeded with paid deposits; every trade: tradeNo, uid, amt, body, payType, paid).

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Endpoints of issue 18, queues: the user's own queue entries of one kind, grouped by patient
+ * Endpoints for queues: the user's own queue entries of one kind, grouped by patient
  * ("myQueues"), and the whole-hospital queue by department, searched by department or queue name
  * and paged ("wholeQueues"), and the user's cloud clinic visits ("cloudWaiting": type 1 today's
  * waiting entries, type 2 the last visit seen).

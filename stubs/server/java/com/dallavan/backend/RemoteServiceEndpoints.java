@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Endpoints of issue 18, remote service home: the count of unpaid fees of the user's patients by
+ * Endpoints for remote service home: the count of unpaid fees of the user's patients by
  * hospital and outpatient type ("outpatientFees", payStatus 2 unpaid; patients from "contacts"),
  * the count of the user's cloud waiting entries ("cloudWaiting", which may be absent), and the
  * user's consultations ("consultations"), all or of one status.

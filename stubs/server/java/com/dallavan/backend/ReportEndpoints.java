@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Endpoints of issue 15, reports: the lab (inspection) and imaging (check) reports of a patient,
+ * Endpoints for reports: the lab (inspection) and imaging (check) reports of a patient,
  * filtered by hospital, patient, source (1 outpatient, 2 inpatient, empty = any), visit or report
  * id, newest first and paged when pageNo/pageSize are sent; answered as {list: [...]}.
  */

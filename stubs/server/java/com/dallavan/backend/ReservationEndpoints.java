@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Endpoints of issue 15, inpatient reservation: the admission certificates the doctors issued
+ * Endpoints for inpatient reservation: the admission certificates the doctors issued
  * ("hospitalizationCertificates"), and the reservations made on them ("hospitalizationReservations";
  * status 01 reserved, 02 confirmed by the ward, 03 cancelled). A submission on a certificate that
  * already has a reservation in 01 changes that reservation; a confirmed one can be neither changed

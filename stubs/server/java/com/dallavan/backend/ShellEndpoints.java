@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Endpoints of issue 5, the app shell at start: the signed version of a copywriting text, device
+ * Endpoints for the app shell at start: the signed version of a copywriting text, device
  * registration, banners (their images answered on this host, a placeholder each), the
  * pending-event messages, the system-message list, and a doctor's info for the follow-up page
  * (doctor and department ids are their codes here). Runtime state

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Endpoints of issue 5, the shell's screens: the health-code page, a doctor's QR code, message
+ * Endpoints for the shell's screens: the health-code page, a doctor's QR code, message
  * details (reading them marks them read), the avatar upload, privacy authorisation, message
  * preferences and logout. Runtime state lives on the user: "header" (avatar URL),
  * "authorizations" (code -> flag; unset, a signed text counts as authorised) and "msgPreference".

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Endpoints of issue 4, update: the newest release of an app, when it is newer than the caller's,
+ * Endpoints for update: the newest release of an app, when it is newer than the caller's,
  * with its download address on this server; and the download of a release's APK.
  */
 class VersionEndpoints {

@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /**
- * Endpoints of issue 18, video calls: a doctor's video meetings with the user ("videoMeetings":
+ * Endpoints for video calls: a doctor's video meetings with the user ("videoMeetings":
  * connectStatus 0 calling, 1 joined, 8 refused, 9 cancelled by the doctor; joinUserId and joinToken
  * are the user's room identity and signature), looked up by meeting or the user's latest, and their
  * status set by the app; and the video gateway under /base-service/video/, which checks the signed
