@@ -1,7 +1,7 @@
 package com.dallavan.blfy.callback;
 
 /**
- * Declares no methods, so implementing it adds no obligations.
+ * Declares no methods; the copy home hands an empty one to the hospital picker.
  */
 public interface BaseCallback {
 }

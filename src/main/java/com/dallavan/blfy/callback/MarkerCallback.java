@@ -1,7 +1,7 @@
 package com.dallavan.blfy.callback;
 
 /**
- * Declares no methods, so implementing it adds no obligations.
+ * Declares no methods; the picture upload hands an empty one to the JKCS upload callback.
  */
 public interface MarkerCallback {
 

@@ -1,7 +1,7 @@
 package com.dallavan.blfy.listener;
 
 /**
- * Single abstract method, so a lambda or method reference can implement it.
+ * Run by the copy home screen when it is destroyed.
  */
 public interface ActionCallback {
     void onAction();

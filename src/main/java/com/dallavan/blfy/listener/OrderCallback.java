@@ -3,7 +3,7 @@ package com.dallavan.blfy.listener;
 import com.dallavan.blfy.callback.AddressCallback;
 
 /**
- * The implementer is handed an AddressCallback. It has one method, so a lambda fits.
+ * Asks the host for a delivery address; the host answers through the AddressCallback.
  */
 public interface OrderCallback {
     void onOrder(AddressCallback callback);

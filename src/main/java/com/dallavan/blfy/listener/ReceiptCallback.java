@@ -3,7 +3,7 @@ package com.dallavan.blfy.listener;
 import com.dallavan.blfy.callback.PatientCallback;
 
 /**
- * Implementations receive a PatientCallback. It has one method, so it is usable as a lambda.
+ * Asks the host for a patient; the host answers through the PatientCallback.
  */
 public interface ReceiptCallback {
     void onReceipt(PatientCallback callback);

@@ -5,7 +5,7 @@ package com.dallavan.blfy.listener;
  */
 public interface VoidCallback {
     /**
-     * No arguments and no result, so any lambda of the form () -> {} fits.
+     * Called when the copy module logs out, after its screens are told to close.
      */
     void onVoid();
 }

@@ -5,15 +5,16 @@ import com.alibaba.android.arouter.facade.template.IProvider;
 import com.dallavan.baselib.activity.BaseLoadingActivity;
 
 /**
- * Looked up by class through a_2.a().a(...) in the loaders, which take the loading dialog host
- * from it.
+ * Looked up by class through ARouter.getInstance().navigation(IAppService.class) in the loaders,
+ * which take the loading dialog host from it.
  */
 public interface IAppService extends IProvider {
 
     BaseLoadingActivity getLoadingActivity();
 
     /**
-     * Returned as b_2; its callers are not shown here, so keep the type as declared.
+     * The callback the login screen opens its saved route with; it sends an interrupted route to
+     * login or to completing the profile.
      */
     NavigationCallback getRouterCallback();
 

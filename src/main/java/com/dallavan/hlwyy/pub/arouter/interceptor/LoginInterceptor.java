@@ -17,7 +17,7 @@ public class LoginInterceptor implements IInterceptor {
 
     @Override
     public void process(Postcard postcard, InterceptorCallback callback) {
-        // The same two conditions as LoginRedirectService.d: a path in RoutePaths.paths with
+        // The same two conditions as LoginRedirectService.onInterrupt: a path in RoutePaths.paths with
         // nobody logged in, or a path in certificatePaths while the user's idcard is empty.
         if ((RoutePaths.paths.contains(postcard.getPath()) && !UserSession.isLogin())
                 || (RoutePaths.certificatePaths.contains(postcard.getPath()) && TextUtils.isEmpty(UserSession.getLoginUser().idcard))) {
