@@ -117,11 +117,10 @@ public class OperationDetailActivity extends BaseActivity {
 
     private void loadOperation(String operationId) {
         HttpManager client = HttpManager.getInstance();
-        // The (Object) casts select the Object overload of addParam.
         client.url("auth/operation/listQuery")
-                .param("hospitalCode", (Object) OperationConfig.getHospitalCode())
+                .param("hospitalCode", OperationConfig.getHospitalCode())
                 .param("queryType", 4)
-                .param("operationId", (Object) operationId)
+                .param("operationId", operationId)
                 .post(new ResultConverter<List<OperationVo>>() {
 
                 })

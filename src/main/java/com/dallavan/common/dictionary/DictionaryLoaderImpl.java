@@ -32,7 +32,7 @@ public class DictionaryLoaderImpl implements DictionaryLoader {
             // and after error.
             HttpClient.getInstance()
                     .url("util/getDictionaryListByDictionaryId")
-                    .addParam("dictionaryId", (Object) dictionaryId)
+                    .addParam("dictionaryId", dictionaryId)
                     .request(new ObjectResponseParser<DictionaryGroupVo>(){})
                     .doOnSubscribe(disposable -> activity.showLoadingDialog("数据加载中"))
                     .doFinally(() -> activity.dismissLoadingDialog())

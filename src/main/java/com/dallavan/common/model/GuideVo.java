@@ -121,7 +121,7 @@ public class GuideVo implements Parcelable {
     public void gotoHospitalGuide(String orgId) {
         // The hospital detail response supplies the navigation building id.
         HttpClient.getInstance().url("auth/hos/detail")
-                .addParam("orgId", (Object) orgId)
+                .addParam("orgId", orgId)
                 .request(new StringResponseParser()).subscribe(new ApiObserver<String>() {
             @Override
             protected void onSuccess(String info) {

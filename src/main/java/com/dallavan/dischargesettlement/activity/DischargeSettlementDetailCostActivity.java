@@ -71,10 +71,10 @@ public class DischargeSettlementDetailCostActivity extends BaseActivity {
 
         HttpClient.getInstance()
                 .url("auth/hospitalization/getDischargeCostDetail")
-                .addParam("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
-                .addParam("patientIdentityCardType", (Object) familyVo.patientIdentityCardType)
-                .addParam("patientIdentityCardNumber", (Object) familyVo.patientIdentityCardNumber)
-                .addParam("inHospitalRecordNumber", (Object) familyVo.inHospitalRecordNumber)
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
+                .addParam("patientIdentityCardType", familyVo.patientIdentityCardType)
+                .addParam("patientIdentityCardNumber", familyVo.patientIdentityCardNumber)
+                .addParam("inHospitalRecordNumber", familyVo.inHospitalRecordNumber)
                 .request(new ObjectResponseParser<CyjsDetailInfoVo>() {
                 })
                 .subscribe(new ApiObserver<CyjsDetailInfoVo>() {

@@ -142,10 +142,10 @@ public class DischargeSettlementHomeActivity extends BaseActivity {
 
         HttpClient.getInstance()
                 .url("auth/hospitalization/getDischargeSettlementInfo")
-                .addParam("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
-                .addParam("queryType", (Object) "2")
-                .addParam("patientIdentityCardType", (Object) family.cardtype)
-                .addParam("patientIdentityCardNumber", (Object) family.idcard)
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
+                .addParam("queryType", "2")
+                .addParam("patientIdentityCardType", family.cardtype)
+                .addParam("patientIdentityCardNumber", family.idcard)
                 .request(new ObjectResponseParser<CyjsInfoVo>() {
                 })
                 .doOnSubscribe(disposable -> onSettlementRequested(disposable))

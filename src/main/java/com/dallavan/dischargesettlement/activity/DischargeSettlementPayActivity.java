@@ -75,13 +75,12 @@ public class DischargeSettlementPayActivity extends BasePayActivity {
     }
 
     /**
-     * Fetches the preliminary settlement fee. The (Object) casts select the Object overload of
-     * addParam.
+     * Fetches the preliminary settlement fee.
      */
     private void loadPrecalFee() {
         HttpClient.getInstance().url("auth/hospitalization/getInHospitalPrecalFee")
-                .addParam("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
-                .addParam("inHospitalRecordNumber", (Object) inHospitalRecordNumber)
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
+                .addParam("inHospitalRecordNumber", inHospitalRecordNumber)
                 .request(new ObjectResponseParser<BudgetVo>() {
                 })
                 .doOnSubscribe(this::showSettlingDialog)

@@ -540,11 +540,11 @@ public class CertificateActivity extends BaseActivity {
         }
         HttpClient.getInstance().
                 url("auth/ainfo/card/adds")
-                .addParam("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
-                .addParam("fid", (Object) fid)
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
+                .addParam("fid", fid)
                 .addParam("listMedicalCard", toAddCardVos(cards))
-                .addParam("phoneNo", (Object) phoneNo)
-                .addParam("verificationCode", (Object) verifyCodeEdit.getText().toString())
+                .addParam("phoneNo", phoneNo)
+                .addParam("verificationCode", verifyCodeEdit.getText().toString())
                 .request()
                 .compose(ClickUtil.bindUntilEvent(this, ActivityEvent.DESTROY))
                 .doFinally(() -> dismissAfterSubmit(dialog))

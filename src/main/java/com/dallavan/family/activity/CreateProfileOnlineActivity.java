@@ -254,10 +254,10 @@ public class CreateProfileOnlineActivity extends BaseActivity {
         // for the logged-in user and the family id as a string otherwise. If the list is empty,
         // the filter ends the chain with no second request and no result callback.
         HttpClient.getInstance().url("auth/register/getHisPhone")
-                .addParam("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 // 本人=""
-                .addParam("fid", (Object) (familyVo.isLoginUser() ? "" : familyVo.id + ""))
-                .addParam("patientMobile", (Object) familyVo.mobile)
+                .addParam("fid", familyVo.isLoginUser() ? "" : familyVo.id + "")
+                .addParam("patientMobile", familyVo.mobile)
                 .addParam("operationType", Integer.valueOf(2))
                 .addParams(map)
                 // 解析 List<CertificateVo> 实体
@@ -319,12 +319,12 @@ public class CreateProfileOnlineActivity extends BaseActivity {
         // already dropped empty lists.
         List<CertificateVo> value = (List<CertificateVo>) optionalValue.getValue();
         return HttpClient.getInstance().url("auth/ainfo/card/adds")
-                .addParam("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 // 本人=""
-                .addParam("fid", familyVo.isLoginUser() ? "" : (Object) (familyVo.id + ""))
+                .addParam("fid", familyVo.isLoginUser() ? "" : familyVo.id + "")
                 .addParam("listMedicalCard", toAddCardVos(value.get(0).listMedicalCard))
-                .addParam("phoneNo", (Object) phoneNum)
-                .addParam("verificationCode", (Object) verifyCodeEdt.getText().toString())
+                .addParam("phoneNo", phoneNum)
+                .addParam("verificationCode", verifyCodeEdt.getText().toString())
                 .request();
     }
 

@@ -146,8 +146,8 @@ public class InPatientDetailActivity extends BaseActivity {
         // The subscription is dropped when the activity is destroyed.
         HttpClient.getInstance()
                 .url("auth/healthRecords/admissionNote")
-                .addParam("hospitalCode", (Object) healthRecordVo.hospitalCode)
-                .addParam("hospitalNumber", (Object) healthRecordVo.admissionNumber)
+                .addParam("hospitalCode", healthRecordVo.hospitalCode)
+                .addParam("hospitalNumber", healthRecordVo.admissionNumber)
                 .request(new ObjectResponseParser<List<PatientMedicalRecordVo>>() {
                 })
                 .subscribeOn(Schedulers.io())

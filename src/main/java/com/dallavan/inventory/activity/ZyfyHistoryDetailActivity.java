@@ -204,12 +204,12 @@ public class ZyfyHistoryDetailActivity extends BaseRvActivity<ExpandableGroupWra
         // request fails.
         dateTv.setText(costDate);
         HttpClient.getInstance().url("auth/hospitalization/listHospitalizationPaymentDate")
-                .addParam("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
-                .addParam("queryType", (Object) "2")
-                .addParam("patientIdentityCardType", (Object) patientIdentityCardType)
-                .addParam("patientIdentityCardNumber", (Object) patientIdentityCardNumber)
-                .addParam("costBeginDate", (Object) costDate)
-                .addParam("costEndDate", (Object) costDate)
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
+                .addParam("queryType", "2")
+                .addParam("patientIdentityCardType", patientIdentityCardType)
+                .addParam("patientIdentityCardNumber", patientIdentityCardNumber)
+                .addParam("costBeginDate", costDate)
+                .addParam("costEndDate", costDate)
                 .request(new ObjectResponseParser<InventoryVo>() {
                 })
                 .compose(ClickUtil.bindLifecycle(ZyfyHistoryDetailActivity.this, ZyfyHistoryDetailActivity.this))
@@ -294,8 +294,8 @@ public class ZyfyHistoryDetailActivity extends BaseRvActivity<ExpandableGroupWra
      */
     private void loadCostAggregation() {
         HttpClient.getInstance().url("auth/hospitalization/getCostAggregation")
-                .addParam("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
-                .addParam("inHospitalRecordNumber", (Object) inHospitalRecordNumber)
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
+                .addParam("inHospitalRecordNumber", inHospitalRecordNumber)
                 .request(new ObjectResponseParser<InventoryVo>() {
                 })
                 .compose(ClickUtil.bindLifecycle(ZyfyHistoryDetailActivity.this, ZyfyHistoryDetailActivity.this))

@@ -94,10 +94,10 @@ public class HealthRecordCostFragment extends BaseRvLazyLoadFragment<ExpandableG
     public void loadData() {
         HttpClient.getInstance()
                 .url("auth/hospitalization/listHospitalizationPaymentDate")
-                .addParam("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
 
-                .addParam("queryType", (Object) "4")
-                .addParam("inHospitalRecordNumber", (Object) emergencyNumber)//住院记录编号
+                .addParam("queryType", "4")
+                .addParam("inHospitalRecordNumber", emergencyNumber)//住院记录编号
                 .request(new ObjectResponseParser<InventoryVo>() {
                 })
                 .compose(ClickUtil.applySchedulers())

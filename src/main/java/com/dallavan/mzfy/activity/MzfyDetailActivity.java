@@ -106,11 +106,11 @@ public class MzfyDetailActivity extends BaseRvActivity<CostDetailTypeGroupVo> {
         // outpatientType is 2 for cloud payments and 1 otherwise. The empty braces on the parser
         // make an anonymous subclass, so CostDetailVo stays recorded in its generic superclass.
         HttpClient.getInstance().url("auth/diagnosisPayment/getFeeDetail")
-                .addParam("hospitalCode", (Object) hospitalCode)
-                .addParam("patientCode", (Object) patientCode)
-                .addParam("invoiceNumber", (Object) invoiceNumber)
+                .addParam("hospitalCode", hospitalCode)
+                .addParam("patientCode", patientCode)
+                .addParam("invoiceNumber", invoiceNumber)
                 .addParam("outpatientType", isCloud ? 2 : 1)
-                .addParam("paymentNumber", (Object) paymentNumber)
+                .addParam("paymentNumber", paymentNumber)
                 .request(new ObjectResponseParser<CostDetailVo>() {
                 })
                 .compose(ClickUtil.bindLifecycle(this, this))

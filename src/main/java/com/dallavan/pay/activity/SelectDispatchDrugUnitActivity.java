@@ -165,7 +165,7 @@ public class SelectDispatchDrugUnitActivity extends BaseRvActivity<DrugStoreInfo
         HttpClient.getInstance().url("auth/diagnosisPayment/findRecipeSuppliers")// 获取配药单位列表
                 .addParam("longitude", longitude)// 当前位置经度
                 .addParam("latitude", latitude)// 当前位置纬度
-                .addParam("hospitalCode", (Object) hospitalCode)
+                .addParam("hospitalCode", hospitalCode)
                 .addParam("feeNoList", getFeeNoList())
                 .request(new ObjectResponseParser<DrugProviderInfoVo>() {})
                 .compose(ClickUtil.bindLifecycle(this, this))

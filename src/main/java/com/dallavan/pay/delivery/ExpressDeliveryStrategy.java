@@ -305,8 +305,8 @@ public class ExpressDeliveryStrategy extends DeliveryStrategy {
         // not be empty.
         HttpClient.getInstance()
                 .url("auth/sysPayCof/getDeliveryModeCof")
-                .addParam("hospitalCode", (Object) mergingItems.get(0).hospitalCode)
-                .addParam("moduleId", (Object) "028000")
+                .addParam("hospitalCode", mergingItems.get(0).hospitalCode)
+                .addParam("moduleId", "028000")
                 .request(new ObjectResponseParser<List<ExpressCompanyVo>>() {
                 })
                 .subscribe(new ApiObserver<List<ExpressCompanyVo>>() {
@@ -372,9 +372,9 @@ public class ExpressDeliveryStrategy extends DeliveryStrategy {
         // subscribe until it finishes.
         HttpClient.getInstance()
                 .url("auth/diagnosisPayment/getExpressPayMode")
-                .addParam("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
-                .addParam("moduleId", (Object) "028000")
-                .addParam("deliveryModeCode", (Object) deliveryModeCode)
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
+                .addParam("moduleId", "028000")
+                .addParam("deliveryModeCode", deliveryModeCode)
                 .request(new ObjectResponseParser<ExpressPayModeVo>() {
                 })
                 .compose(ClickUtil.bindUntilEvent(activity, ActivityEvent.DESTROY))
@@ -452,8 +452,8 @@ public class ExpressDeliveryStrategy extends DeliveryStrategy {
         } else {
             HttpClient.getInstance()
                     .url("auth/diagnosisPayment/queryFare")
-                    .addParam("storeId", (Object) storeInfo.storeCode)
-                    .addParam("regionCode", (Object) address.cityId)
+                    .addParam("storeId", storeInfo.storeCode)
+                    .addParam("regionCode", address.cityId)
                     .addParam("planInfos", buildPlanInfos())
                     .request(new ObjectResponseParser<ExpressCostVo>() {
                     }).subscribe(new ApiObserver<ExpressCostVo>() {

@@ -293,7 +293,7 @@ public class PayedFragment extends BaseLazyLoadFragment {
             // outpatientType is 2 for cloud visits and 1 otherwise.
             HttpClient.getInstance()
                     .url("auth/diagnosisPayment/listPaid")
-                    .addParam("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
+                    .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                     .addParam("queryType", queryType)
                     .addParam("outpatientType", isCloud ? 2 : 1)
                     .addParam("patientCodelist", patientCodes)

@@ -199,10 +199,10 @@ public class ToPayFragment extends BaseRvLazyLoadFragment<ToPayMergingItemVo> {
             //云医院 + 检查单
             if (isCloud && isChecklist) {
                 HttpClient.getInstance().url("auth/diagnosisPayment/saveOrder")
-                        .addParam("hospitalCode", (Object) selectedItems.get(0).hospitalCode)
+                        .addParam("hospitalCode", selectedItems.get(0).hospitalCode)
                         .addParam("expenseIdList", collectFeeNos(selectedItems))
-                        .addParam("source", (Object) "3")
-                        .addParam("payWay", (Object) "1")
+                        .addParam("source", "3")
+                        .addParam("payWay", "1")
                         .request(new ObjectResponseParser<OrderSubmitVo>() {
                         })
                         .compose(ClickUtil.bindUntilEvent((BaseLoadingActivity) getActivity(), ActivityEvent.DESTROY))
@@ -291,8 +291,8 @@ public class ToPayFragment extends BaseRvLazyLoadFragment<ToPayMergingItemVo> {
         }
 
         HttpClient.getInstance().url("auth/diagnosisPayment/listPayment")
-                .addParam("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
-                .addParam("queryType", (Object) "1")
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
+                .addParam("queryType", "1")
                 .addParam("outpatientType", isCloud ? 2 : 1)  //门诊类型分类,1门诊，2云医院门诊
                 .addParam("patientCodelist", patientCodes)
                 .request(new ObjectResponseParser<List<ToPayVo>>() {

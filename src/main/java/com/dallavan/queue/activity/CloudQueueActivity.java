@@ -213,7 +213,7 @@ public class CloudQueueActivity extends BaseActivity {
         @Override
         public void onRefresh() {
             HttpClient.getInstance().url("auth/appointment/cloudWaiting")
-                    .addParam("type", (Object) "1")
+                    .addParam("type", "1")
                     .request(new ObjectResponseParser<List<CloudQueueVo>>() {
                     })
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -252,7 +252,7 @@ public class CloudQueueActivity extends BaseActivity {
                     })
                     .flatMap(response -> {
                         return HttpClient.getInstance().url("auth/appointment/cloudWaiting")
-                                .addParam("type", (Object) "2")
+                                .addParam("type", "2")
                                 .request(new ObjectResponseParser<List<CloudQueueVo>>() {
                                 });
                     })

@@ -66,7 +66,7 @@ public class MyConsultationRecordFragment extends BaseRvLazyLoadFragment<RecordV
         HttpClient.getInstance()
                 .url("auth/consult/list")
                 .addParam("userId", UserSession.getLoginUser().id)
-                .addParam("onlineConsultAppointmentRecordStatus", (Object) consultationState)
+                .addParam("onlineConsultAppointmentRecordStatus", consultationState)
                 .request(new ObjectResponseParser<ConsultationVo>() {})
                 .compose(ClickUtil.applySchedulers())
                 .doOnSubscribe(this::showLoadingState)

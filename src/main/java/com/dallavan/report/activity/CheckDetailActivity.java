@@ -82,8 +82,8 @@ public class CheckDetailActivity extends BaseActivity {
             // disposal.
             HttpClient.getInstance()
                     .url("auth/checkreport/getCheckReport")
-                    .addParam("hospitalCode", (Object) hospitalCode)
-                    .addParam("requestId", (Object) requestId)
+                    .addParam("hospitalCode", hospitalCode)
+                    .addParam("requestId", requestId)
                     .addParam("source", source)
                     .request(new ObjectResponseParser<ReportGroupVo<CheckVo>>() {
                     })

@@ -151,9 +151,9 @@ public class CheckReportFragment extends BaseLazyLoadFragment implements LoadMor
         // string. Pages hold 10 rows, and onSuccess checks against the same 10. Results arriving
         // after DESTROY are dropped, so the callbacks never touch views that are gone.
         HttpClient.getInstance().url("auth/checkreport/getCheckReport")
-                .addParam("hospitalCode", (Object) hospitalCode)
-                .addParam("source", (Object) (source == 0 ? "" : source))
-                .addParam("outpatientOrHospitalizationId", (Object) emergencyNumber)
+                .addParam("hospitalCode", hospitalCode)
+                .addParam("source", source == 0 ? "" : source)
+                .addParam("outpatientOrHospitalizationId", emergencyNumber)
                 .addParam("pageNo", Integer.valueOf(pageNo))
                 .addParam("pageSize", Integer.valueOf(10))
                 .request(new ObjectResponseParser<ReportGroupVo<CheckVo>>() {

@@ -151,9 +151,9 @@ public class InspectReportFragment extends BaseLazyLoadFragment implements LoadM
         // default for a missing argument, is sent as an empty string. The page size of 10 must
         // match the check in onSuccess. Results arriving after DESTROY are dropped.
         HttpClient.getInstance().url("auth/inspectionreport/getInspectionReport")
-                .addParam("organizationId", (Object) hospitalCode)
-                .addParam("source", (Object) (source == 0 ? "" : source))
-                .addParam("outpatientOrHospitalizationId", (Object) emergencyNumber)
+                .addParam("organizationId", hospitalCode)
+                .addParam("source", source == 0 ? "" : source)
+                .addParam("outpatientOrHospitalizationId", emergencyNumber)
                 .addParam("pageNo", Integer.valueOf(pageNo))
                 .addParam("pageSize", Integer.valueOf(10))
                 .request(new ObjectResponseParser<ReportGroupVo<InspectVo>>() {

@@ -91,7 +91,7 @@ public class DigitalWardUrlHelper {
 
     private static void queryFuncUrl(@NonNull String digitalWardType, UrlCallback callback) {
         HttpClient.getInstance().url("auth/digitalWard/queryDigitalWardFuncUrl")
-                .addParam("digitalWardFuncType", (Object) digitalWardType)
+                .addParam("digitalWardFuncType", digitalWardType)
                 .request(new StringResponseParser())
                 .subscribe(new ApiObserver() {
                     @Override

@@ -80,10 +80,10 @@ public class HealthRecordHomeFragment extends BaseRvLazyLoadFragment<HealthRecor
     public void loadData() {
         // The hospital code comes from the logged-in user, and queryType is always "1".
         HttpClient.getInstance().url("auth/healthRecords/healthRecordsList")
-                .addParam("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
-                .addParam("queryType", (Object) "1")
-                .addParam("patientCode", (Object) family.patientcode)
-                .addParam("type", (Object) recordType)
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
+                .addParam("queryType", "1")
+                .addParam("patientCode", family.patientcode)
+                .addParam("type", recordType)
                 .request(new ObjectResponseParser<List<HealthRecordVo>>() {
                 })
                 .subscribeOn(Schedulers.io())

@@ -97,9 +97,9 @@ public class CheckAppointHomeActivity extends BaseActivity implements FamilyCall
     private void loadUnappointNum() {
         HttpClient.getInstance()
                 .url("auth/checkAppointment/getItemTotalByAppointmentSign")
-                .addParam("hospitalCode", (Object) UserSession.getLoginUser().getHospitalCode())
-                .addParam("patientIdentityCardType", (Object) currentFamily.cardtype)
-                .addParam("patientIdentityCardNumber", (Object) currentFamily.idcard)
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
+                .addParam("patientIdentityCardType", currentFamily.cardtype)
+                .addParam("patientIdentityCardNumber", currentFamily.idcard)
                 .addParam("appointmentSign", Integer.valueOf(0))
                 .request(new ObjectResponseParser<UnAppointNumVo>() {
                 })

@@ -83,8 +83,8 @@ public class LoadingActivity extends AppCompatActivity {
         HttpClient.getInstance()
                 .header("t", "1")
                 .url("auth/sysCopywriting/getSysCopywriting")
-                .addParam("hospitalCode", (Object) "460631436")
-                .addParam("code", (Object) "US_privacy_protect")
+                .addParam("hospitalCode", "460631436")
+                .addParam("code", "US_privacy_protect")
                 .request(new ObjectResponseParser<TextConfigVo>() {
                 })
                 .doOnSubscribe(disposable -> privacyDisposable = disposable)

@@ -264,7 +264,7 @@ public class MainTabActivity extends BaseActivity {
         HttpClient.getInstance()
                 .url("auth/sysCopywriting/saveSignInformation")
                 .addParam("signFlag", 1)
-                .addParam("code", (Object) "US_privacy_protect")
+                .addParam("code", "US_privacy_protect")
                 .addParam("versionNo", Double.parseDouble(UserSession.getLocalSignVersion()))
                 .request()
                 .compose(ClickUtil.applySchedulers())

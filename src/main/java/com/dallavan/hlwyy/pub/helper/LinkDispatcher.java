@@ -830,7 +830,7 @@ public class LinkDispatcher {
                     .navigation();
         } else {
             HttpClient.getInstance().url("auth/medicationReminder/findByIds")
-                    .addParam("reminderId", (Object) reminderId)
+                    .addParam("reminderId", reminderId)
                     .request(new ObjectResponseParser<List<MedicalReminderVo>>() {
                     })
                     .subscribe(new ApiObserver<List<MedicalReminderVo>>() {

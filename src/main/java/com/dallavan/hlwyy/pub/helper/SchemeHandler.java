@@ -48,8 +48,8 @@ public class SchemeHandler {
             switch (type) {
                 case "1":   // 进入医生主页之前需请求接口
                     HttpClient.getInstance().url("auth/QRCode/getFirstShowDoctorHomePage")
-                            .addParam("hospitalCode", (Object) parameters.getString("hospitalCode"))
-                            .addParam("doctorId", (Object) parameters.getString("doctorId"))
+                            .addParam("hospitalCode", parameters.getString("hospitalCode"))
+                            .addParam("doctorId", parameters.getString("doctorId"))
                             .request()
                             .compose(ClickUtil.applySchedulers())
                             .subscribe(body -> handleResponse(parameters, (String) body), e -> logError(e));

@@ -258,7 +258,7 @@ public class SettingActivity extends BaseActivity {
         // The flag is sent as 1 or 0 for the privacy code. The loading dialog spans the request
         // and is hidden after success and after error.
         HttpClient.getInstance().url("auth/sysCopywriting/updateAuthorization")
-                .addParam("code", (Object) "US_privacy_protect")
+                .addParam("code", "US_privacy_protect")
                 .addParam("authorizationFlag", agreed ? 1 : 0)
                 .request(new StringResponseParser())
                 .doOnSubscribe(this::showLoadingForUpdate)

@@ -111,8 +111,8 @@ public class FollowUpWebUriHandler implements IWebUriHandler {
     private void queryDoctorInfo(String doctorCode, String deptCode, String orgId) {
         HttpClient.getInstance()
                 .url("auth/basDoctor/queryInfoById")
-                .addParam("doctorCode", (Object) doctorCode)
-                .addParam("deptCode", (Object) deptCode)
+                .addParam("doctorCode", doctorCode)
+                .addParam("deptCode", deptCode)
                 .request(new ObjectResponseParser<BaseInfoVo>() {
                 })
                 .subscribe(new ApiObserver<BaseInfoVo>() {
