@@ -316,7 +316,7 @@ public class RemoteServicePayDetailActivity extends BaseActivity {
     private void navigateToDispatchUnit() {
         // The store picker opens only after the permission callback reports granted. The chosen
         // store does not come back here; onEventBus takes it from the "drugProviderInfoEvent" tag.
-        PermissionHelper.requestLocationPermission(new RxPermissions(this), (PermissionHelper.PermissionCallback) new PermissionHelper.PermissionCallback2() {
+        PermissionHelper.requestLocationPermission(new RxPermissions(this), new PermissionHelper.PermissionCallback2() {
             @Override
             public void onPermissionGranted() {
                 ARouter.getInstance().build("/pay/SelectDispatchDrugUnitActivity")

@@ -160,7 +160,7 @@ public class RemoteServicePaySucceedActivity extends BaseActivity {
     }
 
     private void navigateToHospital(double hospitalLatitude, double hospitalLongitude, String hospitalName) {
-        PermissionHelper.requestLocationPermission(new RxPermissions(this), (PermissionHelper.PermissionCallback) new PermissionHelper.PermissionCallback2() {
+        PermissionHelper.requestLocationPermission(new RxPermissions(this), new PermissionHelper.PermissionCallback2() {
             @Override
             public void onPermissionGranted() {
                 // A new locator is created on each tap and stopped after its first callback, so

@@ -231,7 +231,7 @@ public class CheckDetailActivity extends BaseActivity {
     private static void openGuide(List<GuideVo> res) {
         // Only the first returned guide entry is used.
         GuideVo vo = res.get(0);
-        vo.gotoDestination((String) null);
+        vo.gotoDestination(null);
     }
 
     TextView sendCheckDocText;

@@ -40,7 +40,7 @@ public class DischargeMedicationHelper {
             if(family != null){
                 DischargeConfig.setPatient(toPatientInfo(family));
             }else{
-                DischargeConfig.setPatient((PatientInfoVo) null);
+                DischargeConfig.setPatient(null);
             }
             DischargeConfig.getInstance()
                     .setOrganizationProvider(new BaseOrganizationProvider() {

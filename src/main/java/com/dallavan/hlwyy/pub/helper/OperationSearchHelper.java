@@ -51,7 +51,7 @@ public class OperationSearchHelper {
         if (family != null) {
             OperationConfig.setPatient(toPatientInfo(family));
         } else {
-            OperationConfig.setPatient((PatientInfoVo) null);
+            OperationConfig.setPatient(null);
         }
         OperationConfig.getInstance()
                 .setOrganizationSource(new EmptyOrganizationSource() {

@@ -21,7 +21,7 @@ public class LoginInterceptor implements IInterceptor {
         // nobody logged in, or a path in certificatePaths while the user's idcard is empty.
         if ((RoutePaths.paths.contains(postcard.getPath()) && !UserSession.isLogin())
                 || (RoutePaths.certificatePaths.contains(postcard.getPath()) && TextUtils.isEmpty(UserSession.getLoginUser().idcard))) {
-            callback.onInterrupt((Throwable) null);
+            callback.onInterrupt(null);
         } else callback.onContinue(postcard);
     }
 
