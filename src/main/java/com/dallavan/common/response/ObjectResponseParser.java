@@ -32,8 +32,7 @@ public class ObjectResponseParser<T> implements IParser<T> {
                         // T is resolved from this instance's generic signature, so it has to be
                         // recoverable from the concrete parser class.
                         Type type = TypeUtil.getGenericType(this, 0);
-                        T ret = JSON.parseObject(vo.data, type);
-                        return ret;
+                        return JSON.parseObject(vo.data, type);
                     }
                 } else {
                     switch (vo.code) {

@@ -127,8 +127,7 @@ public class ChooseMActivity extends Activity {
                 // any other value falls through to null.
                 String code = jsonObject.getString("code");
                 if ("200".equals(code)) {
-                    JSONArray array = jsonObject.getJSONArray("body");
-                    return array;
+                    return jsonObject.getJSONArray("body");
                 }
 
             } catch (MalformedURLException e) {

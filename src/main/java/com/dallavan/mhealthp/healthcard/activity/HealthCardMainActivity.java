@@ -317,8 +317,7 @@ public class HealthCardMainActivity extends HcardBaseActivity {
         codeImage.setImageBitmap(bitmap);
     }
     private View createCheckView(){
-        View view = View.inflate(mContext, R.layout.layout_health_card_check, null);
-        return  view;
+        return View.inflate(mContext, R.layout.layout_health_card_check, null);
     }
     private View createHaveCardView(HealthCardInfoVo healthCardInfoVo){
         View view = View.inflate(mContext, R.layout.layout_haved_health_card, null);
