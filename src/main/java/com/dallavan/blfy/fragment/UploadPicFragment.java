@@ -544,7 +544,7 @@ public class UploadPicFragment extends BlfyBaseFragment {
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         int currentAPIVersion = Build.VERSION.SDK_INT;
-        if (currentAPIVersion >= 24) {
+        if (currentAPIVersion >= Build.VERSION_CODES.N) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, getCameraUri(activity, cameraPicPath));
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -173,7 +173,7 @@ public abstract class BasePayWebActivity extends BaseActivity implements PayExec
                 return handleUri(uri);
             }
 
-            @TargetApi(24)
+            @TargetApi(Build.VERSION_CODES.N)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 return handleUri(request.getUrl());
@@ -286,7 +286,7 @@ public abstract class BasePayWebActivity extends BaseActivity implements PayExec
             // Created once and reused. Up to 6 images can be picked above API 21, otherwise 1,
             // matching the single-Uri callback used on old versions.
             mUploadPicHelper = new ImageUploadHelper(this)
-                    .setMaxSelectable(Build.VERSION.SDK_INT > 21 ? 6 : 1)
+                    .setMaxSelectable(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP ? 6 : 1)
                     .setCompleteListener(result -> providePicToH5(getPicFileList(result)));
         }
         mUploadPicHelper.openPicker();
@@ -334,7 +334,7 @@ public abstract class BasePayWebActivity extends BaseActivity implements PayExec
         Uri[] results = new Uri[fileList.size()];
         for (int i = 0; i < fileList.size(); i++) {
             File file = fileList.get(i);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 results[i] = getProviderUri(file.getAbsolutePath());
             } else {
                 results[i] = Uri.fromFile(file);

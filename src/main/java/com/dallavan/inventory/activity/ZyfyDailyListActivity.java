@@ -387,7 +387,7 @@ public class ZyfyDailyListActivity extends BaseChangeFamilyActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         // Window.setStatusBarColor exists from API 21, but this branch runs only on API 22 and
         // above.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(ContextCompat.getColor(mContext, R.color.white));
             StatusBarUtil.setLightStatusBar(window);
@@ -400,7 +400,7 @@ public class ZyfyDailyListActivity extends BaseChangeFamilyActivity {
         fixedLayout.setVisibility(View.VISIBLE);
         setToolbarHeight(R.dimen.dp_60);
         actionBar.setDisplayHomeAsUpEnabled(false);
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(ContextCompat.getColor(mContext, R.color.main));
             StatusBarUtil.setLightIcons(window);

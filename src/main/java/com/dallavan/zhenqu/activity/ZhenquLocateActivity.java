@@ -90,7 +90,7 @@ public class ZhenquLocateActivity extends BaseLoadingActivity {
     }
     
     protected void setStatusBar() {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.white));
             StatusBarUtil.setLightStatusBar(getWindow());
         }
@@ -100,7 +100,7 @@ public class ZhenquLocateActivity extends BaseLoadingActivity {
         try {
             // From API 23 on, permissions are granted at runtime. Below 23 they are granted at
             // install, so locating starts directly.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int write = ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
                 int read = ActivityCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
                 int fineLocation = ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION");

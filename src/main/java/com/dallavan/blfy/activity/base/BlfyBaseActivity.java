@@ -44,7 +44,7 @@ public abstract class BlfyBaseActivity extends BaseLoadingActivity {
     protected void setStatusBar() {
         // Only API 22 and above get the white, light status bar. API 21 and below keep the theme
         // default.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(mContext, R.color.white));
             StatusBarUtil.setLightStatusBar(getWindow());
         }

@@ -78,7 +78,7 @@ public class ImgActivity extends BaseActivity {
 
         imageView = (ZoomImageView) findViewById(R.id.zoom_iv);
         ((RelativeLayout.LayoutParams) imageView.getLayoutParams()).setMargins(0, StatusBarUtils.getStatusBarHeight(), 0, 0);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             imageView.setTransitionName("pic");
             toolbar.setNavigationOnClickListener(this::onNavigationClick);
         }

@@ -336,7 +336,7 @@ public class MyFragment extends BaseFragment {
                         if (isSdCardMounted()) {
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             capturePath = createCaptureFilePath();
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, getFileUri(capturePath));
                                 // 对目标应用临时授权该Uri所代表的文件
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -364,7 +364,7 @@ public class MyFragment extends BaseFragment {
                             intent.addCategory(Intent.CATEGORY_OPENABLE);
                             intent.setType("image/*");
 
-                            if(Build.VERSION.SDK_INT>=24){
+                            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, getFileUri(createPhotoFilePath()));
                                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -462,7 +462,7 @@ public class MyFragment extends BaseFragment {
 
         Intent intent = new Intent("com.android.camera.action.CROP");
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri cUri = Uri.fromFile(new File(cropPath));
             intent.setDataAndType(uri, "image/*");
             intent.putExtra(MediaStore.EXTRA_OUTPUT, cUri);
@@ -473,7 +473,7 @@ public class MyFragment extends BaseFragment {
 
             // From API 19 to 23 the Uri is resolved to a file path first. If no path is found, the
             // intent carries no data.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String sp = UriUtils.getPath(mContext, uri);
                 if (sp != null) {
                     intent.setDataAndType(Uri.fromFile(new File(sp)), "image/*");
@@ -512,7 +512,7 @@ public class MyFragment extends BaseFragment {
                     return;
                 }
                 if (isSdCardMounted()) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         cropImage(getFileUri(capturePath));
                     } else {
                         cropImage(Uri.fromFile(new File(capturePath)));

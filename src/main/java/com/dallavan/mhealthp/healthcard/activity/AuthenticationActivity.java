@@ -206,7 +206,7 @@ public class AuthenticationActivity extends HcardBaseActivity implements View.On
         cameraImagePath = createImageFilePath();
         //创建拍照Intent
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //android7.0以上使用fileprovider封装的uri
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, getCameraUri(this, cameraImagePath));
             cameraIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -45,7 +45,7 @@ public class MultiOrgToolbar extends BaseToolbar<MultiOrgToolbar.Builder.Params>
         // On API 19–20 the window gets a flag and the toolbar grows by the status bar height. On
         // API 21 and above the status bar color is set directly. Below 19 only the toolbar
         // background changes.
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ((Activity) getParams().contextRef.get()).getWindow().addFlags(67108864);
             if (rootView != null) {
                 ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
@@ -56,7 +56,7 @@ public class MultiOrgToolbar extends BaseToolbar<MultiOrgToolbar.Builder.Params>
                 rootView.setLayoutParams(layoutParams);
                 rootView.setPadding(rootView.getPaddingLeft(), rootView.getPaddingTop() + statusBarHeight, rootView.getPaddingRight(), rootView.getPaddingBottom());
             }
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ((Activity) getParams().contextRef.get()).getWindow().setStatusBarColor(color);
         }
     }

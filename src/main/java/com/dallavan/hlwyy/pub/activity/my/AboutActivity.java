@@ -109,7 +109,7 @@ public class AboutActivity extends BaseActivity {
     private void makeCall() {
         // CALL_PHONE is a runtime permission from API 23 on; below that, the install-time grant is
         // enough.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (hasCallPermission(Manifest.permission.CALL_PHONE)) {
                 startActivity(callIntent);
             } else {
