@@ -57,7 +57,7 @@ public class RegionPickerPopup {
         this.activity = activity;
         decorView = (ViewGroup) this.activity.getWindow().getDecorView();
         maskView = new View(this.activity);
-        maskView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        maskView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         maskView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.overlay));
 
         initPopup();

@@ -2,6 +2,7 @@ package com.dallavan.appoint.activity;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -247,7 +248,7 @@ public class AppointConfirmActivity extends BaseActivity {
         tipsView.getSettings().setDefaultTextEncodingName("utf-8");
         // Colour 0 and background alpha 0 make the WebView transparent, so the dialog's own
         // background shows through.
-        tipsView.setBackgroundColor(0); // 设置背景色
+        tipsView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         tipsView.getBackground().setAlpha(0);
 
         final TextConfigLoader textConfigPresenter = new TextConfigLoaderImpl(this, vo -> loadClinicTips(tipsView, vo));

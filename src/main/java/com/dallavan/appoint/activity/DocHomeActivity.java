@@ -660,9 +660,8 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
             textView.getDelegate().setCornerRadius(DimenUtil.getDimen(R.dimen.dp_12));
             textView.setGravity(Gravity.CENTER);
             textView.setPadding(DimenUtil.getDimen(R.dimen.dp_10), 0, DimenUtil.getDimen(R.dimen.dp_10), 0);
-            // -2 is ViewGroup.LayoutParams.WRAP_CONTENT. The width follows the text and the height
-            // is fixed at dp_24.
-            ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(-2, DimenUtil.getDimen(R.dimen.dp_24));
+            // The width follows the text and the height is fixed at dp_24.
+            ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DimenUtil.getDimen(R.dimen.dp_24));
             layoutParams.setMargins(0, DimenUtil.getDimen(R.dimen.dp_5), DimenUtil.getDimen(R.dimen.dp_10), DimenUtil.getDimen(R.dimen.dp_5));
             textView.setLayoutParams(layoutParams);
             tagFlowLayout.addView(textView);

@@ -149,15 +149,15 @@ public class FillInfoFragment extends BlfyBaseFragment {
                                  int bottom, int oldLeft, int oldTop,
                                  int oldRight, int oldBottom) {
         // When the layout's bottom moves up, the next button collapses to zero height. When it
-        // moves down, the button is restored to 44dp. The -1 width is MATCH_PARENT.
+        // moves down, the button is restored to 44dp.
         int changeSize = bottom - oldBottom;
         if (changeSize < 0) {
             LinearLayout.LayoutParams params = new LinearLayout.
-                    LayoutParams(-1, 0);
+                    LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
             nextTv.setLayoutParams(params);
         } else if (changeSize > 0) {
             LinearLayout.LayoutParams params = new LinearLayout.
-                    LayoutParams(-1, DimenUtil
+                    LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimenUtil
                     .getDimen(R.dimen.dp_44));
             nextTv.setLayoutParams(params);
         }

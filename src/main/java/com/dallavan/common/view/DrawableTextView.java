@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 
 import androidx.annotation.IntDef;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -41,9 +42,8 @@ public class DrawableTextView extends AppCompatTextView {
      */
     public DrawableTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // 17 is Gravity.CENTER. onDraw places the icons around the view's center, so the text must
-        // stay centered too.
-        setGravity(17);
+        // onDraw places the icons around the view's center, so the text must stay centered too.
+        setGravity(Gravity.CENTER);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DrawableTextView);
         drawables[0] = array.getDrawable(R.styleable.DrawableTextView_leftDrawable);
         drawables[1] = array.getDrawable(R.styleable.DrawableTextView_topDrawable);

@@ -94,9 +94,8 @@ public class HospitalizationAppointmentSelectAddressActivity extends BaseActivit
                 intent.putExtra("selectedProvinceVo",selectedProvince);
                 intent.putExtra("selectedCityVo",selectedCity);
                 intent.putExtra("selectedAreaVo",selectedArea);
-                // -1 is Activity.RESULT_OK. The result carries both texts and the three picked
-                // region objects.
-                setResult(-1, intent);
+                // The result carries both texts and the three picked region objects.
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });

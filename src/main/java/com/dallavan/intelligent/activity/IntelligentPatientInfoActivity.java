@@ -1,5 +1,6 @@
 package com.dallavan.intelligent.activity;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -144,7 +145,7 @@ public class IntelligentPatientInfoActivity extends BaseActivity {
 
     private void unhighlightGender(CircleImageView iv, ImageView select_iv, TextView tv) {
         // Fully transparent ARGB, so the unselected avatar shows no border.
-        iv.setBorderColor(0x00000000);
+        iv.setBorderColor(Color.TRANSPARENT);
         select_iv.setVisibility(View.GONE);
         tv.setTextColor(ContextCompat.getColor(mContext, R.color.text_secondary));
         tv.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import androidx.annotation.ColorInt;
 
@@ -46,7 +47,7 @@ public class MultiOrgToolbar extends BaseToolbar<MultiOrgToolbar.Builder.Params>
         // API 21 and above the status bar color is set directly. Below 19 only the toolbar
         // background changes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            ((Activity) getParams().contextRef.get()).getWindow().addFlags(67108864);
+            ((Activity) getParams().contextRef.get()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             if (rootView != null) {
                 ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
                 int statusBarHeight = StatusBarUtils.getStatusBarHeight(getParams().contextRef.get());
