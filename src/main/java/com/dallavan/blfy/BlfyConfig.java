@@ -15,7 +15,7 @@ import com.dallavan.blfy.model.BlfyAddressVo;
 import com.dallavan.blfy.model.BlfyPatientVo;
 
 /**
- * Process-wide holder for hospital, region, user and callback settings. Most setters return this
+ * Process-wide holder for hospital, user and callback settings. Most setters return this
  * so calls can be chained, but setOrderCallback, setRefundCallback and setOnLoginOutListener
  * return void and end a chain.
  */
@@ -29,19 +29,19 @@ public class BlfyConfig {
      */
     private HospitalType hospitalType = HospitalType.HLWYY;
     private boolean enabled;
-    private String token;//令牌
-    private String userId;
+    private String commonQuestionPath;
+    private String costInstructionPath;
 
-    private String appId;//应用id
-    private String hospitalCode;//医院编号
-    private String region;//区域编码
-    private String city;//市编码
+    private String baseUrl;
+    private String packageName;
+    private String hospitalCode;
+    private String hospitalName;
 
-    private String orgCode;
-    private String orgName;
-    private String deviceName;
-    private String district;//区编码
-    private String street;//街道编码
+    private String sn;
+    private String moduleId;
+    private String token;
+    private String userName;
+    private String mobile;
 
 
     private BlfyPatientVo patient;
@@ -95,17 +95,37 @@ public class BlfyConfig {
     }
 
 
-    public BlfyConfig setAppId(String appId) {
-        this.appId = appId;
+    public BlfyConfig setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
         return this;
     }
 
     /**
-     * appId, deviceName, orgCode, orgName, city, district and street come back as "" when unset.
-     * token, userId, hospitalCode and region come back as null, so callers must check those.
+     * baseUrl, token, sn, moduleId, hospitalName, userName and mobile come back as "" when unset.
+     * commonQuestionPath, costInstructionPath, packageName and hospitalCode come back as null, so
+     * callers must check those.
      */
-    public String getAppId() {
-        return appId==null?"":appId;
+    public String getBaseUrl() {
+        return baseUrl==null?"":baseUrl;
+    }
+
+    public BlfyConfig setCommonQuestionPath(String commonQuestionPath) {
+        this.commonQuestionPath = commonQuestionPath;
+        return this;
+    }
+
+    public String getCommonQuestionPath() {
+        return commonQuestionPath;
+    }
+
+    public BlfyConfig setCostInstructionPath(String costInstructionPath) {
+        this.costInstructionPath = costInstructionPath;
+        return this;
+    }
+
+
+    public String getCostInstructionPath() {
+        return costInstructionPath;
     }
 
     public BlfyConfig setToken(String token) {
@@ -114,45 +134,35 @@ public class BlfyConfig {
     }
 
     public String getToken() {
-        return token;
+        return token==null?"":token;
     }
 
-    public BlfyConfig setUserId(String userId) {
-        this.userId = userId;
+
+    public BlfyConfig setSn(String sn) {
+        this.sn = sn;
         return this;
     }
 
-
-    public String getUserId() {
-        return userId;
+    public String getSn() {
+        return sn==null?"":sn;
     }
 
-    public BlfyConfig setDeviceName(String deviceName) {
-        this.deviceName = deviceName;
+    public BlfyConfig setModuleId(String moduleId) {
+        this.moduleId = moduleId;
         return this;
     }
 
-    public String getDeviceName() {
-        return deviceName==null?"":deviceName;
+    public String getModuleId() {
+        return moduleId==null?"":moduleId;
     }
 
-
-    public BlfyConfig setOrgCode(String orgCode) {
-        this.orgCode = orgCode;
+    public BlfyConfig setPackageName(String packageName) {
+        this.packageName = packageName;
         return this;
     }
 
-    public String getOrgCode() {
-        return orgCode==null?"":orgCode;
-    }
-
-    public BlfyConfig setOrgName(String orgName) {
-        this.orgName = orgName;
-        return this;
-    }
-
-    public String getOrgName() {
-        return orgName==null?"":orgName;
+    public String getPackageName() {
+        return packageName;
     }
 
     public BlfyConfig setHospitalCode(String hospitalCode) {
@@ -164,40 +174,31 @@ public class BlfyConfig {
         return hospitalCode;
     }
 
-    public BlfyConfig setRegion(String region) {
-        this.region = region;
+    public BlfyConfig setHospitalName(String hospitalName) {
+        this.hospitalName = hospitalName;
         return this;
     }
 
-    public String getRegion() {
-        return region;
+    public String getHospitalName() {
+        return hospitalName==null?"":hospitalName;
     }
 
-    public BlfyConfig setCity(String city) {
-        this.city = city;
+    public BlfyConfig setUserName(String userName) {
+        this.userName = userName;
         return this;
     }
 
-    public String getCity() {
-        return city==null?"":city;
+    public String getUserName() {
+        return userName==null?"":userName;
     }
 
-    public BlfyConfig setDistrict(String district) {
-        this.district = district;
+    public BlfyConfig setMobile(String mobile) {
+        this.mobile = mobile;
         return this;
     }
 
-    public String getDistrict() {
-        return district==null?"":district;
-    }
-
-    public BlfyConfig setStreet(String street) {
-        this.street = street;
-        return this;
-    }
-
-    public String getStreet() {
-        return street==null?"":street;
+    public String getMobile() {
+        return mobile==null?"":mobile;
     }
 
 

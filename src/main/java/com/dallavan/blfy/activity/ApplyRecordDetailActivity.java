@@ -197,7 +197,7 @@ public class ApplyRecordDetailActivity extends BlfyBaseActivity {
     }
 
     private void onCostInstructionClick(View view) {
-        String htmlPath = BlfyConfig.getInstance().getUserId();
+        String htmlPath = BlfyConfig.getInstance().getCostInstructionPath();
         if (TextUtils.isEmpty(htmlPath)) {
             // A missing path fails fast with an exception instead of opening an empty page.
             throw new RuntimeException("please Check whether BlfyConfig has set costInstructionPath");

@@ -42,11 +42,11 @@ public class BlfyHomeActivity extends BlfyBaseActivity {
 
     private void configurePaylib() {
         // Pay library settings come from BlfyConfig, and all are set before init.
-        PayConfig.setToken(BlfyConfig.getInstance().getDeviceName());
-        PayConfig.setSerialNumber(BlfyConfig.getInstance().getOrgCode());
+        PayConfig.setToken(BlfyConfig.getInstance().getToken());
+        PayConfig.setSerialNumber(BlfyConfig.getInstance().getSn());
         // The user type follows the same jkcs switch as the layouts.
         PayConfig.setUserType(isJkcsType() ? UserType.JKCS : UserType.HLWYY);
-        PayConfig.setBaseUrl(BlfyConfig.getInstance().getAppId());
+        PayConfig.setBaseUrl(BlfyConfig.getInstance().getBaseUrl());
         PayConfig.setTestMode(false);
         PayConfig.init(getApplication());
     }
@@ -122,7 +122,7 @@ public class BlfyHomeActivity extends BlfyBaseActivity {
     private void onDuplicateApplyClick(View view) {
         // In jkcs mode a hospital code must be set first, and the same check guards the record
         // list.
-        if (isJkcsType() && TextUtils.isEmpty(BlfyConfig.getInstance().getRegion())) {
+        if (isJkcsType() && TextUtils.isEmpty(BlfyConfig.getInstance().getHospitalCode())) {
             ToastUtil.show("\u8bf7\u5148\u9009\u62e9\u533b\u9662");
             return;
         }
@@ -130,7 +130,7 @@ public class BlfyHomeActivity extends BlfyBaseActivity {
     }
 
     private void onMyApplyClick(View view) {
-        if (isJkcsType() && TextUtils.isEmpty(BlfyConfig.getInstance().getRegion())) {
+        if (isJkcsType() && TextUtils.isEmpty(BlfyConfig.getInstance().getHospitalCode())) {
             ToastUtil.show("\u8bf7\u5148\u9009\u62e9\u533b\u9662");
             return;
         }
@@ -138,7 +138,7 @@ public class BlfyHomeActivity extends BlfyBaseActivity {
     }
 
     private void onFaqClick(View view) {
-        String htmlPath = BlfyConfig.getInstance().getToken();
+        String htmlPath = BlfyConfig.getInstance().getCommonQuestionPath();
         if (TextUtils.isEmpty(htmlPath)) {
             // A missing FAQ path fails fast with an exception.
             throw new RuntimeException(

@@ -351,7 +351,7 @@ public class FillInfoFragment extends BlfyBaseFragment {
             apiRequest.addHeader("X-Service-Id", "hcn.applyCopyService")
                     .addHeader("X-Service-Method", "listHospitalizationRecordAppointMent");
         }
-        apiRequest.addParam("hospitalCode", BlfyConfig.getInstance().getRegion())
+        apiRequest.addParam("hospitalCode", BlfyConfig.getInstance().getHospitalCode())
                 .addParam("queryType", 4)
                 .addParam("inHospitalRecordCode", inHospNum)
                 .onSuccess((result, json, extra) -> onRecordsResponse(result, json, extra))

@@ -339,8 +339,8 @@ public class SelectMedicalRecordFragment extends BlfyBaseFragment {
             billRuleRequest.addHeader("X-Service-Id", "hcn.applyCopyService")
                     .addHeader("X-Service-Method", "getSysBillingRule");
         }
-        billRuleRequest.addParam("hospitalCode", BlfyConfig.getInstance().getRegion())
-                .addParam("moduleId", BlfyConfig.getInstance().getOrgName())
+        billRuleRequest.addParam("hospitalCode", BlfyConfig.getInstance().getHospitalCode())
+                .addParam("moduleId", BlfyConfig.getInstance().getModuleId())
                 .onSuccess((msg, data, extra) -> onBillRuleLoaded(msg, data, extra))
                 .onFail((status, msg) -> onBillRuleError(status, msg))
                 .execute(this);

@@ -195,8 +195,9 @@ public class SubmitFragment extends BlfyBaseFragment {
         patientNameView.setText(patient.patientName);
         inHospNumView.setText(inHospRecord.inHospitalRecordNumber);
 
-        // The hospital name shown comes from getCity(), the same value submitted as hospitalName.
-        hospNameView.setText(BlfyConfig.getInstance().getCity());
+        // The hospital name shown comes from getHospitalName(), the same value submitted as
+        // hospitalName.
+        hospNameView.setText(BlfyConfig.getInstance().getHospitalName());
         inHospDeptView.setText(inHospRecord.departmentName);
 
         inHospDateView.setText(inHospRecord.inDate);
@@ -354,11 +355,11 @@ public class SubmitFragment extends BlfyBaseFragment {
                     .addHeader("X-Service-Method", "getDeliveryModeCof");
         }
 
-        // hospitalCode comes from getRegion() and moduleId from getOrgName(). The same values are
-        // sent with the pay type query, and hospitalCode again on submit.
+        // hospitalCode comes from getHospitalCode() and moduleId from getModuleId(). The same values
+        // are sent with the pay type query, and hospitalCode again on submit.
         sendTypeRequest
-                .addParam("hospitalCode", BlfyConfig.getInstance().getRegion())
-                .addParam("moduleId", BlfyConfig.getInstance().getOrgName())
+                .addParam("hospitalCode", BlfyConfig.getInstance().getHospitalCode())
+                .addParam("moduleId", BlfyConfig.getInstance().getModuleId())
                 .onSuccess(this::onSendTypesLoaded)
                 .onFail(SubmitFragment::onSendTypesError)
                 .onComplete(this::dismissLoadingDialog)
@@ -431,8 +432,8 @@ public class SubmitFragment extends BlfyBaseFragment {
 
         // The selected delivery mode code narrows the pay modes the server returns.
         payTypeRequest
-                .addParam("hospitalCode", BlfyConfig.getInstance().getRegion())
-                .addParam("moduleId", BlfyConfig.getInstance().getOrgName())
+                .addParam("hospitalCode", BlfyConfig.getInstance().getHospitalCode())
+                .addParam("moduleId", BlfyConfig.getInstance().getModuleId())
                 .addParam("deliveryModeCode", deliveryModeCode)
                 .onSuccess(this::onPayTypesLoaded)
                 .onFail(SubmitFragment::onPayTypesError)
@@ -514,8 +515,8 @@ public class SubmitFragment extends BlfyBaseFragment {
                 .addParam("patientIdentityCardType", patient.patientIdentityCardType)
                 .addParam("patientIdentityCardNumber", patient.patientIdentityCardNumber)
                 .addParam("patientTelephone", patient.patientTelephone)
-                .addParam("hospitalCode", BlfyConfig.getInstance().getRegion())
-                .addParam("hospitalName", BlfyConfig.getInstance().getCity())
+                .addParam("hospitalCode", BlfyConfig.getInstance().getHospitalCode())
+                .addParam("hospitalName", BlfyConfig.getInstance().getHospitalName())
                 .addParam("hospitalizationNumber", inHospRecord.inHospitalRecordNumber)
                 .addParam("visitingDepartmentCode", "")
                 .addParam("visitingDepartmentName", inHospRecord.departmentName)

@@ -565,11 +565,11 @@ public class UploadPicFragment extends BlfyBaseFragment {
     }
 
     private Uri getCameraUri(Activity activity, String path) {
-        String packageName = BlfyConfig.getInstance().getHospitalCode();
+        String packageName = BlfyConfig.getInstance().getPackageName();
         if (TextUtils.isEmpty(packageName)) {
             throw new RuntimeException("please Check whether BlfyConfig has setPackageName");
         }
-        // The authority is the hospital code plus ".provider". It must match the provider declared
+        // The authority is the package name plus ".provider". It must match the provider declared
         // in the manifest, or getUriForFile throws.
         return FileProvider.getUriForFile(activity, packageName + ".provider", new File(path));
     }

@@ -23,9 +23,9 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 /**
- * One reusable request to the medical-record copy service (base URL BlfyConfig.getAppId()): a JSON
- * post, or a multipart upload when files are added. Headers carry sn (BlfyConfig.getOrgCode()),
- * token (BlfyConfig.getDeviceName()), utype, device, timestamp and their sign. Code 200 reaches
+ * One reusable request to the medical-record copy service (base URL BlfyConfig.getBaseUrl()): a
+ * JSON post, or a multipart upload when files are added. Headers carry sn (BlfyConfig.getSn()),
+ * token (BlfyConfig.getToken()), utype, device, timestamp and their sign. Code 200 reaches
  * onSuccess(code, data, message), anything else onFail(code, message); onComplete follows both.
  */
 public class ApiRequest {
@@ -125,7 +125,7 @@ public class ApiRequest {
     }
 
     private TreeMap<String, Object> signedHeaders() {
-        return SignUtil.signedCommon(BlfyConfig.getInstance().getOrgCode(), BlfyConfig.getInstance().getDeviceName(), params);
+        return SignUtil.signedCommon(BlfyConfig.getInstance().getSn(), BlfyConfig.getInstance().getToken(), params);
     }
 
     private static String encode(String value) {

@@ -43,7 +43,7 @@ class RetrofitClient {
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
             httpBuilder.addInterceptor(loggingInterceptor);
         }
-        String baseUrl = BlfyConfig.getInstance().getAppId();
+        String baseUrl = BlfyConfig.getInstance().getBaseUrl();
         // When this throws, instance stays null and the next getInstance call tries again.
         if (TextUtils.isEmpty(baseUrl)) {
             throw new RuntimeException("please Check whether BlfyConfig has set httpUrl");

@@ -60,7 +60,7 @@ public class CopywritingLoader {
                     .addHeader("X-Service-Method", "SysCopywritingService");
         }
         request.addParam("code", type)
-                .addParam("hospitalCode", BlfyConfig.getInstance().getRegion())
+                .addParam("hospitalCode", BlfyConfig.getInstance().getHospitalCode())
                 .onSuccess((result, json, extra) -> onResponse(callback, result, json,
                         extra))
                 .onFail((errorCode, msg) -> onError(callback, errorCode, msg))

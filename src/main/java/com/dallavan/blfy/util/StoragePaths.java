@@ -19,9 +19,9 @@ public final class StoragePaths {
             StringBuilder strb = new StringBuilder();
             strb.append(Environment.getExternalStorageDirectory().getAbsolutePath());
             strb.append("/Android/data/");
-            // Falls back to a fixed folder name when no hospital code is set.
-            strb.append(BlfyConfig.getInstance().getHospitalCode() == null ?
-                    "com.dallavan.blfy" : BlfyConfig.getInstance().getHospitalCode());
+            // Falls back to a fixed folder name when no package name is set.
+            strb.append(BlfyConfig.getInstance().getPackageName() == null ?
+                    "com.dallavan.blfy" : BlfyConfig.getInstance().getPackageName());
             strb.append("/");
             File file = new File(strb.toString());
             if (!file.exists()) {

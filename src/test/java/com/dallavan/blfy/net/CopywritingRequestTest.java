@@ -50,7 +50,7 @@ public class CopywritingRequestTest {
         login.hospitalCode = user.getString("hospitalCode");
         UserSession.saveLoginUser(login);
         BlfySdkHelper.getInstance().syncLoginInfo();
-        assertEquals(app.getPackageName(), BlfyConfig.getInstance().getHospitalCode());
+        assertEquals(app.getPackageName(), BlfyConfig.getInstance().getPackageName());
 
         String path = "auth/sysCopywriting/getSysCopywriting";
         HospitalServer.Handler handler = server.handler(path);
@@ -62,7 +62,7 @@ public class CopywritingRequestTest {
         try {
             new ApiRequest().setUrl("api/" + path)
                     .addParam("code", "MEDICAL_RECORD_APPLY_TIPS")
-                    .addParam("hospitalCode", BlfyConfig.getInstance().getRegion())
+                    .addParam("hospitalCode", BlfyConfig.getInstance().getHospitalCode())
                     .onSuccess((code, data, message) -> success = new String[]{code, data, message})
                     .onFail((code, message) -> failMessage = message)
                     .onComplete(() -> finished = true)

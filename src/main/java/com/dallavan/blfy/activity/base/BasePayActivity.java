@@ -63,7 +63,7 @@ public abstract class BasePayActivity extends BlfyBaseActivity implements PayExe
     }
 
     protected String getChannelId() {
-        return BlfyConfig.getInstance().getRegion();
+        return BlfyConfig.getInstance().getHospitalCode();
     }
 
     @Override
@@ -77,9 +77,9 @@ public abstract class BasePayActivity extends BlfyBaseActivity implements PayExe
         activePayer = new PayProcessor.Builder(this)
                 .setHospitalCode(getChannelId())
                 .setBody(getPayBody())
-                .setMobile(BlfyConfig.getInstance().getStreet())
+                .setMobile(BlfyConfig.getInstance().getMobile())
                 .setPayTypeJson(type)
-                .setName(BlfyConfig.getInstance().getDistrict())
+                .setName(BlfyConfig.getInstance().getUserName())
                 .build();
         // When BlfyConfig.isEnabled() is true, the amount sent is always 0.01, whatever payMoney
         // is.

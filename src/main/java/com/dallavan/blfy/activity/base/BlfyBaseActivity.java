@@ -88,8 +88,8 @@ public abstract class BlfyBaseActivity extends BaseLoadingActivity {
     public void logout() {
         // Config is cleared first. Then every subscribed activity is told to close. Last, the
         // outside listener runs if one is set.
-        BlfyConfig.getInstance().setDeviceName("")
-                .setOrgCode("");
+        BlfyConfig.getInstance().setToken("")
+                .setSn("");
 
         EventBus.getDefault().post(new Event<>("BlfyCloseAllActivityEvent", false));
         if (BlfyConfig.getInstance().getLoginOutListener() != null) {

@@ -59,12 +59,12 @@ public class BlfySdkHelper {
                 .setHospitalType(BlfyConfig.HospitalType.HLWYY)
                 .setEnabled(false)
                 // 医院服务器地址，以/结尾
-                .setAppId(UrlConfig.getBaseServiceUrl() + "/")
+                .setBaseUrl(UrlConfig.getBaseServiceUrl() + "/")
                 // 手续费规则
-                .setUserId(UrlConfig.getBaseServiceUrl() + "/#/protocal?key=MEDICAL_DESCRIBE_FEE")
-                .setCity("")
-                .setOrgName("")
-                .setHospitalCode(application.getPackageName())
+                .setCostInstructionPath(UrlConfig.getBaseServiceUrl() + "/#/protocal?key=MEDICAL_DESCRIBE_FEE")
+                .setHospitalName("")
+                .setModuleId("")
+                .setPackageName(application.getPackageName())
                 // 设置数据回调
                 .setCallback(new ReceiptCallback() {
                     @Override
@@ -127,17 +127,17 @@ public class BlfySdkHelper {
         Log.e("WebUrl", H5PageUrls.getFaqUrl());
         AppConfig.familyType = 4;
         BlfyConfig.getInstance()
-                .setDeviceName(UserSession.getLoginUser().token)
-                .setOrgCode(UserSession.getLoginUser().sn)
-                .setToken(H5PageUrls.getFaqUrl())
+                .setToken(UserSession.getLoginUser().token)
+                .setSn(UserSession.getLoginUser().sn)
+                .setCommonQuestionPath(H5PageUrls.getFaqUrl())
                 // 当前登录的账号所选就诊人的信息
                 .setPatient(getInstance().buildSelectedPatient())
                 // 医院编码
-                .setRegion(UserSession.getLoginUser().getHospitalCode())
+                .setHospitalCode(UserSession.getLoginUser().getHospitalCode())
                 // 用户姓名
-                .setDistrict(UserSession.getLoginUser().realname)
+                .setUserName(UserSession.getLoginUser().realname)
                 // 手机号
-                .setStreet(UserSession.getLoginUser().mobile);
+                .setMobile(UserSession.getLoginUser().mobile);
     }
 
     private BlfyPatientVo buildSelectedPatient() {

@@ -737,9 +737,9 @@ public class LinkDispatcher {
 
     private static void openBlfyFaq() {
         BlfySdkHelper.getInstance().syncLoginInfo();
-        String appId = BlfyConfig.getInstance().getAppId();
+        String baseUrl = BlfyConfig.getInstance().getBaseUrl();
         Bundle faq = new Bundle();
-        faq.putString("key1", appId + "#/medicalRecord/faq");
+        faq.putString("key1", baseUrl + "#/medicalRecord/faq");
         faq.putString("key2", "常见问题");
         ARouter.getInstance()
                 .build("/blfy/BlfyWebActivity")
