@@ -16,7 +16,7 @@ import com.dallavan.blfy.model.BlfyPatientVo;
 
 /**
  * Process-wide holder for hospital, user and callback settings. Most setters return this
- * so calls can be chained, but setOrderCallback, setRefundCallback and setOnLoginOutListener
+ * so calls can be chained, but setPatientCallback, setAddressCallback and setOnLoginOutListener
  * return void and end a chain.
  */
 public class BlfyConfig {
@@ -48,10 +48,10 @@ public class BlfyConfig {
     private BlfyAddressVo address;
 
 
-    private ReceiptCallback callback;
-    private OrderCallback payCallback;
-    private PatientCallback orderCallback;
-    private AddressCallback refundCallback;
+    private ReceiptCallback patientPicker;
+    private OrderCallback addressPicker;
+    private PatientCallback patientCallback;
+    private AddressCallback addressCallback;
     private PayResultCallback queryCallback;
     private VoidCallback loginOutListener;//登录异常监听
     private ActionCallback printCallback;//自助机打印回调
@@ -224,38 +224,38 @@ public class BlfyConfig {
         return address;
     }
 
-    public BlfyConfig setCallback(ReceiptCallback callback) {
-        this.callback = callback;
+    public BlfyConfig setPatientPicker(ReceiptCallback callback) {
+        this.patientPicker = callback;
         return this;
     }
 
-    public ReceiptCallback getCallback() {
-        return callback;
+    public ReceiptCallback getPatientPicker() {
+        return patientPicker;
     }
 
-    public void setOrderCallback(@NonNull PatientCallback callback) {
-        this.orderCallback = callback;
+    public void setPatientCallback(@NonNull PatientCallback callback) {
+        this.patientCallback = callback;
     }
 
-    public PatientCallback getOrderCallback() {
-        return orderCallback;
+    public PatientCallback getPatientCallback() {
+        return patientCallback;
     }
 
-    public BlfyConfig setPayCallback(OrderCallback callback) {
-        this.payCallback = callback;
+    public BlfyConfig setAddressPicker(OrderCallback callback) {
+        this.addressPicker = callback;
         return this;
     }
 
-    public OrderCallback getPayCallback() {
-        return payCallback;
+    public OrderCallback getAddressPicker() {
+        return addressPicker;
     }
 
-    public void setRefundCallback(@NonNull AddressCallback callback) {
-        this.refundCallback = callback;
+    public void setAddressCallback(@NonNull AddressCallback callback) {
+        this.addressCallback = callback;
     }
 
-    public AddressCallback getRefundCallback() {
-        return refundCallback;
+    public AddressCallback getAddressCallback() {
+        return addressCallback;
     }
 
     public PayResultCallback getQueryCallback() {

@@ -217,9 +217,9 @@ public class FillInfoFragment extends BlfyBaseFragment {
 
     private void onChangePatientClick(View v) {
         KeyboardUtils.hideKeyboard(activity);
-        ReceiptCallback callback = BlfyConfig.getInstance().getCallback();
+        ReceiptCallback callback = BlfyConfig.getInstance().getPatientPicker();
         if (callback != null) {
-            // If no receipt callback is configured, the click does nothing. A chosen patient
+            // If no patient picker is configured, the click does nothing. A chosen patient
             // replaces the form's patient fields but keeps the in-hospital record.
             callback.onReceipt(new PatientCallback() {
                 @Override

@@ -266,9 +266,9 @@ public class SubmitFragment extends BlfyBaseFragment {
 
     private void onSelectAddressClick(View view) {
         //主动跳转地址列表，跳转后监听地址的选择
-        OrderCallback orderCallback = BlfyConfig.getInstance().getPayCallback();
-        if (orderCallback != null) {
-            orderCallback.onOrder(new AddressCallback() {
+        OrderCallback addressPicker = BlfyConfig.getInstance().getAddressPicker();
+        if (addressPicker != null) {
+            addressPicker.onOrder(new AddressCallback() {
                 @Override
                 public void onAddressSelected(@NonNull BlfyAddressVo newAddress) {
                     // 更新订单的收货地址

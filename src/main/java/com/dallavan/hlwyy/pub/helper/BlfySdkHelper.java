@@ -66,19 +66,19 @@ public class BlfySdkHelper {
                 .setModuleId("")
                 .setPackageName(application.getPackageName())
                 // 设置数据回调
-                .setCallback(new ReceiptCallback() {
+                .setPatientPicker(new ReceiptCallback() {
                     @Override
                     public void onReceipt(PatientCallback patient) {
-                        BlfyConfig.getInstance().setOrderCallback(patient);
+                        BlfyConfig.getInstance().setPatientCallback(patient);
                         ARouter.getInstance().build("/family/ChangeFamilyActivity")
                                 .withBoolean("isNeedToSelectCard", false)
                                 .navigation();
                     }
                 })
-                .setPayCallback(new OrderCallback() {
+                .setAddressPicker(new OrderCallback() {
                     @Override
                     public void onOrder(AddressCallback addressCallback) {
-                        BlfyConfig.getInstance().setRefundCallback(addressCallback);
+                        BlfyConfig.getInstance().setAddressCallback(addressCallback);
                         ARouter.getInstance().build("/address/AddressManageActivity").navigation();
                     }
                 })
@@ -105,7 +105,7 @@ public class BlfySdkHelper {
         patientVo.patientIdentityCardType = Integer.valueOf(familyVo.cardtype);
         patientVo.patientIdentityCardNumber = familyVo.idcard;
 
-        PatientCallback callback = BlfyConfig.getInstance().getOrderCallback();
+        PatientCallback callback = BlfyConfig.getInstance().getPatientCallback();
         if (callback != null) {
             callback.onPatientSelected(patientVo);
         }
@@ -117,7 +117,7 @@ public class BlfySdkHelper {
      * @param address 选中的地址
      */
     public static void setSelectedAddress(AddressVo address) {
-        AddressCallback addressCallback = BlfyConfig.getInstance().getRefundCallback();
+        AddressCallback addressCallback = BlfyConfig.getInstance().getAddressCallback();
         if (addressCallback != null) {
             addressCallback.onAddressSelected(toBlfyAddress(address));
         }
