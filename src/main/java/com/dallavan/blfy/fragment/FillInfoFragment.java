@@ -221,7 +221,7 @@ public class FillInfoFragment extends BlfyBaseFragment {
         if (callback != null) {
             // If no patient picker is configured, the click does nothing. A chosen patient
             // replaces the form's patient fields but keeps the in-hospital record.
-            callback.onReceipt(new PatientCallback() {
+            callback.requestPatient(new PatientCallback() {
                 @Override
                 public void onPatientSelected(@NonNull BlfyPatientVo patientVo) {
                     FillInfoFragment.this.patientVo = patientVo;

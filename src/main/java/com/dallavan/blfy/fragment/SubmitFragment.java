@@ -268,7 +268,7 @@ public class SubmitFragment extends BlfyBaseFragment {
         //主动跳转地址列表，跳转后监听地址的选择
         OrderCallback addressPicker = BlfyConfig.getInstance().getAddressPicker();
         if (addressPicker != null) {
-            addressPicker.onOrder(new AddressCallback() {
+            addressPicker.requestAddress(new AddressCallback() {
                 @Override
                 public void onAddressSelected(@NonNull BlfyAddressVo newAddress) {
                     // 更新订单的收货地址

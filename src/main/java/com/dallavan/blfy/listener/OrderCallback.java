@@ -6,5 +6,5 @@ import com.dallavan.blfy.callback.AddressCallback;
  * Asks the host for a delivery address; the host answers through the AddressCallback.
  */
 public interface OrderCallback {
-    void onOrder(AddressCallback callback);
+    void requestAddress(AddressCallback callback);
 }

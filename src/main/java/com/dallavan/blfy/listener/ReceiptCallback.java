@@ -6,5 +6,5 @@ import com.dallavan.blfy.callback.PatientCallback;
  * Asks the host for a patient; the host answers through the PatientCallback.
  */
 public interface ReceiptCallback {
-    void onReceipt(PatientCallback callback);
+    void requestPatient(PatientCallback callback);
 }

@@ -68,7 +68,7 @@ public class BlfySdkHelper {
                 // 设置数据回调
                 .setPatientPicker(new ReceiptCallback() {
                     @Override
-                    public void onReceipt(PatientCallback patient) {
+                    public void requestPatient(PatientCallback patient) {
                         BlfyConfig.getInstance().setPatientCallback(patient);
                         ARouter.getInstance().build("/family/ChangeFamilyActivity")
                                 .withBoolean("isNeedToSelectCard", false)
@@ -77,7 +77,7 @@ public class BlfySdkHelper {
                 })
                 .setAddressPicker(new OrderCallback() {
                     @Override
-                    public void onOrder(AddressCallback addressCallback) {
+                    public void requestAddress(AddressCallback addressCallback) {
                         BlfyConfig.getInstance().setAddressCallback(addressCallback);
                         ARouter.getInstance().build("/address/AddressManageActivity").navigation();
                     }
