@@ -213,7 +213,7 @@ public class HealthCardJobsTest {
             exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             CommonTestApp.idle();
             assertTrue(home.isFinishing());
-            assertEquals("", HealthCardManager.getInstance().getIdCard());
+            assertEquals("", HealthCardManager.getInstance().getToken());
             assertFalse(UserSession.isLogin());
             CommonTestApp.assertRequested("/account/LoginActivity");
         } finally {

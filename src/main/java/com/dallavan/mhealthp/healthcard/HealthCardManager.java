@@ -21,17 +21,17 @@ public class HealthCardManager {
 
     private Platform platform = Platform.HLWYY;
     private FamilyVo family;
-    private FamilyLoader cardService;
-    private ConfirmListener queryService;
-    private CompleteListener bindService;
+    private FamilyLoader familyLoader;
+    private ConfirmListener organClickListener;
+    private CompleteListener cardManagerListener;
     private SelectListener payService;
-    private RefreshListener authService;
+    private RefreshListener agreementListener;
     private ErrorListener logoutListener;
     private boolean loggedIn;
+    private String packageName;
+    private String httpUrl;
     private String token;
-    private String userName;
-    private String idCard;
-    private String phone;
+    private String sn;
     private int mode = 2;
     private static HealthCardManager instance;
 
@@ -66,44 +66,23 @@ public class HealthCardManager {
     }
 
     /**
-     * These getters return an empty string instead of null; getToken, getFamily and the service
-     * getters may return null.
+     * These getters return an empty string instead of null; getPackageName, getFamily and the
+     * listener getters may return null.
      */
-    public String getUserName() {
-        return userName == null ? "" : userName;
+    public String getHttpUrl() {
+        return httpUrl == null ? "" : httpUrl;
     }
 
     /**
-     * The service base URL, ending in "/" (RetrofitClient reads it as getUserName()).
+     * The service base URL, ending in "/".
      */
-    public HealthCardManager setUserName(String userName) {
-        this.userName = userName;
+    public HealthCardManager setHttpUrl(String httpUrl) {
+        this.httpUrl = httpUrl;
         return this;
     }
 
     /**
      * Setters return this so calls can be chained.
-     */
-    public HealthCardManager setIdCard(String idCard) {
-        this.idCard = idCard;
-        return this;
-    }
-
-    public String getIdCard() {
-        return idCard == null ? "" : idCard;
-    }
-
-    public HealthCardManager setPhone(String phone) {
-        this.phone = phone;
-        return this;
-    }
-
-    public String getPhone() {
-        return phone == null ? "" : phone;
-    }
-
-    /**
-     * The app id: FileProvider authority prefix and storage directory name.
      */
     public HealthCardManager setToken(String token) {
         this.token = token;
@@ -111,7 +90,28 @@ public class HealthCardManager {
     }
 
     public String getToken() {
-        return token;
+        return token == null ? "" : token;
+    }
+
+    public HealthCardManager setSn(String sn) {
+        this.sn = sn;
+        return this;
+    }
+
+    public String getSn() {
+        return sn == null ? "" : sn;
+    }
+
+    /**
+     * The app's package name: FileProvider authority prefix and storage directory name.
+     */
+    public HealthCardManager setPackageName(String packageName) {
+        this.packageName = packageName;
+        return this;
+    }
+
+    public String getPackageName() {
+        return packageName;
     }
 
     public HealthCardManager setFamily(FamilyVo family) {
@@ -123,25 +123,25 @@ public class HealthCardManager {
         return family;
     }
 
-    public HealthCardManager setCardService(FamilyLoader cardService) {
-        this.cardService = cardService;
+    public HealthCardManager setFamilyLoader(FamilyLoader familyLoader) {
+        this.familyLoader = familyLoader;
         return this;
     }
 
-    public FamilyLoader getCardService() {
-        return cardService;
+    public FamilyLoader getFamilyLoader() {
+        return familyLoader;
     }
 
-    public ConfirmListener getQueryService() {
-        return queryService;
+    public ConfirmListener getOrganClickListener() {
+        return organClickListener;
     }
 
-    public RefreshListener getAuthService() {
-        return authService;
+    public RefreshListener getAgreementListener() {
+        return agreementListener;
     }
 
-    public CompleteListener getBindService() {
-        return bindService;
+    public CompleteListener getCardManagerListener() {
+        return cardManagerListener;
     }
 
     public SelectListener getPayService() {

@@ -20,16 +20,16 @@ public class HealthCardHelper {
     private static FamilyCallback cardCallback;
 
     /**
-     * Sets up the health card module: its server, the app id for its files, the family picker
+     * Sets up the health card module: its server, the package name for its files, the family picker
      * (the chosen member comes back through updateCard) and the logout.
      */
     public static void init(Application application) {
         HealthCardManager.getInstance()
                 .setPlatform(HealthCardManager.Platform.HLWYY)
                 // 医院服务器地址，以/结尾
-                .setUserName(UrlConfig.getBaseServiceUrl() + "/")
-                .setToken(application.getPackageName())
-                .setCardService(callback -> {
+                .setHttpUrl(UrlConfig.getBaseServiceUrl() + "/")
+                .setPackageName(application.getPackageName())
+                .setFamilyLoader(callback -> {
                     cardCallback = callback;
                     AppConfig.familyType = 5;
                     ARouter.getInstance().build("/family/ChangeFamilyActivity")
@@ -51,8 +51,8 @@ public class HealthCardHelper {
     public static void syncLoginInfo() {
         FamilyVo family = CacheManager.getInstance().get("SelectedFamilyVo", FamilyVo.class);
         HealthCardManager.getInstance()
-                .setIdCard(UserSession.getLoginUser().token)
-                .setPhone(UserSession.getLoginUser().sn)
+                .setToken(UserSession.getLoginUser().token)
+                .setSn(UserSession.getLoginUser().sn)
                 .setFamily(family == null ? null : toHealthCardFamily(family));
     }
 

@@ -233,10 +233,10 @@ public class AuthenticationActivity extends HcardBaseActivity implements View.On
      * 通过FileProvider获取拍照图片的uri
      */
     private Uri getCameraUri(Activity activity, String strPath) {
-        // The authority is getToken() plus ".provider". It must equal a declared FileProvider
+        // The authority is getPackageName() plus ".provider". It must equal a declared FileProvider
         // authority, or getUriForFile throws IllegalArgumentException. An empty value stops here
         // with a RuntimeException.
-        String packageName = HealthCardManager.getInstance().getToken();
+        String packageName = HealthCardManager.getInstance().getPackageName();
         if (TextUtils.isEmpty(packageName)) {
             throw new RuntimeException("please Check whether BlfyConfig has setPackageName");
         }

@@ -154,17 +154,17 @@ public class HealthCardMainActivity extends HcardBaseActivity {
     }
 
     /**
-     * Only forwards to a service registered on HealthCardManager, and does nothing when none is
+     * Only forwards to a listener registered on HealthCardManager, and does nothing when none is
      * registered.
      */
     private static void onOrganClick(View v){
-        ConfirmListener service = HealthCardManager.getInstance().getQueryService();
+        ConfirmListener service = HealthCardManager.getInstance().getOrganClickListener();
         if(service != null)
             service.onConfirm();
     }
 
     private static void onCardManagerClick(View v){
-        CompleteListener service = HealthCardManager.getInstance().getBindService();
+        CompleteListener service = HealthCardManager.getInstance().getCardManagerListener();
         if(service != null)
             service.onComplete();
     }
@@ -184,7 +184,7 @@ public class HealthCardMainActivity extends HcardBaseActivity {
      * re-querying. It is still carried by later apply and change-info intents.
      */
     private void onFamilyNumberClick(View v){
-        FamilyLoader loader = HealthCardManager.getInstance().getCardService();
+        FamilyLoader loader = HealthCardManager.getInstance().getFamilyLoader();
         if(loader != null){
             loader.loadFamily(new FamilyCallback() {
                 @Override
@@ -378,8 +378,8 @@ public class HealthCardMainActivity extends HcardBaseActivity {
         return  view;
     }
     private static void onAgreementClick(View v){
-        if(HealthCardManager.getInstance().getAuthService() != null)
-           HealthCardManager.getInstance().getAuthService().onRefresh();
+        if(HealthCardManager.getInstance().getAgreementListener() != null)
+           HealthCardManager.getInstance().getAgreementListener().onRefresh();
     }
     /**
      * EventBus delivers by event type, so only FamilyVo posts arrive here. Unlike the family

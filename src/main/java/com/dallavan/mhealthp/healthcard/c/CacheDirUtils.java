@@ -18,7 +18,7 @@ public final class CacheDirUtils {
             StringBuilder builder = new StringBuilder();
             builder.append(Environment.getExternalStorageDirectory().getAbsolutePath())
                     .append("/Android/data/")
-                    .append((HealthCardManager.getInstance().getToken() == null ? "com.dallavan.mhealthp.healthcard" : HealthCardManager.getInstance().getToken()))
+                    .append((HealthCardManager.getInstance().getPackageName() == null ? "com.dallavan.mhealthp.healthcard" : HealthCardManager.getInstance().getPackageName()))
                     .append("/");
             File c = new File(builder.toString());
             if (!c.exists()) {

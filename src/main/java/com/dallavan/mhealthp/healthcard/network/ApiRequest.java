@@ -21,8 +21,8 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * One reusable JSON request to the health-card service (base URL HealthCardManager.getUserName()).
- * Headers carry sn (HealthCardManager.getPhone()), token (HealthCardManager.getIdCard()), utype,
+ * One reusable JSON request to the health-card service (base URL HealthCardManager.getHttpUrl()).
+ * Headers carry sn (HealthCardManager.getSn()), token (HealthCardManager.getToken()), utype,
  * device, timestamp and their sign. Code 200 reaches onSuccess(code, data, msg), anything else
  * onFail(code, msg); onFinish follows both.
  */
@@ -87,7 +87,7 @@ public class ApiRequest {
     }
 
     private TreeMap<String, Object> signedHeaders() {
-        return SignUtil.signedCommon(HealthCardManager.getInstance().getPhone(), HealthCardManager.getInstance().getIdCard(), params);
+        return SignUtil.signedCommon(HealthCardManager.getInstance().getSn(), HealthCardManager.getInstance().getToken(), params);
     }
 
     private static String encode(String value) {

@@ -49,7 +49,7 @@ class RetrofitClient {
             interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
             builder.addInterceptor(interceptor);
         }
-        String httpUrl = HealthCardManager.getInstance().getUserName();
+        String httpUrl = HealthCardManager.getInstance().getHttpUrl();
 
         Log.e("httpUrl","httpUrl:"+httpUrl);
         // Throws without storing the instance, so the next getInstance retries the build.

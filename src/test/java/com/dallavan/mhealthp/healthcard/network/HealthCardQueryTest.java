@@ -63,7 +63,7 @@ public class HealthCardQueryTest {
         CacheManager.getInstance().put("SelectedFamilyVo", member);
         HealthCardHelper.syncLoginInfo();
         com.dallavan.mhealthp.healthcard.model.FamilyVo family = HealthCardManager.getInstance().getFamily();
-        assertEquals(app.getPackageName(), HealthCardManager.getInstance().getToken());
+        assertEquals(app.getPackageName(), HealthCardManager.getInstance().getPackageName());
 
         String path = "auth/electronicHealthCard/getElectronicHealthCard";
         HospitalServer.Handler handler = server.handler(path);

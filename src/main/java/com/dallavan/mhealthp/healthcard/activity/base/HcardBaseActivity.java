@@ -80,11 +80,11 @@ public abstract class HcardBaseActivity extends BaseLoadingActivity {
     }
 
     public void exitApp() {
-        // Clears the stored ID card and phone before closing screens and notifying the logout
+        // Clears the stored token and sn before closing screens and notifying the logout
         // listener.
         HealthCardManager.getInstance()
-                .setIdCard("")
-                .setPhone("");
+                .setToken("")
+                .setSn("");
         // The tag must match the string checked in onCloseActivityEvent, which finishes the
         // receiving activity.
         EventBus.getDefault().post(new Event<>("HcardCloseAllActivityEvent", false));
