@@ -5,7 +5,7 @@ package com.dallavan.mhealthp.healthcard.b;
  */
 public interface ErrorListener {
     /**
-     * Called on failure; carries no error detail.
+     * Called on logout; carries no detail.
      */
-    void onError();
+    void onLogout();
 }

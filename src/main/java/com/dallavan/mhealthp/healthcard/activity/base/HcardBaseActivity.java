@@ -89,7 +89,7 @@ public abstract class HcardBaseActivity extends BaseLoadingActivity {
         // receiving activity.
         EventBus.getDefault().post(new Event<>("HcardCloseAllActivityEvent", false));
         if (HealthCardManager.getInstance().getLogoutListener() != null) {
-            HealthCardManager.getInstance().getLogoutListener().onError();
+            HealthCardManager.getInstance().getLogoutListener().onLogout();
         }
     }
 
