@@ -54,7 +54,7 @@ public class BlfyConfig {
     private AddressCallback addressCallback;
     private PayResultCallback queryCallback;
     private VoidCallback loginOutListener;//登录异常监听
-    private ActionCallback printCallback;//自助机打印回调
+    private ActionCallback exitCallback;
     private ChannelErrorCallback reportCallback;//获取渠道异常信息
     private OnSelectHospListener onSelectHospListener;
 
@@ -270,13 +270,13 @@ public class BlfyConfig {
         return loginOutListener;
     }
 
-    public BlfyConfig setPrintCallback(ActionCallback callback) {
-        this.printCallback = callback;
+    public BlfyConfig setExitCallback(ActionCallback callback) {
+        this.exitCallback = callback;
         return this;
     }
 
-    public ActionCallback getPrintCallback() {
-        return printCallback;
+    public ActionCallback getExitCallback() {
+        return exitCallback;
     }
 
     public ChannelErrorCallback getReportCallback() {

@@ -155,10 +155,10 @@ public class BlfyHomeActivity extends BlfyBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Leaving the home screen runs the host's print callback, if one is set.
-        ActionCallback callback = BlfyConfig.getInstance().getPrintCallback();
+        // Leaving the home screen runs the host's exit callback, if one is set.
+        ActionCallback callback = BlfyConfig.getInstance().getExitCallback();
         if (callback != null) {
-            callback.onAction();
+            callback.onExit();
         }
     }
 }

@@ -4,5 +4,5 @@ package com.dallavan.blfy.listener;
  * Run by the copy home screen when it is destroyed.
  */
 public interface ActionCallback {
-    void onAction();
+    void onExit();
 }

@@ -24,7 +24,7 @@ public class HealthCardManager {
     private FamilyLoader familyLoader;
     private ConfirmListener organClickListener;
     private CompleteListener cardManagerListener;
-    private SelectListener payService;
+    private SelectListener exitListener;
     private RefreshListener agreementListener;
     private ErrorListener logoutListener;
     private boolean loggedIn;
@@ -144,8 +144,8 @@ public class HealthCardManager {
         return cardManagerListener;
     }
 
-    public SelectListener getPayService() {
-        return payService;
+    public SelectListener getExitListener() {
+        return exitListener;
     }
 
     /**

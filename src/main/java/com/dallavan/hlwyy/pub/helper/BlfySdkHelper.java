@@ -82,9 +82,9 @@ public class BlfySdkHelper {
                         ARouter.getInstance().build("/address/AddressManageActivity").navigation();
                     }
                 })
-                .setPrintCallback(new ActionCallback() {
+                .setExitCallback(new ActionCallback() {
                     @Override
-                    public void onAction() {
+                    public void onExit() {
                         AppConfig.familyType = 0;
                     }
                 })

@@ -395,9 +395,9 @@ public class HealthCardMainActivity extends HcardBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the pay service only if one is registered.
-        if(HealthCardManager.getInstance().getPayService() != null){
-            HealthCardManager.getInstance().getPayService().onSelect();
+        // Runs the exit listener only if one is registered.
+        if(HealthCardManager.getInstance().getExitListener() != null){
+            HealthCardManager.getInstance().getExitListener().onExit();
         }
         // Unregistering stops the bus from delivering to, or holding, the destroyed activity.
         if(EventBus.getDefault().isRegistered(this)){

@@ -6,7 +6,7 @@ package com.dallavan.mhealthp.healthcard.b;
  */
 public interface SelectListener {
     /**
-     * Called after a choice is made; carries no selected value.
+     * Called when the health card home screen is destroyed; carries no value.
      */
-    void onSelect();
+    void onExit();
 }
