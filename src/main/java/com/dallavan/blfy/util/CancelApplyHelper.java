@@ -57,12 +57,12 @@ public class CancelApplyHelper {
             requestBuilder.addHeader("X-Service-Id", "hcn.applyCopyService").addHeader("X-Service-Method", "cancelApply");
         }
         requestBuilder.addParam("copyApplyRecordId", applyRecordId)
-                .onSuccess((s, s1, s2) -> onCancelSuccess(activity, s, s1, s2))
+                .onSuccess((code, data, msg) -> onCancelSuccess(activity, code, data, msg))
                 .onFail((code, msg) -> onCancelFailed(activity, code, msg))
                 .execute(activity);
     }
 
-    private static void onCancelSuccess(BaseLoadingActivity activity, String s1, String s2, String s3) {
+    private static void onCancelSuccess(BaseLoadingActivity activity, String code, String data, String msg) {
         // The loading dialog is dismissed on both success and failure.
         activity.dismissLoadingDialog();
         ToastUtil.show("取消成功");

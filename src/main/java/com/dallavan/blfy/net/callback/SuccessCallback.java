@@ -7,5 +7,5 @@ public interface SuccessCallback {
     /**
      * data is passed as a raw String; parsing it is up to the receiver.
      */
-    void onSuccess(String statusCode, String msg, String data);
+    void onSuccess(String statusCode, String data, String msg);
 }
