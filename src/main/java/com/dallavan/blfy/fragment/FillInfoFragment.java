@@ -389,7 +389,7 @@ public class FillInfoFragment extends BlfyBaseFragment {
         // The cast holds because matchedRecords is built as an ArrayList. The "key2" key and
         // request code 3 must match SelectZyjlActivity and onActivityResult.
         bundle.putParcelableArrayList("key2", (ArrayList<BlfyInHospRecordVo>) matchedRecords);
-        IntentHelper.startActivityForResult2(mContext, SelectZyjlActivity.class, 3, bundle);
+        IntentHelper.startActivityForResult(mContext, SelectZyjlActivity.class, 3, bundle);
     }
 
     private static void onRecordsError(int errorCode, String msg) {

@@ -62,7 +62,7 @@ public class IntentHelper {
      * @param requestCode 请求码
      * @param bundle      存储的数据
      */
-    public static void startActivityForResult2(Context context, Class<?> activity, int requestCode, Bundle bundle) {
+    public static void startActivityForResult(Context context, Class<?> activity, int requestCode, Bundle bundle) {
 
         Intent intent = new Intent(context, activity);
         // Every entry of the bundle is copied into the intent's extras.
