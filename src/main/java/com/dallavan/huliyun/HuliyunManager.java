@@ -68,20 +68,20 @@ public class HuliyunManager {
         BSINCPManager.getInstance(context).setEnabled(false);
         BSINCPManager.getInstance(context).initialize(new BridgeApi() {
             @Override
-            public void onActivityReady(Activity activity) {
+            public void onDestroy(Activity activity) {
 
             }
 
             @Override
-            public void setUserInfo(Context context, String nickname, String realName) {
+            public void onMerchantChanged(Context context, String oldMerchantCode, String newMerchantCode) {
 
             }
 
             @Override
-            public void setNavigationOptions(Activity activity, ResultCallback resultCallback, boolean needLogin, boolean isRefreshUrl) {
-                // Both navigation and login-state requests answer with the current login user.
+            public void login(Activity activity, ResultCallback resultCallback, boolean needAuth, boolean needSign) {
+                // Both login and user-info requests answer with the current login user.
                 if (!UserSession.isLogin()) {
-                    if (needLogin) {
+                    if (needAuth) {
                         ARouter.getInstance().build("/account/LoginActivity").navigation();
                     }
                     sendCode(resultCallback, "-1", "未登录");
@@ -91,7 +91,7 @@ public class HuliyunManager {
             }
 
             @Override
-            public void updateLoginState(Activity activity, ResultCallback resultCallback, boolean flag, boolean isRefresh) {
+            public void getUserInfo(Activity activity, ResultCallback resultCallback, boolean needAuth, boolean needSign) {
                 if (!UserSession.isLogin()) {
                     sendCode(resultCallback, "401", "用户未登录");
                     return;
@@ -100,7 +100,7 @@ public class HuliyunManager {
             }
 
             @Override
-            public boolean isSupported(Activity activity, ResultCallback resultCallback) {
+            public boolean choosePatient(Activity activity, ResultCallback resultCallback) {
                 // 就诊人选择结果通过sendFamily回传
                 familyCallback = resultCallback;
                 // Set before navigating so the value is in place when the family page opens.
@@ -113,7 +113,7 @@ public class HuliyunManager {
             }
 
             @Override
-            public boolean checkAvailable(Activity activity, ResultCallback resultCallback) {
+            public boolean chooseAddress(Activity activity, ResultCallback resultCallback) {
                 // 地址选择结果通过sendAddress回传
                 addressCallback = resultCallback;
                 AppConfig.familyType = 6;
@@ -125,12 +125,12 @@ public class HuliyunManager {
             }
 
             @Override
-            public void startOrder(Activity activity, String hospitalId, String departmentWid, String doctorId, String visitDayId, ResultCallback resultCallback) {
+            public void toAuth(Activity activity, String cardType, String cardNo, String mpiId, String personName, ResultCallback resultCallback) {
 
             }
 
             @Override
-            public void startRefund(Activity activity, String applyId, String reason, String patientHosId, ResultCallback resultCallback) {
+            public void getSignInfo(Activity activity, String cardType, String cardNo, String mpiId, ResultCallback resultCallback) {
 
             }
 
@@ -145,66 +145,66 @@ public class HuliyunManager {
             }
 
             @Override
-            public void requestToken(Activity activity, String model, ResultCallback resultCallback) {
+            public void getUserCache(Activity activity, String tk, ResultCallback resultCallback) {
 
             }
 
             @Override
-            public void startCancelOrderExtended(Activity activity, String hospitalId, String applyId, String hosId, String model, ResultCallback cancelResultCallback) {
+            public void viewPhr(Activity activity, String cardNo, String cardType, String personName, String phoneNo, ResultCallback resultCallback) {
                 // Ignores every argument and only opens the health record home page.
                 ARouter.getInstance().build("/healthrecord/HealthRecordHomeActivity").navigation();
             }
 
             @Override
-            public void startRefundExtended(Activity activity, String applyId, String reason, String model, String leaveHosId, ResultCallback refundResultCallback) {
+            public void toSignDoctor(Activity activity, String cardType, String cardNo, String mpiId, String personName, ResultCallback resultCallback) {
 
             }
 
             @Override
-            public void startPayment(Activity activity, String hisId, String hospitalId, String applyId, ResultCallback resultCallback) {
+            public void launchMiniProgramPay(Activity activity, String miniProAppid, String path, String miniprogramType, ResultCallback resultCallback) {
 
             }
 
             @Override
-            public void startCheckout(Activity activity, String hisId, String hospitalId, String drugStoreCode, String virtualOrganCode, String applyId, String accountId, String channel, String originAppId, String appId, String recipeId, String recipeType, String model, ResultCallback resultCallback) {
+            public void toConsultVideo(Activity activity, String token, String tenantCode, String consultId, String consultType, String patientName, String userImUid, String userId, String userAvatar, String doctorName, String doctorId, String doctorImUid, String doctorAvatar, ResultCallback resultCallback) {
 
             }
 
             @Override
-            public void startFullCheckout(Activity activity, String hisId, String hospitalId, String drugStoreCode, String virtualOrganCode, String applyId, String accountId, String channel, String originAppId, String appId, String recipeId, String recipeType, String consigneeId, String address, String city, String model, ResultCallback fullCheckoutResultCallback) {
+            public void toConsult(Activity activity, String token, String tenantCode, String consultId, String consultType, String patientName, String userImUid, String userId, String userAvatar, String doctorName, String doctorId, String doctorImUid, String doctorAvatar, String doctorSex, String patientSex, String patientAge, ResultCallback resultCallback) {
 
             }
 
             @Override
-            public void startCancel(Activity activity, ResultCallback cancelResultCallback) {
+            public void locate(Activity activity, ResultCallback resultCallback) {
                 // 定位：先申请定位权限，拒绝时回传-1
                 PermissionHelper.requestLocationPermission(new RxPermissions((FragmentActivity) activity), new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onPermissionGranted() {
-                        sendLocation(cancelResultCallback);
+                        sendLocation(resultCallback);
                     }
 
                     @Override
                     public void onPermissionDenied(List<String> deniedPermissions) {
-                        sendCode(cancelResultCallback, "-1", "拒绝授权");
+                        sendCode(resultCallback, "-1", "拒绝授权");
                     }
 
                     @Override
                     public void onPermissionDeniedWithAskNeverAgain(List<String> deniedPermissions) {
-                        sendCode(cancelResultCallback, "-1", "拒绝授权");
+                        sendCode(resultCallback, "-1", "拒绝授权");
                     }
                 });
 
             }
 
             @Override
-            public void startCancelOrder(Activity activity, String applyId, String hisId, String hospitalId, ResultCallback cancelOrderResultCallback) {
+            public void toConsultQueue(Activity activity, String token, String tenantCode, String consultId, ResultCallback resultCallback) {
 
             }
 
             @Override
-            public void startLogin(Activity activity, ResultCallback resultCallback, String verificationCode, String type) {
-                // Always answers with code "404", whatever verification code or type is passed.
+            public void queryPatient(Activity activity, ResultCallback resultCallback, String cardType, String cardNo) {
+                // Always answers with code "404", whatever card type or number is passed.
                 RequestParams result = new RequestParams();
                 result.name = "404";
                 result.value = "患者不存在";
@@ -212,7 +212,7 @@ public class HuliyunManager {
             }
 
             @Override
-            public void startExtendedCheckout(Activity activity, String sourceType, String medicineBoxType, String applyId, String uuid, String taskId, String patientId, String hisOrderNo, String hospitalId, String orderId, String resultOrderNo, String recipeId, String isNeedSend, String openOrReturn, String model, String userType, String eyelashVersion, String flag, String selectedForms, ResultCallback resultCallback) {
+            public void sendConsultMsg(Activity activity, String consultId, String consultType, String patientName, String userId, String userAvatar, String userImUid, String doctorName, String doctorId, String doctorImUid, String doctorAvatar, String patientSex, String patientAge, String msgType, String title, String subTitle, String images, String toRole, String text, ResultCallback resultCallback) {
 
             }
         }, "ywhlw", 1);
@@ -281,7 +281,7 @@ public class HuliyunManager {
     }
 
     /**
-     * Answers the callback stored by isSupported, so isSupported must have run first; before that
+     * Answers the callback stored by choosePatient, so choosePatient must have run first; before that
      * familyCallback is null.
      */
     public void sendFamily(FamilyVo familyVo) {
@@ -310,7 +310,7 @@ public class HuliyunManager {
     }
 
     /**
-     * Answers the callback stored by checkAvailable, which must have run first.
+     * Answers the callback stored by chooseAddress, which must have run first.
      */
     public void sendAddress(AddressVo addressVo) {
         if (addressCallback == null) {

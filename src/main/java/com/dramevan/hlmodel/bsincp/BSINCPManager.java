@@ -148,7 +148,7 @@ public class BSINCPManager {
             return;
         }
         if (null != bridge) {
-            bridge.setUserInfo(appContext, merchantCode, _merchantCode);
+            bridge.onMerchantChanged(appContext, merchantCode, _merchantCode);
         }
         merchantCode = _merchantCode;
         new RedirectTask(merchantCode, true).execute();

@@ -9,15 +9,15 @@ import androidx.annotation.NonNull;
 import com.dramevan.hlmodel.d.RequestParams;
 
 /**
- * Host-side operations the bridge calls into. Results come back through ResultCallback rather than
- * return values, except for the two boolean checks.
+ * Host-side operations the bridge calls into. Results come back through ResultCallback; the two
+ * choosers also return a boolean.
  */
 public interface BridgeApi {
     /**
      * The next two methods share the signatures of the Activity callbacks, so a host can pass its
      * own results straight through.
      */
-    void onActivityReady(Activity activity);
+    void onDestroy(Activity activity);
 
     void onActivityResult(Activity activity, int requestCode, int resultCode, Intent resultIntent);
 
@@ -25,49 +25,49 @@ public interface BridgeApi {
 
 
     /* API */
-    void startLogin(Activity activity, ResultCallback resultCallback, String data, String method);
+    void queryPatient(Activity activity, ResultCallback resultCallback, String cardType, String cardNo);
 
-    void setNavigationOptions(Activity activity, ResultCallback resultCallback, boolean disableGesture, boolean reNew);
+    void login(Activity activity, ResultCallback resultCallback, boolean needAuth, boolean needSign);
 
-    void requestToken(Activity activity, String data, ResultCallback resultCallback);
+    void getUserCache(Activity activity, String tk, ResultCallback resultCallback);
 
-    void startPayment(Activity activity, String callbackId, String method, String data, ResultCallback resultCallback);
+    void launchMiniProgramPay(Activity activity, String miniProAppid, String path, String miniprogramType, ResultCallback resultCallback);
 
-    void startOrder(Activity act, String tenantId, String sign, String timestamp, String sendData, ResultCallback resultCallback);
+    void toAuth(Activity act, String cardType, String cardNo, String mpiId, String personName, ResultCallback resultCallback);
 
-    void startCheckout(Activity activity, String callbackId, String data,
-                       String paramsV, String paramsPS, String paramsATN, String paramsAN, String paramsST, String paramsSP,
-                       String paramsPID, String method, String reportCodes, String closeAfter, ResultCallback result);
+    void toConsultVideo(Activity activity, String token, String tenantCode,
+                       String consultId, String consultType, String patientName, String userImUid, String userId, String userAvatar,
+                       String doctorName, String doctorId, String doctorImUid, String doctorAvatar, ResultCallback result);
 
-    void startFullCheckout(Activity activity, String callbackId, String orderInfo, String paramsV, String paramsPS,
-                           String paramsATN, String paramsAN, String stitle, String toc, String duration,
-                           String paramsSP, String paramsATARL, String paramsATAR, String method, String reportCodes, String closeAfter, ResultCallback result);
+    void toConsult(Activity activity, String token, String tenantCode, String consultId, String consultType,
+                           String patientName, String userImUid, String userId, String userAvatar, String doctorName,
+                           String doctorId, String doctorImUid, String doctorAvatar, String doctorSex, String patientSex, String patientAge, ResultCallback result);
 
-    void startExtendedCheckout(Activity activity, String callbackId, String orderInfo, String paramsV, String paramsPS,
-                               String paramsATN, String ATID, String paramsAN, String paramsST, String paramsMID, String paramsPN,
-                               String paramsPAN, String paramsF, String paramsSP, String paramsSD, String paramsSN, String method, String reportCodes, String closeAfter, ResultCallback result);
+    void sendConsultMsg(Activity activity, String consultId, String consultType, String patientName, String userId,
+                               String userAvatar, String userImUid, String doctorName, String doctorId, String doctorImUid, String doctorAvatar,
+                               String patientSex, String patientAge, String msgType, String title, String subTitle, String images, String toRole, String text, ResultCallback result);
 
     /**
      * BSINCPManager.updateMerchantCode calls this with the previous merchant code and the new one,
      * before the new code is stored.
      */
-    void setUserInfo(Context context, String original, String newInfo);
+    void onMerchantChanged(Context context, String oldMerchantCode, String newMerchantCode);
 
-    boolean isSupported(Activity act, ResultCallback result);
+    boolean choosePatient(Activity act, ResultCallback result);
 
-    void updateLoginState(Activity act, ResultCallback result, boolean success, boolean userInfo);
+    void getUserInfo(Activity act, ResultCallback result, boolean needAuth, boolean needSign);
 
-    void startRefundExtended(Activity act, String checkoutInfo, String funCode, String sign, String timestamp, ResultCallback result);
+    void toSignDoctor(Activity act, String cardType, String cardNo, String mpiId, String personName, ResultCallback result);
 
-    void startRefund(Activity activity, String funCode, String orderInfo, String Params, ResultCallback callback);
+    void getSignInfo(Activity activity, String cardType, String cardNo, String mpiId, ResultCallback callback);
 
-    boolean checkAvailable(Activity act, ResultCallback result);
+    boolean chooseAddress(Activity act, ResultCallback result);
 
-    void startCancelOrderExtended(Activity act, String checkoutInfo, String funCode, String sign, String timestamp, ResultCallback result);
+    void viewPhr(Activity act, String cardNo, String cardType, String personName, String phoneNo, ResultCallback result);
 
-    void startCancelOrder(Activity activity, String checkoutInfo, String funCode, String Params, ResultCallback callback);
+    void toConsultQueue(Activity activity, String token, String tenantCode, String consultId, ResultCallback callback);
 
-    void startCancel(Activity activity, ResultCallback result);
+    void locate(Activity activity, ResultCallback result);
 
     /**
      * Single-method callback. Every bridge result is delivered as a RequestParams.

@@ -76,7 +76,7 @@ public class UrlSchemeHandler {
                 boolean needSign = !"0".equals(queryParams.get("needSign"));
                 boolean needAuth = !"0".equals(queryParams.get("needAuth"));
                 if (Build.VERSION.SDK_INT >= 3) {
-                    BSINCPManager.getInstance(activity).getBridge().setNavigationOptions(activity, new BridgeApi.ResultCallback() {
+                    BSINCPManager.getInstance(activity).getBridge().login(activity, new BridgeApi.ResultCallback() {
                         @Override
                         public void onResult(RequestParams result) {
                             if (result != null) {
@@ -105,7 +105,7 @@ public class UrlSchemeHandler {
         }
 
         if (urlLower.startsWith("dallavan://patient/chooser")) {
-            BSINCPManager.getInstance(activity).getBridge().isSupported(activity, new BridgeApi.ResultCallback() {
+            BSINCPManager.getInstance(activity).getBridge().choosePatient(activity, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
                     if ("-1".equals(params.name)) {
@@ -127,7 +127,7 @@ public class UrlSchemeHandler {
         }
 
         if (urlLower.startsWith("dallavan://address/chooser")) {
-            BSINCPManager.getInstance(activity).getBridge().checkAvailable(activity, new BridgeApi.ResultCallback() {
+            BSINCPManager.getInstance(activity).getBridge().chooseAddress(activity, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
                     if ("-1".equals(params.name)) {
@@ -149,7 +149,7 @@ public class UrlSchemeHandler {
         }
 
         if (urlLower.startsWith("dallavan://common/location")) {
-            BSINCPManager.getInstance(activity).getBridge().startCancel(activity, new BridgeApi.ResultCallback() {
+            BSINCPManager.getInstance(activity).getBridge().locate(activity, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
                     if ("-1".equals(params.name)) {
@@ -198,7 +198,7 @@ public class UrlSchemeHandler {
                 boolean needSign = !"0".equals(queryParams.get("needSign"));
                 boolean needAuth = !"0".equals(queryParams.get("needAuth"));
                 if (Build.VERSION.SDK_INT >= 3) {
-                    BSINCPManager.getInstance(activity).getBridge().updateLoginState(activity, new BridgeApi.ResultCallback() {
+                    BSINCPManager.getInstance(activity).getBridge().getUserInfo(activity, new BridgeApi.ResultCallback() {
                         @Override
                         public void onResult(RequestParams result) {
                             try {
@@ -247,7 +247,7 @@ public class UrlSchemeHandler {
                     return true;
                 }
                 if (Build.VERSION.SDK_INT >= 3) {
-                    BSINCPManager.getInstance(activity).getBridge().startLogin(activity, new BridgeApi.ResultCallback() {
+                    BSINCPManager.getInstance(activity).getBridge().queryPatient(activity, new BridgeApi.ResultCallback() {
                         @Override
                         public void onResult(RequestParams params) {
                             if ("-1".equals(params.name) || "404".equals(params.name)) {
@@ -295,7 +295,7 @@ public class UrlSchemeHandler {
             String cardType = queryParams.get("cardType");
             String mpiId = queryParams.get("mpiId");
             String personName = queryParams.get("personName");
-            BSINCPManager.getInstance(activity).getBridge().startOrder(activity, cardType, cardNo, mpiId, personName, new BridgeApi.ResultCallback() {
+            BSINCPManager.getInstance(activity).getBridge().toAuth(activity, cardType, cardNo, mpiId, personName, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
                     if ("404".equals(params.name)) {
@@ -321,7 +321,7 @@ public class UrlSchemeHandler {
             String cardType = queryParams.get("cardType");
             String mpiId = queryParams.get("mpiId");
             String personName = queryParams.get("personName");
-            BSINCPManager.getInstance(activity).getBridge().startRefundExtended(activity, cardType, cardNo, mpiId, personName, new BridgeApi.ResultCallback() {
+            BSINCPManager.getInstance(activity).getBridge().toSignDoctor(activity, cardType, cardNo, mpiId, personName, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
                     if ("404".equals(params.name)) {
@@ -353,7 +353,7 @@ public class UrlSchemeHandler {
                 JsCallbackHelper.sendResponse(activity, callbackId, "{'code':500,'msg':'cardNo,cardType,phoneNo参数不全'}", webView);
                 return true;
             }
-            BSINCPManager.getInstance(activity).getBridge().startCancelOrderExtended(activity, cardNo, cardType, pname, phoneNo, new BridgeApi.ResultCallback() {
+            BSINCPManager.getInstance(activity).getBridge().viewPhr(activity, cardNo, cardType, pname, phoneNo, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
 
@@ -383,7 +383,7 @@ public class UrlSchemeHandler {
                 JsCallbackHelper.sendResponse(activity, callbackId, "{'code':500,'msg':'miniProAppid,miniprogramType参数不全'}", webView);
                 return true;
             }
-            BSINCPManager.getInstance(activity).getBridge().startPayment(activity, miniProAppid, path, miniprogramType, new BridgeApi.ResultCallback() {
+            BSINCPManager.getInstance(activity).getBridge().launchMiniProgramPay(activity, miniProAppid, path, miniprogramType, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
                     if ("200".equals(params.name)) {
@@ -410,7 +410,7 @@ public class UrlSchemeHandler {
                     JsCallbackHelper.sendResponse(activity, callbackId, "{'code':500,'msg':'患者端获取签约信息接口参数不全'}", webView);
                     return true;
                 }
-                BSINCPManager.getInstance(activity).getBridge().startRefund(activity, cardType, cardNo, mpiId, new BridgeApi.ResultCallback() {
+                BSINCPManager.getInstance(activity).getBridge().getSignInfo(activity, cardType, cardNo, mpiId, new BridgeApi.ResultCallback() {
                     @Override
                     public void onResult(RequestParams params) {
                         if ("200".equals(params.name)) {
@@ -446,7 +446,7 @@ public class UrlSchemeHandler {
             final String token = queryParams.get("token");
             final String consultId = queryParams.get("consultId");
             final String tenantCode = queryParams.get("tenantCode");
-            BSINCPManager.getInstance(activity).getBridge().startCancelOrder(activity, token, tenantCode, consultId, new BridgeApi.ResultCallback() {
+            BSINCPManager.getInstance(activity).getBridge().toConsultQueue(activity, token, tenantCode, consultId, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
                     if ("200".equals(params.name)) {
@@ -492,7 +492,7 @@ public class UrlSchemeHandler {
             final String doctorSex = queryParams.get("doctorSex");
             final String patientSex = queryParams.get("patientSex");
             final String patientAge = queryParams.get("patientAge");
-            BSINCPManager.getInstance(activity).getBridge().startFullCheckout(activity, token, tenantCode, consultId, consultType, patientName, userImUid, userId, userAvatar, doctorName, doctorId, doctorImUid, doctorAvatar, doctorSex, patientSex, patientAge, new BridgeApi.ResultCallback() {
+            BSINCPManager.getInstance(activity).getBridge().toConsult(activity, token, tenantCode, consultId, consultType, patientName, userImUid, userId, userAvatar, doctorName, doctorId, doctorImUid, doctorAvatar, doctorSex, patientSex, patientAge, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
                     if ("200".equals(params.name)) {
@@ -534,7 +534,7 @@ public class UrlSchemeHandler {
             final String doctorId = queryParams.get("doctorId");
             final String doctorImUid = queryParams.get("doctorImUid");
             final String doctorAvatar = queryParams.get("doctorAvatar");
-            BSINCPManager.getInstance(activity).getBridge().startCheckout(activity, token, tenantCode, consultId, consultType, patientName, userImUid, userId, userAvatar, doctorName, doctorId, doctorImUid, doctorAvatar, new BridgeApi.ResultCallback() {
+            BSINCPManager.getInstance(activity).getBridge().toConsultVideo(activity, token, tenantCode, consultId, consultType, patientName, userImUid, userId, userAvatar, doctorName, doctorId, doctorImUid, doctorAvatar, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
                     if ("200".equals(params.name)) {
@@ -592,7 +592,7 @@ public class UrlSchemeHandler {
 
             final String text = queryParams.get("text");
             final String toRole = queryParams.get("toRole");
-            BSINCPManager.getInstance(activity).getBridge().startExtendedCheckout(activity, consultId, consultType,
+            BSINCPManager.getInstance(activity).getBridge().sendConsultMsg(activity, consultId, consultType,
                     patientName, userId, userAvatar, userImUid, doctorName, doctorId, doctorImUid, doctorAvatar, patientSex, patientAge, msgType,
                     title, subTitle, images, toRole, text, new BridgeApi.ResultCallback() {
                 @Override
@@ -625,7 +625,7 @@ public class UrlSchemeHandler {
 
         if (urlLower.startsWith("dallavan://common/user/usercache")) {
             String tk = queryParams.get("tk");
-            BSINCPManager.getInstance(activity).getBridge().requestToken(activity, tk, new BridgeApi.ResultCallback() {
+            BSINCPManager.getInstance(activity).getBridge().getUserCache(activity, tk, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
                     if ("200".equals(params.name)) {

@@ -205,7 +205,7 @@ public class HealthyCareCommonActivity extends BaseWebActivity {
     public void onDestroy() {
         super.onDestroy();
         // The bridge is notified after the base class has torn down.
-        BSINCPManager.getInstance(this).getBridge().onActivityReady(this);
+        BSINCPManager.getInstance(this).getBridge().onDestroy(this);
     }
 
     @Override
