@@ -206,8 +206,8 @@ public class HuliyunManager {
             public void queryPatient(Activity activity, ResultCallback resultCallback, String cardType, String cardNo) {
                 // Always answers with code "404", whatever card type or number is passed.
                 RequestParams result = new RequestParams();
-                result.name = "404";
-                result.value = "患者不存在";
+                result.code = "404";
+                result.msg = "患者不存在";
                 resultCallback.onResult(result);
             }
 
@@ -223,8 +223,8 @@ public class HuliyunManager {
      */
     private void sendLoginUser(BridgeApi.ResultCallback resultCallback) {
         RequestParams result = new RequestParams();
-        result.name = "200";
-        result.value = "success";
+        result.code = "200";
+        result.msg = "success";
         LoginUserVo loginUserVo = UserSession.getLoginUser();
         // nickname and realName both carry realname.
         result.addEntry("nickname", loginUserVo.realname);  // 姓名
@@ -258,8 +258,8 @@ public class HuliyunManager {
                     return;
                 }
                 RequestParams result = new RequestParams();
-                result.name = "200";
-                result.value = "success";
+                result.code = "200";
+                result.msg = "success";
                 result.addEntry("latitude", location.getLatitude() + "");
                 result.addEntry("longitude", location.getLongitude() + "");
                 result.addEntry("country", location.getCountry());
@@ -275,8 +275,8 @@ public class HuliyunManager {
 
     private void sendCode(BridgeApi.ResultCallback resultCallback, String code, String msg) {
         RequestParams result = new RequestParams();
-        result.name = code;
-        result.value = msg;
+        result.code = code;
+        result.msg = msg;
         resultCallback.onResult(result);
     }
 
@@ -289,8 +289,8 @@ public class HuliyunManager {
             return;
         }
         RequestParams requestParams = new RequestParams();
-        requestParams.name = "200";
-        requestParams.value = "success";
+        requestParams.code = "200";
+        requestParams.msg = "success";
         requestParams.addEntry("patientName", familyVo.realname);    // 姓名
         requestParams.addEntry("patientPhone", familyVo.mobile);     // 手机号
         requestParams.addEntry("sex", familyVo.sexcode + "");        // 性别
@@ -298,11 +298,11 @@ public class HuliyunManager {
         // The login user's own entry sends uid; other family members send their id.
         requestParams.addEntry("mpiId", familyVo.isLoginUser() ? familyVo.uid+"" : familyVo.id+"");
         // These fields go straight into data instead of through addEntry.
-        requestParams.entries.put("cardType", mapCardType(familyVo.cardtype));   // 证件类型
-        requestParams.entries.put("cardNo", familyVo.idcard);    // 证件号
+        requestParams.data.put("cardType", mapCardType(familyVo.cardtype));   // 证件类型
+        requestParams.data.put("cardNo", familyVo.idcard);    // 证件号
         // The contact fields come from the login user, not from the selected family member.
-        requestParams.entries.put("contactsName", UserSession.getLoginUser().realname);    // 联系人姓名
-        requestParams.entries.put("contactsPhone", UserSession.getLoginUser().mobile);     // 联系人手机号
+        requestParams.data.put("contactsName", UserSession.getLoginUser().realname);    // 联系人姓名
+        requestParams.data.put("contactsPhone", UserSession.getLoginUser().mobile);     // 联系人手机号
         requestParams.addEntry("authStatus", "1");
         requestParams.addEntry("signStatus", "");
         familyCallback.onResult(requestParams);
@@ -317,17 +317,17 @@ public class HuliyunManager {
             return;
         }
         RequestParams requestParams = new RequestParams();
-        requestParams.name = "200";
-        requestParams.value = "success";
-        requestParams.entries.put("provinceCode", addressVo.provinceId);    // 省id
-        requestParams.entries.put("cityCode", addressVo.cityId);    // 市id
-        requestParams.entries.put("areaCode", addressVo.countyId);     // 县id
-        requestParams.entries.put("province", addressVo.province);        // 省
-        requestParams.entries.put("city", addressVo.city); // 市
-        requestParams.entries.put("area", addressVo.county);    // 县
-        requestParams.entries.put("address", addressVo.detailedAddress);     // 详细地址
-        requestParams.entries.put("mobile", addressVo.consigneePhone);    // 联系电话
-        requestParams.entries.put("name", addressVo.consigneeName);    // 收货人
+        requestParams.code = "200";
+        requestParams.msg = "success";
+        requestParams.data.put("provinceCode", addressVo.provinceId);    // 省id
+        requestParams.data.put("cityCode", addressVo.cityId);    // 市id
+        requestParams.data.put("areaCode", addressVo.countyId);     // 县id
+        requestParams.data.put("province", addressVo.province);        // 省
+        requestParams.data.put("city", addressVo.city); // 市
+        requestParams.data.put("area", addressVo.county);    // 县
+        requestParams.data.put("address", addressVo.detailedAddress);     // 详细地址
+        requestParams.data.put("mobile", addressVo.consigneePhone);    // 联系电话
+        requestParams.data.put("name", addressVo.consigneeName);    // 收货人
         addressCallback.onResult(requestParams);
         addressCallback = null;
 

@@ -9,14 +9,14 @@ import java.util.Map;
  * extras.
  */
 public class RequestParams implements Serializable {
-    public String name;
-    public String value;
-    public Map<String, String> entries = new HashMap<>();
+    public String code;
+    public String msg;
+    public Map<String, String> data = new HashMap<>();
 
     /**
-     * A repeated name replaces the earlier value, since entries is a HashMap.
+     * A repeated name replaces the earlier value, since data is a HashMap.
      */
     public void addEntry(String name, String value) {
-        entries.put(name, value);
+        data.put(name, value);
     }
 }

@@ -80,14 +80,14 @@ public class UrlSchemeHandler {
                         @Override
                         public void onResult(RequestParams result) {
                             if (result != null) {
-                                if ("-1".equals(result.name)) {
+                                if ("-1".equals(result.code)) {
                                     JsCallbackHelper.sendResponse(activity, callbackId, "{'code':-1,'msg':'取消登录，其他失败'}", webView);
-                                } else if ("200".equals(result.name)) {
+                                } else if ("200".equals(result.code)) {
                                     try {
                                         JSONObject jsonResponse = new JSONObject();
                                         jsonResponse.put("code", 200);
                                         jsonResponse.put("msg", "success");
-                                        jsonResponse.put("result", JsCallbackHelper.mapToJson(result.entries));
+                                        jsonResponse.put("result", JsCallbackHelper.mapToJson(result.data));
                                         JsCallbackHelper.sendResponse(activity, callbackId, jsonResponse.toString(), webView);
                                     } catch (Exception e) {
                                         JsCallbackHelper.sendResponse(activity, callbackId, "{'code':-1,'msg':'取消登录，其他失败'}", webView);
@@ -108,14 +108,14 @@ public class UrlSchemeHandler {
             BSINCPManager.getInstance(activity).getBridge().choosePatient(activity, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
-                    if ("-1".equals(params.name)) {
+                    if ("-1".equals(params.code)) {
                         JsCallbackHelper.sendResponse(activity, callbackId, "{'code':-1,'msg':'已取消'}", webView);
-                    } else if ("200".equals(params.name)) {
+                    } else if ("200".equals(params.code)) {
                         try {
                             JSONObject jsonResponse = new JSONObject();
                             jsonResponse.put("code", 200);
                             jsonResponse.put("msg", "success");
-                            jsonResponse.put("result", JsCallbackHelper.mapToJson(params.entries));
+                            jsonResponse.put("result", JsCallbackHelper.mapToJson(params.data));
                             JsCallbackHelper.sendResponse(activity, callbackId, jsonResponse.toString(), webView);
                         } catch (Exception e) {
                             JsCallbackHelper.sendResponse(activity, callbackId, "{'code':-1,'msg':'已取消'}", webView);
@@ -130,14 +130,14 @@ public class UrlSchemeHandler {
             BSINCPManager.getInstance(activity).getBridge().chooseAddress(activity, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
-                    if ("-1".equals(params.name)) {
+                    if ("-1".equals(params.code)) {
                         JsCallbackHelper.sendResponse(activity, callbackId, "{'code':-1,'msg':'已取消'}", webView);
-                    } else if ("200".equals(params.name)) {
+                    } else if ("200".equals(params.code)) {
                         try {
                             JSONObject jsonResponse = new JSONObject();
                             jsonResponse.put("code", 200);
                             jsonResponse.put("msg", "success");
-                            jsonResponse.put("result", JsCallbackHelper.mapToJson(params.entries));
+                            jsonResponse.put("result", JsCallbackHelper.mapToJson(params.data));
                             JsCallbackHelper.sendResponse(activity, callbackId, jsonResponse.toString(), webView);
                         } catch (Exception e) {
                             JsCallbackHelper.sendResponse(activity, callbackId, "{'code':-1,'msg':'已取消'}", webView);
@@ -152,17 +152,17 @@ public class UrlSchemeHandler {
             BSINCPManager.getInstance(activity).getBridge().locate(activity, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
-                    if ("-1".equals(params.name)) {
+                    if ("-1".equals(params.code)) {
                         JsCallbackHelper.sendResponse(activity, callbackId, "{'code':-1,'msg':'取消(拒绝授权)定位，其他失败'}", webView);
-                    } else if ("500".equals(params.name)) {
+                    } else if ("500".equals(params.code)) {
                         JsCallbackHelper.sendResponse(activity, callbackId, "{'code':500,'msg':'定位失败'}", webView);
-                    } else if ("200".equals(params.name)) {
+                    } else if ("200".equals(params.code)) {
                         try {
                             JSONObject jsonResponse = new JSONObject();
                             jsonResponse.put("code", 200);
                             jsonResponse.put("msg", "success");
                             JSONObject location = new JSONObject();
-                            Map<String, String> entries = params.entries;
+                            Map<String, String> entries = params.data;
                             location.put("latitude", entries.get("latitude"));
                             location.put("longitude", entries.get("longitude"));
                             JSONArray geomarks = new JSONArray();
@@ -203,17 +203,17 @@ public class UrlSchemeHandler {
                         public void onResult(RequestParams result) {
                             try {
                                 JSONObject jsonResponse = new JSONObject();
-                                jsonResponse.put("code", result.name);
-                                if ("401".equals(result.name)) {
+                                jsonResponse.put("code", result.code);
+                                if ("401".equals(result.code)) {
                                     jsonResponse.put("msg", "用户未登录");
-                                } else if ("402".equals(result.name)) {
+                                } else if ("402".equals(result.code)) {
                                     jsonResponse.put("msg", "用户未完善信息");
-                                } else if ("403".equals(result.name)) {
+                                } else if ("403".equals(result.code)) {
                                     jsonResponse.put("msg", "未实名认证");
-                                } else if ("200".equals(result.name)) {
+                                } else if ("200".equals(result.code)) {
                                     jsonResponse.put("msg", "success");
                                 }
-                                jsonResponse.put("result", JsCallbackHelper.mapToJson(result.entries));
+                                jsonResponse.put("result", JsCallbackHelper.mapToJson(result.data));
                                 JsCallbackHelper.sendResponse(activity, callbackId, jsonResponse.toString(), webView);
                             } catch (Exception e) {
                                 JsCallbackHelper.sendResponse(activity, callbackId, "{'code':404,'msg':'解析错误'}", webView);
@@ -250,14 +250,14 @@ public class UrlSchemeHandler {
                     BSINCPManager.getInstance(activity).getBridge().queryPatient(activity, new BridgeApi.ResultCallback() {
                         @Override
                         public void onResult(RequestParams params) {
-                            if ("-1".equals(params.name) || "404".equals(params.name)) {
+                            if ("-1".equals(params.code) || "404".equals(params.code)) {
                                 JsCallbackHelper.sendResponse(activity, callbackId, "{'code':-1,'msg':'患者不存在或取消'}", webView);
-                            } else if ("200".equals(params.name)) {
+                            } else if ("200".equals(params.code)) {
                                 try {
                                     JSONObject jsonResponse = new JSONObject();
                                     jsonResponse.put("code", 200);
                                     jsonResponse.put("msg", "success");
-                                    jsonResponse.put("result", JsCallbackHelper.mapToJson(params.entries));
+                                    jsonResponse.put("result", JsCallbackHelper.mapToJson(params.data));
                                     JsCallbackHelper.sendResponse(activity, callbackId, jsonResponse.toString(), webView);
                                 } catch (Exception e) {
                                     JsCallbackHelper.sendResponse(activity, callbackId, "{'code':-1,'msg':'患者不存在或取消'}", webView);
@@ -298,14 +298,14 @@ public class UrlSchemeHandler {
             BSINCPManager.getInstance(activity).getBridge().toAuth(activity, cardType, cardNo, mpiId, personName, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
-                    if ("404".equals(params.name)) {
+                    if ("404".equals(params.code)) {
                         JsCallbackHelper.sendResponse(activity, callbackId, "{'code':404,'msg':':患者不存在，其他失败'}", webView);
-                    } else if ("200".equals(params.name)) {
+                    } else if ("200".equals(params.code)) {
                         try {
                             JSONObject jsonResponse = new JSONObject();
                             jsonResponse.put("code", 200);
                             jsonResponse.put("msg", "success");
-                            jsonResponse.put("result", JsCallbackHelper.mapToJson(params.entries));
+                            jsonResponse.put("result", JsCallbackHelper.mapToJson(params.data));
                             JsCallbackHelper.sendResponse(activity, callbackId, jsonResponse.toString(), webView);
                         } catch (Exception e) {
                             JsCallbackHelper.sendResponse(activity, callbackId, "{'code':404,'msg':':患者不存在，其他失败'}", webView);
@@ -324,14 +324,14 @@ public class UrlSchemeHandler {
             BSINCPManager.getInstance(activity).getBridge().toSignDoctor(activity, cardType, cardNo, mpiId, personName, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
-                    if ("404".equals(params.name)) {
+                    if ("404".equals(params.code)) {
                         JsCallbackHelper.sendResponse(activity, callbackId, "{'code':404,'msg':':患者不存在，其他失败'}", webView);
-                    } else if ("200".equals(params.name)) {
+                    } else if ("200".equals(params.code)) {
                         try {
                             JSONObject jsonResponse = new JSONObject();
                             jsonResponse.put("code", 200);
                             jsonResponse.put("msg", "success");
-                            jsonResponse.put("result", JsCallbackHelper.mapToJson(params.entries));
+                            jsonResponse.put("result", JsCallbackHelper.mapToJson(params.data));
                             JsCallbackHelper.sendResponse(activity, callbackId, jsonResponse.toString(), webView);
                         } catch (Exception e) {
                             JsCallbackHelper.sendResponse(activity, callbackId, "{'code':404,'msg':':患者不存在，其他失败'}", webView);
@@ -386,7 +386,7 @@ public class UrlSchemeHandler {
             BSINCPManager.getInstance(activity).getBridge().launchMiniProgramPay(activity, miniProAppid, path, miniprogramType, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
-                    if ("200".equals(params.name)) {
+                    if ("200".equals(params.code)) {
                         JsCallbackHelper.sendResponse(activity, callbackId, "{'code':200,'msg':':成功'}", webView);
                     } else {
                         JsCallbackHelper.sendResponse(activity, callbackId, "{'code':-1,'msg':':失败'}", webView);
@@ -413,12 +413,12 @@ public class UrlSchemeHandler {
                 BSINCPManager.getInstance(activity).getBridge().getSignInfo(activity, cardType, cardNo, mpiId, new BridgeApi.ResultCallback() {
                     @Override
                     public void onResult(RequestParams params) {
-                        if ("200".equals(params.name)) {
+                        if ("200".equals(params.code)) {
                             try {
                                 JSONObject jsonResponse = new JSONObject();
                                 jsonResponse.put("code", 200);
                                 jsonResponse.put("msg", "success");
-                                jsonResponse.put("result", JsCallbackHelper.mapToJson(params.entries));
+                                jsonResponse.put("result", JsCallbackHelper.mapToJson(params.data));
                                 JsCallbackHelper.sendResponse(activity, callbackId, jsonResponse.toString(), webView);
                             } catch (Exception e) {
                                 JsCallbackHelper.sendResponse(activity, callbackId, "{'code':400,'msg':'JSON解析出错'}", webView);
@@ -426,8 +426,8 @@ public class UrlSchemeHandler {
                         } else {
                             try {
                                 JSONObject jsonResponse = new JSONObject();
-                                jsonResponse.put("code", params.name);
-                                jsonResponse.put("msg", params.value);
+                                jsonResponse.put("code", params.code);
+                                jsonResponse.put("msg", params.msg);
                                 JsCallbackHelper.sendResponse(activity, callbackId, jsonResponse.toString(), webView);
                             } catch (Exception e) {
                                 JsCallbackHelper.sendResponse(activity, callbackId, "{'code':400,'msg':'JSON解析出错'}", webView);
@@ -449,12 +449,12 @@ public class UrlSchemeHandler {
             BSINCPManager.getInstance(activity).getBridge().toConsultQueue(activity, token, tenantCode, consultId, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
-                    if ("200".equals(params.name)) {
+                    if ("200".equals(params.code)) {
                         try {
                             JSONObject jsonResponse = new JSONObject();
                             jsonResponse.put("code", 200);
                             jsonResponse.put("msg", "success");
-                            jsonResponse.put("result", JsCallbackHelper.mapToJson(params.entries));
+                            jsonResponse.put("result", JsCallbackHelper.mapToJson(params.data));
                             JsCallbackHelper.sendResponse(activity, callbackId, jsonResponse.toString(), webView);
                         } catch (Exception e) {
                             JsCallbackHelper.sendResponse(activity, callbackId, "{'code':400,'msg':'JSON解析出错'}", webView);
@@ -462,8 +462,8 @@ public class UrlSchemeHandler {
                     } else {
                         JSONObject jsonResponse = new JSONObject();
                         try {
-                            jsonResponse.put("code", params.name);
-                            jsonResponse.put("msg", params.value);
+                            jsonResponse.put("code", params.code);
+                            jsonResponse.put("msg", params.msg);
                             JsCallbackHelper.sendResponse(activity, callbackId, jsonResponse.toString(), webView);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -495,12 +495,12 @@ public class UrlSchemeHandler {
             BSINCPManager.getInstance(activity).getBridge().toConsult(activity, token, tenantCode, consultId, consultType, patientName, userImUid, userId, userAvatar, doctorName, doctorId, doctorImUid, doctorAvatar, doctorSex, patientSex, patientAge, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
-                    if ("200".equals(params.name)) {
+                    if ("200".equals(params.code)) {
                         try {
                             JSONObject jsonResponse = new JSONObject();
                             jsonResponse.put("code", 200);
                             jsonResponse.put("msg", "success");
-                            jsonResponse.put("result", JsCallbackHelper.mapToJson(params.entries));
+                            jsonResponse.put("result", JsCallbackHelper.mapToJson(params.data));
                             JsCallbackHelper.sendResponse(activity, callbackId, jsonResponse.toString(), webView);
                         } catch (Exception e) {
                             JsCallbackHelper.sendResponse(activity, callbackId, "{'code':400,'msg':'JSON解析出错'}", webView);
@@ -508,8 +508,8 @@ public class UrlSchemeHandler {
                     } else {
                         JSONObject jsonResponse = new JSONObject();
                         try {
-                            jsonResponse.put("code", params.name);
-                            jsonResponse.put("msg", params.value);
+                            jsonResponse.put("code", params.code);
+                            jsonResponse.put("msg", params.msg);
                             JsCallbackHelper.sendResponse(activity, callbackId, jsonResponse.toString(), webView);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -537,12 +537,12 @@ public class UrlSchemeHandler {
             BSINCPManager.getInstance(activity).getBridge().toConsultVideo(activity, token, tenantCode, consultId, consultType, patientName, userImUid, userId, userAvatar, doctorName, doctorId, doctorImUid, doctorAvatar, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
-                    if ("200".equals(params.name)) {
+                    if ("200".equals(params.code)) {
                         try {
                             JSONObject jsonResponse = new JSONObject();
                             jsonResponse.put("code", 200);
                             jsonResponse.put("msg", "success");
-                            jsonResponse.put("result", JsCallbackHelper.mapToJson(params.entries));
+                            jsonResponse.put("result", JsCallbackHelper.mapToJson(params.data));
                             JsCallbackHelper.sendResponse(activity, callbackId, jsonResponse.toString(), webView);
                         } catch (Exception e) {
                             JsCallbackHelper.sendResponse(activity, callbackId, "{'code':400,'msg':'JSON解析出错'}", webView);
@@ -550,8 +550,8 @@ public class UrlSchemeHandler {
                     } else {
                         JSONObject jsonResponse = new JSONObject();
                         try {
-                            jsonResponse.put("code", params.name);
-                            jsonResponse.put("msg", params.value);
+                            jsonResponse.put("code", params.code);
+                            jsonResponse.put("msg", params.msg);
                             JsCallbackHelper.sendResponse(activity, callbackId, jsonResponse.toString(), webView);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -597,12 +597,12 @@ public class UrlSchemeHandler {
                     title, subTitle, images, toRole, text, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
-                    if ("200".equals(params.name)) {
+                    if ("200".equals(params.code)) {
                         try {
                             JSONObject jsonResponse = new JSONObject();
                             jsonResponse.put("code", 200);
                             jsonResponse.put("msg", "success");
-                            jsonResponse.put("result", JsCallbackHelper.mapToJson(params.entries));
+                            jsonResponse.put("result", JsCallbackHelper.mapToJson(params.data));
                             JsCallbackHelper.sendResponse(activity, callbackId, jsonResponse.toString(), webView);
                         } catch (Exception e) {
                             JsCallbackHelper.sendResponse(activity, callbackId, "{'code':400,'msg':'JSON解析出错'}", webView);
@@ -610,8 +610,8 @@ public class UrlSchemeHandler {
                     } else {
                         JSONObject jsonResponse = new JSONObject();
                         try {
-                            jsonResponse.put("code", params.name);
-                            jsonResponse.put("msg", params.value);
+                            jsonResponse.put("code", params.code);
+                            jsonResponse.put("msg", params.msg);
                             JsCallbackHelper.sendResponse(activity, callbackId, jsonResponse.toString(), webView);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -628,12 +628,12 @@ public class UrlSchemeHandler {
             BSINCPManager.getInstance(activity).getBridge().getUserCache(activity, tk, new BridgeApi.ResultCallback() {
                 @Override
                 public void onResult(RequestParams params) {
-                    if ("200".equals(params.name)) {
+                    if ("200".equals(params.code)) {
                         try {
                             JSONObject jsonResponse = new JSONObject();
                             jsonResponse.put("code", 200);
                             jsonResponse.put("msg", "success");
-                            jsonResponse.put("result", JsCallbackHelper.mapToJson(params.entries));
+                            jsonResponse.put("result", JsCallbackHelper.mapToJson(params.data));
                             JsCallbackHelper.sendResponse(activity, callbackId, jsonResponse.toString(), webView);
                         } catch (Exception e) {
                             JsCallbackHelper.sendResponse(activity, callbackId, "{'code':400,'msg':'JSON解析出错'}", webView);
@@ -641,8 +641,8 @@ public class UrlSchemeHandler {
                     } else {
                         JSONObject jsonResponse = new JSONObject();
                         try {
-                            jsonResponse.put("code", params.name);
-                            jsonResponse.put("msg", params.value);
+                            jsonResponse.put("code", params.code);
+                            jsonResponse.put("msg", params.msg);
                             JsCallbackHelper.sendResponse(activity, callbackId, jsonResponse.toString(), webView);
                         } catch (JSONException e) {
                             e.printStackTrace();
