@@ -64,7 +64,7 @@ public class HuliyunManager {
     public void init() {
         // The provider string, the disabled flag and the trailing "ywhlw", 1 arguments are passed
         // through unchanged; initialize must run before openUrl.
-        BSINCPManager.getInstance(context).setUrl("com.dallavan.xamrmyy.pub.provider");
+        BSINCPManager.getInstance(context).setFileProviderAuthority("com.dallavan.xamrmyy.pub.provider");
         BSINCPManager.getInstance(context).setEnabled(false);
         BSINCPManager.getInstance(context).initialize(new BridgeApi() {
             @Override

@@ -39,7 +39,7 @@ public class BSINCPManager {
     private static UrlCallback urlCallback;
     private boolean enabled;
     private int environment;
-    private String url;
+    private String fileProviderAuthority;
     /**
      * Guards initialize against starting a second request.
      */
@@ -72,12 +72,12 @@ public class BSINCPManager {
         return this.enabled;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setFileProviderAuthority(String fileProviderAuthority) {
+        this.fileProviderAuthority = fileProviderAuthority;
     }
 
-    public String getUrl() {
-        return this.url;
+    public String getFileProviderAuthority() {
+        return this.fileProviderAuthority;
     }
 
     /**

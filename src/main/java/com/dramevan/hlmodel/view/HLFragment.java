@@ -707,14 +707,14 @@ public class HLFragment extends androidx.fragment.app.Fragment {
     //////////////////////调用相机/////////////////////
     public void openImagePicker(){
         String packgeName = AppInfo.getPackageName(getContext());
-        String url = BSINCPManager.getInstance(getContext()).getUrl();
-        if (TextUtils.isEmpty(url))
-            url=packgeName+".provider";
+        String authority = BSINCPManager.getInstance(getContext()).getFileProviderAuthority();
+        if (TextUtils.isEmpty(authority))
+            authority=packgeName+".provider";
                Matisse.from(this)
                             .choose(MimeType.of(MimeType.JPEG, MimeType.PNG))
                             .capture(true)
                             .captureStrategy(
-                                    new CaptureStrategy(true, url))
+                                    new CaptureStrategy(true, authority))
                             .maxSelectable(6)
                             .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                             .thumbnailScale(0.85f)

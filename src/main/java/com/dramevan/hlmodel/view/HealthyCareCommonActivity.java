@@ -182,7 +182,7 @@ public class HealthyCareCommonActivity extends BaseWebActivity {
     public void onChooseFile() {
         // Falls back to "<package>.provider" when no authority is configured
         String packageName = AppInfo.getPackageName(this);
-        String contentProvider = BSINCPManager.getInstance(this).getUrl();
+        String contentProvider = BSINCPManager.getInstance(this).getFileProviderAuthority();
         if (TextUtils.isEmpty(contentProvider)) {
             contentProvider = packageName + ".provider";
         }
