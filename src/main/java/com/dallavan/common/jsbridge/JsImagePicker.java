@@ -93,7 +93,7 @@ public class JsImagePicker {
     /**
      * Does nothing until openPicker has run once.
      */
-    public void notifyCount(int index) {
+    public void removeImage(int index) {
         if (fragment != null) {
             fragment.removeSelectedAt(index);
         }

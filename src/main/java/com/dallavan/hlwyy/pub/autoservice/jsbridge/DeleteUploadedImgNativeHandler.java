@@ -14,7 +14,7 @@ public class DeleteUploadedImgNativeHandler implements IJsBridgeNativeHandler {
         // getIntValue yields 0 when imgIndex is absent, so a request without an index is passed on
         // as index 0.
         int imgIndex = js.getIntValue("imgIndex");
-        JsImagePicker.getInstance().notifyCount(imgIndex);
+        JsImagePicker.getInstance().removeImage(imgIndex);
 
     }
 
