@@ -9,8 +9,8 @@ import com.google.auto.service.AutoService;
 @AutoService(IJsBridgeNativeHandler.class)
 public class CheckAppointPayNativeHandler implements IJsBridgeNativeHandler {
     @Override
-    public void handle(String data1, JsCallback callback) {
-        JSONObject dataObj = JSONObject.parseObject(data1);
+    public void handle(String data, JsCallback callback) {
+        JSONObject dataObj = JSONObject.parseObject(data);
         // Only the string "2" makes isCloud true. A missing paymentPage gives null, so isCloud is
         // false.
         String paymentPage = dataObj.getString("paymentPage"); // 2：跳转到云缴费页面

@@ -9,8 +9,8 @@ import com.google.auto.service.AutoService;
 @AutoService(IJsBridgeNativeHandler.class)
 public class DeleteUploadedImgNativeHandler implements IJsBridgeNativeHandler {
     @Override
-    public void handle(String data1, JsCallback callback) {
-        JSONObject js = JSONObject.parseObject(data1);
+    public void handle(String data, JsCallback callback) {
+        JSONObject js = JSONObject.parseObject(data);
         // getIntValue yields 0 when imgIndex is absent, so a request without an index is passed on
         // as index 0.
         int imgIndex = js.getIntValue("imgIndex");

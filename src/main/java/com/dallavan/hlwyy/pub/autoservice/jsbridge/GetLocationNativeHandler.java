@@ -11,8 +11,8 @@ import com.google.auto.service.AutoService;
 @AutoService(IJsBridgeNativeHandler.class)
 public class GetLocationNativeHandler implements IJsBridgeNativeHandler {
     @Override
-    public void handle(String data1, JsCallback callback) {
-        JSONObject dataObj = JSONObject.parseObject(data1);
+    public void handle(String data, JsCallback callback) {
+        JSONObject dataObj = JSONObject.parseObject(data);
         String hospitalCode = dataObj.getString("hospitalCode");
         // The JS callback is answered from the loader's listener, once hospital info for this code
         // is available, not from handle itself.

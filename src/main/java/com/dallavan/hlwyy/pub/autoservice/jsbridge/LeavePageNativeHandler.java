@@ -9,7 +9,7 @@ import com.google.auto.service.AutoService;
 @AutoService(IJsBridgeNativeHandler.class)
 public class LeavePageNativeHandler implements IJsBridgeNativeHandler {
     @Override
-    public void handle(String data1, JsCallback callback) {
+    public void handle(String data, JsCallback callback) {
         // Ends the activity returned by getLoadingActivity. The JS callback is not answered.
         ARouter.getInstance().navigation(IAppService.class).getLoadingActivity().finish();
     }

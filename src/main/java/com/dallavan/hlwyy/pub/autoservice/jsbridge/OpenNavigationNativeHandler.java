@@ -12,8 +12,8 @@ import java.util.List;
 @AutoService(IJsBridgeNativeHandler.class)
 public class OpenNavigationNativeHandler implements IJsBridgeNativeHandler {
     @Override
-    public void handle(String data1, JsCallback callback) {
-        JSONObject dataObj = JSONObject.parseObject(data1);
+    public void handle(String data, JsCallback callback) {
+        JSONObject dataObj = JSONObject.parseObject(data);
         String module = dataObj.getString("module");
         String moduleCode = dataObj.getString("moduleCode");
         String address = dataObj.getString("address");

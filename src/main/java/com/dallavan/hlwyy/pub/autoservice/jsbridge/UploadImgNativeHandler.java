@@ -9,8 +9,8 @@ import com.google.auto.service.AutoService;
 @AutoService(IJsBridgeNativeHandler.class)
 public class UploadImgNativeHandler implements IJsBridgeNativeHandler {
     @Override
-    public void handle(String data1, JsCallback callback) {
-        JSONObject js = JSONObject.parseObject(data1);
+    public void handle(String data, JsCallback callback) {
+        JSONObject js = JSONObject.parseObject(data);
 
         // A missing maxCount is read as 0. The JS callback goes to the picker, which answers it
         // instead of this method.
