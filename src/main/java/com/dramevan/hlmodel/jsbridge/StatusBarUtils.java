@@ -7,6 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.dramevan.hlmodel.R;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
  * 沉浸式状态栏
@@ -26,9 +27,9 @@ public class StatusBarUtils {
         if (autoImmersiveStatusBar && Build.VERSION.SDK_INT >= 19) {
             setWindowTranslucent(activity, true);
 
-            StatusBarTinter tinter = new StatusBarTinter(activity);
-            tinter.setTintEnabled(true);
-            tinter.setTintColor(activity.getResources().getColor(R.color.hlThemeColor));
+            SystemBarTintManager tintManager = new SystemBarTintManager(activity);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setStatusBarTintColor(activity.getResources().getColor(R.color.hlThemeColor));
         }
     }
 
