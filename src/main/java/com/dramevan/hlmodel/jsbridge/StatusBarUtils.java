@@ -24,7 +24,7 @@ public class StatusBarUtils {
 
         // The translucent status flag needs API 19 or later. Below that, or when the option is
         // off, the window is left unchanged.
-        if (autoImmersiveStatusBar && Build.VERSION.SDK_INT >= 19) {
+        if (autoImmersiveStatusBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setWindowTranslucent(activity, true);
 
             SystemBarTintManager tintManager = new SystemBarTintManager(activity);
@@ -33,7 +33,7 @@ public class StatusBarUtils {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static void setWindowTranslucent(Activity activity, boolean translucent) {
         Window window = activity.getWindow();
         WindowManager.LayoutParams attrs = window.getAttributes();

@@ -40,11 +40,11 @@ public class UrlSchemeHandler {
             Log.i(BSINCPManager.getInstance(activity).getMerchantCode(), "shouldOverrideUrlLoading:" + url);
         }
         String encodeParams = null;
-        if (Build.VERSION.SDK_INT >= 3) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
             encodeParams = JsCallbackHelper.getQueryString(url);
         }
         Map<String, String> queryParams = new HashMap<>();
-        if (Build.VERSION.SDK_INT >= 3) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
             queryParams = JsCallbackHelper.parseQueryParams(encodeParams);
         }
         String urlLower = url.toLowerCase();
@@ -58,7 +58,7 @@ public class UrlSchemeHandler {
                 || urlLower.startsWith("dallavan://common/userinfo")
                 || urlLower.startsWith("dallavan://common/querypatient")) {
             if (TextUtils.isEmpty(callbackId)) {
-                if (Build.VERSION.SDK_INT >= 3) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
                     JsCallbackHelper.sendResponse(activity, callbackId, "{'code':500,'msg':'callback不能为空'}", webView);
                 }
                 return true;
@@ -75,7 +75,7 @@ public class UrlSchemeHandler {
             if (isValidCall) {
                 boolean needSign = !"0".equals(queryParams.get("needSign"));
                 boolean needAuth = !"0".equals(queryParams.get("needAuth"));
-                if (Build.VERSION.SDK_INT >= 3) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
                     BSINCPManager.getInstance(activity).getBridge().login(activity, new BridgeApi.ResultCallback() {
                         @Override
                         public void onResult(RequestParams result) {
@@ -197,7 +197,7 @@ public class UrlSchemeHandler {
             if (isValidCall) {
                 boolean needSign = !"0".equals(queryParams.get("needSign"));
                 boolean needAuth = !"0".equals(queryParams.get("needAuth"));
-                if (Build.VERSION.SDK_INT >= 3) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
                     BSINCPManager.getInstance(activity).getBridge().getUserInfo(activity, new BridgeApi.ResultCallback() {
                         @Override
                         public void onResult(RequestParams result) {
@@ -241,12 +241,12 @@ public class UrlSchemeHandler {
                         TextUtils.isEmpty(sign) ||
                         TextUtils.isEmpty(cardNo) ||
                         TextUtils.isEmpty(cardType)) {
-                    if (Build.VERSION.SDK_INT >= 3) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
                         JsCallbackHelper.sendResponse(activity, callbackId, "{'code':500,'msg':'参数timestamp，openid,sign，cardNo，cardType不为空，请确认'}", webView);
                     }
                     return true;
                 }
-                if (Build.VERSION.SDK_INT >= 3) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
                     BSINCPManager.getInstance(activity).getBridge().queryPatient(activity, new BridgeApi.ResultCallback() {
                         @Override
                         public void onResult(RequestParams params) {
@@ -271,7 +271,7 @@ public class UrlSchemeHandler {
                 Toast.makeText(activity, "查询患者参数校验失败", Toast.LENGTH_LONG).show();
                 JsCallbackHelper.sendResponse(activity, callbackId, "{'code':-1,'msg':'参数校验失败'}", webView);
                 // 校验失败后仍交给默认处理
-                if (Build.VERSION.SDK_INT >= 3) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
                     return defaultAction.runDefault();
                 }
                 return  true;
@@ -282,7 +282,7 @@ public class UrlSchemeHandler {
             sendAppVersion(activity, new ResultCallback() {
                 @Override
                 public void onResult(String value) {
-                    if (Build.VERSION.SDK_INT >= 3) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
                         JsCallbackHelper.sendResponse(activity, callbackId, value, webView);
                     }
                 }
@@ -366,7 +366,7 @@ public class UrlSchemeHandler {
             sendMapList(activity, new ResultCallback() {
                 @Override
                 public void onResult(String value) {
-                    if (Build.VERSION.SDK_INT >= 3) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
                         JsCallbackHelper.sendResponse(activity, callbackId, value, webView);
                     }
                 }
@@ -655,13 +655,13 @@ public class UrlSchemeHandler {
         }
 
         if (urlLower.startsWith("dallavan://")) {
-            if (callbackId != null && Build.VERSION.SDK_INT >= 3) {
+            if (callbackId != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
                 JsCallbackHelper.sendResponse(activity, callbackId, "{'code':404,'msg':'方法不支持'}", webView);
             }
             return true;
         }
 
-        if (Build.VERSION.SDK_INT >= 3) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
             return defaultAction.runDefault();
         }
         return true;

@@ -35,7 +35,7 @@ public class TitleBar {
         @Override
         public void onClick(View v) {
             Activity activity = getActivityFromView(v);
-            if (activity != null && Build.VERSION.SDK_INT >= 5) {
+            if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                 activity.onBackPressed();
             }
         }
@@ -151,14 +151,14 @@ public class TitleBar {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             ObjectAnimator.ofFloat(v, "alpha", 1f, 0.3f).start();
                         }
                         break;
 
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             ObjectAnimator.ofFloat(v, "alpha", 0.3f, 1f).start();
                         }
                         break;

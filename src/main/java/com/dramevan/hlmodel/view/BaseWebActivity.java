@@ -165,7 +165,7 @@ public class BaseWebActivity extends BaseCoreActivity implements View.OnClickLis
             setTitleBarVisible(true);
         Map<String, String> extraHeaders = new HashMap<String, String>();
         extraHeaders.put("Referer", referer);
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             webView.loadUrl(url, extraHeaders);
         }
     }
@@ -288,7 +288,7 @@ public class BaseWebActivity extends BaseCoreActivity implements View.OnClickLis
         WebSettings webSettings = webView.getSettings();
 
         webSettings.setUseWideViewPort(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setLoadWithOverviewMode(true);
             webSettings.setDomStorageEnabled(true);
             webSettings.setDefaultTextEncodingName("UTF-8");
@@ -301,7 +301,7 @@ public class BaseWebActivity extends BaseCoreActivity implements View.OnClickLis
         }
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             webView.getSettings().setAllowFileAccess(false);
             webView.getSettings().setTextZoom(100);
@@ -350,7 +350,7 @@ public class BaseWebActivity extends BaseCoreActivity implements View.OnClickLis
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 VISIBLE(findCachedView(R.id.empty_layout));
                 loadFailed = true;//标记加载失败
-                if (Build.VERSION.SDK_INT >= 3) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
                     showEmptyView("加载失败,重试以刷新", R.drawable.hl_bad, false, new Handler.Callback() {
                         @Override
                         public boolean handleMessage(Message msg) {
@@ -369,7 +369,7 @@ public class BaseWebActivity extends BaseCoreActivity implements View.OnClickLis
                     return;
                 VISIBLE(findCachedView(R.id.empty_layout));
                 loadFailed = true;//标记加载失败
-                if (Build.VERSION.SDK_INT >= 3) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
                     showEmptyView("加载失败,重试以刷新", R.drawable.hl_bad, false, new Handler.Callback() {
                         @Override
                         public boolean handleMessage(Message msg) {
@@ -431,10 +431,10 @@ public class BaseWebActivity extends BaseCoreActivity implements View.OnClickLis
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
-                if (Build.VERSION.SDK_INT < 23 && (title.contains("404") || title.contains("500") || title.contains("Error") || title.contains("找不到网页"))) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && (title.contains("404") || title.contains("500") || title.contains("Error") || title.contains("找不到网页"))) {
                     loadFailed = true;//标记加载失败
                     updateTitle(view, "加载失败");
-                    if (Build.VERSION.SDK_INT >= 3) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
                         showEmptyView("加载失败,重试以刷新", R.drawable.hl_bad, false, new Handler.Callback() {
                             @Override
                             public boolean handleMessage(Message msg) {
@@ -465,7 +465,7 @@ public class BaseWebActivity extends BaseCoreActivity implements View.OnClickLis
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
-                if (Build.VERSION.SDK_INT >= 5) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                     callback.invoke(origin, true, false);
                 }
             }
@@ -636,11 +636,11 @@ public class BaseWebActivity extends BaseCoreActivity implements View.OnClickLis
                     onLoadComplete();
                 }
                 if (progressAnimator == null) {
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         progressAnimator = ObjectAnimator
                                 .ofFloat(progressBar, "alpha", 1.0f, 0.0f)
                                 .setDuration(500);
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         progressAnimator
                                 .addListener(new AnimatorListenerAdapter() {
                                     @Override
@@ -649,7 +649,7 @@ public class BaseWebActivity extends BaseCoreActivity implements View.OnClickLis
                                     }
                                 });
                 }
-                if (Build.VERSION.SDK_INT >= 11 && !progressAnimator.isRunning()) {// 进度到达最大值时淡出进度条
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && !progressAnimator.isRunning()) {// 进度到达最大值时淡出进度条
                     progressAnimator.start();
                 }
                 return;
@@ -673,7 +673,7 @@ public class BaseWebActivity extends BaseCoreActivity implements View.OnClickLis
             progressInterval = 30;
             progressBar.setProgress(0);
             progressBar.setVisibility(View.GONE);
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 progressBar.setAlpha(1.0f);// 恢复透明度，否则下次无法显示
             progressHandler.removeCallbacks(progressTicker);
             return false;
