@@ -296,7 +296,7 @@ public class BSINCPManager {
                 int responsecode = urlConnection.getResponseCode();
                 // On any other status, body stays empty. new JSONObject("") then throws
                 // JSONException and "" is returned.
-                if (responsecode == 200) {
+                if (responsecode == HttpURLConnection.HTTP_OK) {
                     //取得返回的数据
                     InputStream is = urlConnection.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
