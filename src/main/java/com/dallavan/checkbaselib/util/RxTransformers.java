@@ -64,7 +64,7 @@ public class RxTransformers {
                             public void accept(Disposable disposable) throws Exception {
                                 // Runs once when subscribing, before the request starts, on the
                                 // thread that calls subscribe.
-                                hooks.onViewDestroyed();
+                                hooks.showLoading();
                             }
                         })
                         .doFinally(new Action() {
@@ -72,7 +72,7 @@ public class RxTransformers {
                             public void run() throws Exception {
                                 // Runs exactly once after completion, an error, disposal, or the
                                 // lifecycle ending the stream.
-                                hooks.onFragmentDestroyed();
+                                hooks.hideLoading();
                             }
                         });
             }

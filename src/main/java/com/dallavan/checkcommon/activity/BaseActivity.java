@@ -26,7 +26,7 @@ public abstract class BaseActivity extends BaseMvcActivity {
      * Shows the loading dialog, unless it shows already (the requests of two pages overlap).
      */
     @Override
-    public void onViewDestroyed() {
+    public void showLoading() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog.Builder(this).setCancelable(false).setLayout(R.layout.checkappoint_dialog_loading);
             loadingDialog.show();
@@ -34,7 +34,7 @@ public abstract class BaseActivity extends BaseMvcActivity {
     }
 
     @Override
-    public void onFragmentDestroyed() {
+    public void hideLoading() {
         onInitComplete();
     }
 

@@ -63,16 +63,16 @@ public abstract class MyBaseLazyLoadFragment extends BaseMvcLazyLoadFragment {
     }
 
     @Override
-    public void onViewDestroyed() {
+    public void showLoading() {
         if (getActivity() instanceof ViewLifecycleHooks) {
-            ((ViewLifecycleHooks) getActivity()).onViewDestroyed();
+            ((ViewLifecycleHooks) getActivity()).showLoading();
         }
     }
 
     @Override
-    public void onFragmentDestroyed() {
+    public void hideLoading() {
         if (getActivity() instanceof ViewLifecycleHooks) {
-            ((ViewLifecycleHooks) getActivity()).onFragmentDestroyed();
+            ((ViewLifecycleHooks) getActivity()).hideLoading();
         }
     }
 }

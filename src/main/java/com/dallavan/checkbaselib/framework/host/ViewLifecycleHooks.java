@@ -2,8 +2,8 @@ package com.dallavan.checkbaselib.framework.host;
 
 public interface ViewLifecycleHooks {
 
-    void onViewDestroyed();
+    void showLoading();
 
-    void onFragmentDestroyed();
+    void hideLoading();
 
 }
