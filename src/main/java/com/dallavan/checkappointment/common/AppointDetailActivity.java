@@ -103,7 +103,7 @@ public class AppointDetailActivity extends BaseActivity {
 
         // The URL depends on the user type: HWLYY calls the path directly, any other type posts to
         // the generic endpoint, which is routed by the two service headers.
-        showMessageDialog("预约详情");
+        initTitle("预约详情");
         HttpRequestBuilder.create()
                 .addHeader("X-Service-Id", "hcn.checkAppointmentService")
                 .addHeader("X-Service-Method", "getCheckAppointmentItem")
@@ -142,7 +142,7 @@ public class AppointDetailActivity extends BaseActivity {
                     @Override
                     public void onError(ApiException e) {
                         // The error path ends the init state before showing the server message.
-                        AppointDetailActivity.this.onInitComplete();
+                        AppointDetailActivity.this.dismissLoadingDialog();
                         ToastUtils.showShort(e.getMessage());
                     }
                 });

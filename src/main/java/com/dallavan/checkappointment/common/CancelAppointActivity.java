@@ -35,7 +35,7 @@ public class CancelAppointActivity extends AppointDetailActivity {
                 .putExtra("patientIdentityCardNumber", CheckAppointConfig.getPatient().getPatientIdCardNumber())
                 .putExtra("checkRequestNumber", appointmentItem.getCheckRequestNumber());
         super.initViews(savedInstanceState);
-        showMessageDialog("取消预约");
+        initTitle("取消预约");
         TextView confirm = findViewById(R.id.confirm_or_cancel_appoint_tv);
         confirm.setText("取消预约");
         confirm.setVisibility(View.VISIBLE);

@@ -83,7 +83,7 @@ public class CheckAppointmentHomeActivity extends BaseActivity {
     @Override
     public void initViews(@Nullable final Bundle savedInstanceState) {
         if(CheckAppointConfig.isDebugMode())
-            showMessageDialog("检查预约");
+            initTitle("检查预约");
         else chooseOrganization();
         bindViews();
         getActivityLifecycle();

@@ -49,7 +49,7 @@ public class ChooseAppointTimeActivity extends BaseActivity {
     public void initViews(@Nullable Bundle savedInstanceState) {
         appointmentItem = getIntent().getParcelableExtra("appointmentItem");
         reAppoint = getIntent().getBooleanExtra("isReAppoint", false);
-        showMessageDialog(reAppoint ? "更改预约时间" : "选择预约时间");
+        initTitle(reAppoint ? "更改预约时间" : "选择预约时间");
         adapter = new CommonAdapter<JSONObject>(this, R.layout.checkappoint_item_time, times) {
             @Override
             protected void convert(ViewHolder holder, JSONObject time, int position) {

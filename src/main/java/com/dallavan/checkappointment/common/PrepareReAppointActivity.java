@@ -27,7 +27,7 @@ public class PrepareReAppointActivity extends AppointDetailActivity {
                 .putExtra("patientIdentityCardNumber", CheckAppointConfig.getPatient().getPatientIdCardNumber())
                 .putExtra("checkRequestNumber", appointmentItem.getCheckRequestNumber());
         super.initViews(savedInstanceState);
-        showMessageDialog("更改预约");
+        initTitle("更改预约");
         TextView confirm = findViewById(R.id.confirm_or_cancel_appoint_tv);
         confirm.setText("更改预约时间");
         confirm.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ public abstract class BaseActivity extends BaseMvcActivity {
     /**
      * Shows the title in the layout's title bar; its back icon closes the screen.
      */
-    public void showMessageDialog(String title) {
+    public void initTitle(String title) {
         ((TextView) findViewById(R.id.check_title_tv)).setText(title);
         findViewById(R.id.check_back_iv).setOnClickListener(v -> finish());
     }
@@ -35,13 +35,13 @@ public abstract class BaseActivity extends BaseMvcActivity {
 
     @Override
     public void hideLoading() {
-        onInitComplete();
+        dismissLoadingDialog();
     }
 
     /**
      * Hides the loading dialog.
      */
-    public void onInitComplete() {
+    public void dismissLoadingDialog() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;

@@ -44,7 +44,7 @@ public class InPatientAppointActivity extends BaseActivity {
 
     @Override
     public void initViews(@Nullable Bundle savedInstanceState) {
-        showMessageDialog("住院检查预约");
+        initTitle("住院检查预约");
         adapter = new CommonAdapter<PatientAppointmentVo>(this, R.layout.recycle_item_patients_unappoint, appointments) {
             @Override
             protected void convert(ViewHolder holder, PatientAppointmentVo appointment, int position) {

@@ -40,7 +40,7 @@ public class OutPatientsAppointActivity extends BaseActivity {
 
     @Override
     public void initViews(@Nullable Bundle savedInstanceState) {
-        showMessageDialog("门诊检查预约");
+        initTitle("门诊检查预约");
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         tabLayout = (SlidingTabLayout) findViewById(R.id.title_tablayout);
 
