@@ -1,13 +1,13 @@
 package com.dallavan.checkappointment.a.d;
 
 /**
- * 请求登录之后调用的回调
+ * 请求支付之后调用的回调
  *
  */
 public interface LoginListener {
     /**
-     * 请求登录之后回调的方法
-     * @param isSuccess 是否登录成功
+     * 请求支付之后回调的方法
+     * @param paid 是否支付成功
      */
-    void onLoginResult(boolean isSuccess);
+    void onPayResult(boolean paid);
 }

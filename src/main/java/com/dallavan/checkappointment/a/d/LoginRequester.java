@@ -1,12 +1,13 @@
 package com.dallavan.checkappointment.a.d;
 
 /**
- *  请求登录的接口
+ *  请求支付的接口
  */
 public interface LoginRequester {
     /**
-     * 请求登录方法
-     * @param listener  登录成功回调
+     * 请求支付方法
+     * @param listener  支付结果回调
+     * @param paymentPage 支付页面
      */
-    void requestLogin(LoginListener listener, String msgCode);
+    void requestPayment(LoginListener listener, String paymentPage);
 }

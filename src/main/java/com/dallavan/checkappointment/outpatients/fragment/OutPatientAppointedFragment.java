@@ -508,18 +508,18 @@ public class OutPatientAppointedFragment extends MyBaseLazyLoadFragment {
                 }
 
                 private void gotoPayment(int position, View v) {
-                    // The tapped row is stored so its payment page is passed to the login
+                    // The tapped row is stored so its payment page is passed to the payment
                     // requester.
                     toushu = appointmentList.get(position);
                     Log.e("PaymentPage", toushu.getPaymentPage());
                     CheckAppointConfig.getInstance()
                             .getLoginRequester()
-                            .requestLogin(new LoginListener() {
+                            .requestPayment(new LoginListener() {
                                 @Override
-                                public void onLoginResult(boolean loginSuccess) {
-                                    // Only a successful login reloads the list, which picks up the
+                                public void onPayResult(boolean paid) {
+                                    // Only a successful payment reloads the list, which picks up the
                                     // new fee status.
-                                    if (loginSuccess) {
+                                    if (paid) {
                                         loadAppointments();
                                     }
                                 }

@@ -149,10 +149,10 @@ public class OutPatientUnappointFragment extends MyBaseLazyLoadFragment {
                                 selectedAppointment = appointments.get(position);
                                 // On a successful payment the list is reloaded so the row picks up
                                 // its new fee status.
-                                CheckAppointConfig.getInstance().getLoginRequester().requestLogin(new LoginListener() {
+                                CheckAppointConfig.getInstance().getLoginRequester().requestPayment(new LoginListener() {
                                     @Override
-                                    public void onLoginResult(boolean isSuccess) {
-                                        if (isSuccess) {
+                                    public void onPayResult(boolean paid) {
+                                        if (paid) {
                                             OutPatientUnappointFragment.this.onRefresh();
                                         }
                                     }
@@ -191,10 +191,10 @@ public class OutPatientUnappointFragment extends MyBaseLazyLoadFragment {
                 .setOnClickListener(R.id.dialog_appoint_pay_tv, v -> {
                     // Reloads the list after a successful payment, the same as the pay button on
                     // the row.
-                    CheckAppointConfig.getInstance().getLoginRequester().requestLogin(new LoginListener() {
+                    CheckAppointConfig.getInstance().getLoginRequester().requestPayment(new LoginListener() {
                         @Override
-                        public void onLoginResult(boolean isSuccess) {
-                            if (isSuccess) {
+                        public void onPayResult(boolean paid) {
+                            if (paid) {
                                 OutPatientUnappointFragment.this.onRefresh();
                             }
                         }

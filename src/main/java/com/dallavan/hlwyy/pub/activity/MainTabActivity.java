@@ -512,12 +512,12 @@ public class MainTabActivity extends BaseActivity {
 
             case "PaySuccessEvent":
             case "PayFailedEvent":
-                // event.data must be an Integer. A value of 0 re-enables appointments and any
-                // other value disables them. This applies only while AppointmentHelper.enabled is
-                // true.
+                // event.data must be an Integer. A value of 0 reports the payment as made and any
+                // other value as not made. This applies only while
+                // AppointmentHelper.awaitingPayResult is true.
                 int result = event.data == null ? 0 : (int) event.data;
-                if (AppointmentHelper.enabled) {
-                    AppointmentHelper.setAppointmentEnabled(result == 0);
+                if (AppointmentHelper.awaitingPayResult) {
+                    AppointmentHelper.notifyPayResult(result == 0);
                 }
                 break;
 

@@ -23,11 +23,11 @@ import com.dallavan.common.util.UrlConfig;
 import com.dallavan.map_baidu.LocationDistanceUtil;
 
 public class AppointmentHelper {
-    public static boolean enabled;
+    public static boolean awaitingPayResult;
 
     private static PatientListener patientInfoListener;
 
-    private static LoginListener statusListener;
+    private static LoginListener payResultListener;
 
     /**
      * 选择的就诊人信息
@@ -42,13 +42,13 @@ public class AppointmentHelper {
     }
 
     /**
-     * 将预约开关状态通知给监听器
+     * 将支付结果通知给监听器
      *
-     * @param appointmentEnabled 预约开关状态
+     * @param paid 是否支付成功
      */
-    public static void setAppointmentEnabled(boolean appointmentEnabled) {
-        if (statusListener != null) {
-            statusListener.onLoginResult(appointmentEnabled);
+    public static void notifyPayResult(boolean paid) {
+        if (payResultListener != null) {
+            payResultListener.onPayResult(paid);
         }
     }
 
@@ -100,9 +100,9 @@ public class AppointmentHelper {
                 })
                 .setLoginRequester(new LoginRequester() {
                     @Override
-                    public void requestLogin(LoginListener listener, String paymentPage) {
-                        statusListener = listener;
-                        enabled = true;
+                    public void requestPayment(LoginListener listener, String paymentPage) {
+                        payResultListener = listener;
+                        awaitingPayResult = true;
                         ARouter.getInstance().build("/pay/PayHomeActivity")
                                 .withBoolean("isCloud", "2".equals(paymentPage))
                                 .navigation();
@@ -117,7 +117,7 @@ public class AppointmentHelper {
                 .setSimpleCallback(new SimpleCallback() {
                     @Override
                     public void execute() {
-                        enabled = false;
+                        awaitingPayResult = false;
                     }
                 });
     }
