@@ -89,7 +89,7 @@ public class CheckAppointmentHomeActivity extends BaseActivity {
         getActivityLifecycle();
 
         if(CheckAppointConfig.isDebugMode()){
-            OrganizationInfoVo org = CheckAppointConfig.getInstance().getOrganizationProvider().getOrganizationInfo();
+            OrganizationInfoVo org = CheckAppointConfig.getInstance().getOrganizationProvider().getDefaultOrganization();
             CheckAppointConfig.setOrganization(org);
             CheckAppointConfig.setOrgId(org.getOrgCode());
             orgSelected = true;
@@ -220,7 +220,7 @@ public class CheckAppointmentHomeActivity extends BaseActivity {
     }
 
     private void onSelectOrganizationClick(View view){
-        CheckAppointConfig.getInstance().getOrganizationProvider().setListener(new OrganizationCallback() {
+        CheckAppointConfig.getInstance().getOrganizationProvider().chooseOrganization(new OrganizationCallback() {
         });
     }
 

@@ -8,10 +8,10 @@ import com.dallavan.checkappointment.model.OrganizationInfoVo;
  */
 public interface OrganizationProvider {
     /**
-     * 设置监听
-     * @param listener      监听实体
+     * 选择医院
+     * @param listener      选择结果的监听
      */
-    void setListener(OrganizationCallback listener);
+    void chooseOrganization(OrganizationCallback listener);
 
     /**
      * 获取选择的医院信息
@@ -20,8 +20,8 @@ public interface OrganizationProvider {
     OrganizationInfoVo getSelectedOrganization();
 
     /**
-     * 获取医院信息
-     * @return  医院信息
+     * 获取默认的医院信息
+     * @return  默认的医院信息
      */
-    OrganizationInfoVo getOrganizationInfo();
+    OrganizationInfoVo getDefaultOrganization();
 }

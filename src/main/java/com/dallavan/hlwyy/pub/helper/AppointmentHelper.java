@@ -68,17 +68,17 @@ public class AppointmentHelper {
         CheckAppointConfig.getInstance()
                 .setOrganizationProvider(new OrganizationProvider() {
                     @Override
-                    public void setListener(OrganizationCallback listener) {
+                    public void chooseOrganization(OrganizationCallback listener) {
                         // the organization is the login user's hospital: there is none to choose
                     }
 
                     @Override
                     public OrganizationInfoVo getSelectedOrganization() {
-                        return getOrganizationInfo();
+                        return getDefaultOrganization();
                     }
 
                     @Override
-                    public OrganizationInfoVo getOrganizationInfo() {
+                    public OrganizationInfoVo getDefaultOrganization() {
                         LoginUserVo user = UserSession.getLoginUser();
                         OrganizationInfoVo orgInfo = new OrganizationInfoVo();
                         orgInfo.setOrgCode(user.getHospitalCode());
