@@ -63,7 +63,7 @@ public class OperationSearchHomeActivity extends BaseActivity {
         if (OperationConfig.isEnabled()) {
             // In enabled mode the source's default organisation is applied without asking the
             // user.
-            OrganizationInfoVo organizationInfoVo = OperationConfig.getInstance().getOrganizationSource().getOrganization();
+            OrganizationInfoVo organizationInfoVo = OperationConfig.getInstance().getOrganizationSource().getDefaultOrganization();
             OperationConfig.setOrganization(organizationInfoVo);
             OperationConfig.setHospitalCode(organizationInfoVo.getOrgCode());
             organizationSelected = true;
@@ -127,7 +127,7 @@ public class OperationSearchHomeActivity extends BaseActivity {
     }
 
     private void onOrganizationDialogClick(View view) {
-        OperationConfig.getInstance().getOrganizationSource().setListener(new OrganizationListener() {
+        OperationConfig.getInstance().getOrganizationSource().chooseOrganization(new OrganizationListener() {
 
         });
     }
@@ -156,7 +156,7 @@ public class OperationSearchHomeActivity extends BaseActivity {
         MultiOrgToolbar.Builder builder = new MultiOrgToolbar.Builder(this)
                 .setStatusBarTint(true)
                 .setBackgroundColor(getResources().getColor(android.R.color.transparent));
-        OrganizationInfoVo organizationInfoVo = OperationConfig.getInstance().getOrganizationSource().getFallbackOrganization();
+        OrganizationInfoVo organizationInfoVo = OperationConfig.getInstance().getOrganizationSource().getSavedOrganization();
         // A saved organisation without a code counts as none. The user is prompted and
         // organizationSelected stays false.
         if (organizationInfoVo == null || TextUtils.isEmpty(organizationInfoVo.getOrgCode())) {
@@ -172,7 +172,7 @@ public class OperationSearchHomeActivity extends BaseActivity {
     }
 
     private void choosePatient() {
-        OperationConfig.getInstance().getPatientSource().setListener(new PatientListener(){
+        OperationConfig.getInstance().getPatientSource().choosePatient(new PatientListener(){
 
             @Override
             public void onPatientLoaded(PatientInfoVo patientInfoVo) {

@@ -84,7 +84,7 @@ public class OperationListRequestTest {
             OperationSearchHelper.initSdk(RuntimeEnvironment.getApplication());
             OperationSearchHelper.login(user, family);
             // As the home screen does in enabled mode: the source's organisation becomes the hospital.
-            OperationConfig.setHospitalCode(OperationConfig.getInstance().getOrganizationSource().getOrganization().getOrgCode());
+            OperationConfig.setHospitalCode(OperationConfig.getInstance().getOrganizationSource().getDefaultOrganization().getOrgCode());
 
             PatientIdentityCardVo card = new PatientIdentityCardVo();
             card.patientIdentityCardNumber = OperationConfig.getPatient().getPatientIdCardNumber();

@@ -56,7 +56,7 @@ public class OperationSearchHelper {
         OperationConfig.getInstance()
                 .setOrganizationSource(new EmptyOrganizationSource() {
                     @Override
-                    public OrganizationInfoVo getOrganization() {
+                    public OrganizationInfoVo getDefaultOrganization() {
                         OrganizationInfoVo orgInfo = new OrganizationInfoVo();
                         orgInfo.setOrgCode(user.getHospitalCode());
                         orgInfo.setOrgName(user.title);
@@ -67,7 +67,7 @@ public class OperationSearchHelper {
                 })
                 .setPatientSource(new PatientSource() {
                     @Override
-                    public void setListener(PatientListener l) {
+                    public void choosePatient(PatientListener l) {
                         listener = l;
                         ARouter.getInstance().build("/family/ChangeFamilyActivity")
                                 .withBoolean("isNeedToSelectCard", false)

@@ -8,14 +8,14 @@ import com.dallavan.operationsearch.model.OrganizationInfoVo;
 public abstract class EmptyOrganizationSource implements OrganizationSource {
 
     @Override
-    public void setListener(OrganizationListener listener) {
+    public void chooseOrganization(OrganizationListener listener) {
     }
 
     /**
-     * There is no fallback by default; subclasses must override this to supply one.
+     * There is no saved organization by default; subclasses must override this to supply one.
      */
     @Override
-    public OrganizationInfoVo getFallbackOrganization() {
+    public OrganizationInfoVo getSavedOrganization() {
         return null;
     }
 }

@@ -7,24 +7,24 @@ import com.dallavan.operationsearch.model.OrganizationInfoVo;
  */
 public interface OrganizationSource {
     /**
-     * 获取机构信息
+     * 获取默认的机构信息
      *
      * @return 机构信息实体
      */
-    OrganizationInfoVo getOrganization();
+    OrganizationInfoVo getDefaultOrganization();
 
     /**
-     * 设置监听
+     * 选择机构
      *
      * @param listener 机构信息监听
      */
-    void setListener(OrganizationListener listener);
+    void chooseOrganization(OrganizationListener listener);
 
     /**
-     * 获取备用的机构信息
+     * 获取保存的机构信息
      *
      * @return 机构信息实体
      */
-    OrganizationInfoVo getFallbackOrganization();
+    OrganizationInfoVo getSavedOrganization();
 
 }

@@ -5,9 +5,9 @@ package com.dallavan.operationsearch.listener.patient;
  */
 public interface PatientSource {
     /**
-     * 设置监听
+     * 选择病人
      *
      * @param listener 病人监听源
      */
-    void setListener(PatientListener listener);
+    void choosePatient(PatientListener listener);
 }
