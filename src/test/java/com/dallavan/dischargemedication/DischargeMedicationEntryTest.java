@@ -63,7 +63,7 @@ public class DischargeMedicationEntryTest {
         CommonTestApp.assertRequested("/dischargemedication/HomeActivity");
         assertNull(DischargeConfig.getPatient());
 
-        DischargeConfig.getInstance().getPatientSource().addListener(patient -> { });
+        DischargeConfig.getInstance().getPatientSource().choosePatient(patient -> { });
         assertEquals("com.dallavan.family.activity.ChangeFamilyActivity", nextStarted().getComponent().getClassName());
     }
 }

@@ -1,8 +1,9 @@
 package com.dallavan.dischargemedication.callback.patient;
 
 /**
- * Registered via DischargeConfig.setPatientSource; accepts listeners for patient changes.
+ * Registered via DischargeConfig.setPatientSource; opens the patient picker and tells the
+ * listener which patient was chosen.
  */
 public interface PatientSource {
-    void addListener(PatientListener listener);
+    void choosePatient(PatientListener listener);
 }

@@ -56,7 +56,7 @@ public class DischargeMedicationHelper {
                     })
                     .setPatientSource(new PatientSource() {
                         @Override
-                        public void addListener(PatientListener callback) {
+                        public void choosePatient(PatientListener callback) {
                             patientCallback = callback;
                             ARouter.getInstance().build("/family/ChangeFamilyActivity").withBoolean("isNeedToSelectCard",false).navigation();
                         }
