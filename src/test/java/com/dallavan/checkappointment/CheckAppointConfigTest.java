@@ -62,7 +62,7 @@ public class CheckAppointConfigTest {
         assertNotNull(CheckAppointConfig.getInstance().getPatientRequester());
         assertNotNull(CheckAppointConfig.getInstance().getLoginRequester());
         assertNotNull(CheckAppointConfig.getInstance().getDistanceCalculator());
-        assertNotNull(CheckAppointConfig.getInstance().getSimpleCallback());
+        assertNotNull(CheckAppointConfig.getInstance().getExitCallback());
 
         HttpRequestBuilder.create()
                 .addHeader("X-Service-Id", "hcn.checkAppointmentService")

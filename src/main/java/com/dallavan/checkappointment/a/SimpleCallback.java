@@ -1,12 +1,12 @@
 package com.dallavan.checkappointment.a;
 
 /**
- * 回调
+ * 退出检查预约模块时的回调
  *
  */
 public interface SimpleCallback {
     /**
-     * 执行回调
+     * 检查预约首页销毁时调用
      */
-    void execute();
+    void onExit();
 }

@@ -55,7 +55,7 @@ public class CheckAppointConfig {
     private DistanceCalculator distanceCalculator;//距离实现接口
     private PatientRequester patientRequester;//提供获取患者的接口
     private LoginRequester loginRequester;
-    private SimpleCallback simpleCallback;
+    private SimpleCallback exitCallback;
     private ActionCallback actionCallback;
     private volatile static CheckAppointConfig instance;
 
@@ -268,8 +268,8 @@ public class CheckAppointConfig {
     public LoginRequester getLoginRequester() {
         return loginRequester;
     }
-    public SimpleCallback getSimpleCallback() {
-        return simpleCallback;
+    public SimpleCallback getExitCallback() {
+        return exitCallback;
     }
     public ActionCallback getActionCallback() {
         return actionCallback;
@@ -295,8 +295,8 @@ public class CheckAppointConfig {
         return this;
     }
 
-    public CheckAppointConfig setSimpleCallback(SimpleCallback simpleCallback) {
-        this.simpleCallback = simpleCallback;
+    public CheckAppointConfig setExitCallback(SimpleCallback exitCallback) {
+        this.exitCallback = exitCallback;
         return this;
     }
 }

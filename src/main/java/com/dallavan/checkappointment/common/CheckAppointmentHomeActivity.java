@@ -326,9 +326,9 @@ public class CheckAppointmentHomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The registered callback, if any, is called after the activity is destroyed.
-        if(CheckAppointConfig.getInstance().getSimpleCallback()!=null){
-            CheckAppointConfig.getInstance().getSimpleCallback().execute();
+        // The registered exit callback, if any, is called after the activity is destroyed.
+        if(CheckAppointConfig.getInstance().getExitCallback()!=null){
+            CheckAppointConfig.getInstance().getExitCallback().onExit();
         }
     }
 }

@@ -114,9 +114,9 @@ public class AppointmentHelper {
                         return LocationDistanceUtil.create().distanceToTarget(oLat, oLon);
                     }
                 })
-                .setSimpleCallback(new SimpleCallback() {
+                .setExitCallback(new SimpleCallback() {
                     @Override
-                    public void execute() {
+                    public void onExit() {
                         awaitingPayResult = false;
                     }
                 });
