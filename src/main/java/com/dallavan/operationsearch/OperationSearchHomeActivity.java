@@ -206,9 +206,9 @@ public class OperationSearchHomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The host's action listener, if any, is told the module has exited.
-        if (OperationConfig.getInstance().getActionListener() != null) {
-            OperationConfig.getInstance().getActionListener().onAction();
+        // The host's exit listener, if any, is told the module has exited.
+        if (OperationConfig.getInstance().getExitListener() != null) {
+            OperationConfig.getInstance().getExitListener().onExit();
         }
     }
 }

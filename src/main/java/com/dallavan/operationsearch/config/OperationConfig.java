@@ -67,7 +67,7 @@ public class OperationConfig {
     //机构
     private com.dallavan.operationsearch.listener.organization.OrganizationSource organizationSource;
 
-    private com.dallavan.operationsearch.listener.ActionListener actionListener;
+    private com.dallavan.operationsearch.listener.ActionListener exitListener;
     private com.dallavan.operationsearch.listener.DismissListener dismissListener;
 
     private static TreeMap<String, Object> signParams;
@@ -371,13 +371,13 @@ public class OperationConfig {
         return organizationSource;
     }
 
-    public OperationConfig setActionListener(com.dallavan.operationsearch.listener.ActionListener actionListener) {
-        this.actionListener = actionListener;
+    public OperationConfig setExitListener(com.dallavan.operationsearch.listener.ActionListener exitListener) {
+        this.exitListener = exitListener;
         return this;
     }
 
-    public com.dallavan.operationsearch.listener.ActionListener getActionListener() {
-        return actionListener;
+    public com.dallavan.operationsearch.listener.ActionListener getExitListener() {
+        return exitListener;
     }
 
     public com.dallavan.operationsearch.listener.DismissListener getDismissListener() {

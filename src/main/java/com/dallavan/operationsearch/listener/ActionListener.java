@@ -1,11 +1,11 @@
 package com.dallavan.operationsearch.listener;
 
 /**
- * 动作监听
+ * 退出手术查询模块时的监听
  */
 public interface ActionListener {
     /**
-     * 手术查询页面的动作监听
+     * 手术查询首页销毁时调用
      */
-    void onAction();
+    void onExit();
 }

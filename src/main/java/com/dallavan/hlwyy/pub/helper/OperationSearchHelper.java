@@ -74,9 +74,9 @@ public class OperationSearchHelper {
                                 .navigation();
                     }
                 })
-                .setActionListener(new ActionListener() {
+                .setExitListener(new ActionListener() {
                     @Override
-                    public void onAction() {
+                    public void onExit() {
                         GlobalState.operationFlag = 0;
                     }
                 });
