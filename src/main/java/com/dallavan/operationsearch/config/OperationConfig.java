@@ -71,7 +71,7 @@ public class OperationConfig {
     private com.dallavan.operationsearch.listener.DismissListener dismissListener;
 
     private static TreeMap<String, Object> signParams;
-    private static String extra;
+    private static String wxAppId;
 
     /**
      * This throws until init4 has completed. The double check on the volatile instance creates
@@ -233,12 +233,12 @@ public class OperationConfig {
         OperationConfig.zhenquGuide = zhenquGuide;
     }
 
-    public static String getExtra() {
-        return extra;
+    public static String getWxAppId() {
+        return wxAppId;
     }
 
-    public static void setExtra(String extra) {
-        OperationConfig.extra = extra;
+    public static void setWxAppId(String wxAppId) {
+        OperationConfig.wxAppId = wxAppId;
     }
 
     /**

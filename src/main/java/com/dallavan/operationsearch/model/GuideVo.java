@@ -56,7 +56,7 @@ public class GuideVo implements Parcelable {
      * used. Other matchingType values send the request with path unset.
      */
     public void gotoDestination(String buildingId, String str) {
-        String wxKey = OperationConfig.getExtra();
+        String wxKey = OperationConfig.getWxAppId();
         IWXAPI wxapi = WXAPIFactory.createWXAPI(AppContext.getContext(), wxKey);
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         // 小程序原始id

@@ -39,7 +39,7 @@ public class OperationSearchHelper {
         OperationConfig.setEnabled(true);
         OperationConfig.setUtype("");
         OperationConfig.setOrgCode("");
-        OperationConfig.setExtra("");
+        OperationConfig.setWxAppId("");
         OperationConfig.init4(application);
     }
 
