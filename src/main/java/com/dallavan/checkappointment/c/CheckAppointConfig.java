@@ -37,7 +37,7 @@ public class CheckAppointConfig {
     private volatile static String token;//登录凭证
     private volatile static String baseUrl;//服务器地址
     private volatile static String deviceSn;//设备id
-    private volatile static String hospitalName;//医院名字
+    private volatile static String wxAppId;//微信AppId
     private volatile static PatientInfoVo patient;//就诊人信息
     private volatile static OrganizationInfoVo organization;//选择医院信息
     private volatile static String orgId;
@@ -138,12 +138,12 @@ public class CheckAppointConfig {
         CheckAppointConfig.enabled = enabled;
     }
 
-    public static String getHospitalName() {
-        return hospitalName;
+    public static String getWxAppId() {
+        return wxAppId;
     }
 
-    public static void setHospitalName(String hospitalName) {
-        CheckAppointConfig.hospitalName = hospitalName;
+    public static void setWxAppId(String wxAppId) {
+        CheckAppointConfig.wxAppId = wxAppId;
     }
     /**
      * Runs only once, so later calls do nothing. userType and baseUrl must be set first, or it

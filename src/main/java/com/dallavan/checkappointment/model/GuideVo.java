@@ -121,8 +121,7 @@ public class GuideVo implements Parcelable {
      * @param destination
      */
     public void gotoDestination(String destination) {
-        // The value from getHospitalName() is passed to the WeChat SDK as the app id.
-        String appId = CheckAppointConfig.getHospitalName();
+        String appId = CheckAppointConfig.getWxAppId();
         IWXAPI api = WXAPIFactory.createWXAPI(AppContext.getContext(), appId);
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "gh_xxxxxxxxxxxx";
@@ -148,7 +147,7 @@ public class GuideVo implements Parcelable {
     public void gotoDestination(String buildingId, String destination) {
         // In this overload the buildingId argument shadows the field, so the path uses the
         // caller's value.
-        String appId = CheckAppointConfig.getHospitalName();
+        String appId = CheckAppointConfig.getWxAppId();
         IWXAPI api = WXAPIFactory.createWXAPI(AppContext.getContext(), appId);
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "gh_xxxxxxxxxxxx";

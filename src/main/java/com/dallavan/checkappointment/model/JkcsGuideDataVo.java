@@ -97,7 +97,7 @@ public class JkcsGuideDataVo implements Parcelable {
          * @param destination
          */
         public void gotoDestination(Context context, String buildingId, String destination) {
-            String appId = CheckAppointConfig.getHospitalName();
+            String appId = CheckAppointConfig.getWxAppId();
             // The Context comes from the caller instead of AppContext.
             IWXAPI api = WXAPIFactory.createWXAPI(context, appId);
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();

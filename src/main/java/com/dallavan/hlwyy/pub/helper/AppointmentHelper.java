@@ -63,7 +63,7 @@ public class AppointmentHelper {
         CheckAppointConfig.setDebugMode(true);
         CheckAppointConfig.setUtype("");
         CheckAppointConfig.setServiceId("");
-        CheckAppointConfig.setHospitalName("");
+        CheckAppointConfig.setWxAppId("");
         CheckAppointConfig.init2(application);
         CheckAppointConfig.getInstance()
                 .setOrganizationProvider(new OrganizationProvider() {
