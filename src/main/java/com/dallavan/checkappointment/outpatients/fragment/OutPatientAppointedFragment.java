@@ -68,7 +68,7 @@ public class OutPatientAppointedFragment extends MyBaseLazyLoadFragment {
      * Holds the row the user last acted on. It is passed as the "appointmentItem" extra to the
      * opened activities.
      */
-    private PatientAppointmentVo toushu;
+    private PatientAppointmentVo selectedAppointment;
     private List<PatientAppointmentVo> appointmentList;
 
     private CommonAdapter<PatientAppointmentVo> adapter;
@@ -457,7 +457,7 @@ public class OutPatientAppointedFragment extends MyBaseLazyLoadFragment {
                         }
                         timeDifferenceHour = timeDifferenceHour / (60 * 60 * 1000);
                         // The adapter position is read at click time, not from the bound position.
-                        toushu = appointmentList.get(holder.getAdapterPosition());
+                        selectedAppointment = appointmentList.get(holder.getAdapterPosition());
                         // The setting is parsed on each click. A missing or non-numeric value
                         // throws NumberFormatException.
                         if (timeDifferenceHour >= Long.parseLong(cancelAppointTime)) {
@@ -468,7 +468,7 @@ public class OutPatientAppointedFragment extends MyBaseLazyLoadFragment {
                     }).setOnClickListener(R.id.appointment_sign_tv, v -> {
                         double latitude = CheckAppointConfig.getOrganization().getLatitude();
                         double longitude = CheckAppointConfig.getOrganization().getLongitude();
-                        toushu = appointmentList.get(position);
+                        selectedAppointment = appointmentList.get(position);
                         long timeByMilliseconds = 0L;
                         if(!TextUtils.isEmpty(item.getAppointmentDateTime())){
                             timeByMilliseconds = DateUtils.getMillisFromNow(item.getAppointmentDateTime());//离检查时间还有多少毫秒
@@ -483,7 +483,7 @@ public class OutPatientAppointedFragment extends MyBaseLazyLoadFragment {
                         }else if (Long.parseLong(signinDistance)<CheckAppointConfig.getInstance().getDistanceCalculator().computeDistance(latitude,longitude)) {
                             ToastUtils.showShort("距离医院" + signinDistance + "米内才可以签到");
                         } else {
-                            signIn(toushu.getAppointmentRecordId());
+                            signIn(selectedAppointment.getAppointmentRecordId());
                         }
                     }).setOnClickListener(R.id.appointment_change_tv, v -> {
                         // Unpaid orders stop here, before any time check.
@@ -498,7 +498,7 @@ public class OutPatientAppointedFragment extends MyBaseLazyLoadFragment {
                         // The same truncation to whole hours as the cancel check, compared against
                         // the re-appointment limit.
                         timeDifferenceHour = timeDifferenceHour / (60 * 60 * 1000);
-                        toushu = appointmentList.get(holder.getAdapterPosition());
+                        selectedAppointment = appointmentList.get(holder.getAdapterPosition());
                         if (timeDifferenceHour >= Long.parseLong(reAppointTime)) {
                             openReAppoint();
                         } else {
@@ -510,8 +510,8 @@ public class OutPatientAppointedFragment extends MyBaseLazyLoadFragment {
                 private void gotoPayment(int position, View v) {
                     // The tapped row is stored so its payment page is passed to the payment
                     // requester.
-                    toushu = appointmentList.get(position);
-                    Log.e("PaymentPage", toushu.getPaymentPage());
+                    selectedAppointment = appointmentList.get(position);
+                    Log.e("PaymentPage", selectedAppointment.getPaymentPage());
                     CheckAppointConfig.getInstance()
                             .getLoginRequester()
                             .requestPayment(new LoginListener() {
@@ -523,7 +523,7 @@ public class OutPatientAppointedFragment extends MyBaseLazyLoadFragment {
                                         loadAppointments();
                                     }
                                 }
-                            }, toushu.getPaymentPage());
+                            }, selectedAppointment.getPaymentPage());
                 }
             };
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -569,7 +569,7 @@ public class OutPatientAppointedFragment extends MyBaseLazyLoadFragment {
         Intent intent = new Intent();
         intent.setClass(getActivity(), CancelAppointActivity.class);
         // The extra flag tells CancelAppointActivity it was opened for cancellation.
-        intent.putExtra("appointmentItem", toushu).putExtra("isCancleAppoint", true);
+        intent.putExtra("appointmentItem", selectedAppointment).putExtra("isCancleAppoint", true);
         startActivity(intent);
     }
 
@@ -577,7 +577,7 @@ public class OutPatientAppointedFragment extends MyBaseLazyLoadFragment {
         Intent intent = new Intent();
         intent.setClass(getActivity(), PrepareReAppointActivity.class);
         // The extra flag tells PrepareReAppointActivity it was opened for re-appointment.
-        intent.putExtra("appointmentItem", toushu).putExtra("isReAppoint", true);
+        intent.putExtra("appointmentItem", selectedAppointment).putExtra("isReAppoint", true);
         startActivity(intent);
     }
 }
