@@ -60,7 +60,7 @@ public class CheckAppointConfig {
     private volatile static CheckAppointConfig instance;
 
     /**
-     * Throws until init2 has completed. After that, the singleton is created lazily, with
+     * Throws until init has completed. After that, the singleton is created lazily, with
      * double-checked locking on the volatile field.
      */
     public static CheckAppointConfig getInstance() {
@@ -150,7 +150,7 @@ public class CheckAppointConfig {
      * throws. The application is stored before these checks run. initialized is set only after the
      * HTTP setup, so a failed call can be retried.
      */
-    public static void init2(Application application) {
+    public static void init(Application application) {
         if (!initialized) {
             MyApplication.initApplication(application);
             if (userType == null) {
@@ -164,7 +164,7 @@ public class CheckAppointConfig {
         }
     }
     /**
-     * baseUrl and encrypt are copied into the HTTP config only here, so changing them after init2
+     * baseUrl and encrypt are copied into the HTTP config only here, so changing them after init
      * has no effect. The interceptor instead reads token, deviceSn, utype and userType on each
      * request, so setters called later still apply.
      */
@@ -181,7 +181,7 @@ public class CheckAppointConfig {
         HttpRequestBuilder.setRequestInterceptor(new BiFunction<Map<String, String>, Map<String, Object>, RequestParams>() {
             @Override
             public RequestParams apply(Map<String, String> headers, Map<String, Object> fields) throws Exception {
-                // Token is checked per request, not in init2, so a missing token makes every
+                // Token is checked per request, not in init, so a missing token makes every
                 // request throw.
                 if (token == null) {
                     throw new RuntimeException("CheckAppointConfig::Init::must set token!");

@@ -64,7 +64,7 @@ public class AppointmentHelper {
         CheckAppointConfig.setUtype("");
         CheckAppointConfig.setServiceId("");
         CheckAppointConfig.setWxAppId("");
-        CheckAppointConfig.init2(application);
+        CheckAppointConfig.init(application);
         CheckAppointConfig.getInstance()
                 .setOrganizationProvider(new OrganizationProvider() {
                     @Override
