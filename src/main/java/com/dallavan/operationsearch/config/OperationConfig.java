@@ -74,7 +74,7 @@ public class OperationConfig {
     private static String wxAppId;
 
     /**
-     * This throws until init4 has completed. The double check on the volatile instance creates
+     * This throws until init has completed. The double check on the volatile instance creates
      * exactly one instance across threads.
      */
     public static OperationConfig getInstance() {
@@ -246,7 +246,7 @@ public class OperationConfig {
      * initialized stays false, so a retry runs setupApplication again. token, sn and utype are
      * checked only when each request is signed.
      */
-    public static void init4(Application application) {
+    public static void init(Application application) {
         if (!initialized) {
             MyApplication.setupApplication(application);
             if (userType == null)

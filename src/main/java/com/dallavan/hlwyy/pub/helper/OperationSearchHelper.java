@@ -40,7 +40,7 @@ public class OperationSearchHelper {
         OperationConfig.setUtype("");
         OperationConfig.setOrgCode("");
         OperationConfig.setWxAppId("");
-        OperationConfig.init4(application);
+        OperationConfig.init(application);
     }
 
     public static void login(LoginUserVo user, FamilyVo family) {
