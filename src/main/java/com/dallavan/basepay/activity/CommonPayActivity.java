@@ -200,12 +200,12 @@ public class CommonPayActivity extends BasePayActivity {
         } else {//预结算不为0，正常调用支付
             payAndNotify(payAmount, new PayCallback() {
                 @Override
-                public void onPayStart() {
+                public void onPayConfirmed() {
                     navigateAfterPaySuccess();
                 }
 
                 @Override
-                public void onPayResult(String code, String outTradeNo) {
+                public void onPayNotConfirmed(String code, String outTradeNo) {
                     navigateAfterPayFailed(code, outTradeNo);
                 }
             });

@@ -35,14 +35,14 @@ public class BlfyConfirmPayActivity extends BasePayActivity {
 
     private PayCallback payCallback = new PayCallback() {
         @Override
-        public void onPayStart() {
+        public void onPayConfirmed() {
             // The detail screen finishes on this tag, so it does not stay behind with stale state.
             EventBus.getDefault().post(new Event<>("BlfyPaySuccessEvent"));
             IntentHelper.startActivity(BlfyConfirmPayActivity.this.mContext, BlfyPaySuccessActivity.class);
             BlfyConfirmPayActivity.this.finish();
         }
         @Override
-        public void onPayResult(String errorMsg, String tradeCode) {
+        public void onPayNotConfirmed(String errorMsg, String tradeCode) {
             ToastUtil.showLong(errorMsg);
             // The trade code is passed to the failure screen as its extra.
             IntentHelper.startActivityWithExtra(BlfyConfirmPayActivity.this.mContext, BlfyPayFailedActivity.class, tradeCode);

@@ -63,12 +63,12 @@ public class DischargeSettlementPayActivity extends BasePayActivity {
     private void onPayClick(View view) {
         payAndNotify(payAmount, new PayCallback() {
             @Override
-            public void onPayStart() {
+            public void onPayConfirmed() {
                 ARouter.getInstance().build("/cyjs/DischargeSettlementPaySucceedActivity").navigation();
             }
 
             @Override
-            public void onPayResult(String result, String message) {
+            public void onPayNotConfirmed(String result, String message) {
                 ARouter.getInstance().build("/cyjs/DischargeSettlementPayFailedActivity").navigation();
             }
         });

@@ -266,12 +266,12 @@ public class PayOnLineActivity extends BasePayActivity {
 
         payAndNotify(payAmount, new PayCallback() {
             @Override
-            public void onPayStart() {
+            public void onPayConfirmed() {
                 onPaySuccess();
             }
 
             @Override
-            public void onPayResult(String state, String outTradeNo) {
+            public void onPayNotConfirmed(String state, String outTradeNo) {
                 onPayFailed(state, outTradeNo);
             }
         });

@@ -8,7 +8,7 @@ public interface PayCallback {
     /**
      * 后台确认已支付
      */
-    void onPayStart();
+    void onPayConfirmed();
 
     /**
      * 后台未确认支付
@@ -16,5 +16,5 @@ public interface PayCallback {
      * @param msg     后台返回的信息
      * @param tradeNo 交易单号
      */
-    void onPayResult(String msg, String tradeNo);
+    void onPayNotConfirmed(String msg, String tradeNo);
 }

@@ -209,9 +209,9 @@ public class PayProcessor implements PayExecutor {
                         dialog.dismiss();
                         // The success codes match ResultChecker: 200 or 1.
                         if (response.code == 200 || response.code == 1) {
-                            listener.onPayStart();
+                            listener.onPayConfirmed();
                         } else {
-                            listener.onPayResult(response.message != null ? response.message : response.msg, tradeNo);
+                            listener.onPayNotConfirmed(response.message != null ? response.message : response.msg, tradeNo);
                         }
                         // Drops the BaseResp subscription that payWithHPay registered under
                         // "wxpay". This runs on both success and error.
@@ -221,7 +221,7 @@ public class PayProcessor implements PayExecutor {
                     @Override
                     protected void onErrorOccurred(Throwable t) {
                         dialog.dismiss();
-                        listener.onPayResult(t.getMessage(), tradeNo);
+                        listener.onPayNotConfirmed(t.getMessage(), tradeNo);
                         WxPayResultEvent.getInstance().remove("wxpay");
                     }
                 });

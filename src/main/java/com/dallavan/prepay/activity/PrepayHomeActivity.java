@@ -321,7 +321,7 @@ public class PrepayHomeActivity extends BasePayActivity implements FamilyCallbac
 
         payAndNotify(payAmount, new PayCallback() {
             @Override
-            public void onPayStart() {
+            public void onPayConfirmed() {
                 // This repeats the lookup in the mode last used so the shown balance is refreshed.
                 // Mode 2 looks up by ID card; anything else looks up by the typed hospital number.
                 if (queryType == 2)
@@ -331,7 +331,7 @@ public class PrepayHomeActivity extends BasePayActivity implements FamilyCallbac
             }
 
             @Override
-            public void onPayResult(String flag, String msg) {
+            public void onPayNotConfirmed(String flag, String msg) {
                 ToastUtil.show(flag);
             }
         });
@@ -361,7 +361,7 @@ public class PrepayHomeActivity extends BasePayActivity implements FamilyCallbac
                 .setUrl("auth/hospitalization/listHospitalizationRecord");
 
         if (isHospitalCode) {
-            // queryType is stored so onPayStart and the record page reuse the same lookup mode.
+            // queryType is stored so onPayConfirmed and the record page reuse the same lookup mode.
             // Here it is sent as the string "4" or "2", while the record page sends an int.
             queryType = 4;
             numberQueryMode = true;

@@ -127,14 +127,14 @@ public class RechargeActivity extends BasePayActivity implements FamilyCallback 
         }
         payAndNotify(payAmount, new PayCallback() {
             @Override
-            public void onPayStart() {
+            public void onPayConfirmed() {
                 //支付完成后通知刷新充值信息
                 EventBus.getDefault().post(new Event<>("RechargeSuccessEvent"));
                 queryUnpaidAmount();
             }
 
             @Override
-            public void onPayResult(String code, String message) {
+            public void onPayNotConfirmed(String code, String message) {
                 //支付失败
                 ToastUtil.show(code);
             }

@@ -154,7 +154,7 @@ public class RemoteServiceHandlerWebActivity extends BasePayWebActivity {
         }
         doPay(mAmount, new PayCallback() {
             @Override
-            public void onPayStart() {
+            public void onPayConfirmed() {
                 if(isDrugPay){
                     ARouter.getInstance()
                             .build("/remoteservice/RemoteServiceWebActivity")
@@ -171,7 +171,7 @@ public class RemoteServiceHandlerWebActivity extends BasePayWebActivity {
             }
 
             @Override
-            public void onPayResult(String resultCode, String resultMessage) {
+            public void onPayNotConfirmed(String resultCode, String resultMessage) {
                 if(isDrugPay){
                     ARouter.getInstance()
                             .build("/remoteservice/RemoteServiceWebActivity")
