@@ -48,7 +48,7 @@ public abstract class BasePayActivity extends BaseActivity implements PayExecuto
         // and doPay stops with a prompt.
         payTypeLayout = findViewById(R.id.pay_channel_layout);
         if (payTypeLayout != null) {
-            payTypeLayout.init(getHospitalCode2(), getPayChannel(), getExtraInfo());
+            payTypeLayout.init(getHospitalCode(), getPayChannel(), getExtraInfo());
         }
     }
 
@@ -65,7 +65,7 @@ public abstract class BasePayActivity extends BaseActivity implements PayExecuto
      */
     protected abstract String getPayChannel();
 
-    protected String getHospitalCode2() {
+    protected String getHospitalCode() {
         return UserSession.getLoginUser().getHospitalCode();
     }
 
@@ -89,7 +89,7 @@ public abstract class BasePayActivity extends BaseActivity implements PayExecuto
         // A new processor is built per call, so the body and pay type reflect the state at the
         // moment of payment.
         payProcessor = new PayProcessor.Builder(this)
-                .setHospitalCode(getHospitalCode2())
+                .setHospitalCode(getHospitalCode())
                 .setBody(buildPayBody())
                 .setMobile(UserSession.getMobile())
                 .setPayTypeJson(payType)

@@ -92,7 +92,7 @@ public class CommonPayActivity extends BasePayActivity {
         bindListeners();
 
         // hospitalCode is set synchronously at the start of loadBudget, before onCreate calls
-        // setupPayTypeLayout, which reads it through getHospitalCode2.
+        // setupPayTypeLayout, which reads it through getHospitalCode.
         loadBudget();
     }
 
@@ -179,7 +179,7 @@ public class CommonPayActivity extends BasePayActivity {
     }
 
     @Override
-    protected String getHospitalCode2() {
+    protected String getHospitalCode() {
         return hospitalCode;
     }
 

@@ -152,9 +152,9 @@ public class PayOnLineActivity extends BasePayActivity {
     }
 
     @Override
-    protected String getHospitalCode2() {
+    protected String getHospitalCode() {
         // The first selected item decides the hospital code for every request on this page.
-        return CollectionUtils.isNotEmpty(selectedItems) ? selectedItems.get(0).hospitalCode : super.getHospitalCode2();
+        return CollectionUtils.isNotEmpty(selectedItems) ? selectedItems.get(0).hospitalCode : super.getHospitalCode();
     }
 
     private void buildFeeRecords() {
@@ -175,7 +175,7 @@ public class PayOnLineActivity extends BasePayActivity {
         // the intent extras.
         HttpClient httpClient = HttpClient.getInstance()
                 .url("auth/diagnosisPayment/paymentBudget")
-                .addParam("hospitalCode", getHospitalCode2())
+                .addParam("hospitalCode", getHospitalCode())
                 .addParam("takeWay", isCloud ? sendType : 1)
                 .addParam("boilSign", isCloud ? boilSign : "0")
                 .addParam("patientCode", familyVo.patientcode)
@@ -284,7 +284,7 @@ public class PayOnLineActivity extends BasePayActivity {
 
         // This runs only in in-clinic mode with the guide enabled, mirroring the visibility rule
         // set in initViews.
-        NavigationQuery.createWithLoading(true).queryNavigation(getHospitalCode2(), "023000", 3, PayOnLineActivity::gotoGuide);
+        NavigationQuery.createWithLoading(true).queryNavigation(getHospitalCode(), "023000", 3, PayOnLineActivity::gotoGuide);
     }
 
     /**
@@ -313,7 +313,7 @@ public class PayOnLineActivity extends BasePayActivity {
             boolean initPaySdk = initPaySdk();
             if (initPaySdk) {
                 payProcessor = new PayProcessor.Builder(this)
-                        .setHospitalCode(getHospitalCode2())
+                        .setHospitalCode(getHospitalCode())
                         .setBody(buildPayBody())
                         .setMobile(UserSession.getMobile())
                         .setPayTypeJson(getPayType())

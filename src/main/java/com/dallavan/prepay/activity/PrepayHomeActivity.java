@@ -343,7 +343,7 @@ public class PrepayHomeActivity extends BasePayActivity implements FamilyCallbac
     }
 
     @Override
-    protected String getHospitalCode2() {
+    protected String getHospitalCode() {
         return hospitalCode;
     }
 
