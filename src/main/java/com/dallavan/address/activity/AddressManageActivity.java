@@ -84,9 +84,9 @@ public class AddressManageActivity extends BaseRvActivity<AddressVo> {
             }
 
             protected void bindItem(ViewHolder holder, final AddressVo vo, int position) {
-                holder.setText2(R.id.name_tv, vo.consigneeName);
-                holder.setText2(R.id.mobile_tv, vo.consigneePhone);
-                holder.setText2(R.id.address_tv, vo.getAddress());
+                holder.setText(R.id.name_tv, vo.consigneeName);
+                holder.setText(R.id.mobile_tv, vo.consigneePhone);
+                holder.setText(R.id.address_tv, vo.getAddress());
                 holder.setVisible(R.id.default_address_rtv, vo.isDefaultAddress());
 
                 ClickUtil.setOnClickListener(holder.getView(R.id.address_edt_iv), view -> onEditClick(vo, view));

@@ -98,7 +98,7 @@ public class RegionPickerPopup {
             }
 
             protected void bindItem(ViewHolder holder, CommonAddressVo item, int position) {
-                holder.setText2(R.id.title_tv, item.title);
+                holder.setText(R.id.title_tv, item.title);
 
                 View divider = holder.getView(R.id.divider);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) divider.getLayoutParams();
@@ -111,15 +111,15 @@ public class RegionPickerPopup {
                 // Highlight the item selected at the current level
                 if (currentLevel == 1) {
                     int color = selectedProvince != null && selectedProvince.id == item.id ? R.color.main : R.color.text_primary;
-                    holder.setTextColor2(R.id.title_tv, ContextCompat.getColor(activity, color));
+                    holder.setTextColor(R.id.title_tv, ContextCompat.getColor(activity, color));
                 }
                 if (currentLevel == 2) {
                     int color = selectedCity != null && selectedCity.id == item.id ? R.color.main : R.color.text_primary;
-                    holder.setTextColor2(R.id.title_tv, ContextCompat.getColor(activity, color));
+                    holder.setTextColor(R.id.title_tv, ContextCompat.getColor(activity, color));
                 }
                 if (currentLevel == 3) {
                     int color = selectedArea != null && selectedArea.id == item.id ? R.color.main : R.color.text_primary;
-                    holder.setTextColor2(R.id.title_tv, ContextCompat.getColor(activity, color));
+                    holder.setTextColor(R.id.title_tv, ContextCompat.getColor(activity, color));
                 }
                 ClickUtil.setOnClickListener(holder.getItemView(), v -> onItemClick(item, v));
             }

@@ -82,7 +82,7 @@ public class AppointSearchActivity extends BaseActivity {
         adapter = new CommonAdapter<SearchVo>(mContext, R.layout.appoint_item_search, results) {
             @Override
             protected void convert(ViewHolder holder, SearchVo vo, int position) {
-                holder.setText2(R.id.type_tv, vo.getTypeStr());
+                holder.setText(R.id.type_tv, vo.getTypeStr());
                 TextView nameTv = (TextView) holder.getView(R.id.name_tv);
                 String name = vo.getStr();
                 // indexOf gives -1 when the keyword is absent, so start and end are used only

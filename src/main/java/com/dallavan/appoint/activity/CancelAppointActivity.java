@@ -118,7 +118,7 @@ public class CancelAppointActivity extends BaseActivity {
         reasonAdapter = new CommonAdapter<CancelReasonVo>(mContext, R.layout.appoint_item_cancel_reason, reasons) {
             @Override
             protected void convert(ViewHolder viewHolder, CancelReasonVo item, int position) {
-                viewHolder.setText2(R.id.reason_tv, item.reason);
+                viewHolder.setText(R.id.reason_tv, item.reason);
                 viewHolder.setImageResource(R.id.select_iv, item.isSelect ? R.drawable.common_icon_selected : R.drawable.common_icon_unselected);
                 // Only the last row hides its divider.
                 viewHolder.setVisible(R.id.divider_view, position != reasons.size() - 1);

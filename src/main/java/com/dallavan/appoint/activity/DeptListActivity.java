@@ -130,7 +130,7 @@ public class DeptListActivity extends BaseActivity {
         childAdapter = new CommonAdapter<DeptVo>(mContext, R.layout.appoint_item_dept_child, children) {
             @Override
             protected void convert(ViewHolder viewHolder, DeptVo item, int pos) {
-                viewHolder.setText2(R.id.child_dept_tv, item.departmentName);
+                viewHolder.setText(R.id.child_dept_tv, item.departmentName);
                 View divider = viewHolder.getView(R.id.divider);
                 LinearLayout.LayoutParams dividerParams = (LinearLayout.LayoutParams) divider.getLayoutParams();
                 // The last child's divider spans the full width. Other dividers are inset 15dp on

@@ -176,8 +176,8 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
             @Override
             protected void convert(ViewHolder holder, DateVo item, final int position) {
                 //设置日期和周几
-                holder.setText2(R.id.week_tv, item.weekOfDay);
-                holder.setText2(R.id.date_tv, item.getMonthDay());
+                holder.setText(R.id.week_tv, item.weekOfDay);
+                holder.setText(R.id.date_tv, item.getMonthDay());
                 //设置排班
                 final TextView morningTv = holder.getView(R.id.morning_tv);
                 final TextView afternoonTv = holder.getView(R.id.afternoon_tv);
@@ -208,7 +208,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
                         morningTv.setTextColor(ContextCompat.getColor(mContext, R.color.white));
                         morningView.setBackgroundResource(R.color.main);
                     }
-                    holder.setOnClickListener2(R.id.morning_layout, v -> {
+                    holder.setOnClickListener(R.id.morning_layout, v -> {
                         // The slot is read through the holder's current layout position, not the
                         // captured position, so the click still finds the right date after the
                         // list shifts.
@@ -252,7 +252,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
                         afternoonTv.setTextColor(ContextCompat.getColor(mContext, R.color.white));
                         afternoonView.setBackgroundResource(R.color.main);
                     }
-                    holder.setOnClickListener2(R.id.afternoon_layout, v -> {
+                    holder.setOnClickListener(R.id.afternoon_layout, v -> {
                         int layoutPosition = holder.getLayoutPosition();
                         SchedulesVo vo = dates.get(layoutPosition).afternoonSchedules;
                         if (vo == null || !vo.hasNum()) {
@@ -288,7 +288,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
                             nightTv.setTextColor(ContextCompat.getColor(mContext, R.color.white));
                             nightView.setBackgroundResource(R.color.main);
                         }
-                        holder.setOnClickListener2(R.id.night_layout, v -> {
+                        holder.setOnClickListener(R.id.night_layout, v -> {
                             int layoutPosition = holder.getLayoutPosition();
                             SchedulesVo vo = dates.get(layoutPosition).nightSchedules;
                             if (vo == null || !vo.hasNum()) {

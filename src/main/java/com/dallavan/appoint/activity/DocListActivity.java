@@ -110,8 +110,8 @@ public class DocListActivity extends BaseAllDayNumActivity implements SwipeRefre
             }
 
             protected void bindDate(ViewHolder holder, DateVo itemData, int position) {
-                holder.setText2(R.id.week_tv, itemData.getWeek());
-                holder.setText2(R.id.date_tv, itemData.getDay());
+                holder.setText(R.id.week_tv, itemData.getWeek());
+                holder.setText(R.id.date_tv, itemData.getDay());
                 // Views are recycled, so colour, typeface and indicator are set in both branches
                 // to clear state left by another date.
                 holder.setVisible(R.id.indicator_view, itemData.isSelected);
@@ -169,13 +169,13 @@ public class DocListActivity extends BaseAllDayNumActivity implements SwipeRefre
 
             @SuppressLint("CheckResult")
             protected void bindDoctor(ViewHolder holder, DocVo itemData, int position) {
-                holder.setText2(R.id.doc_name_tv, itemData.doctorName);
-                holder.setText2(R.id.level_tv, itemData.doctorLevel);
+                holder.setText(R.id.doc_name_tv, itemData.doctorName);
+                holder.setText(R.id.level_tv, itemData.doctorLevel);
                 holder.setVisible(R.id.level_tv, !TextUtils.isEmpty(itemData.doctorLevel));
-                holder.setText2(R.id.status_tv, itemData.getStatusStr());
+                holder.setText(R.id.status_tv, itemData.getStatusStr());
                 ((TextView) holder.getView(R.id.status_tv)).setTextColor(ContextCompat.getColor(mContext, itemData.hasNum() ? R.color.main : R.color.text_tips));
-                holder.setText2(R.id.dept_tv, itemData.departmentName);
-                holder.setText2(R.id.good_at_tv, itemData.doctorGoodAt);
+                holder.setText(R.id.dept_tv, itemData.departmentName);
+                holder.setText(R.id.good_at_tv, itemData.doctorGoodAt);
 
                 // Load doctor photo
                 DoctorPhotoLoader.loadDoctorPhoto(mContext, itemData.doctorCode, holder.getView(R.id.doc_header_iv));
@@ -194,9 +194,9 @@ public class DocListActivity extends BaseAllDayNumActivity implements SwipeRefre
                         holder.setVisible(R.id.morning_layout, true);
                         // clinicCode is read as "yyyy-MM-dd HH:mm:ss" and shown as its date part
                         // only.
-                        holder.setText2(R.id.morning_date_tv, DateUtil.formatDate(clinicCode, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
-                        holder.setTextColor2(R.id.morning_date_tv, ContextCompat.getColor(mContext, morningSchedulesVo.hasNum() ? R.color.text_secondary : R.color.text_tips));
-                        holder.setTextColor2(R.id.morning_tv, ContextCompat.getColor(mContext, morningSchedulesVo.hasNum() ? R.color.text_primary : R.color.text_tips));
+                        holder.setText(R.id.morning_date_tv, DateUtil.formatDate(clinicCode, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
+                        holder.setTextColor(R.id.morning_date_tv, ContextCompat.getColor(mContext, morningSchedulesVo.hasNum() ? R.color.text_secondary : R.color.text_tips));
+                        holder.setTextColor(R.id.morning_tv, ContextCompat.getColor(mContext, morningSchedulesVo.hasNum() ? R.color.text_primary : R.color.text_tips));
 
                         TextView numStatusTv = holder.getView(R.id.morning_num_status_tv);
                         numStatusTv.setTextColor(ContextCompat.getColor(mContext, morningSchedulesVo.hasNum() ? R.color.text_secondary : R.color.text_tips));
@@ -229,9 +229,9 @@ public class DocListActivity extends BaseAllDayNumActivity implements SwipeRefre
                         holder.setVisible(R.id.afternoon_layout, false);
                     } else {
                         holder.setVisible(R.id.afternoon_layout, true);
-                        holder.setText2(R.id.afternoon_date_tv, DateUtil.formatDate(clinicCode, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
-                        holder.setTextColor2(R.id.afternoon_date_tv, ContextCompat.getColor(mContext, afternoonSchedulesVo.hasNum() ? R.color.text_secondary : R.color.text_tips));
-                        holder.setTextColor2(R.id.afternoon_tv, ContextCompat.getColor(mContext, afternoonSchedulesVo.hasNum() ? R.color.text_primary : R.color.text_tips));
+                        holder.setText(R.id.afternoon_date_tv, DateUtil.formatDate(clinicCode, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
+                        holder.setTextColor(R.id.afternoon_date_tv, ContextCompat.getColor(mContext, afternoonSchedulesVo.hasNum() ? R.color.text_secondary : R.color.text_tips));
+                        holder.setTextColor(R.id.afternoon_tv, ContextCompat.getColor(mContext, afternoonSchedulesVo.hasNum() ? R.color.text_primary : R.color.text_tips));
 
                         TextView numStatusTv = holder.getView(R.id.afternoon_num_status_tv);
                         numStatusTv.setTextColor(ContextCompat.getColor(mContext, afternoonSchedulesVo.hasNum() ? R.color.text_secondary : R.color.text_tips));
@@ -259,9 +259,9 @@ public class DocListActivity extends BaseAllDayNumActivity implements SwipeRefre
                         holder.setVisible(R.id.night_layout, false);
                     } else {
                         holder.setVisible(R.id.night_layout, true);
-                        holder.setText2(R.id.night_date_tv, DateUtil.formatDate(clinicCode, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
-                        holder.setTextColor2(R.id.night_date_tv, ContextCompat.getColor(mContext, nightSchedulesVo.hasNum() ? R.color.text_secondary : R.color.text_tips));
-                        holder.setTextColor2(R.id.night_tv, ContextCompat.getColor(mContext, nightSchedulesVo.hasNum() ? R.color.text_primary : R.color.text_tips));
+                        holder.setText(R.id.night_date_tv, DateUtil.formatDate(clinicCode, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
+                        holder.setTextColor(R.id.night_date_tv, ContextCompat.getColor(mContext, nightSchedulesVo.hasNum() ? R.color.text_secondary : R.color.text_tips));
+                        holder.setTextColor(R.id.night_tv, ContextCompat.getColor(mContext, nightSchedulesVo.hasNum() ? R.color.text_primary : R.color.text_tips));
 
                         TextView numStatusTv = holder.getView(R.id.night_num_status_tv);
                         numStatusTv.setTextColor(ContextCompat.getColor(mContext, nightSchedulesVo.hasNum() ? R.color.text_secondary : R.color.text_tips));
@@ -294,8 +294,8 @@ public class DocListActivity extends BaseAllDayNumActivity implements SwipeRefre
                 // 如果是云门诊，显示接诊量和评分
                 if (cloud) {
                     ((LinearLayout) holder.getView(R.id.score_layout)).setVisibility(View.VISIBLE);
-                    holder.setText2(R.id.jzl_tv, String.valueOf(itemData.visitingVolume));
-                    holder.setText2(R.id.score_tv, formatScore(itemData.score));
+                    holder.setText(R.id.jzl_tv, String.valueOf(itemData.visitingVolume));
+                    holder.setText(R.id.score_tv, formatScore(itemData.score));
                 }
 
                 // 设置整个医生布局可点击

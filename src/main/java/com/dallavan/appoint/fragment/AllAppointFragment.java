@@ -112,24 +112,24 @@ public class AllAppointFragment extends BaseLazyLoadFragment implements LoadMore
 
             protected void bindRecord(ViewHolder holder, final AppointRecordVo vo, int position) {
                 // 就诊人
-                holder.setText2(R.id.name_tv, vo.getNameCardStr());
+                holder.setText(R.id.name_tv, vo.getNameCardStr());
                 // 状态
-                holder.setText2(R.id.status_tv, vo.getOrderStatusStr());
+                holder.setText(R.id.status_tv, vo.getOrderStatusStr());
                 // 科室
-                holder.setText2(R.id.dept_tv, vo.departmentName);
+                holder.setText(R.id.dept_tv, vo.departmentName);
                 // 医生
-                holder.setText2(R.id.doc_tv, vo.doctorName);
+                holder.setText(R.id.doc_tv, vo.doctorName);
                 // 就诊时间
-                holder.setText2(R.id.time_tv, vo.getDiagnoseTime());
+                holder.setText(R.id.time_tv, vo.getDiagnoseTime());
                 // 院区
-                holder.setText2(R.id.hosp_area_tv, vo.hospitalName);
+                holder.setText(R.id.hosp_area_tv, vo.hospitalName);
                 // 费用
-                holder.setText2(R.id.price_tv, vo.regFee + "元");
+                holder.setText(R.id.price_tv, vo.regFee + "元");
 
                 // 缴费状态
-                holder.setText2(R.id.pay_status_tv, vo.getPayStatusStr(mContext));
+                holder.setText(R.id.pay_status_tv, vo.getPayStatusStr(mContext));
                 // 缴费状态颜色
-                holder.setTextColor2(R.id.pay_status_tv, vo.getPayStatusColor(cloudMode, mContext));
+                holder.setTextColor(R.id.pay_status_tv, vo.getPayStatusColor(cloudMode, mContext));
 
                 // 再次预约
                 holder.setVisible(R.id.appoint_again_tv, vo.showAppointAgain());

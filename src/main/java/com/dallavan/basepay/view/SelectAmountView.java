@@ -65,7 +65,7 @@ public class SelectAmountView extends RecyclerView {
                 // A selected item has no stroke, since its fill already uses the main colour.
                 delegate.setStrokeWidth(bean.isSelected ? 0 : 1);
                 amountView.setTextColor(ContextCompat.getColor(mContext, bean.isSelected ? R.color.white : R.color.text_secondary));
-                holder.setOnClickListener2(R.id.amount_tv, view -> selectAmount(bean, view));
+                holder.setOnClickListener(R.id.amount_tv, view -> selectAmount(bean, view));
             }
 
             /**

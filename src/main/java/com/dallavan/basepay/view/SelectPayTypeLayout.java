@@ -53,8 +53,8 @@ public class SelectPayTypeLayout extends LinearLayout {
 
                     protected void bindPayType(ViewHolder holder, PayTypeVo bean, int position) {
                         holder.setImageResource(R.id.icon_iv, bean.payIcon);
-                        holder.setText2(R.id.pay_item_tv, bean.payTypeItem);
-                        holder.setText2(R.id.pay_tips_tv, bean.payTypeTips);
+                        holder.setText(R.id.pay_item_tv, bean.payTypeItem);
+                        holder.setText(R.id.pay_tips_tv, bean.payTypeTips);
                         // The icon follows isSelected, so a new choice shows only after
                         // notifyDataSetChanged rebinds the rows.
                         holder.setImageResource(R.id.select_iv, bean.isSelected ? R.drawable.common_icon_selected : R.drawable.common_icon_unselected);

@@ -93,13 +93,13 @@ public class ApplyRecordActivity extends BlfyBaseActivity implements LoadMoreWra
              */
             protected void bindApplyRecord(ViewHolder holder, BlfyApplyRecordVo vo, int position) {
                 //申请记录参数
-                holder.setText2(R.id.patient_name_tv, vo.patientName);
-                holder.setText2(R.id.status_tv, vo.getStatus());
-                holder.setTextColor2(R.id.status_tv, ContextCompat.getColor(mContext, vo.getStatusColor()));
-                holder.setText2(R.id.hosp_name_tv, vo.hospitalName);
-                holder.setText2(R.id.dept_tv, vo.visitingDepartmentName);
-                holder.setText2(R.id.apply_date_tv, DateUtil.format(DateUtil.DATE_PATTERN, vo.applicationDate));
-                holder.setText2(R.id.pay_status_tv, vo.getPayStatusStr());
+                holder.setText(R.id.patient_name_tv, vo.patientName);
+                holder.setText(R.id.status_tv, vo.getStatus());
+                holder.setTextColor(R.id.status_tv, ContextCompat.getColor(mContext, vo.getStatusColor()));
+                holder.setText(R.id.hosp_name_tv, vo.hospitalName);
+                holder.setText(R.id.dept_tv, vo.visitingDepartmentName);
+                holder.setText(R.id.apply_date_tv, DateUtil.format(DateUtil.DATE_PATTERN, vo.applicationDate));
+                holder.setText(R.id.pay_status_tv, vo.getPayStatusStr());
 
                 //功能
                 holder.setVisible(R.id.cancel_rtv, vo.isUnChecked());

@@ -38,10 +38,10 @@ public class SelectZyjlActivity extends BlfyBaseActivity {
             }
 
             protected void bindItem(ViewHolder holder, final BlfyInHospRecordVo vo, int position) {
-                holder.setText2(R.id.name_tv, vo.patientName);
-                holder.setText2(R.id.dept_tv, vo.departmentName);
-                holder.setText2(R.id.in_hos_date_tv, vo.inDate);
-                holder.setText2(R.id.out_hos_date_tv, vo.outDate);
+                holder.setText(R.id.name_tv, vo.patientName);
+                holder.setText(R.id.dept_tv, vo.departmentName);
+                holder.setText(R.id.in_hos_date_tv, vo.inDate);
+                holder.setText(R.id.out_hos_date_tv, vo.outDate);
                 ClickThrottler.throttleClicks(holder.getItemView(), view -> onRecordClick(vo, view));
             }
 

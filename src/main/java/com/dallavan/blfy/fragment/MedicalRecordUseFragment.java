@@ -85,8 +85,8 @@ public class MedicalRecordUseFragment extends BlfyBaseFragment {
             }
 
             protected void bindItem(ViewHolder holder, BlytItemVo item, int i) {
-                holder.setText2(R.id.title_tv, item.TITLE);
-                holder.setText2(R.id.content_tv, item.MEMO);
+                holder.setText(R.id.title_tv, item.TITLE);
+                holder.setText(R.id.content_tv, item.MEMO);
                 holder.setImageResource(R.id.select_iv, item.isSelected ? R.drawable
                         .blfy_icon_selected : R.drawable.blfy_icon_unselected);
                 // Only the icon toggles selection; tapping the rest of the row does nothing.

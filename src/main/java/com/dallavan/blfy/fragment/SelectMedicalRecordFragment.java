@@ -176,11 +176,11 @@ public class SelectMedicalRecordFragment extends BlfyBaseFragment {
 
             protected void bindItem(ViewHolder viewHolder,
                                     BlfyPrintContentItemVo printContentItem, int position) {
-                viewHolder.setText2(R.id.print_content_tv, printContentItem.TITLE);
+                viewHolder.setText(R.id.print_content_tv, printContentItem.TITLE);
                 int drawable = printContentItem.isSelected ? R.drawable.blfy_icon_selected
                         : R.drawable.blfy_icon_unselected;
                 viewHolder.setImageResource(R.id.select_iv, drawable);
-                viewHolder.setOnClickListener2(R.id.select_iv, view ->
+                viewHolder.setOnClickListener(R.id.select_iv, view ->
                         toggleItem(printContentItem, view));
             }
 

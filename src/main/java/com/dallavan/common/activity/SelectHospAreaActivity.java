@@ -72,9 +72,9 @@ public class SelectHospAreaActivity extends BaseActivity {
                         .apply(new RequestOptions().signature(new ObjectKey(UUID.randomUUID().toString()))
                                 .placeholder(R.drawable.common_pic_default).error(R.drawable.common_pic_default))
                         .into((ImageView) holder.getView(R.id.hospital_area_iv));
-                holder.setText2(R.id.hospital_area_name_tv, data.title);
-                holder.setText2(R.id.hospital_area_item_address_tv, data.address);
-                holder.setText2(R.id.hospital_area_item_phone_tv, data.telephone);
+                holder.setText(R.id.hospital_area_name_tv, data.title);
+                holder.setText(R.id.hospital_area_item_address_tv, data.address);
+                holder.setText(R.id.hospital_area_item_phone_tv, data.telephone);
                 // The divider is hidden only under the last row.
                 holder.setVisible(R.id.divider, position != hospAreaList.size() - 1);
                 ClickUtil.setOnClickListener(holder.getItemView(), v -> onItemClick(data, v));

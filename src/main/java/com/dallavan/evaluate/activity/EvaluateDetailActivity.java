@@ -97,7 +97,7 @@ public class EvaluateDetailActivity extends BaseActivity {
             }
 
             protected void bindScore(ViewHolder viewHolder, EvaluateScoreVo item, int position) {
-                viewHolder.setText2(R.id.title_tv, item.title);
+                viewHolder.setText(R.id.title_tv, item.title);
                 final StarBar starBar = (StarBar) viewHolder.getView(R.id.star_bar);
                 // Scores are stored on a 10-point scale and shown as 5 stars. For example, 7
                 // becomes 3.5 and rounds to 4, and 9 becomes 4.5 and rounds to 5. Math.round

@@ -113,7 +113,7 @@ public class EvaluateEditActivity extends BaseActivity {
             }
 
             protected void bindScore(ViewHolder viewHolder, final EvaluateScoreVo item, int position) {
-                viewHolder.setText2(R.id.title_tv, item.title);
+                viewHolder.setText(R.id.title_tv, item.title);
                 final StarBar starBar = (StarBar) viewHolder.getView(R.id.star_bar);
                 starBar.setTotalStarNum(5)
                         .setFillStarNum((int) item.score)

@@ -36,9 +36,9 @@ public class EvaluateAdapter extends CommonAdapter {
     protected void bindItem(ViewHolder holder, EvaluateVo vo, int position) {
         // The star count is half the score rounded half up: score 7 gives 3.5 and then 4 stars,
         // and score 9 gives 5 stars.
-        holder.setText2(R.id.name_tv, vo.patientName);
-        holder.setText2(R.id.time_tv, vo.evaluateTime);
-        holder.setText2(R.id.evaluate_content_tv, vo.content);
+        holder.setText(R.id.name_tv, vo.patientName);
+        holder.setText(R.id.time_tv, vo.evaluateTime);
+        holder.setText(R.id.evaluate_content_tv, vo.content);
         ((StarBar) holder.getView(R.id.star_bar)).setFillStarNum((int) Math.round(vo.score / 2.0)).rebuildStars();
         FlowLayout flowLayout = (FlowLayout) holder.getView(R.id.flow_layout);
         // A null or empty label list hides the whole tag row.

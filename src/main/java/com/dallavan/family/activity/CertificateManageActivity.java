@@ -82,9 +82,9 @@ public class CertificateManageActivity extends BaseActivity {
             protected void bindCard(ViewHolder holder, HisCardVo vo, int position) {
                 // The divider is hidden only on the last row, so the list ends without a trailing
                 // line.
-                holder.setText2(R.id.common_tv, vo.getCardInfo())
+                holder.setText(R.id.common_tv, vo.getCardInfo())
                         .setVisible(R.id.divider_view, position != cards.size() - 1)
-                        .setOnClickListener2(R.id.remove_bind_tv, view -> onRemoveClick(vo, view));
+                        .setOnClickListener(R.id.remove_bind_tv, view -> onRemoveClick(vo, view));
             }
 
             private void onRemoveClick(HisCardVo vo, View view) {

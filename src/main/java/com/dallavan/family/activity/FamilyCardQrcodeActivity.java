@@ -97,7 +97,7 @@ public class FamilyCardQrcodeActivity extends BaseActivity {
             protected void bindCardType(ViewHolder holder, final HisCardVo hisCardVo, final int position) {
                 // 绑定就诊卡类型
                 holder.setVisible(R.id.indicator_view, selectedIndex == position)
-                        .setText2(R.id.card_type_tv, hisCardVo.patientMedicalCardName)
+                        .setText(R.id.card_type_tv, hisCardVo.patientMedicalCardName)
                         .setTextColorRes(R.id.card_type_tv, selectedIndex == position ? R.color.main : R.color.text_primary);
 
                 // 绑定就诊卡号码

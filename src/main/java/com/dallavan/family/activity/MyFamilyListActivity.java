@@ -117,9 +117,9 @@ public class MyFamilyListActivity extends BaseActivity {
         adapter = new CommonAdapter<FamilyVo>(mContext, R.layout.family_item_family, families) {
             @Override
             protected void convert(ViewHolder holder, FamilyVo vo, int pos) {
-                holder.setText2(R.id.name_tv, vo.getName());
-                holder.setText2(R.id.relation_tv, vo.getRelation());
-                holder.setTextColor2(R.id.relation_tv,
+                holder.setText(R.id.name_tv, vo.getName());
+                holder.setText(R.id.relation_tv, vo.getRelation());
+                holder.setTextColor(R.id.relation_tv,
                         ContextCompat.getColor(mContext, vo.isLoginUser() ? R.color.deep_orange : R.color.main));
 
                 holder.setVisible(R.id.tag_iv, false);
@@ -160,12 +160,12 @@ public class MyFamilyListActivity extends BaseActivity {
                     holder.setVisible(R.id.flow_layout, false);
                     holder.setVisible(R.id.common_tv, true);
                     if (cardList != null && cardList.size() == 1) {
-                        holder.setText2(R.id.common_tv, vo.getCardInfo(cardList.get(0)));
-                        holder.setTextColor2(R.id.common_tv,
+                        holder.setText(R.id.common_tv, vo.getCardInfo(cardList.get(0)));
+                        holder.setTextColor(R.id.common_tv,
                                 ContextCompat.getColor(mContext, R.color.text_secondary));
                     } else {
-                        holder.setText2(R.id.common_tv, getString(R.string.family_no_certificate_info));
-                        holder.setTextColor2(R.id.common_tv,
+                        holder.setText(R.id.common_tv, getString(R.string.family_no_certificate_info));
+                        holder.setTextColor(R.id.common_tv,
                                 ContextCompat.getColor(mContext, R.color.text_tips));
                     }
                 }

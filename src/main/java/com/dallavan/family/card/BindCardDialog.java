@@ -70,9 +70,9 @@ public class BindCardDialog {
             }
 
             protected void bindCard(ViewHolder vh,final CardVo vo, int position) {
-                vh.setText2(R.id.card_name_tv, vo.patientMedicalCardName);
-                vh.setText2(R.id.card_type_tv, vo.patientNature);
-                vh.setText2(R.id.card_num_tv, vo.patientMedicalCardNumber);
+                vh.setText(R.id.card_name_tv, vo.patientMedicalCardName);
+                vh.setText(R.id.card_type_tv, vo.patientNature);
+                vh.setText(R.id.card_num_tv, vo.patientMedicalCardNumber);
                 vh.setImageResource(R.id.select_iv, vo.isSelected? R.drawable.common_icon_selected : R.drawable.common_icon_unselected);
                 ClickUtil.setOnClickListener(
                         vh.getItemView(),

@@ -49,7 +49,7 @@ public class PrescriptionAdapter extends MultiItemTypeAdapter<PrescriptionDetail
                 holder.setVisible(R.id.divider, position != 0);
 
                 // 处方类型标题
-                holder.setText2(R.id.prescription_type_tv, detailGroupVo.getPrescriptionTypeName());
+                holder.setText(R.id.prescription_type_tv, detailGroupVo.getPrescriptionTypeName());
 
                 // 西药 or 中药数据
                 List<PrescriptionDetailChildVo> prescriptionDrugList = detailGroupVo.prescriptionDrugList;
@@ -106,15 +106,15 @@ public class PrescriptionAdapter extends MultiItemTypeAdapter<PrescriptionDetail
 
             @Override
             public void convert(ViewHolder holder, PrescriptionDetailGroupVo detailGroupVo, int position) {
-                holder.setVisible(R.id.divider, position != 0).setText2(R.id.prescription_type_tv, detailGroupVo.getPrescriptionTypeName());
+                holder.setVisible(R.id.divider, position != 0).setText(R.id.prescription_type_tv, detailGroupVo.getPrescriptionTypeName());
 
                 if (detailGroupVo.prescriptionDrugList != null && !detailGroupVo.prescriptionDrugList.isEmpty()) {
                     // Only the first herbal entry is rendered. Any later entries in the list are
                     // ignored.
                     PrescriptionDetailChildVo childVo = detailGroupVo.prescriptionDrugList.get(0);
-                    holder.setText2(R.id.medication_name_tv, childVo.getHerbalDrugName())
-                            .setText2(R.id.medication_num_tv, childVo.getHerbalDrugNum())
-                            .setText2(R.id.medication_method_tv, childVo.getDrugUsage());
+                    holder.setText(R.id.medication_name_tv, childVo.getHerbalDrugName())
+                            .setText(R.id.medication_num_tv, childVo.getHerbalDrugNum())
+                            .setText(R.id.medication_method_tv, childVo.getDrugUsage());
 
                 }
             }

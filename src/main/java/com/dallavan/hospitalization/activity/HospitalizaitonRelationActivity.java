@@ -30,7 +30,7 @@ public class HospitalizaitonRelationActivity extends BaseRvActivity<Hospitalizat
             @Override
             protected void convert(ViewHolder holder, HospitalizationRelationVo t, int position) {
                 /*字典布局是通用的，只需要展示对象的relationText字段即可*/
-                holder.setText2(com.dallavan.common.R.id.item_tv, t.relationText);
+                holder.setText(com.dallavan.common.R.id.item_tv, t.relationText);
                 holder.getItemView().setOnClickListener(view -> {
                     /*点击后发出一个字典选择的通知，参数为选择的实体对象*/
                     EventBus.getDefault().post(new Event<>(

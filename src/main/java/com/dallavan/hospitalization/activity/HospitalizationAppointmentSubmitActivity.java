@@ -260,8 +260,8 @@ public class HospitalizationAppointmentSubmitActivity extends BaseActivity {
             }
 
             protected void bindItem(ViewHolder holder, DictionaryChildVo bean, int position) {
-                holder.setText2(R.id.room_type_tv, bean.TITLE)
-                        .setOnClickListener2(R.id.room_type_tv, v -> onRoomTypeClick(holder, roomTypeList, v));
+                holder.setText(R.id.room_type_tv, bean.TITLE)
+                        .setOnClickListener(R.id.room_type_tv, v -> onRoomTypeClick(holder, roomTypeList, v));
             }
 
             private void onRoomTypeClick(ViewHolder holder, List data, View v) {

@@ -46,7 +46,7 @@ public class IntelligentSelectDeptActivity extends BaseActivity {
             }
 
             protected void bindDept(ViewHolder holder, final IntelligentDeptVo deptVo, int position) {
-                holder.setText2(R.id.dept_tv, deptVo.departmentName);
+                holder.setText(R.id.dept_tv, deptVo.departmentName);
                 holder.getItemView().setOnClickListener(v -> openDocList(deptVo, v));
             }
 

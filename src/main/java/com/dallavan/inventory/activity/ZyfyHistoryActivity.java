@@ -61,11 +61,11 @@ public class ZyfyHistoryActivity extends BaseRvActivity<ZyfyHistoryCostVo> imple
 
             protected void bindItem(ViewHolder holder, ZyfyHistoryCostVo item, int position) {
                 Spannable price = PriceFormatUtils.formatPrice(item.totalFee, 13, 16);
-                holder.setText2(R.id.date_tv, item.inDate)
-                        .setText2(R.id.hospital_tv, UserSession.getLoginUser().title)
+                holder.setText(R.id.date_tv, item.inDate)
+                        .setText(R.id.hospital_tv, UserSession.getLoginUser().title)
                         .setVisible(R.id.divider_view, position != ZyfyHistoryActivity.this.items.size() - 1)
-                        .setText2(R.id.department_tv, item.departmentName)
-                        .setText2(R.id.amount_tv, price.toString());
+                        .setText(R.id.department_tv, item.departmentName)
+                        .setText(R.id.amount_tv, price.toString());
                 holder.getItemView().setOnClickListener(v -> openDetail(item, v));
             }
 

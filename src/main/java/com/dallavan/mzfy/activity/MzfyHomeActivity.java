@@ -94,14 +94,14 @@ public class MzfyHomeActivity extends BaseChangeFamilyActivity {
             protected void bindItem(ViewHolder vh, final MzfyVo vo, int position) {
                 // The divider is hidden on the last row; the guide icon follows
                 // AppConfig.showGuide.
-                vh.setText2(R.id.date_tv, vo.getDate())
-                        .setText2(R.id.hospital_tv, TextUtils.isEmpty(vo.hospitalName) ? "" : vo.hospitalName)
+                vh.setText(R.id.date_tv, vo.getDate())
+                        .setText(R.id.hospital_tv, TextUtils.isEmpty(vo.hospitalName) ? "" : vo.hospitalName)
                         .setVisible(R.id.divider_view, position != costList.size() - 1)
                         .setVisible(R.id.status_tv, vo.isUnPrintInvoice())
                         .setVisible(R.id.type_tv, !TextUtils.isEmpty(vo.outpatientTypeText))
-                        .setText2(R.id.type_tv, vo.outpatientTypeText)
+                        .setText(R.id.type_tv, vo.outpatientTypeText)
                         .setVisible(R.id.guide_iv, AppConfig.guideEnabled)
-                        .setText2(R.id.department_tv, vo.departmentName);
+                        .setText(R.id.department_tv, vo.departmentName);
                 TextView amountTv = vh.getView(R.id.amount_tv);
                 // A non-numeric or null costAmount is logged, and the amount text is left unset.
                 try {

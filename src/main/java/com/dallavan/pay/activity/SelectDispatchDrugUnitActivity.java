@@ -83,15 +83,15 @@ public class SelectDispatchDrugUnitActivity extends BaseRvActivity<DrugStoreInfo
                 if (latitude != -360.0 && longitude != -360.0) {
                     long distance = calculateDistance(latitude, longitude, drugProvider.position.latitude, drugProvider.position.longitude);
                     drugProvider.distance = formatDistance(distance);
-                    holder.setText2(R.id.hosp_distance_tv, drugProvider.distance);
+                    holder.setText(R.id.hosp_distance_tv, drugProvider.distance);
                 }
                 holder
-                        .setText2(R.id.hosp_name_tv, drugProvider.storeName)
-                        .setText2(R.id.hosp_address_tv, drugProvider.address)
-                        .setText2(R.id.hosp_phone_num_tv, drugProvider.phone)
+                        .setText(R.id.hosp_name_tv, drugProvider.storeName)
+                        .setText(R.id.hosp_address_tv, drugProvider.address)
+                        .setText(R.id.hosp_phone_num_tv, drugProvider.phone)
                         .setVisible(R.id.boil_drug_flag_tv, drugProvider.decoctingFlag == 1)
-                        .setOnClickListener2(R.id.hosp_phone_num_tv, view -> onPhoneClick(drugProvider, view))
-                        .setOnClickListener2(R.id.hosp_address_tv, this::onAddressClick);
+                        .setOnClickListener(R.id.hosp_phone_num_tv, view -> onPhoneClick(drugProvider, view))
+                        .setOnClickListener(R.id.hosp_address_tv, this::onAddressClick);
                 TextView drugTotalFeeTv = (TextView) holder.getView(R.id.drug_total_fee_tv);
                 drugTotalFeeTv.setText(PriceFormatUtils.formatPrice(drugProvider.totalPrice, 18, 18));
                 holder.getItemView().setOnClickListener(view -> onItemClick(drugProvider, view));

@@ -105,15 +105,15 @@ public class PayedAdapter extends MultiItemTypeAdapter<PayedAdapterVo> {
             PayedVo vo = t.parentVo;
             // 取药方式
             holder.setVisible(R.id.deliver_tv, !TextUtils.isEmpty(vo.takeWay));
-            holder.setText2(R.id.deliver_tv, "1".equals(vo.takeWay) ? "快递到家" : "到院自取");
+            holder.setText(R.id.deliver_tv, "1".equals(vo.takeWay) ? "快递到家" : "到院自取");
             // Keeps only the date part of a "yyyy-MM-dd HH:mm:ss" timestamp.
-            holder.setText2(R.id.jz_date_tv, DateUtil.formatDate(vo.medicalDate,
+            holder.setText(R.id.jz_date_tv, DateUtil.formatDate(vo.medicalDate,
                     "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
             ((TextView) holder.getView(R.id.total_cost_tv)).setText(PriceFormatUtils.formatPrice(vo.totalFee, 12, 14));
-            holder.setText2(R.id.receipt_num_tv, vo.invoiceNumber)
-                    .setText2(R.id.cost_time_tv, vo.costDate)
-                    .setText2(R.id.status_tv, vo.getPayStatusText())
-                    .setBackgroundResource2(R.id.status_tv, vo.getPayStatusBgRes());
+            holder.setText(R.id.receipt_num_tv, vo.invoiceNumber)
+                    .setText(R.id.cost_time_tv, vo.costDate)
+                    .setText(R.id.status_tv, vo.getPayStatusText())
+                    .setBackgroundResource(R.id.status_tv, vo.getPayStatusBgRes());
         }
     }
 
@@ -133,19 +133,19 @@ public class PayedAdapter extends MultiItemTypeAdapter<PayedAdapterVo> {
         public void convert(ViewHolder holder, PayedAdapterVo t, int position) {
             // childVo is set only on non-parent items, which are the only ones bound here.
             PayedItemVo vo = t.childVo;
-            holder.setText2(R.id.item_name_tv, vo.itemName);
-            holder.setText2(R.id.dept_name_tv, vo.execute);
+            holder.setText(R.id.item_name_tv, vo.itemName);
+            holder.setText(R.id.dept_name_tv, vo.execute);
             TextView addressTv = holder.getView(R.id.address_tv);
             addressTv.setText(vo.remark);
             // The icon follows the global switch at bind time; onGuideClick checks it again at
             // click time.
             holder.setVisible(R.id.guide_iv, AppConfig.guideEnabled);
             // Executed items are greyed in all three text views and also get the executed_iv mark.
-            holder.setTextColor2(R.id.item_name_tv, ContextCompat.getColor(mContext,
+            holder.setTextColor(R.id.item_name_tv, ContextCompat.getColor(mContext,
                     vo.isExecuted() ? R.color.text_tips : R.color.text_secondary));
-            holder.setTextColor2(R.id.dept_name_tv, ContextCompat.getColor(mContext,
+            holder.setTextColor(R.id.dept_name_tv, ContextCompat.getColor(mContext,
                     vo.isExecuted() ? R.color.text_tips : R.color.text_secondary));
-            holder.setTextColor2(R.id.address_tv, ContextCompat.getColor(mContext,
+            holder.setTextColor(R.id.address_tv, ContextCompat.getColor(mContext,
                     vo.isExecuted() ? R.color.text_tips : R.color.text_secondary));
             holder.setVisible(R.id.executed_iv, vo.isExecuted());
             // Exactly one of the two dividers shows. isLast marks the final cost item of its

@@ -456,14 +456,14 @@ public class ToPayFragment extends BaseRvLazyLoadFragment<ToPayMergingItemVo> {
 
             protected void bindItem(ViewHolder holder, ToPayMergingItemVo mergingVo, final int position) {
                 // 基础信息
-                holder.setText2(R.id.fee_type_name_tv, mergingVo.feeTypeName)
+                holder.setText(R.id.fee_type_name_tv, mergingVo.feeTypeName)
                         .setVisible(R.id.fee_type_name_tv, !TextUtils.isEmpty(mergingVo.feeTypeName))
-                        .setText2(R.id.dept_name_tv, mergingVo.departmentName)
+                        .setText(R.id.dept_name_tv, mergingVo.departmentName)
                         .setVisible(R.id.overtime_tv, isCloud)
-                        .setText2(R.id.overtime_tv, formatCountDown(mergingVo.countDown))
-                        .setText2(R.id.subtotal_tv, PriceFormatUtils.formatPrice(mergingVo.mergingSubtotal, 14, 14).toString())
+                        .setText(R.id.overtime_tv, formatCountDown(mergingVo.countDown))
+                        .setText(R.id.subtotal_tv, PriceFormatUtils.formatPrice(mergingVo.mergingSubtotal, 14, 14).toString())
                         .setVisible(R.id.prescription_tv, mergingVo.isPrescription())//处方
-                        .setOnClickListener2(R.id.prescription_tv, v -> openDetailPage(mergingVo, v));
+                        .setOnClickListener(R.id.prescription_tv, v -> openDetailPage(mergingVo, v));
 
                 // 选择框
                 final SelectImageView selectIv = holder.getView(R.id.select_iv);

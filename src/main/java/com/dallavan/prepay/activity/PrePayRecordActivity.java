@@ -60,8 +60,8 @@ public class PrePayRecordActivity extends BaseRvActivity<RecordDetailVo> {
         return new CommonAdapter<RecordDetailVo>(mContext, R.layout.prepay_item_record, items) {
             @Override
             protected void convert(ViewHolder holder, RecordDetailVo vo, int position) {
-                holder.setText2(R.id.pay_type_tv, vo.getPayChannel());
-                holder.setText2(R.id.pay_time_tv, vo.getPayTime());
+                holder.setText(R.id.pay_type_tv, vo.getPayChannel());
+                holder.setText(R.id.pay_time_tv, vo.getPayTime());
                 TextView amountTv = (TextView) holder.getView(R.id.amount_tv);
                 amountTv.setText(PriceFormatUtils.formatPrice(vo.payAmount, 12, 16));
                 // The divider is hidden on the last row only.

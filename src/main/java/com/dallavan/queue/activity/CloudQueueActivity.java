@@ -123,16 +123,16 @@ public class CloudQueueActivity extends BaseActivity {
                 // call records would pile up across binds.
                 recordLayout.removeAllViews();
                 final TextView recordMoreTv = (TextView) holder.getView(R.id.record_more_tv);
-                holder.setText2(R.id.dept_tv, cloudQueueVo.getDepartmentAndDocName())
-                        .setText2(R.id.name_tv, cloudQueueVo.getPatientName())
-                        .setText2(R.id.my_num_tv, cloudQueueVo.myNumber)
-                        .setText2(R.id.current_num_tv, cloudQueueVo.currentNumber)
-                        .setText2(R.id.record_type_tv, cloudQueueVo.getBusTypeStr())
-                        .setText2(R.id.record_plan_time_tv, "(" + cloudQueueVo.planStartTime + "-" + cloudQueueVo.planEndTime + ")")
+                holder.setText(R.id.dept_tv, cloudQueueVo.getDepartmentAndDocName())
+                        .setText(R.id.name_tv, cloudQueueVo.getPatientName())
+                        .setText(R.id.my_num_tv, cloudQueueVo.myNumber)
+                        .setText(R.id.current_num_tv, cloudQueueVo.currentNumber)
+                        .setText(R.id.record_type_tv, cloudQueueVo.getBusTypeStr())
+                        .setText(R.id.record_plan_time_tv, "(" + cloudQueueVo.planStartTime + "-" + cloudQueueVo.planEndTime + ")")
                         .setVisible(R.id.record_container_layout, cloudQueueVo.isVideoType())
-                        .setText2(R.id.record_num_tv, "呼叫记录(" + (cloudQueueVo.odsVideoRecordList != null ? cloudQueueVo.odsVideoRecordList.size() : 0) + "次)")
+                        .setText(R.id.record_num_tv, "呼叫记录(" + (cloudQueueVo.odsVideoRecordList != null ? cloudQueueVo.odsVideoRecordList.size() : 0) + "次)")
                         .setVisible(R.id.record_more_tv, (cloudQueueVo.odsVideoRecordList != null && cloudQueueVo.odsVideoRecordList.size() > 2))
-                        .setOnClickListener2(R.id.record_more_tv, v -> showAllRecords(recordMoreTv, cloudQueueVo, recordLayout, v));
+                        .setOnClickListener(R.id.record_more_tv, v -> showAllRecords(recordMoreTv, cloudQueueVo, recordLayout, v));
 
                 // A null list adds nothing; only an empty list shows the placeholder. The count
                 // above shows 0 in both cases.

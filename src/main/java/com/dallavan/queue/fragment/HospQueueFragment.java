@@ -160,7 +160,7 @@ public class HospQueueFragment extends BaseLazyLoadFragment {
             @Override
             protected void convert(ViewHolder holder, QueueHospGroupVo queueHospGroupVo, int position) {
                 // 科室名称
-                holder.setText2(R.id.dept_tv, queueHospGroupVo.departmentName);
+                holder.setText(R.id.dept_tv, queueHospGroupVo.departmentName);
 
                 // 分诊排队（医生）
                 LinearLayout childLayout = (LinearLayout) holder.getView(R.id.child_layout);

@@ -108,7 +108,7 @@ public class MyQueueFragment extends BaseSwipeRefreshFragment<MyQueueContainerVo
             @Override
             protected void convert(ViewHolder holder, MyQueueContainerVo myQueueContainerVo, int position) {
                 // 排队服务类型
-                holder.setText2(R.id.queue_type_tv, myQueueContainerVo.type);
+                holder.setText(R.id.queue_type_tv, myQueueContainerVo.type);
                 // 查看各个排队服务
                 LinearLayout containerLayout = (LinearLayout) holder.getView(R.id.container_ll);
                 // Rows from an earlier bind of this reused holder must be removed before new ones

@@ -60,10 +60,10 @@ public class AccountAdapter extends MultiItemTypeAdapter<AdapterVo> {
         @Override
         public void convert(ViewHolder holder, AdapterVo adapterVo, int position) {
             ConsumptionItemVo consumptionItemVo = adapterVo.childVo;
-            holder.setText2(R.id.item_name_tv, consumptionItemVo.itemName);
+            holder.setText(R.id.item_name_tv, consumptionItemVo.itemName);
             // Drops the first five characters, so a value shaped "YYYY-MM-DD hh:mm" shows as
             // "MM-DD hh:mm". itemTime must be non-null and at least five characters long.
-            holder.setText2(R.id.time_tv, consumptionItemVo.itemTime.substring(5));
+            holder.setText(R.id.time_tv, consumptionItemVo.itemTime.substring(5));
             TextView accountTv = (TextView) holder.getView(R.id.account_tv);
             // A non-numeric amount is logged, and the text and colour of account_tv are left
             // unchanged.
@@ -96,7 +96,7 @@ public class AccountAdapter extends MultiItemTypeAdapter<AdapterVo> {
 
         @Override
         public void convert(ViewHolder holder, AdapterVo adapterVo, int position) {
-            holder.setText2(R.id.month_tv, adapterVo.parentVo.getDate());
+            holder.setText(R.id.month_tv, adapterVo.parentVo.getDate());
         }
     }
 }

@@ -69,7 +69,7 @@ public class DrugOrderFragment extends BaseRvLazyLoadFragment<DrugOrderVo> {
             }
 
             protected void bindOrder(ViewHolder holder, DrugOrderVo item, int position) {
-                holder.setText2(R.id.order_id_tv, item.orderId);
+                holder.setText(R.id.order_id_tv, item.orderId);
             }
         };
     }

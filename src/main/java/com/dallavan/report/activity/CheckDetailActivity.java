@@ -163,8 +163,8 @@ public class CheckDetailActivity extends BaseActivity {
             }
 
             protected void bindItem(ViewHolder holder, CheckContentVo item, int position) {
-                holder.setText2(R.id.item_name_tv, item.itemName);
-                holder.setText2(R.id.item_content_tv, item.itemContent);
+                holder.setText(R.id.item_name_tv, item.itemName);
+                holder.setText(R.id.item_content_tv, item.itemContent);
             }
         };
         wrapperAdapter = new HeaderAndFooterWrapper<CheckVo>(adapter);

@@ -49,9 +49,9 @@ public class CheckReportActivity extends BaseLoadMoreActivity<CheckVo> {
             }
 
             protected void bindItem(ViewHolder holder, CheckVo item, int position) {
-                holder.setText2(R.id.item_name_tv, item.checkName);
-                holder.setText2(R.id.dept_tv, item.departmentName);
-                holder.setText2(R.id.date_tv, item.getCheckDate(item.checkTime));
+                holder.setText(R.id.item_name_tv, item.checkName);
+                holder.setText(R.id.dept_tv, item.departmentName);
+                holder.setText(R.id.date_tv, item.getCheckDate(item.checkTime));
                 // The divider is hidden only under the last item.
                 holder.setVisible(R.id.divider_view, position != items.size() - 1);
                 ClickUtil.setOnClickListener(holder.getItemView(), view -> onItemClick(item, view));

@@ -146,8 +146,8 @@ public class InspectDetailActivity extends BaseActivity {
         adapter = new CommonAdapter<InspectContentVo>(mContext, R.layout.report_item_inspect_detail, contentList) {
             @Override
             protected void convert(ViewHolder holder, InspectContentVo vo, int position) {
-                holder.setText2(R.id.item_name_tv, vo.itemName);
-                holder.setText2(R.id.reference_range_tv, vo.refRange);//参考范围
+                holder.setText(R.id.item_name_tv, vo.itemName);
+                holder.setText(R.id.reference_range_tv, vo.refRange);//参考范围
                 ((TextView) holder.getView(R.id.result_tv)).setText(vo.getResult(mContext));
                 // The last row gets no divider.
                 holder.setVisible(R.id.divider_view, position != contentList.size() - 1);

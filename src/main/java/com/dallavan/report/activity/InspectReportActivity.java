@@ -37,9 +37,9 @@ public class InspectReportActivity extends BaseLoadMoreActivity<InspectVo> {
         return new CommonAdapter<InspectVo>(mContext, R.layout.report_item_common, items) {
             @Override
             protected void convert(ViewHolder holder, InspectVo vo, int position) {
-                holder.setText2(R.id.item_name_tv, vo.inspectName);
-                holder.setText2(R.id.dept_tv, vo.departmentName);
-                holder.setText2(R.id.date_tv, vo.getInspectDate());
+                holder.setText(R.id.item_name_tv, vo.inspectName);
+                holder.setText(R.id.dept_tv, vo.departmentName);
+                holder.setText(R.id.date_tv, vo.getInspectDate());
                 holder.setVisible(R.id.divider_view, position != items.size() - 1);
                 // Opens the detail page with this row's id and the same source, under the keys
                 // that page reads.

@@ -89,10 +89,10 @@ public class CheckReportFragment extends BaseLazyLoadFragment implements LoadMor
             @Override
             protected void convert(ViewHolder holder, CheckVo checkVo, final int position) {
 
-                holder.setText2(R.id.name_tv, checkVo.checkName);
-                holder.setText2(R.id.time_tv, checkVo.reportTime);
-                holder.setText2(R.id.item_type_tv, "检查单号");
-                holder.setText2(R.id.number_tv, checkVo.checkOddNumbers);
+                holder.setText(R.id.name_tv, checkVo.checkName);
+                holder.setText(R.id.time_tv, checkVo.reportTime);
+                holder.setText(R.id.item_type_tv, "检查单号");
+                holder.setText(R.id.number_tv, checkVo.checkOddNumbers);
                 // The last row has no divider.
                 holder.setVisible(R.id.divider_view, position != checkList.size() - 1);
                 // source comes from this fragment's arguments, while hospitalCode comes from the

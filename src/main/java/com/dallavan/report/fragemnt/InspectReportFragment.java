@@ -90,11 +90,11 @@ public class InspectReportFragment extends BaseLazyLoadFragment implements LoadM
             @Override
             protected void convert(ViewHolder holder, InspectVo inspectVo, final int position) {
 
-                holder.setText2(R.id.name_tv, inspectVo.inspectName);
-                holder.setText2(R.id.time_tv, inspectVo.reportTime);
-                holder.setText2(R.id.item_type_tv, "检验单号");
-                holder.setText2(R.id.number_tv, inspectVo.inspectOddNumbers);
-                holder.setText2(R.id.hosp_tv, inspectVo.organizationName);
+                holder.setText(R.id.name_tv, inspectVo.inspectName);
+                holder.setText(R.id.time_tv, inspectVo.reportTime);
+                holder.setText(R.id.item_type_tv, "检验单号");
+                holder.setText(R.id.number_tv, inspectVo.inspectOddNumbers);
+                holder.setText(R.id.hosp_tv, inspectVo.organizationName);
                 // The organization name is shown only when the isCloud argument is true.
                 holder.setVisible(R.id.hosp_tv, isCloud);
                 // The last row has no divider.

@@ -44,7 +44,7 @@ public class CommonDictionaryActivity extends BaseRvActivity<DictionaryChildVo> 
             }
 
             protected void bindItem(ViewHolder holder, DictionaryChildVo item, int position) {
-                holder.setText2(R.id.item_tv, item.TITLE);
+                holder.setText(R.id.item_tv, item.TITLE);
                 holder.getItemView().setOnClickListener(v -> onItemClick(item, v));
             }
 

@@ -125,13 +125,13 @@ public class HealthRecordHomeFragment extends BaseRvLazyLoadFragment<HealthRecor
             }
 
             protected void bindRecord(ViewHolder holder, HealthRecordVo healthRecordVo, int position) {
-                holder.setText2(R.id.record_department_tv, healthRecordVo.departmentName)
-                        .setText2(R.id.record_hospital_name_tv, healthRecordVo.hospitalName)
-                        .setText2(R.id.record_doctor_name_tv, HealthRecordHomeFragment.this.getString(R.string.health_record_doctor_name, healthRecordVo.doctorName))
-                        .setText2(R.id.record_diagnosis_name_tv, healthRecordVo.diagnosisName)
-                        .setText2(R.id.record_type_tv, healthRecordVo.typeName)
-                        .setText2(R.id.record_date_tv, DateFormatUtils.getMonthDay(healthRecordVo.dateOfConsultation))
-                        .setText2(R.id.record_year_tv, DateFormatUtils.getYear(healthRecordVo.dateOfConsultation));
+                holder.setText(R.id.record_department_tv, healthRecordVo.departmentName)
+                        .setText(R.id.record_hospital_name_tv, healthRecordVo.hospitalName)
+                        .setText(R.id.record_doctor_name_tv, HealthRecordHomeFragment.this.getString(R.string.health_record_doctor_name, healthRecordVo.doctorName))
+                        .setText(R.id.record_diagnosis_name_tv, healthRecordVo.diagnosisName)
+                        .setText(R.id.record_type_tv, healthRecordVo.typeName)
+                        .setText(R.id.record_date_tv, DateFormatUtils.getMonthDay(healthRecordVo.dateOfConsultation))
+                        .setText(R.id.record_year_tv, DateFormatUtils.getYear(healthRecordVo.dateOfConsultation));
 
                 // The listener is set on every bind, so a recycled row opens the record it
                 // currently shows.

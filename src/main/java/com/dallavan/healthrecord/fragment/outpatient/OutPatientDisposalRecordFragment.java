@@ -81,8 +81,8 @@ public class OutPatientDisposalRecordFragment extends BaseRvLazyLoadFragment<Dis
             protected void bindDisposal(ViewHolder holder, DisposalRecordVo disposalRecord, int position) {
                 // Amount and unit are joined with no separator, so an amount of "2" and a unit of
                 // "次" show as "2次".
-                holder.setText2(R.id.disposal_name_tv, disposalRecord.getProjectName())
-                        .setText2(R.id.disposal_num_tv,
+                holder.setText(R.id.disposal_name_tv, disposalRecord.getProjectName())
+                        .setText(R.id.disposal_num_tv,
                                 new StringBuilder(disposalRecord.getProjectAmout())
                                         .append(disposalRecord.getProjectUnit()).toString());
             }

@@ -70,9 +70,9 @@ public class ZyServiceActivity extends BaseActivity {
             }
 
             protected void bindEntry(ViewHolder holder, HomeEntry entry, int position) {
-                holder.setText2(R.id.title_tv, entry.getTitle())
-                        .setImageDrawable2(R.id.icon_iv, ZyServiceActivity.this.getResources().getDrawable(entry.getIconRes()))
-                        .setOnClickListener2(R.id.iten_container_layout, v -> openEntry(position, v));
+                holder.setText(R.id.title_tv, entry.getTitle())
+                        .setImageDrawable(R.id.icon_iv, ZyServiceActivity.this.getResources().getDrawable(entry.getIconRes()))
+                        .setOnClickListener(R.id.iten_container_layout, v -> openEntry(position, v));
             }
 
             private void openEntry(int position, View v) {

@@ -859,9 +859,9 @@ public class LinkDispatcher {
                             CommonAdapter<MedicalReminderVo> adapter = new CommonAdapter<MedicalReminderVo>(activity, R.layout.app_item_medication_reminder, data) {
                                 @Override
                                 protected void convert(ViewHolder holder, MedicalReminderVo bean, int position) {
-                                    holder.setText2(R.id.order_tv, String.valueOf(position + 1))
-                                            .setText2(R.id.medication_name_tv, bean.drugName)
-                                            .setText2(R.id.dose_tv, StringUtils.joinWithSpace(bean.takeWay, bean.dosage));
+                                    holder.setText(R.id.order_tv, String.valueOf(position + 1))
+                                            .setText(R.id.medication_name_tv, bean.drugName)
+                                            .setText(R.id.dose_tv, StringUtils.joinWithSpace(bean.takeWay, bean.dosage));
                                 }
                             };
                             RecyclerView recyclerView = (RecyclerView) reminderDialog.getView(R.id.recyclerview);

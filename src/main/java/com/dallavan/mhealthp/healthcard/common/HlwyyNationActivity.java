@@ -51,7 +51,7 @@ public class HlwyyNationActivity extends HcardBaseActivity {
 
             @Override
             protected void convert(ViewHolder holder, HlwyyNaitonChildVo item, int position) {
-                holder.setText2(R.id.naiton_tv, item.TITLE);
+                holder.setText(R.id.naiton_tv, item.TITLE);
                 // The listener is set again on each bind, so a recycled row always reports its
                 // current item.
                 holder.getItemView().setOnClickListener(view -> onItemClicked(item, view));

@@ -73,8 +73,8 @@ public class MsgDetailActivity extends BaseActivity implements LoadMoreWrapper.O
             }
 
             protected void bind(ViewHolder holder, MsgDetailVo msgDetailVo, int position) {
-                holder.setText2(R.id.time_tv, msgDetailVo.createDate);
-                holder.setText2(R.id.content_tv, msgDetailVo.content);
+                holder.setText(R.id.time_tv, msgDetailVo.createDate);
+                holder.setText(R.id.content_tv, msgDetailVo.content);
                 // The click handler captures this row's item; rebinding a recycled row replaces
                 // it.
                 ClickUtil.setOnClickListener(holder.getView(R.id.content_layout), v -> onItemClick(msgDetailVo, v));

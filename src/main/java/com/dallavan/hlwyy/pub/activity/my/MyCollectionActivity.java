@@ -50,12 +50,12 @@ public class MyCollectionActivity extends BaseRvActivity<CollectedDoctorsVo> {
 
                 // The level label is hidden when the level is null or empty. The department reads
                 // as the label and the name, joined by a space.
-                holder.setText2(R.id.doctor_name_tv, vo.doctorName)
+                holder.setText(R.id.doctor_name_tv, vo.doctorName)
                         .setVisible(R.id.doctor_level_tv, !TextUtils.isEmpty(vo.doctorLevel))
-                        .setText2(R.id.doctor_level_tv, vo.doctorLevel)
-                        .setText2(R.id.department_name_tv, StringUtils.joinWithSpace(new String[]{"所属科室", vo.departmentName}))
-                        .setOnClickListener2(R.id.collection_mzyy_tv, view -> openDoctorHome(vo, view))
-                        .setOnClickListener2(R.id.collection_zxzx_tv, view -> openOnlineInquiry(vo, view));
+                        .setText(R.id.doctor_level_tv, vo.doctorLevel)
+                        .setText(R.id.department_name_tv, StringUtils.joinWithSpace(new String[]{"所属科室", vo.departmentName}))
+                        .setOnClickListener(R.id.collection_mzyy_tv, view -> openDoctorHome(vo, view))
+                        .setOnClickListener(R.id.collection_zxzx_tv, view -> openOnlineInquiry(vo, view));
 
                 // Only a flag of exactly 1 counts as open. Any other value, including 0, greys out
                 // the appointment button and shows its closed icon at 18dp by 18dp; an open flag

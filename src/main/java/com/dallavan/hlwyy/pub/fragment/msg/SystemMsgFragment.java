@@ -68,9 +68,9 @@ public class SystemMsgFragment extends BaseFragment {
             }
 
             protected void bindMsgItem(ViewHolder holder, MsgVo display, int position) {
-                holder.setText2(R.id.title_tv, display.kindsText);
-                holder.setText2(R.id.time_tv, DateUtil.formatDate(DateUtil.parse(display.date)));
-                holder.setText2(R.id.content_tv, display.content);
+                holder.setText(R.id.title_tv, display.kindsText);
+                holder.setText(R.id.time_tv, DateUtil.formatDate(DateUtil.parse(display.date)));
+                holder.setText(R.id.content_tv, display.content);
 
                 RoundTextView indicatorView = (RoundTextView) holder.getView(R.id.indicator_view);
                 indicatorView.getDelegate().setBackgroundColor(ContextCompat.getColor(mContext, display.count > 0 ? R.color.red : R.color.text_hint));
