@@ -97,7 +97,7 @@ public class BindCardDialog {
         RoundTextView cancelText = dialogView.findViewById(R.id.cancel_tv);
         RoundTextView confirmText = dialogView.findViewById(R.id.confirm_tv);
         cancelText.setOnClickListener(this::onCancelClick);
-        confirmText.setOnClickListener(this::onConfirmClick3);
+        confirmText.setOnClickListener(this::onConfirmClick);
     }
 
     private void onCancelClick(View v) {
@@ -108,7 +108,7 @@ public class BindCardDialog {
      * Confirming with nothing selected only shows a toast and leaves the dialog open. This code
      * never dismisses the dialog on confirm, so the listener receives it to close it.
      */
-    private void onConfirmClick3(View v) {
+    private void onConfirmClick(View v) {
         collectSelected();
         if (selectedCards.size() == 0) {
             ToastUtil.show(context.getString(R.string.family_select_card_please));
