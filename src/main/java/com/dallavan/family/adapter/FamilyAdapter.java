@@ -42,7 +42,7 @@ public class FamilyAdapter extends BaseRecyclerViewAdapter {
     private FamilyCallback unbindPresenter;
     private boolean certificationEnabled;
     private boolean hisCardMode;
-    private List<ExpandableGroupWrapper<FamilyVo, HisCardVo>> groups2;
+    private List<ExpandableGroupWrapper<FamilyVo, HisCardVo>> familyGroups;
 
     @Override
     public BaseViewHolder createHolder(Context context, View itemView, int viewType) {
@@ -62,13 +62,13 @@ public class FamilyAdapter extends BaseRecyclerViewAdapter {
 
     /**
      * The context must be a BaseLoadingActivity, or the cast for ArchiveChecker fails. The group
-     * list is kept as groups2 so that binding can look up a group's card list by its index.
+     * list is kept as familyGroups so that binding can look up a group's card list by its index.
      */
     public FamilyAdapter(Context context, List groups) {
         super(context, groups);
         this.context = context;
         this.unbindPresenter = new ArchiveChecker((BaseLoadingActivity) this.context);
-        groups2 = groups;
+        familyGroups = groups;
     }
 
     /**
@@ -108,7 +108,7 @@ public class FamilyAdapter extends BaseRecyclerViewAdapter {
         if (hisCardMode) {
             holder.bottomLayout.setVisibility(groupVo.getHisBusCardList() != null && groupVo.getHisBusCardList().size() > 0 ? View.GONE : View.VISIBLE);
         } else {
-            holder.groupDivider.setVisibility(group == groups2.size() - 1 ? View.GONE : View.VISIBLE);
+            holder.groupDivider.setVisibility(group == familyGroups.size() - 1 ? View.GONE : View.VISIBLE);
             holder.bottomLayout.setVisibility(View.GONE);
         }
         holder.statusText.setText(
@@ -191,7 +191,7 @@ public class FamilyAdapter extends BaseRecyclerViewAdapter {
      */
     public void bindCardItem(FamilyViewHolder holder, int group, int position, int groupPosition, HisCardVo childVo) {
         holder.cardInfoText.setText(childVo.getCardInfo());
-        ExpandableGroup family = groups2.get(group).getGroup();
+        ExpandableGroup family = familyGroups.get(group).getGroup();
         if (position == ((FamilyVo) family.getGroup()).getHisBusCardList().size() - 1) {
             holder.lastDivider.setVisibility(View.VISIBLE);
             holder.divider.setVisibility(View.GONE);

@@ -17,12 +17,12 @@ import com.dallavan.inventory.model.CostDetailVo;
 import java.util.List;
 
 /**
- * This is an expandable list of per-day groups (CostDateVo) with CostDetailVo children. items2 is
+ * This is an expandable list of per-day groups (CostDateVo) with CostDetailVo children. dateGroups is
  * the same list that was passed to the base adapter.
  */
 public class HealthRecordZyfyadapter extends BaseRecyclerViewAdapter {
     private Context context;
-    private List<ExpandableGroupWrapper<CostDateVo, CostDetailVo>> items2;
+    private List<ExpandableGroupWrapper<CostDateVo, CostDetailVo>> dateGroups;
     @Override
     public BaseViewHolder createHolder(Context itemView,View root, int viewType) {
 
@@ -44,7 +44,7 @@ public class HealthRecordZyfyadapter extends BaseRecyclerViewAdapter {
     public HealthRecordZyfyadapter(Context context, List mItems) {
         super(context, mItems);
         this.context = context;
-        items2=mItems;
+        dateGroups=mItems;
     }
     @Override
     public View createHeaderView(ViewGroup parent) {
@@ -81,10 +81,10 @@ public class HealthRecordZyfyadapter extends BaseRecyclerViewAdapter {
     public void bindChild(HealthRecordZyfyViewHolder vh, int groupIndex,int childIndex, int position, CostDetailVo child ) {
         vh.costMedicalNameTv.setText(child.costName);
         vh.costMedicalValueTv.setText(PriceFormatUtils.formatPrice(child.costSubtotal,14,14));
-        ExpandableGroup group = items2.get(groupIndex).getGroup();
+        ExpandableGroup group = dateGroups.get(groupIndex).getGroup();
         // The divider is shown only under the very last child of the last group. Every other child
         // hides it.
-        if (groupIndex == items2.size()-1 && childIndex == group.getChildren().size()-1) {
+        if (groupIndex == dateGroups.size()-1 && childIndex == group.getChildren().size()-1) {
             vh.childDivider.setVisibility(View.VISIBLE);
         } else {
             vh.childDivider.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class HealthRecordZyfyadapter extends BaseRecyclerViewAdapter {
         vh.costDateTv.setText(group.costDate);
         // The arrow follows the model flag, not the wrapper state.
         vh.expandIv.setImageResource(group.isExpanded? R.drawable.arrow_down_gray :R.drawable.arrow_up_gray);
-        ExpandableGroup onOff = items2.get(groupIndex).getGroup();
+        ExpandableGroup onOff = dateGroups.get(groupIndex).getGroup();
         vh.groupLayout.setOnClickListener(v -> toggleGroup(onOff,position,group,v));
     }
 }

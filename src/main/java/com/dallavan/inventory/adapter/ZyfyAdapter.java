@@ -17,12 +17,12 @@ import com.dallavan.inventory.model.CostVo;
 import java.util.List;
 
 /**
- * This is an expandable list of cost categories (CostVo) with CostDetailVo children. items3 is the
+ * This is an expandable list of cost categories (CostVo) with CostDetailVo children. costGroups is the
  * same list the activity clears and refills.
  */
 public class ZyfyAdapter extends BaseRecyclerViewAdapter {
     private Context context;
-    private List<ExpandableGroupWrapper<CostVo, CostDetailVo>> items3;
+    private List<ExpandableGroupWrapper<CostVo, CostDetailVo>> costGroups;
     @Override
     public BaseViewHolder createHolder(Context itemView, View root, int viewType) {
 
@@ -44,7 +44,7 @@ public class ZyfyAdapter extends BaseRecyclerViewAdapter {
     public ZyfyAdapter(Context context, List mItems) {
         super(context, mItems);
         this.context = context;
-        items3=mItems;
+        costGroups=mItems;
     }
     @Override
     public View createHeaderView(ViewGroup parent) {
@@ -81,10 +81,10 @@ public class ZyfyAdapter extends BaseRecyclerViewAdapter {
         vh.detailNameTv.setText(child.costName);
         vh.numberTv.setText(child.getNumber());
         vh.detailAmountTv.setText(PriceFormatUtils.formatPrice(child.costSubtotal,12,16));
-        ExpandableGroup group = items3.get(groupIndex).getGroup();
+        ExpandableGroup group = costGroups.get(groupIndex).getGroup();
         // Only the final child of the last group hides its divider, so the list ends without a
         // trailing line.
-        if ((groupIndex == items3.size()-1) && (childIndex == group.getChildren().size()-1)) {
+        if ((groupIndex == costGroups.size()-1) && (childIndex == group.getChildren().size()-1)) {
             vh.childDivider.setVisibility(View.GONE);
         } else {
             vh.childDivider.setVisibility(View.VISIBLE);
@@ -98,12 +98,12 @@ public class ZyfyAdapter extends BaseRecyclerViewAdapter {
 
         // The last group hides its divider only while it is collapsed. When it is expanded, its
         // children follow it and supply the end.
-        if (groupIndex == items3.size()-1 && !group.isExpanded) {
+        if (groupIndex == costGroups.size()-1 && !group.isExpanded) {
             vh.groupDivider.setVisibility(View.GONE);
         } else {
             vh.groupDivider.setVisibility(View.VISIBLE);
         }
-        ExpandableGroup onOff = items3.get(groupIndex).getGroup();
+        ExpandableGroup onOff = costGroups.get(groupIndex).getGroup();
         // The listener keeps the position from this bind. That position stays valid only because
         // every toggle rebinds through refresh().
         vh.groupLayout.setOnClickListener(v -> toggleGroup(onOff,position,group,v));

@@ -54,7 +54,7 @@ public class HealthRecordCostFragment extends BaseRvLazyLoadFragment<ExpandableG
      * This adapter, built over the shared dataList, is the one attached to the list; createAdapter
      * is not used for it.
      */
-    private HealthRecordZyfyadapter adapter2;
+    private HealthRecordZyfyadapter costAdapter;
 
     @Override
     protected int getLayoutId() {
@@ -71,8 +71,8 @@ public class HealthRecordCostFragment extends BaseRvLazyLoadFragment<ExpandableG
 
         // The adapter reads dataList directly, so loadData edits that list in place and calls
         // refresh rather than building a new adapter.
-        adapter2 = new HealthRecordZyfyadapter(mContext, dataList);
-        recyclerView.setAdapter(adapter2);
+        costAdapter = new HealthRecordZyfyadapter(mContext, dataList);
+        recyclerView.setAdapter(costAdapter);
 
         loadViewHelper = new LoadViewHelper(refreshLayout, R.color.main);
 
@@ -135,7 +135,7 @@ public class HealthRecordCostFragment extends BaseRvLazyLoadFragment<ExpandableG
                                         dataList.add(new ExpandableGroupWrapper<>(costDateVo, costDetailVos));
                                     }
                                 }
-                                adapter2.refresh();
+                                costAdapter.refresh();
                                 loadViewHelper.showContent();
                             } else {
                                 loadViewHelper.showEmpty();
