@@ -178,8 +178,8 @@ public class RechargeActivity extends BasePayActivity implements FamilyCallback 
         if (rechargeVo != null) {
             balanceTextView.setText(rechargeVo.getAccountBalance());
             // A null amount leaves that label's current text unchanged.
-            if (rechargeVo.geUnpaidAmount(mContext) != null) {
-                unpaidAmountTextView.setText(rechargeVo.geUnpaidAmount(mContext));
+            if (rechargeVo.getUnpaidAmount(mContext) != null) {
+                unpaidAmountTextView.setText(rechargeVo.getUnpaidAmount(mContext));
             }
             if (rechargeVo.getPaymentAmount(mContext) != null) {
                 toPayAmountTextView.setText(rechargeVo.getPaymentAmount(mContext));

@@ -26,7 +26,7 @@ public class RechargeVo implements Parcelable {
     /**
      * Returns null when unpaidAmount is null or not a number, so callers must handle null.
      */
-    public Spannable geUnpaidAmount(Context context) {
+    public Spannable getUnpaidAmount(Context context) {
         if (unpaidAmount != null) {
             try {
                 return PriceFormatUtils.formatPrice(Double.parseDouble(unpaidAmount), 12, 14);

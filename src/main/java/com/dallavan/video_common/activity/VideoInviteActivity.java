@@ -286,7 +286,7 @@ public class VideoInviteActivity extends BaseActivity {
             // Status 9 ends the invite on this side with the doctor-canceled message.
             if (infoVo.connectStatus == 9) {
                 mIsVideoCanceled = true;
-                docCanceledVideoInVite();
+                docCanceledVideoInvite();
             } else if (mIsVideoAccepted) {
                 updateMeetingStatus(1);
             }
@@ -298,7 +298,7 @@ public class VideoInviteActivity extends BaseActivity {
         }).execute(this);
     }
 
-    private void docCanceledVideoInVite() {
+    private void docCanceledVideoInvite() {
         timer.cancel();
         stopRingAndVibrate();
         mHandler.removeCallbacks(mVideoRunnable);
