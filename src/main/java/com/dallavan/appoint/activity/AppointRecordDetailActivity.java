@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.dallavan.appoint.R;
 import com.dallavan.appoint.model.AppointRecordVo;
 import com.dallavan.baselib.event.Event;
-import com.dallavan.baselib.util.StatusBarUtil2;
+import com.dallavan.baselib.util.StatusBarUtil;
 import com.dallavan.baselib.util.StatusBarUtils;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.round.RoundTextView;
@@ -76,7 +76,7 @@ public class AppointRecordDetailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        StatusBarUtil2.setTranslucent(this);
+        StatusBarUtil.setTranslucent(this);
         backIv = findViewById(R.id.back_iv);
         clinicLayout = findViewById(R.id.clinic_ll);
         //是否显示位置指引(navigation)

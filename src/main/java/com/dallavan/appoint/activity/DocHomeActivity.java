@@ -31,7 +31,7 @@ import com.dallavan.baselib.adapter.CommonAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
 import com.dallavan.baselib.util.DimenUtil;
 import com.dallavan.baselib.util.ScreenUtils;
-import com.dallavan.baselib.util.StatusBarUtil2;
+import com.dallavan.baselib.util.StatusBarUtil;
 import com.dallavan.baselib.util.StatusBarUtils;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.event.Event;
@@ -123,7 +123,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
     }
 
     private void cancelHttpRequest() {
-        StatusBarUtil2.setTranslucent(this);
+        StatusBarUtil.setTranslucent(this);
         findViewById(R.id.bar_layout).setPadding(0, StatusBarUtils.getStatusBarHeight(), 0, 0);
         doctorNameTv = findViewById(R.id.doc_tv);
         levelTv = findViewById(R.id.level_tv);

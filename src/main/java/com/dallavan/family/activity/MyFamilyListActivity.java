@@ -21,7 +21,7 @@ import com.dallavan.baselib.adapter.CommonAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
 import com.dallavan.baselib.util.DimenUtil;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.util.StatusBarUtil2;
+import com.dallavan.baselib.util.StatusBarUtil;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.view.FlowLayout;
 import com.dallavan.baselib.view.loading.LoadViewHelper;
@@ -99,10 +99,10 @@ public class MyFamilyListActivity extends BaseActivity {
     }
 
     private void initViews() {
-        StatusBarUtil2.setTranslucent(this);
+        StatusBarUtil.setTranslucent(this);
         initToolbar(getString(R.string.family_my_family));
-        StatusBarUtil2.setNavigationIcon(mToolbar, R.drawable.base_back_white);
-        StatusBarUtil2.setToolbarPadding(this, mToolbar);
+        StatusBarUtil.setNavigationIcon(mToolbar, R.drawable.base_back_white);
+        StatusBarUtil.setToolbarPadding(this, mToolbar);
         tipsTv = findViewById(R.id.tips_tv);
         addFamilyLayout = findViewById(R.id.add_family_layout);
         bottomLayout = findViewById(R.id.bottom_layout);

@@ -8,7 +8,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.adapter.CommonAdapter;
 import com.dallavan.baselib.adapter.MultiItemTypeAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
-import com.dallavan.baselib.util.StatusBarUtil2;
+import com.dallavan.baselib.util.StatusBarUtil;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.callback2.FamilyCallback;
 import com.dallavan.common.activity.base.BaseRvActivity;
@@ -42,10 +42,10 @@ public class ZyfyHistoryActivity extends BaseRvActivity<ZyfyHistoryCostVo> imple
 
     @Override
     protected void initViews() {
-        StatusBarUtil2.setTranslucent(this);
+        StatusBarUtil.setTranslucent(this);
         initToolbar(getString(R.string.zyfy));
-        StatusBarUtil2.setNavigationIcon(mToolbar, R.drawable.base_back_white);
-        StatusBarUtil2.setToolbarPadding(this, mToolbar);
+        StatusBarUtil.setNavigationIcon(mToolbar, R.drawable.base_back_white);
+        StatusBarUtil.setToolbarPadding(this, mToolbar);
         changeFamilyLayout = (ChangeFamilyLayout) findViewById(R.id.change_family_layout);
         changeFamilyLayout.setChangeFamilyCallback(this);
     }

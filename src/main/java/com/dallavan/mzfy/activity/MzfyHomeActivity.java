@@ -14,7 +14,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.adapter.CommonAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
-import com.dallavan.baselib.util.StatusBarUtil2;
+import com.dallavan.baselib.util.StatusBarUtil;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.common.AppConfig;
@@ -63,10 +63,10 @@ public class MzfyHomeActivity extends BaseChangeFamilyActivity {
     }
 
     private void setupToolbar() {
-        StatusBarUtil2.setTranslucent(this);
+        StatusBarUtil.setTranslucent(this);
         initToolbar(getString(R.string.mzfy));
-        StatusBarUtil2.setNavigationIcon(mToolbar, R.drawable.base_back_white);
-        StatusBarUtil2.setToolbarPadding(this, mToolbar);
+        StatusBarUtil.setNavigationIcon(mToolbar, R.drawable.base_back_white);
+        StatusBarUtil.setToolbarPadding(this, mToolbar);
 
         nameTv = (TextView) findViewById(R.id.name_tv);
     }

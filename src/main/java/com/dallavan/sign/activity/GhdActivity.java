@@ -16,7 +16,7 @@ import com.dallavan.baselib.util.DateUtil;
 import com.dallavan.baselib.util.DimenUtil;
 import com.dallavan.baselib.util.QrCodeUtil;
 import com.dallavan.baselib.util.ScreenUtils;
-import com.dallavan.baselib.util.StatusBarUtil2;
+import com.dallavan.baselib.util.StatusBarUtil;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.common.AppConfig;
@@ -111,9 +111,9 @@ public class GhdActivity extends BaseActivity {
     }
 
     private void initViews() {
-        StatusBarUtil2.setTranslucent(this);
+        StatusBarUtil.setTranslucent(this);
         initToolbar(getString(R.string.sign_ghd));
-        StatusBarUtil2.setToolbarPadding(this, mToolbar);
+        StatusBarUtil.setToolbarPadding(this, mToolbar);
         mToolbar.setNavigationIcon(R.drawable.base_back_white);
         this.qrCodeIv = findViewById(R.id.qr_code_iv);
         this.nameTv = findViewById(R.id.name_tv);

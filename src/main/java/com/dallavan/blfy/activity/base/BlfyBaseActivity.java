@@ -13,7 +13,6 @@ import com.dallavan.baselib.R;
 import com.dallavan.baselib.activity.BaseLoadingActivity;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.StatusBarUtil;
-import com.dallavan.baselib.util.StatusBarUtil2;
 import com.dallavan.baselib.view.DialogViews;
 import com.dallavan.blfy.BlfyConfig;
 
@@ -58,7 +57,7 @@ public abstract class BlfyBaseActivity extends BaseLoadingActivity {
         toolbar = findViewById(R.id.toolbar);
         TextView titleTv = findViewById(R.id.title_tv);
         // 设置Toolbar
-        StatusBarUtil2.initToolbar(this, toolbar, titleTv, title);
+        StatusBarUtil.initToolbar(this, toolbar, titleTv, title);
     }
 
     //显示退出dialog

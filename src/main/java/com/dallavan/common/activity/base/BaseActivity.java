@@ -14,7 +14,6 @@ import androidx.core.content.ContextCompat;
 
 import com.dallavan.baselib.R;
 import com.dallavan.baselib.util.StatusBarUtil;
-import com.dallavan.baselib.util.StatusBarUtil2;
 import com.dallavan.baselib.event.Event;
 
 /**
@@ -53,7 +52,7 @@ public abstract class BaseActivity extends BaseLogoutActivity {
     protected void initToolbar(String title) {
         mToolbar = findViewById(R.id.toolbar);
         TextView titleView = findViewById(R.id.title_tv);
-        StatusBarUtil2.initToolbar(this, mToolbar, titleView, title);
+        StatusBarUtil.initToolbar(this, mToolbar, titleView, title);
     }
 
     @Override

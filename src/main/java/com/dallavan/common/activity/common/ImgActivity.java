@@ -15,7 +15,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.dallavan.baselib.util.StatusBarUtils;
-import com.dallavan.baselib.util.StatusBarUtil2;
+import com.dallavan.baselib.util.StatusBarUtil;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.ZoomImageView;
 import com.dallavan.common.R;
@@ -70,11 +70,11 @@ public class ImgActivity extends BaseActivity {
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        StatusBarUtil2.setTranslucent(this);
+        StatusBarUtil.setTranslucent(this);
         toolbar.setBackgroundColor(Color.TRANSPARENT);
         toolbar.setNavigationIcon(R.drawable.common_icon_close);
-        StatusBarUtil2.setLightMode(this);
-        StatusBarUtil2.setToolbarPadding(this, toolbar);
+        StatusBarUtil.setLightMode(this);
+        StatusBarUtil.setToolbarPadding(this, toolbar);
 
         imageView = (ZoomImageView) findViewById(R.id.zoom_iv);
         ((RelativeLayout.LayoutParams) imageView.getLayoutParams()).setMargins(0, StatusBarUtils.getStatusBarHeight(), 0, 0);

@@ -16,7 +16,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.dallavan.baselib.util.StatusBarUtil;
-import com.dallavan.baselib.util.StatusBarUtil2;
 import com.dallavan.hlwyy.pub.R;
 
 /**
@@ -38,7 +37,7 @@ public class SDKWebActivity extends AppCompatActivity {
         url = getIntent().getStringExtra("url");
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         TextView t = (TextView) findViewById(R.id.title_tv);
-        StatusBarUtil2.initToolbar(this, toolbar, t, title);
+        StatusBarUtil.initToolbar(this, toolbar, t, title);
         // This is a strict comparison, so it applies from API 22: the status bar turns white with
         // light-status-bar styling.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {

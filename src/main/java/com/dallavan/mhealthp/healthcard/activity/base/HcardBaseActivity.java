@@ -12,7 +12,6 @@ import androidx.core.content.ContextCompat;
 import com.dallavan.baselib.activity.BaseLoadingActivity;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.StatusBarUtil;
-import com.dallavan.baselib.util.StatusBarUtil2;
 import com.dallavan.baselib.view.DialogViews;
 import com.dallavan.mhealthp.healthcard.HealthCardManager;
 import com.dallavan.mhealthp.healthcard.R;
@@ -56,7 +55,7 @@ public abstract class HcardBaseActivity extends BaseLoadingActivity {
     protected void initToolbar(String title) {
         toolbar = findViewById(R.id.toolbar);
         TextView titleTv = findViewById(R.id.title_tv);
-        StatusBarUtil2.initToolbar(this, toolbar, titleTv, title);
+        StatusBarUtil.initToolbar(this, toolbar, titleTv, title);
     }
 
     public void showExitDialog(String title) {
