@@ -293,10 +293,7 @@ public class WebUriHandlerActivity extends BaseActivity {
 
     private void cancelPending() {
         cancelled = true;
-        if (filePathsCallback != null) {
-            filePathsCallback.onReceiveValue(null);
-            filePathsCallback = null;
-        }
+        cancelFileChooser();
     }
 
     private void onImagesCompressed(List<File> files, int i) {
