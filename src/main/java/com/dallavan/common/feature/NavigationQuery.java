@@ -25,12 +25,13 @@ public class NavigationQuery {
 
     /**
      * These fields are static and shared by all instances. Each instance copies showLoading when
-     * it is created, and each queryNavigation overwrites loadingActivity.
+     * it is created, and loadingActivity when it queries, so a later query changes neither.
      */
     private static BaseLoadingActivity loadingActivity;
     private static boolean showLoading;
 
     private final boolean loading = showLoading;
+    private BaseLoadingActivity activity;
 
     public static NavigationQuery create() {
         return createWithLoading(false);
@@ -45,8 +46,7 @@ public class NavigationQuery {
         // The activity from IAppService is used both for lifecycle binding and for the loading
         // dialog.
         loadingActivity = ARouter.getInstance().navigation(IAppService.class).getLoadingActivity();
-        final BaseLoadingActivity activity = loadingActivity;
-        final boolean withLoading = loading;
+        activity = loadingActivity;
         HttpClient.getInstance()
                 .url("navigation/queryNavigationSetting")
                 .addParam("hospitalCode", hospitalCode)
@@ -55,16 +55,8 @@ public class NavigationQuery {
                 .request(new ObjectResponseParser<List<GuideVo>>() {
                 })
                 .compose(ClickUtil.bindUntilEvent(loadingActivity, ActivityEvent.DESTROY))
-                .doOnSubscribe(d -> {
-                    if (withLoading) {
-                        activity.showLoadingDialog();
-                    }
-                })
-                .doFinally(() -> {
-                    if (withLoading) {
-                        activity.dismissLoadingDialog();
-                    }
-                })
+                .doOnSubscribe(this::showLoading)
+                .doFinally(this::dismissLoading)
                 .subscribe(new ApiObserver() {
                     @Override
                     protected void onSuccess(Object data) {
@@ -89,17 +81,17 @@ public class NavigationQuery {
     }
 
     /**
-     * Show and dismiss both read the same static flag. The Disposable is unused.
+     * Show and dismiss both read this query's own flag and activity. The Disposable is unused.
      */
-    private static void showLoading(Disposable d) throws Exception {
-        if (showLoading) {
-            loadingActivity.showLoadingDialog();
+    private void showLoading(Disposable d) throws Exception {
+        if (loading) {
+            activity.showLoadingDialog();
         }
     }
 
-    private static void dismissLoading() throws Exception {
-        if (showLoading) {
-            loadingActivity.dismissLoadingDialog();
+    private void dismissLoading() throws Exception {
+        if (loading) {
+            activity.dismissLoadingDialog();
         }
     }
 

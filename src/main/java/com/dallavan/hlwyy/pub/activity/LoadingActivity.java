@@ -87,7 +87,7 @@ public class LoadingActivity extends AppCompatActivity {
                 .addParam("code", "US_privacy_protect")
                 .request(new ObjectResponseParser<TextConfigVo>() {
                 })
-                .doOnSubscribe(disposable -> privacyDisposable = disposable)
+                .doOnSubscribe(this::bindDisposable)
                 .subscribe(new ApiObserver() {
                     @Override
                     protected void onSuccess(Object result) {
@@ -115,7 +115,8 @@ public class LoadingActivity extends AppCompatActivity {
                 });
     }
 
-    private static void bindDisposable(Disposable disposable) throws Exception {
+    private void bindDisposable(Disposable disposable) throws Exception {
+        privacyDisposable = disposable;
     }
 
     /**
