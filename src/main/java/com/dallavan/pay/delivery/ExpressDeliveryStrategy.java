@@ -124,12 +124,9 @@ public class ExpressDeliveryStrategy extends DeliveryStrategy {
             ToastUtil.show("请选择物流单位");
             return false;
         }
-        // payModeCode "1" means prepaid. A prepaid order with a fare still at 0 is rejected.
-        if ("1".equals(payModeCode) && 0 == expressCost) {
-            ToastUtil.show("快递费用错误");
-            return false;
-        }
-        if (fareQueryFailed) {
+        // payModeCode "1" means prepaid. A prepaid order with a fare still at 0 is rejected, and so
+        // is one whose fare query failed.
+        if ("1".equals(payModeCode) && 0 == expressCost || fareQueryFailed) {
             ToastUtil.show("快递费用错误");
             return false;
         }
