@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
+import com.dallavan.baselib.adapter.ViewHolder;
 import com.dallavan.baselib.util.CacheManager;
 import com.dallavan.common.CommonTestApp;
 import com.dallavan.common.UserSession;
@@ -20,9 +23,12 @@ import com.dallavan.common.model.FamilyVo;
 import com.dallavan.healthrecord.activity.HealthRecordHomeActivity;
 import com.dallavan.healthrecord.activity.InPatientDetailActivity;
 import com.dallavan.healthrecord.activity.OutPatientDetailActivity;
+import com.dallavan.healthrecord.adapter.PrescriptionAdapter;
 import com.dallavan.healthrecord.model.HealthRecordVo;
+import com.dallavan.healthrecord.model.PrescriptionDetailGroupVo;
 import com.dallavan.healthrecord.view.CustomSlidingTabLayout;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -30,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Visit records: the list by type (first tab from optype), an outpatient visit's record page,
@@ -102,5 +109,19 @@ public class HealthRecordTest {
         inTabs.getChildAt(3).performClick();
         ViewPager inPager = inpatient.findViewById(R.id.record_detail_fragment_vp);
         await(() -> shownList(inPager).getAdapter().getItemCount() == 5);
+    }
+
+    @Test
+    public void aReusedPrescriptionRowShowsOnlyItsOwnDrugs() {
+        List<PrescriptionDetailGroupVo> groups = JSON.parseArray("[{prescriptionType:'1',prescriptionDrugList:[{drugName:'阿莫西林'}]},"
+                + "{prescriptionType:'2',prescriptionDrugList:[]}]", PrescriptionDetailGroupVo.class);
+        PrescriptionAdapter adapter = new PrescriptionAdapter(RuntimeEnvironment.getApplication(), groups);
+        ViewHolder row = (ViewHolder) adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), adapter.getItemViewType(0));
+        ViewGroup drugs = row.getView(R.id.flow_layout);
+        adapter.bindViewHolder(row, 0);
+        assertEquals(1, drugs.getChildCount());
+        adapter.bindViewHolder(row, 1);
+        assertEquals("中成药处方", ((TextView) row.getView(R.id.prescription_type_tv)).getText().toString());
+        assertEquals(0, drugs.getChildCount());
     }
 }

@@ -54,11 +54,11 @@ public class PrescriptionAdapter extends MultiItemTypeAdapter<PrescriptionDetail
                 // 西药 or 中药数据
                 List<PrescriptionDetailChildVo> prescriptionDrugList = detailGroupVo.prescriptionDrugList;
 
+                FlowLayout flowLayout = holder.getView(R.id.flow_layout);
+                // Holders are reused, so old drug views are cleared first, also for a group without
+                // drugs. Without this, drugs from a previously bound group would stay in the layout.
+                flowLayout.removeAllViews();
                 if (prescriptionDrugList != null && prescriptionDrugList.size() != 0) {
-                    FlowLayout flowLayout = holder.getView(R.id.flow_layout);
-                    // Holders are reused, so old drug views are cleared first. Without this, drugs
-                    // from a previously bound group would stay in the layout.
-                    flowLayout.removeAllViews();
                     for (int i = 0; i < prescriptionDrugList.size(); i++) {
                         PrescriptionDetailChildVo childVo = prescriptionDrugList.get(i);
                         // Inflated without a parent, so the child layout's own root params are
@@ -116,6 +116,9 @@ public class PrescriptionAdapter extends MultiItemTypeAdapter<PrescriptionDetail
                             .setText(R.id.medication_num_tv, childVo.getHerbalDrugNum())
                             .setText(R.id.medication_method_tv, childVo.getDrugUsage());
 
+                } else {
+                    // A reused row must not keep the herbs of the group it showed before.
+                    holder.setText(R.id.medication_name_tv, "").setText(R.id.medication_num_tv, "").setText(R.id.medication_method_tv, "");
                 }
             }
         };
