@@ -75,6 +75,6 @@ public class AccessGuard {
      * 检查已登录和同意隐私协议，并且是否完善就诊人信息
      */
     public static boolean checkPrivacyAndInfo(boolean needCheckPrivacy){
-        return checkLoginAndPrivacy(true)&& checkPatientInfoComplete();
+        return checkLoginAndPrivacy(needCheckPrivacy)&& checkPatientInfoComplete();
     }
 }
