@@ -28,6 +28,8 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSONObject;
 import com.dallavan.backend.BlfyEndpoints;
 import com.dallavan.backend.PayEndpoints;
+import com.dallavan.baselib.util.CacheManager;
+import com.dallavan.blfy.BlfyConfig;
 import com.dallavan.blfy.activity.ApplyPrintActivity;
 import com.dallavan.blfy.activity.ApplyRecordActivity;
 import com.dallavan.blfy.activity.ApplyRecordDetailActivity;
@@ -44,14 +46,18 @@ import com.dallavan.blfy.fragment.MedicalRecordUseFragment;
 import com.dallavan.blfy.fragment.SelectMedicalRecordFragment;
 import com.dallavan.blfy.fragment.SubmitFragment;
 import com.dallavan.blfy.fragment.UploadPicFragment;
+import com.dallavan.blfy.model.BlfyPatientVo;
 import com.dallavan.common.CommonTestApp;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.model.AddressVo;
+import com.dallavan.common.model.FamilyVo;
 import com.dallavan.hlwyy.pub.helper.BlfySdkHelper;
 import com.healthpay.payment.hpaysdk.HPayAPIFactory;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -131,6 +137,23 @@ public class CopyApplyTest {
         Intent intent = CommonTestApp.nextStarted();
         assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /**
+     * A family member saved before a card type was chosen, as the selected patient and as the one
+     * picked for the wizard.
+     */
+    @Test
+    public void aPatientWithoutCardTypeReachesTheWizard() {
+        FamilyVo family = UserSession.getSelfFamily();
+        family.cardtype = "";
+        CacheManager.getInstance().put("SelectedFamilyVo", family);
+        BlfySdkHelper.getInstance().syncLoginInfo();
+        assertEquals("张三", BlfyConfig.getInstance().getPatient().patientName);
+        List<BlfyPatientVo> picked = new ArrayList<>();
+        BlfyConfig.getInstance().setPatientCallback(picked::add);
+        BlfySdkHelper.setSelectedPatient(family);
+        assertEquals(0, picked.get(0).patientIdentityCardType);
     }
 
     @Test

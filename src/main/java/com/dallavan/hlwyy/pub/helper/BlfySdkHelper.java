@@ -1,6 +1,7 @@
 package com.dallavan.hlwyy.pub.helper;
 
 import android.app.Application;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -102,7 +103,7 @@ public class BlfySdkHelper {
     public static void setSelectedPatient(FamilyVo familyVo) {
         BlfyPatientVo patientVo = new BlfyPatientVo();
         patientVo.patientName = familyVo.realname;
-        patientVo.patientIdentityCardType = Integer.valueOf(familyVo.cardtype);
+        patientVo.patientIdentityCardType = TextUtils.isEmpty(familyVo.cardtype) ? 0 : Integer.valueOf(familyVo.cardtype);
         patientVo.patientIdentityCardNumber = familyVo.idcard;
 
         PatientCallback callback = BlfyConfig.getInstance().getPatientCallback();
@@ -147,7 +148,7 @@ public class BlfySdkHelper {
         }
         BlfyPatientVo blfyPatientVo = new BlfyPatientVo();
         blfyPatientVo.patientName = familyVo.realname;
-        blfyPatientVo.patientIdentityCardType = Integer.valueOf(familyVo.cardtype);
+        blfyPatientVo.patientIdentityCardType = TextUtils.isEmpty(familyVo.cardtype) ? 0 : Integer.valueOf(familyVo.cardtype);
         blfyPatientVo.patientIdentityCardNumber = familyVo.idcard;
         return blfyPatientVo;
     }
