@@ -105,15 +105,15 @@ public class ApplyCardInfoSecondActivity extends HcardBaseActivity {
 
 
     /**
-     * Reads the "family" extra and fills the form. Sex and the family's nation are used only for
-     * non-jkcs types. The jkcs type always starts from the default nation item.
+     * Reads the "family" extra and fills the form. The family's nation is used only for non-jkcs
+     * types. The jkcs type always starts from the default nation item.
      */
     private void loadFamilyInfo() {
         family = (FamilyVo) getIntent().getSerializableExtra("family");
         if (family == null)
             return;
+        tvSex.setText(family.getSexValue());
         if (!isJkcsCardType()) {
-            tvSex.setText(family.getSexValue());
             tvNation.setText(TextUtils.isEmpty(family.nationText) ? nationItem.itemName : family.nationText);
             if (!TextUtils.isEmpty(family.nation))
                 nationCode = family.nation;
