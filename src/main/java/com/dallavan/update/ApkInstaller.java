@@ -85,7 +85,9 @@ public class ApkInstaller {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        if (resultCode != Activity.RESULT_OK || requestCode != 12345) {
+        // The settings screen answers RESULT_CANCELED on Back whether or not the user allowed it,
+        // so only the request code is checked and the permission is asked again.
+        if (requestCode != 12345) {
             return;
         }
         if (canInstallUnknownApps()) {

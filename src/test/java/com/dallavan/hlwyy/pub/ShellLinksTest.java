@@ -230,7 +230,8 @@ public class ShellLinksTest {
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
 
         shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(true);
-        shadowOf(main).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        // The settings screen answers Back with RESULT_CANCELED, allowed or not.
+        shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         Intent install = shadowOf(main).getNextStartedActivity();
         while (!Intent.ACTION_VIEW.equals(install.getAction())) {
             install = shadowOf(main).getNextStartedActivity();
