@@ -151,7 +151,8 @@ public class ApiRequest {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable throwable) {
-                if (failListener != null) {
+                // A call cancelled through cancel() is no failure.
+                if (failListener != null && !call.isCanceled()) {
                     // Timeouts get their own message; both cases report status 0.
                     if (throwable instanceof SocketTimeoutException) {
                         failListener.onFail(0, "请求超时");
