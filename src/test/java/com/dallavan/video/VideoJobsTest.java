@@ -2,6 +2,7 @@ package com.dallavan.video;
 
 import static com.dallavan.common.CommonTestApp.assertFilled;
 import static com.dallavan.common.CommonTestApp.await;
+import static com.dallavan.common.CommonTestApp.idle;
 import static com.dallavan.common.CommonTestApp.nextStarted;
 import static com.dallavan.common.CommonTestApp.open;
 import static com.dallavan.family.FamilyTestApp.click;
@@ -12,12 +13,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.startup.AppInitializer;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dallavan.backend.ApiError;
+import com.dallavan.backend.HospitalServer;
 import com.dallavan.common.AppConfig;
 import com.dallavan.common.CommonTestApp;
 import com.dallavan.hlwyy.pub.startup.VideoInitializer;
@@ -26,6 +31,9 @@ import com.dallavan.queue.activity.CloudQueueActivity;
 import com.dallavan.video_common.R;
 import com.dallavan.video_common.activity.VideoInviteActivity;
 import com.yanzhenjie.permission.PermissionActivity;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +88,40 @@ public class VideoJobsTest {
         assertEquals("sig-880001-pt_10001", join.getStringExtra("userSig"));
         assertEquals(1, meeting("880001").getIntValue("connectStatus"));
         await(invite::isFinishing);
+    }
+
+    @Test
+    public void aCanceledInvitationStopsPollingAndAFailedQueryAfterAcceptCloses() throws Exception {
+        JSONObject canceled = JSON.parseObject("{meetingId:'880009',userId:'10001',doctorName:'赵敏',patientName:'张三',connectStatus:9}");
+        JSONObject accepted = JSON.parseObject("{meetingId:'880008',userId:'10001',doctorName:'赵敏',patientName:'张三',connectStatus:0}");
+        CommonTestApp.server.table("videoMeetings").add(canceled);
+        CommonTestApp.server.table("videoMeetings").add(accepted);
+        HospitalServer.Handler query = CommonTestApp.server.handler("auth/videoMeeting/queryInformation");
+        AtomicInteger polls = new AtomicInteger();
+        CommonTestApp.server.route("auth/videoMeeting/queryInformation", call -> {
+            polls.incrementAndGet();
+            return query.handle(call);
+        });
+        try {
+            VideoInviteActivity invite = invite("880009");
+            await(invite::isFinishing);
+            int sent = polls.get();
+            shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+            Thread.sleep(300);
+            idle();
+            assertEquals(sent, polls.get());
+
+            VideoInviteActivity waiting = invite("880008");
+            CommonTestApp.server.route("auth/videoMeeting/queryInformation", call -> {
+                throw new ApiError(500, "网络异常");
+            });
+            click(waiting.findViewById(R.id.accept_tv));
+            await(waiting::isFinishing);
+        } finally {
+            CommonTestApp.server.route("auth/videoMeeting/queryInformation", query);
+            CommonTestApp.server.table("videoMeetings").remove(canceled);
+            CommonTestApp.server.table("videoMeetings").remove(accepted);
+        }
     }
 
     @Test

@@ -290,9 +290,16 @@ public class VideoInviteActivity extends BaseActivity {
             } else if (mIsVideoAccepted) {
                 updateMeetingStatus(1);
             }
+        }).onFail((code, msg) -> {
+            // After an accept nothing polls again, so a failed query closes like a failed update.
+            if (mIsVideoAccepted) {
+                ToastUtil.show(msg);
+                closeActivity();
+            }
         }).onFinish(() -> {
-            // Polling continues every 2 s, even after a failed query, until a choice is made.
-            if (!mIsVideoAccepted && !mIsVideoRefused) {
+            // Polling continues every 2 s, even after a failed query, until a choice is made or
+            // the screen closes.
+            if (!isFinishing() && !mIsVideoAccepted && !mIsVideoRefused) {
                 mHandler.postDelayed(mVideoRunnable, 2000);
             }
         }).execute(this);
