@@ -179,6 +179,8 @@ public class WebScreensTest {
         WebView webView = screen.findViewById(R.id.webView);
         ShadowWebView page = shadowOf(webView);
         assertEquals(url, page.getLastLoadedUrl());
+        page.getWebViewClient().onPageFinished(webView, "https://news.example/");
+        assertNull(page.getLastEvaluatedJavascript());
         page.getWebViewClient().onPageFinished(webView, url);
         assertTrue(page.getLastEvaluatedJavascript().contains("window.WebViewJavascriptBridge={"));
 

@@ -2,6 +2,7 @@ package com.dallavan.common.jsbridge;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -10,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dallavan.common.autoservice.IJsBridgeNativeHandler;
+import com.dallavan.common.util.UrlConfig;
 
 import org.json.JSONObject;
 
@@ -25,6 +27,8 @@ import java.util.Map;
  * <p>
  * The page signals queued messages by loading yy://__QUEUE_MESSAGE__/; the native side then asks
  * for them with _fetchQueue(), and the page hands them over as yy://return/_fetchQueue/[json].
+ * Only the app's own pages get the bridge and reach the handlers: those of the service host
+ * (UrlConfig) and of the host H5ServiceUrls builds the bridge pages on.
  */
 public class BridgeWebView extends WebView {
     static final String QUEUE_HAS_MESSAGE = "yy://__QUEUE_MESSAGE__/";
@@ -45,6 +49,8 @@ public class BridgeWebView extends WebView {
             + "if(cb){delete callbacks[m.responseId];cb(m.responseData);}}};"
             + "var e=document.createEvent('Events');e.initEvent('WebViewJavascriptBridgeReady');document.dispatchEvent(e);"
             + "})();";
+
+    private static final String[] OWN_ORIGINS = {UrlConfig.getBaseServiceUrl(), "https://care.example"};
 
     private final Map<String, IJsBridgeNativeHandler> handlers = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -79,7 +85,9 @@ public class BridgeWebView extends WebView {
      */
     boolean handleBridgeUrl(String url) {
         if (url.startsWith(FETCH_QUEUE_RESULT)) {
-            dispatchMessages(decode(url.substring(FETCH_QUEUE_RESULT.length())));
+            if (isOwnPage(getUrl())) {
+                dispatchMessages(decode(url.substring(FETCH_QUEUE_RESULT.length())));
+            }
             return true;
         }
         if (url.startsWith(QUEUE_HAS_MESSAGE)) {
@@ -118,6 +126,17 @@ public class BridgeWebView extends WebView {
         mainHandler.post(() -> evaluateJavascript(script, null));
     }
 
+    private static boolean isOwnPage(String url) {
+        Uri page = Uri.parse(url == null ? "" : url);
+        for (String origin : OWN_ORIGINS) {
+            Uri own = Uri.parse(origin);
+            if (own.getScheme().equals(page.getScheme()) && own.getEncodedAuthority().equals(page.getEncodedAuthority())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static String decode(String text) {
         try {
             return URLDecoder.decode(text, "UTF-8");
@@ -143,7 +162,9 @@ public class BridgeWebView extends WebView {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            view.evaluateJavascript(BRIDGE_JS, null);
+            if (isOwnPage(url)) {
+                view.evaluateJavascript(BRIDGE_JS, null);
+            }
         }
     }
 }
