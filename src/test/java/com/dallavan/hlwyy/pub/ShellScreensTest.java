@@ -33,6 +33,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dallavan.baselib.event.Event;
+import com.dallavan.baselib.util.CacheManager;
 import com.dallavan.common.AppConfig;
 import com.dallavan.common.CommonTestApp;
 import com.dallavan.common.UserSession;
@@ -50,6 +52,7 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -147,6 +150,17 @@ public class ShellScreensTest {
         Thread.sleep(300);
         idle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    @Test
+    public void anotherUsersLoginWithoutMessagesEmptiesTheList() throws Exception {
+        RecyclerView kinds = tab(1).findViewById(R.id.recyclerview);
+        await(() -> kinds.getAdapter().getItemCount() > 0);
+        JSONObject other = CommonTestApp.server.table("users").getJSONObject(1);
+        CacheManager.getInstance().put("token", CommonTestApp.server.openSession(other));
+        CacheManager.getInstance().put("sn", other.getString("sn"));
+        EventBus.getDefault().post(new Event<>("LoginSuccessEvent"));
+        await(() -> kinds.getAdapter().getItemCount() == 0);
     }
 
     @Test

@@ -120,6 +120,8 @@ public class SystemMsgFragment extends BaseFragment {
         private void onMsgListLoaded(String url, String json, String msg) {
             List<MsgVo> msgList1 = JSON.parseArray(json, MsgVo.class);
             if (msgList1 == null || msgList1.size() <= 0) {
+                msgList.clear();
+                msgAdapter.notifyDataSetChanged();
                 mLoadViewHelper.showEmpty("", null, R.drawable.base_bg_empty_msg, refreshListener);
                 // 通知首页角标显示
                 MsgEventVo event = new MsgEventVo(false, 2);
