@@ -45,6 +45,7 @@ import com.dallavan.hlwyy.pub.activity.my.AboutActivity;
 import com.dallavan.hlwyy.pub.activity.my.MsgSettingActivity;
 import com.dallavan.hlwyy.pub.activity.my.MyCollectionActivity;
 import com.dallavan.hlwyy.pub.activity.my.SettingActivity;
+import com.dallavan.hlwyy.pub.helper.SchemeHandler;
 import com.dallavan.scan.CaptureActivity;
 import com.flyco.tablayout.CommonTabLayout;
 
@@ -150,6 +151,14 @@ public class ShellScreensTest {
         Thread.sleep(300);
         idle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    @Test
+    public void scannedLinkWithoutQueryIsIgnoredAndABareFlagIsSkipped() throws Exception {
+        SchemeHandler.routeDoctorHome("https://hospital.example/qr");
+        SchemeHandler.routeDoctorHome("https://hospital.example/qr?from&busType=1&parameters=" + URLEncoder.encode(
+                "{\"hospitalCode\":\"460631436\",\"doctorId\":\"D1001\",\"doctorCode\":\"D1001\",\"departmentCode\":\"0101\"}", "utf-8"));
+        assertEquals("D1001", nextStarted().getStringExtra("docCode"));
     }
 
     @Test

@@ -97,13 +97,13 @@ public class SchemeHandler {
         parsed.params = new HashMap<>();
         for (String param : params) {
             String[] item = param.split("=");
-            parsed.params.put(item[0], item[1]);
+            parsed.params.put(item[0], item.length > 1 ? item[1] : "");
         }
         return parsed;
     }
 
     public static class ParsedUri {
         public String path;
-        public Map<String, String> params;
+        public Map<String, String> params = new HashMap<>();
     }
 }
